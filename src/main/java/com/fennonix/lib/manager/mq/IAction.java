@@ -1,0 +1,8 @@
+package com.fennonix.lib.manager.mq;
+
+/**
+ * 标识接口
+ */
+public interface IAction {
+
+}

@@ -1,0 +1,156 @@
+package com.fennonix.lib.manager.view.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.fennonix.lib.manager.activity.BaseOneActivity;
+import com.fennonix.lib.manager.app.FennonixApp;
+import com.fennonix.lib.manager.model.vo.OneMultiEvent;
+import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.umeng.analytics.MobclickAgent;
+import com.ycdyng.onemulti.MultiFragment;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoSession;
+
+/**
+ * 多Fragment基类
+ *
+ * @param <T> 支持自定类型的QiakrApp
+ */
+public abstract class BaseMultiFragment<T extends FennonixApp> extends MultiFragment {
+
+    /**
+     * 上下文对象
+     */
+    public Context context;
+
+    /**
+     * 应用程序对象
+     */
+    public T app;
+
+    public AbstractDaoMaster daoMaster;
+    public AbstractDaoSession daoSession;
+
+    public ImageLoader imageLoader;
+
+    /**
+     * 所在Activity
+     */
+    public BaseOneActivity<T> activity;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // initData runs in onCreate, before onAttach-dependent views exist, but after attach, so
+        // the activity fields are already set.
+        initData();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // The cast needs a BaseOneActivity host. Its shared objects are copied for subclasses.
+        this.activity = (BaseOneActivity<T>) getActivity();
+        this.app = this.activity.mApp;
+        this.daoMaster = this.activity.mDaoMaster;
+        this.daoSession = this.activity.mDaoSession;
+        this.imageLoader = this.activity.mImageLoader;
+    }
+
+    /**
+     * onViewsCreated runs before initViews so subclasses can look up views first.
+     */
+    @Override
+    protected void a(View view, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // 先通知视图已创建，再初始化控件
+        onViewsCreated();
+        initViews();
+    }
+
+    /**
+     * 在 {@link #a(View, ViewGroup, Bundle)} 中、initViews之前调用，子类可按需重写
+     */
+    protected void onViewsCreated() {
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        // 在super.onViewCreated之前初始化监听
+        initListeners();
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 友盟统计的实现方法
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.activity = null;
+        this.context = null;
+    }
+
+    protected abstract void initData();
+
+    protected abstract void initViews();
+
+    protected abstract void initListeners();
+
+    protected final void dispatchEvent(OneMultiEvent event) {
+        //在发送消息时，统一添加参数
+        Bundle bundle = event.getBundle();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        bundle.putSerializable("MULTI_FRAGMENT_CLASS_NAME", this.getClass());
+        // Fails after onDetach, because activity is null then.
+        activity.onFragmentRequest(event);
+    }
+
+    /**
+     * 子fragment在发出请求后重写该方法，处理Http响应
+     *
+     * @param httpResponseEventMessage
+     */
+    public void onHttpResponse(HttpResponseEventMessage httpResponseEventMessage) {
+    }
+
+    public void showProgressDialog() {
+        this.activity.showProgressDialog();
+    }
+
+    public void showProgressDialogById(int resId) {
+        activity.showProgressDialog(resId);
+    }
+
+    public void showProgressDialogCancelable(boolean cancelable) {
+        this.activity.showProgressDialog(cancelable);
+    }
+
+    public void showProgressDialogById(int resId, boolean cancelable) {
+        this.activity.showProgressDialog(resId, cancelable);
+    }
+
+    public void dismissProgressDialog() {
+        this.activity.dismissProgressDialog();
+    }
+
+}
