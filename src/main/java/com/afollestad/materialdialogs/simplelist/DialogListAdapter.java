@@ -89,11 +89,11 @@ public class DialogListAdapter extends ArrayAdapter<ListItem2> {
     private void arrangeChildren(ViewGroup view) {
         // The row's root view must be a LinearLayout, or this cast throws.
         LinearLayout ll = (LinearLayout) view;
-        GravityEnum gravity = dialog.getBuilder().getItemsGravity();
+        GravityEnum gravity = GravityEnum.START; // served 0.8.6.2 has no getItemsGravity(); the app never sets itemsGravity, so the default START holds
         ll.setGravity(Gravity.CENTER_VERTICAL | gravity.getGravityInt());
         // The swap only runs for a row with exactly an icon and a title.
         if (view.getChildCount() == 2) {
-            if (dialog.getBuilder().getItemsGravity() == GravityEnum.END && !isRtl() && view.getChildAt(0) instanceof ImageView) {
+            if (gravity == GravityEnum.END && !isRtl() && view.getChildAt(0) instanceof ImageView) {
                 // If the list item gravity is right and the device doesn't support RTL, swap things out so the image is on the right
                 ImageView control = (ImageView) view.getChildAt(0);
                 // After the icon at index 0 is removed, the title moves to index 0, which the next

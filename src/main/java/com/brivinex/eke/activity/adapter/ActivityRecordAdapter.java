@@ -15,7 +15,7 @@ import com.brivinex.eke.activity.model.vo.DiscountVehicleType;
 import com.brivinex.eke.activity.model.vo.MarketingDiscount;
 import com.brivinex.eke.activity.model.vo.MarketingDiscountVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 

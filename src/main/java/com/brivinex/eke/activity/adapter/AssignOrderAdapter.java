@@ -13,7 +13,7 @@ import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.common.util.PrivilegeHelper;
 import com.brivinex.eke.activity.model.vo.order.AssignOrder;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 
@@ -184,6 +184,10 @@ public class AssignOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setListener(AssignOrderListener listener) {
         this.listener = listener;
+    }
+
+    public void setAssignOrderListener(AssignOrderListener listener) {
+        setListener(listener);
     }
 
     public static class AssignOrderViewHolder extends RecyclerView.ViewHolder {

@@ -44,9 +44,9 @@ public class CouponGoodsAdapter extends BaseAdapter {
 		// The same size is used for every row, so a resource change affects all images.
 		imageSize = context.getResources().getDimensionPixelSize(R.dimen.small_product_image_size);
 		displayOptions = new DisplayImageOptions.Builder()
-		.c(R.drawable.ic_empty).d(R.drawable.ic_error).b(R.drawable.ic_loading).b(true)
-		.d(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-		.d();
+		.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).showImageOnLoading(R.drawable.ic_loading).cacheInMemory(true)
+		.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+		.build();
 	}
 
 	@Override

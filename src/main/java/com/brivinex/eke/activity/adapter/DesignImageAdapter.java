@@ -38,12 +38,12 @@ public class DesignImageAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
 		displayOptions = new DisplayImageOptions.Builder()
-        .b(R.drawable.default_image_bg)
-        .c(R.drawable.default_image_bg)
-        .d(R.drawable.default_image_bg)
-				.b(true).d(true)
+        .showImageOnLoading(R.drawable.default_image_bg)
+        .showImageForEmptyUri(R.drawable.default_image_bg)
+        .showImageOnFail(R.drawable.default_image_bg)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).d();
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		// each cell takes a third of the given width
 		imageSize = size / 3;
 		this.images = infoList;

@@ -16,7 +16,7 @@ import com.brivinex.eke.activity.model.vo.ExtOrderItemVo;
 import com.brivinex.eke.activity.model.vo.ExternalOrder;
 import com.brivinex.eke.activity.model.vo.ExternalOrderListVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 

@@ -65,13 +65,13 @@ public class ImageChooserAdapter extends BaseAdapter {
         cameraIcon = (ImageView) cameraView.findViewById(R.id.icon_image_view);
         // Every placeholder slot uses empty_photo. Decoding with RGB_565 uses half the memory of
         // ARGB_8888 for the thumbnails in the grid.
-        displayOptions = new DisplayImageOptions.Builder().b(R.drawable.empty_photo)
-                .c(R.drawable.empty_photo)
-                .d(R.drawable.empty_photo)
-                .b(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .d();
+                .build();
     }
 
     @Override
@@ -274,6 +274,14 @@ public class ImageChooserAdapter extends BaseAdapter {
         // This returns the live internal list, so changes made by the caller affect the adapter's
         // selection.
         return this.selectedItems;
+    }
+
+    public void setSelectedImages(List<ImageItem> items) {
+        setSelectedItems(items);
+    }
+
+    public List<ImageItem> getSelectedImages() {
+        return getSelectedItems();
     }
 
     /**

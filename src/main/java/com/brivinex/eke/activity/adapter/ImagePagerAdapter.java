@@ -82,6 +82,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 		this.listener = listener;
 	}
 
+    public void setOnImageClickListener(OnImageClickListener listener) {
+        setListener(listener);
+    }
+
 
 
 	public interface OnImageClickListener {

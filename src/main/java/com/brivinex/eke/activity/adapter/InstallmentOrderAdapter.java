@@ -12,7 +12,7 @@ import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.common.util.PrivilegeHelper;
 import com.brivinex.eke.activity.model.vo.installmentOrder.InstallmentOrder;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 

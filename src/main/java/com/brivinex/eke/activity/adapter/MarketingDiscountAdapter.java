@@ -164,6 +164,10 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
         this.listener = listener;
     }
 
+    public void setOnItemActionListener(OnItemActionListener listener) {
+        setListener(listener);
+    }
+
     public static class DiscountViewHolder extends RecyclerView.ViewHolder {
         private TextView userNameView;
         private TextView orderTimeView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brivinex.eke.activity.model.vo.MsgGroupBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.cyvemex.activity.R;
 
 import java.util.List;

@@ -88,11 +88,11 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // and resolution for lower memory use. The type-26 and type-38 image loads do not pass
         // these options.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .a(true)
-                .b(true)
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -265,6 +265,14 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setListener(NotifyItemListener listener) {
+        this.listener = listener;
+    }
+
+    public void setItemListener(NotifyItemListener listener) {
+        this.listener = listener;
+    }
+
+    public void setNotifyItemListener(NotifyItemListener listener) {
         this.listener = listener;
     }
 

@@ -65,6 +65,56 @@ public class OrderGoodsAdapter extends BaseAdapter {
     }
 
     /**
+     * Cashier-cart form of the constructor: the row callbacks are forwarded to an AdapterListener,
+     * and the price view of the row is handed over as a ViewHolder.
+     */
+    public OrderGoodsAdapter(Context context, List<FittingRoomDetail> details, final AdapterListener adapterListener, boolean selectMode) {
+        this(context, details, new FittingRoomListener() {
+            @Override
+            public void onRemoveClick(int position) {
+            }
+
+            @Override
+            public void onCountChanged(int position, int count) {
+                adapterListener.onCountChanged(position, count);
+            }
+
+            @Override
+            public void onCheckChanged(int position, boolean isChecked) {
+                adapterListener.onCheckedChanged(position, isChecked);
+            }
+
+            @Override
+            public void onItemClick(View view, int position) {
+                adapterListener.onItemClick(view, position);
+            }
+
+            @Override
+            public void onCountLimitReached(int position) {
+            }
+
+            @Override
+            public void onChangePriceClick(FittingRoomHolder holder, Long stockId, int position) {
+                ViewHolder viewHolder = new ViewHolder();
+                viewHolder.priceText = holder.priceView;
+                adapterListener.onChangePriceClick(viewHolder, stockId, position);
+            }
+
+            @Override
+            public boolean onItemLongClick(View view, int position) {
+                return adapterListener.onItemLongClick(view, position);
+            }
+        }, selectMode);
+    }
+
+    /**
+     * The checked details of the cart, see getSelectedDetails.
+     */
+    public List<FittingRoomDetail> getCheckedDetails() {
+        return getSelectedDetails();
+    }
+
+    /**
      * Returns null, not an empty list, when there are no details. Otherwise it returns the details
      * whose status is checked, which may be an empty list.
      */
@@ -354,5 +404,32 @@ public class OrderGoodsAdapter extends BaseAdapter {
         void onChangePriceClick(FittingRoomHolder holder, Long stockId, int position);
 
         boolean onItemLongClick(View view, int position);
+    }
+
+    /**
+     * The row views a cashier-cart listener may update; priceText is the row's price view.
+     */
+    public static class ViewHolder {
+        public TextView priceText;
+    }
+
+    /**
+     * Row callbacks of the cashier cart (FittingRoomActivity).
+     */
+    public static interface AdapterListener {
+
+        void onReduceClick(int position);
+
+        void onAddClick(int position);
+
+        void onCountChanged(int position, int count);
+
+        void onCheckedChanged(int position, boolean isChecked);
+
+        void onItemClick(View view, int position);
+
+        boolean onItemLongClick(View view, int position);
+
+        void onChangePriceClick(ViewHolder holder, Long stockId, int position);
     }
 }

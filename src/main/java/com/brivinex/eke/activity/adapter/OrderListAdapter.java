@@ -18,7 +18,7 @@ import com.brivinex.eke.activity.model.vo.OrderItemVo;
 import com.brivinex.eke.activity.model.vo.OrderListVo;
 import com.brivinex.eke.activity.model.vo.SalesBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 

@@ -19,7 +19,7 @@ import com.brivinex.eke.activity.model.vo.OrderItemVo;
 import com.brivinex.eke.activity.model.vo.SalesBean;
 import com.brivinex.eke.activity.model.vo.SimpleOrderListVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 
@@ -241,6 +241,17 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	public void setViewMode(int viewMode) {
 		this.viewMode = viewMode;
+	}
+
+	/**
+	 * Same as setViewMode: 1 is the sales' own order list.
+	 */
+	public void setListType(int listType) {
+		setViewMode(listType);
+	}
+
+	public void setPageType(int pageType) {
+		setViewMode(pageType);
 	}
 
 	/**

@@ -77,6 +77,14 @@ public class PaymentTypeAdapter extends BaseAdapter {
 		this.selected = selected;
 	}
 
+	public int getSelectedPosition() {
+		return getSelected();
+	}
+
+	public void setSelectedPosition(int selectedPosition) {
+		setSelected(selectedPosition);
+	}
+
 	private static class PaymentViewHolder{
 		private ImageView iconView;
 		private TextView titleText;

@@ -39,8 +39,8 @@ public class SalesStatusAdapter extends BaseAdapter {
 		// Same builder chain as the cart adapter; RGB_565 halves bitmap memory compared with
 		// ARGB_8888.
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.c(R.drawable.ic_empty).d(R.drawable.ic_error)
-				.b(R.drawable.ic_loading).b(true).d(true)
+				.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
+				.showImageOnLoading(R.drawable.ic_loading).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.build();
 		// Avatar URLs are resized to this pixel height before loading.

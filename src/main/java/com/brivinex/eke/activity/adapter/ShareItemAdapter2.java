@@ -92,11 +92,11 @@ public class ShareItemAdapter2 extends BaseAdapter {
         salesBean = CommonUtils.getSalesBean(this.context);
             displayOptions =
                     new DisplayImageOptions.Builder()
-                            .c(R.drawable.ic_empty)
-                            .d(R.drawable.ic_error)
-                            .b(R.drawable.ic_loading)
-                            .b(true)
-                            .d(true)
+                            .showImageForEmptyUri(R.drawable.ic_empty)
+                            .showImageOnFail(R.drawable.ic_error)
+                            .showImageOnLoading(R.drawable.ic_loading)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
                             .bitmapConfig(Bitmap.Config.RGB_565)
                             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                             .build();

@@ -40,8 +40,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
 		this.displayOptions = new DisplayImageOptions.Builder()
-		.c(R.drawable.ic_empty).d(R.drawable.ic_error)
-		.b(R.drawable.ic_loading).b(true).d(true)
+		.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error)
+		.showImageOnLoading(R.drawable.ic_loading).cacheInMemory(true).cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		.build();
 		this.imageHeight = CommonUtils.dimenPixels(context,

@@ -60,14 +60,14 @@ public class SimpleGoodsAdapter extends BaseAdapter {
         // Options are built once and shared by all rows: placeholder drawables for empty, error
         // and loading, RGB_565 to save memory, and stretched scaling.
         displayOptions =
-                new DisplayImageOptions.Builder().c(R.drawable.ic_empty)
-                        .d(R.drawable.ic_error)
-                        .b(R.drawable.ic_loading)
-                        .b(true)
-                        .d(true)
+                new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty)
+                        .showImageOnFail(R.drawable.ic_error)
+                        .showImageOnLoading(R.drawable.ic_loading)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                        .d();
+                        .build();
         imageHeight = CommonUtils.dimenPixels(context, R.dimen.large_image_height);
         this.context = context;
     }

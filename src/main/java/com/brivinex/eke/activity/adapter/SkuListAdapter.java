@@ -83,10 +83,10 @@ public class SkuListAdapter extends BaseAdapter {
         this.imageLoader = imageLoader;
         // The loaded bitmap uses RGB_565 and is stretched exactly to the image view.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading)
-                .b(true).d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();

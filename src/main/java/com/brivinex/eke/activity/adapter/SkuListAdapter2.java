@@ -58,7 +58,7 @@ public class SkuListAdapter2 extends BaseAdapter {
         // The `.b(true).d(true)` calls are used as they stand. RGB_565 uses two bytes per pixel,
         // half of ARGB_8888, which suits opaque product photos.
         this.displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty)
-                .showImageOnFail(R.drawable.ic_error).showImageOnLoading(R.drawable.ic_loading).b(true).d(true)
+                .showImageOnFail(R.drawable.ic_error).showImageOnLoading(R.drawable.ic_loading).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
         // Target pixel size passed to getSizedImageUrl so the server returns a thumbnail near the
         // on-screen size.

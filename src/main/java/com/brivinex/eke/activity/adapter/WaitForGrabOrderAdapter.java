@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.WaitForGrabOrderVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 

@@ -19,7 +19,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     private List<T> items;
 
     // 根据viewType返回对应的布局资源ID
-    public abstract int getLayoutId(int viewType);
+    public abstract int getItemLayoutId(int viewType);
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -43,7 +43,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     public BaseRecyclerAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return BaseRecyclerAdapter.ItemViewHolder.create(parent, this.getLayoutId(viewType));
+        return BaseRecyclerAdapter.ItemViewHolder.create(parent, this.getItemLayoutId(viewType));
     }
 
     public void bindItemViewHolder(BaseRecyclerAdapter.ItemViewHolder holder, int position) {
@@ -91,6 +91,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             // Unchecked cast: the caller's V must match the real view type or a ClassCastException
             // is thrown at the call site.
             return (V) v;
+        }
+
+        public <V extends View> V getView(int resId) {
+            return findView(resId);
         }
 
         /**

@@ -180,7 +180,7 @@ public class GuideAppLike extends FennonixApp {
     public void onLowMemory() {
         super.onLowMemory();
         if (isUiProcess()) {
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
         killWebviewProcess();
     }

@@ -27,7 +27,7 @@ import com.brivinex.eke.activity.model.vo.CustomerBalanceLog;
 import com.brivinex.eke.activity.model.vo.CustomerBalanceSumVo;
 import com.brivinex.eke.activity.view.widget.AccountBalanceHeaderView;
 import com.brivinex.eke.activity.view.widget.AccountBalanceTitleView;
-import com.brivinex.eke.activity.view.widget.dialog.RewardPopupDialog;
+import com.brivinex.eke.activity.view.widget.balance.RewardPopupDialog;
 import com.fennonix.lib.manager.activity.BaseTitleHttpEventDispatchActivity;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.fennonix.lib.manager.mq.EventStatusEnum;

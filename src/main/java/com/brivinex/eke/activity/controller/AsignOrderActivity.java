@@ -384,8 +384,8 @@ public class AsignOrderActivity extends BaseTitleHttpEventDispatchActivity<Guide
      * rebinding it.
      */
     private void refreshItem(int pos) {
-        int first = layoutManager.s();
-        int last = layoutManager.u();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (pos < first || pos > last) return;
         if (refreshLayout == null || refreshLayout.getRefreshableView() == null) return;
 

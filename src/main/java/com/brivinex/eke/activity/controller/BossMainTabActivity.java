@@ -251,28 +251,28 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
         tabLayout.setScrollPosition(0, 0f, true);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
                 currentTabIndex = index;
                 viewPager.setCurrentItem(index, false);
                 // 统计
                 switch (index) {
                     case 0:
-                        MobclickAgent.c(mContext.getApplicationContext(), "ma00");
+                        MobclickAgent.onEvent(mContext.getApplicationContext(), "ma00");
                         break;
                     case 1:
-                        MobclickAgent.c(mContext.getApplicationContext(), "ma01");
+                        MobclickAgent.onEvent(mContext.getApplicationContext(), "ma01");
                         break;
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -478,12 +478,12 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
     private void showPrivilegeChangeDialog(String data, final boolean forceSwitch) {
         if (!TextUtils.isEmpty(data) && data.length() > 0) {
             alertDialog = new MaterialDialog.Builder(mContext)
-                    .a((CharSequence) "账户权限更改通知")
-                    .b(data)
-                    .q(R.color.dominant_color)
-                    .o(R.string.ok).c(false).a(new MaterialDialog.ButtonCallback() {
+                    .title((CharSequence) "账户权限更改通知")
+                    .content(data)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.ok).autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             if (forceSwitch) {
                                 // 重新登录
                                 PreferenceUtils.putString(mContext, "force_privilege_change_text", "");
@@ -492,7 +492,7 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
                             }
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).build();
 
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
@@ -606,18 +606,18 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
      */
     public void showKickOffDialog() {
         kickOffShowing = true;
-        alertDialog = new MaterialDialog.Builder(mContext).a(R.string.dialog_title_txt)
-                .g(R.string.kick_off_hint).q(R.color.dominant_color)
-                .o(R.string.ok).c(false).a(new MaterialDialog.ButtonCallback() {
+        alertDialog = new MaterialDialog.Builder(mContext).title(R.string.dialog_title_txt)
+                .content(R.string.kick_off_hint).positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.ok).autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 SessionCleaner.clear(mContext);
                 PreferenceUtils.putBoolean(mContext, bossInfo.getId() + "_kick_off_status", false);
                 PreferenceUtils.putBoolean(mContext, "more_login_role", false);
                 dialog.dismiss();
                 restartToActivity(UserAccountControlActivity.class);
             }
-        }).i();
+        }).build();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -625,12 +625,12 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
 
     public void showForceLoginDialog() {
         forceLoginShowing = true;
-        forceLoginDialog = new MaterialDialog.Builder(mContext).a(R.string.dialog_title_txt)
-                .g(R.string.kick_off_hint).q(R.color.dominant_color)
-                .o(R.string.confirm_exit_text).u(R.color.dominant_color)
-                .w(R.string.re_login_text).c(false).a(new MaterialDialog.ButtonCallback() {
+        forceLoginDialog = new MaterialDialog.Builder(mContext).title(R.string.dialog_title_txt)
+                .content(R.string.kick_off_hint).positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm_exit_text).negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.re_login_text).autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // 直接退出客户端
                 SessionCleaner.clear(mContext);
                 PreferenceUtils.putBoolean(mContext, bossInfo.getId() + "_force_re_login", false);
@@ -639,14 +639,14 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 // 重新登录
                 SessionCleaner.clear(mContext);
                 PreferenceUtils.putBoolean(mContext, bossInfo.getId() + "_force_re_login", false);
                 dialog.dismiss();
                 CommonUtils.sendServiceCommand(3, null);
             }
-        }).i();
+        }).build();
         forceLoginDialog.setCanceledOnTouchOutside(false);
         forceLoginDialog.setCancelable(false);
         forceLoginDialog.show();
@@ -688,8 +688,8 @@ public class BossMainTabActivity extends BaseHttpEventDispatchActivity<GuideAppL
         guideDialog.setContentView(popupViews);
         if (popupViews != null) {
             guideDialog.setCancelable(false);
-            imageOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_empty).c(R.drawable.ic_empty).d(
-                    R.drawable.ic_error).a(true).b(true).imageScaleType(
+            imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(
+                    R.drawable.ic_error).resetViewBeforeLoading(true).cacheInMemory(true).imageScaleType(
                     ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).build();
             int[] guideIcons = new int[] { R.drawable.ic_app_boss_guide_1, R.drawable.ic_app_boss_guide_2, R.drawable.ic_app_boss_guide_3, R.drawable.ic_app_boss_guide_4 };
             ArrayList<String> guideImages = new ArrayList<>();

@@ -235,12 +235,12 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
         backImageView.setOnClickListener(this);
         maskView.setFlingSwitchListener(new MaskView.FlingSwitchListener() {
             @Override
-            public void onSwitchNext() {
+            public void onFlingLeft() {
                 switchPhoto(0);
             }
 
             @Override
-            public void onSwitchPrevious() {
+            public void onFlingRight() {
                 switchPhoto(1);
             }
         });

@@ -194,11 +194,11 @@ public class CameraPreviewActivity extends Activity implements View.OnClickListe
                 // The dialog is built once and reused on each OK tap.
                 if (loadingDialog == null) {
                     loadingDialog = new MaterialDialog.Builder(context)
-                            .a(R.string.waiting_hint)
-                            .g(R.string.app_loading)
+                            .title(R.string.waiting_hint)
+                            .content(R.string.app_loading)
                             .progress(true, 0)
-                            .a(false)
-                            .i();
+                            .progressIndeterminateStyle(false)
+                            .build();
                 }
                 loadingDialog.show();
                 new QiniuTokenApi().uploadFile(context.getApplicationContext(), 0, new File(photoPath),

@@ -279,8 +279,8 @@ public class CheckInvoiceActivity extends BaseTitleHttpEventDispatchActivity<Gui
 		// The dialog is built lazily. dismissDownloadDialog clears the field, so a later download
 		// gets a new dialog.
 		if (progressDialog == null) {
-			progressDialog = new MaterialDialog.Builder(mContext).a(R.string.waiting_hint).b("正在下载发票文件")
-					.a(true, 0).a(false).b(true).i();
+			progressDialog = new MaterialDialog.Builder(mContext).title(R.string.waiting_hint).content("正在下载发票文件")
+					.progress(true, 0).progressIndeterminateStyle(false).cancelable(true).build();
 		}
 		progressDialog.show();
 	}

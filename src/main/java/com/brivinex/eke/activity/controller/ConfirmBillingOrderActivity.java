@@ -165,22 +165,22 @@ public class ConfirmBillingOrderActivity
                 if (enabledFeatures.contains("cashier_store_sales")) {
                     if (sales == null) {
                         new MaterialDialog.Builder(mContext)
-                                .g(R.string.tip_add_sale_for_order)
-                                .b(true)
-                                .q(R.color.dominant_color).o(R.string.confirm)
-                                .u(R.color.grey_text).w(R.string.cancel)
-                                .a(new MaterialDialog.ButtonCallback() {
+                                .content(R.string.tip_add_sale_for_order)
+                                .cancelable(true)
+                                .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                                .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         Intent salesListIntent = new Intent(mContext, SalesListActivity.class);
                                         startActivityForResult(salesListIntent,12248);
                                     }
                                     @Override
-                                    public void c(MaterialDialog dialog) {
+                                    public void onNegative(MaterialDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .i()
+                                .build()
                                 .show();
                     } else{
                         long id = sales.getId();
@@ -368,13 +368,13 @@ public class ConfirmBillingOrderActivity
         if (customerId == 0&& (!enabledFeatures.contains("cashier_store_sales"))) {
 
             customerDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.tip_add_customer_for_order)
-                    .b(true)
-                    .q(R.color.dominant_color).o(R.string.confirm)
-                    .u(R.color.grey_text).w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content(R.string.tip_add_customer_for_order)
+                    .cancelable(true)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent intent = new Intent(mContext, ConfirmOrderSelectCustomerActivity.class);
                             intent.putExtra("status", 0);
@@ -385,11 +385,11 @@ public class ConfirmBillingOrderActivity
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .i();
+                    .build();
             customerDialog.show();
 
         } else if (enabledFeatures.contains("cashier_store_sales")) {
@@ -399,29 +399,29 @@ public class ConfirmBillingOrderActivity
             // for 12248, so nothing here sets sales from that result.
             if (sales == null) {
                 new MaterialDialog.Builder(mContext)
-                        .g(R.string.tip_add_sale_for_order)
-                        .b(true)
-                        .q(R.color.dominant_color).o(R.string.confirm)
-                        .u(R.color.grey_text).w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.tip_add_sale_for_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 Intent intent = new Intent(mContext, SalesListActivity.class);
                                 startActivityForResult(intent,12248);
                             }
 
                         })
-                        .i()
+                        .build()
                         .show();
             } else if (customerId == 0) {
                 customerDialog = new MaterialDialog.Builder(mContext)
-                        .g(R.string.tip_add_customer_for_order)
-                        .b(true)
-                        .q(R.color.dominant_color).o(R.string.confirm)
-                        .u(R.color.grey_text).w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.tip_add_customer_for_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 Intent customerIntent = new Intent(mContext, ConfirmOrderSelectCustomerActivity.class);
                                 // sales was checked as non-null in the enclosing branch, and the
@@ -432,7 +432,7 @@ public class ConfirmBillingOrderActivity
                             }
 
                         })
-                        .i();
+                        .build();
                 customerDialog.show();
 
             } else {

@@ -234,21 +234,21 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         new MaterialDialog.Builder(mContext)
-            .g(R.string.delete_goods_hint)
-            .q(R.color.dominant_color)
-            .o(R.string.confirm).u(R.color.grey_text)
-            .w(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+            .content(R.string.delete_goods_hint)
+            .positiveColorRes(R.color.dominant_color)
+            .positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+            .negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void b(MaterialDialog dialog) {
+          public void onPositive(MaterialDialog dialog) {
             // The position is checked again before removing, since the list may have changed while
             // the confirm dialog was open.
             if (position >= 0 && position < selectedGoods.size()) {
               selectedGoods.remove(position);
               goodsAdapter.notifyDataSetChanged();
             }
-            super.b(dialog);
+            super.onPositive(dialog);
           }
-        }).j();
+        }).show();
 
         return true;
       }
@@ -272,22 +272,22 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
         break;
       case R.id.right_text_view:
         new MaterialDialog.Builder(ConfirmVerifyCouponActivity.this)
-            .a(R.string.cancel_verify_coupon_title)
-            .g(R.string.cancel_verify_coupon_content)
-            .q(R.color.dominant_color)
-            .o(R.string.confirm)
-            .u(R.color.grey_text)
-            .w(R.string.cancel)
-            .a(new MaterialDialog.ButtonCallback() {
+            .title(R.string.cancel_verify_coupon_title)
+            .content(R.string.cancel_verify_coupon_content)
+            .positiveColorRes(R.color.dominant_color)
+            .positiveText(R.string.confirm)
+            .negativeColorRes(R.color.grey_text)
+            .negativeText(R.string.cancel)
+            .callback(new MaterialDialog.ButtonCallback() {
               @Override
-              public void b(MaterialDialog dialog) {
+              public void onPositive(MaterialDialog dialog) {
                 Intent intent = new Intent(ConfirmVerifyCouponActivity.this,
                     SaleMainTabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                super.b(dialog);
+                super.onPositive(dialog);
               }
-            }).j();
+            }).show();
         break;
       case R.id.coupon_detail_tv:
         intent = new Intent(ConfirmVerifyCouponActivity.this, CouponDetailActivity.class);
@@ -306,18 +306,18 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
         break;
       case R.id.order_total_et:
         final MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-            .a("订单金额")
-            .a("请输入金额", "", new MaterialDialog.InputCallback() {
+            .title("订单金额")
+            .input("请输入金额", "", new MaterialDialog.InputCallback() {
               @Override
               public void onInput(MaterialDialog dialog, CharSequence input) {
               }
             })
-            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text)
-            .w(R.string.cancel).O(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-            .a(new MaterialDialog.ButtonCallback() {
+            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+            .negativeText(R.string.cancel).inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+            .callback(new MaterialDialog.ButtonCallback() {
               @Override
-              public void b(MaterialDialog dialog) {
-                String content = dialog.h().getText().toString().trim();
+              public void onPositive(MaterialDialog dialog) {
+                String content = dialog.getInputEditText().getText().toString().trim();
                 if (!TextUtils.isEmpty(content)) {
                   // With no coupon there is nothing to price, so the dialog is left open (super.b
                   // is skipped) and no request is sent.
@@ -342,16 +342,16 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
                 } else {
                   ToastUtils.showToast(mContext, R.string.non_price_hint, 0);
                 }
-                super.b(dialog);
+                super.onPositive(dialog);
               }
 
               @Override
-              public void c(MaterialDialog dialog) {
+              public void onNegative(MaterialDialog dialog) {
                 dialog.dismiss();
-                super.c(dialog);
+                super.onNegative(dialog);
               }
-            }).i();
-        final EditText editText = dialog.h();
+            }).build();
+        final EditText editText = dialog.getInputEditText();
         if (editText != null) {
           editText.setHint("不能超过8位金额");
           editText.addTextChangedListener(new TextWatcher() {
@@ -409,10 +409,10 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
         break;
       case R.id.payment_type_linear_layout:
         new MaterialDialog.Builder(ConfirmVerifyCouponActivity.this)
-            .a(R.string.payment_type_choice_hint)
-            .q(R.color.dominant_color).o(R.string.confirm)
-            .u(R.color.grey_text).w(R.string.cancel)
-            .a(paymentTypeAdapter, new MaterialDialog.ListCallback() {
+            .title(R.string.payment_type_choice_hint)
+            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+            .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+            .adapter(paymentTypeAdapter, new MaterialDialog.ListCallback() {
               @Override
               public void onSelection(final MaterialDialog dialog, final View itemView, int which,
                   CharSequence text) {
@@ -424,9 +424,9 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
                 }
               }
             })
-            .a(new MaterialDialog.ButtonCallback() {
+            .callback(new MaterialDialog.ButtonCallback() {
               @Override
-              public void b(MaterialDialog dialog) {
+              public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 int selected = paymentTypeAdapter.getSelected();
                 if (selected >= 0 && selected < paymentTypes.size()) {
@@ -451,16 +451,16 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
                         tempPayment);
                   }
                 }
-                super.b(dialog);
+                super.onPositive(dialog);
               }
 
               @Override
-              public void c(MaterialDialog dialog) {
+              public void onNegative(MaterialDialog dialog) {
                 dialog.dismiss();
-                super.c(dialog);
+                super.onNegative(dialog);
               }
             })
-            .j();
+            .show();
         break;
       case R.id.add_goods_bt:
         gotoGoodsDetail();
@@ -495,19 +495,19 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
     if (enabledFeatures.contains("coupon_write_off_for_sales")
         && selectedStockId == 0) {
       MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
-          .g(R.string.tip_add_sale_for_order)
-          .b(true)
-          .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text)
-          .w(R.string.cancel)
-          .a(new MaterialDialog.ButtonCallback() {
+          .content(R.string.tip_add_sale_for_order)
+          .cancelable(true)
+          .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+          .negativeText(R.string.cancel)
+          .callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
               // 去选择销售
               Intent intent = new Intent(mContext, SalesListActivity.class);
               startActivityForResult(intent, 12248);
             }
           });
-      builder.i().show();
+      builder.build().show();
       return false;
     }
 
@@ -638,10 +638,10 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
     // The dialog is modal and cannot be cancelled; it is closed when the response arrives or in
     // onStop. shopLists is sent as given, null in every call here.
     loadingDialog = new MaterialDialog.Builder(mContext)
-        .g(R.string.loading_data)
-        .a(true, 0)
-        .a(false)
-        .i();
+        .content(R.string.loading_data)
+        .progress(true, 0)
+        .progressIndeterminateStyle(false)
+        .build();
     loadingDialog.show();
     confirmButton.setEnabled(false);
 

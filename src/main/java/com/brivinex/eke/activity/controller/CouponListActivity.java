@@ -208,19 +208,19 @@ public class CouponListActivity extends BaseTitleHttpEventDispatchActivity<Guide
     //确认后把优惠券作为结果返回
     private void showSendDialog(final SalesCouponVo salesCouponVo) {
         new MaterialDialog.Builder(mContext)
-                .g(R.string.send_coupon_content_hint)
-                .q(R.color.dominant_color)
-                .o(R.string.send)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.send_coupon_content_hint)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.send)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("data", salesCouponVo);
@@ -228,7 +228,7 @@ public class CouponListActivity extends BaseTitleHttpEventDispatchActivity<Guide
                         setResult(RESULT_OK, intent);
                         CouponListActivity.this.finish();
                     }
-                }).j();
+                }).show();
     }
 
     /**

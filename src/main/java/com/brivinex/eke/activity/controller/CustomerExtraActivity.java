@@ -178,10 +178,10 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         });
 
         loadingDialog = new MaterialDialog.Builder(this)
-                .g(R.string.app_loading)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.app_loading)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
 
         // The loading dialog stays up until the response handler dismisses it. The request itself
         // is posted 500 ms later.
@@ -199,11 +199,11 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
      */
     private void showInputDialog(CustomerExtraPropertyVo partnerExtraVo) {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) partnerExtraVo.getPropertyName())
-                .O(InputType.TYPE_CLASS_TEXT)
-                .a(null, partnerExtraVo.getPropertyValueSet(), new MaterialDialog.c() {
+                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .input(null, partnerExtraVo.getPropertyValueSet(), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Trimmed input is stored; an empty result counts as a cleared field in
                         // updatePropertyValue.
                         String componentId = input.toString().trim();
@@ -211,7 +211,7 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
                         updatePropertyValue(componentId);
                     }
                 })
-                .j();
+                .show();
     }
 
     /**
@@ -234,11 +234,11 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         }
 
         new MaterialDialog.Builder(this)
-                .a((CharSequence) partnerExtraVo.getPropertyName())
-                .a(items)
-                .a(selectIndex, new MaterialDialog.f() {
+                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .items(items)
+                .itemsCallbackSingleChoice(selectIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         String componentId;
 
                         LinearLayout linearLayout = (LinearLayout) view;
@@ -248,7 +248,7 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
                         // user tapped the current choice, so the selection is cleared and null is
                         // stored, emptying the field.
                         if (rb.isChecked()) {
-                            materialDialog.g(-1);
+                            materialDialog.setSelectedIndex(-1);
                             componentId = null;
                         } else
                             componentId = charSequence.toString().trim();
@@ -258,8 +258,8 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
                         return false;
                     }
                 })
-                .c(true)
-                .j();
+                .autoDismiss(true)
+                .show();
     }
 
     /**
@@ -297,11 +297,11 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         }
 
         new MaterialDialog.Builder(this)
-                .a((CharSequence) partnerExtraVo.getPropertyName())
-                .a(items)
-                .a(selectIndices, new MaterialDialog.e() {
+                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .items(items)
+                .itemsCallbackMultiChoice(selectIndices, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean a(MaterialDialog materialDialog, Integer[] integers, CharSequence[] items) {
+                    public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] items) {
                         StringBuilder stringBuilder = new StringBuilder();
 
                         // Chosen texts are joined with "/", e.g. A and B give "A/B". Choosing none
@@ -318,8 +318,8 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
                         return true;
                     }
                 })
-                .o(R.string.ok)
-                .j();
+                .positiveText(R.string.ok)
+                .show();
     }
 
     /**
@@ -451,10 +451,10 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
 
     private void saveProperties() {
         loadingDialog = new MaterialDialog.Builder(this)
-                .g(R.string.app_loading)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.app_loading)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
 
         loadingDialog.show();
 
@@ -568,19 +568,19 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         // Asks for confirmation only while some field differs from its loaded value.
         if (hasChanges) {
             new MaterialDialog.Builder(mContext)
-                    .g(R.string.is_quit_edit)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .b(false)
-                    .a(new MaterialDialog.b() {
+                    .content(R.string.is_quit_edit)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog materialDialog) {
+                        public void onPositive(MaterialDialog materialDialog) {
                             finish();
                         }
                     })
-                    .i()
+                    .build()
                     .show();
         } else {
             finish();

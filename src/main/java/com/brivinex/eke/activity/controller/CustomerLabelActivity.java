@@ -391,10 +391,10 @@ public class CustomerLabelActivity extends BaseTitleHttpEventDispatchActivity<Gu
         // so each load builds a fresh one.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading)
+                    .content(R.string.app_loading)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         // Page size is fixed at 18 here and in the "length" parameter, so the two must change

@@ -205,21 +205,21 @@ public class CustomerLabelGroupActivity extends BaseTitleHttpEventDispatchActivi
                 } else {
                     if (customers != null && customers.get(position) != null) {
                         final CustomerVo customerVo = customers.get(position).getCustomerVo();
-                        new MaterialDialog.a_2(mContext).g(R.string.delete_customer_from_list_hint)
-                                .b(true).q(R.color.dominant_color).o(R.string.ok).u(R.color.grey_text).w(R.string.cancel)
-                                .a(new MaterialDialog.b() {
+                        new MaterialDialog.Builder(mContext).content(R.string.delete_customer_from_list_hint)
+                                .cancelable(true).positiveColorRes(R.color.dominant_color).positiveText(R.string.ok).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         dialog.dismiss();
                                         removeCustomerFromLabel(customerVo);
                                     }
 
                                     @Override
-                                    public void c(MaterialDialog dialog) {
+                                    public void onNegative(MaterialDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .i().show();
+                                .build().show();
                     }
                 }
                 // Returning true consumes the long press so it does not also fire the item click.

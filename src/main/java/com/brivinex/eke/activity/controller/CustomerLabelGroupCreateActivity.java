@@ -94,10 +94,10 @@ public class CustomerLabelGroupCreateActivity extends BaseTitleHttpEventDispatch
         addPlaceholderCustomer();
 
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.app_loading)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.app_loading)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
     }
 
     // The last grid item is a placeholder (relate id -100) that opens the customer picker
@@ -247,10 +247,10 @@ public class CustomerLabelGroupCreateActivity extends BaseTitleHttpEventDispatch
         // retry.
         if(loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
 
@@ -343,20 +343,20 @@ public class CustomerLabelGroupCreateActivity extends BaseTitleHttpEventDispatch
             finish();
         } else {
             new MaterialDialog.Builder(mContext)
-                    .J(Color.WHITE)
-                    .g(R.string.is_quit_edit)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .b(false)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .backgroundColor(Color.WHITE)
+                    .content(R.string.is_quit_edit)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             finish();
                         }
                     })
-                    .i()
+                    .build()
                     .show();
         }
     }

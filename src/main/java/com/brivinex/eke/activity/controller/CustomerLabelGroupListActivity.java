@@ -170,25 +170,25 @@ public class CustomerLabelGroupListActivity extends BaseTitleHttpEventDispatchAc
                 if(labelType == 1){
                 } else {
                     new MaterialDialog.Builder(mContext)
-                            .g(R.string.delete_all_customer_by_tag)
-                            .b(true)
-                            .q(R.color.dominant_color)
-                            .o(R.string.ok)
-                            .u(R.color.grey_text)
-                            .w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback(){
+                            .content(R.string.delete_all_customer_by_tag)
+                            .cancelable(true)
+                            .positiveColorRes(R.color.dominant_color)
+                            .positiveText(R.string.ok)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback(){
                                 @Override
-                                public void b(final MaterialDialog dialog) {
+                                public void onPositive(final MaterialDialog dialog) {
                                     dialog.dismiss();
                                     removeAllCustomersFromLabel(selected);
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .i()
+                            .build()
                             .show();
                     return true;
                 }

@@ -585,10 +585,10 @@ public class CustomerSearchActivity extends BaseHttpEventDispatchActivity<GuideA
             hidenSoftInput();
             if (loadingDialog == null) {
                 loadingDialog = new MaterialDialog.Builder(mContext)
-                        .g(R.string.app_loading)
+                        .content(R.string.app_loading)
                         .progress(true, 0)
-                        .a(false)
-                        .i();
+                        .progressIndeterminateStyle(false)
+                        .build();
             }
             loadingDialog.show();
             pageIndex = 0;

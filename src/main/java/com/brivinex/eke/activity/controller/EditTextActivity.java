@@ -260,7 +260,7 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
         rootLayout.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
 
             @Override
-            public void onResize(int w, int h, int ow, int oh) {
+            public void onSizeChanged3(int w, int h, int ow, int oh) {
                 if (h < oh) {
                     emojiInputPanel.setVisibility(View.GONE);
                     softInputShown = true;
@@ -349,8 +349,8 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
                 if (intent.hasExtra("group_batch_message")) {
                     // 展示loading
                     if (loadingDialog == null) {
-                        loadingDialog = new MaterialDialog.Builder(mContext).a(R.string.waiting_hint)
-                                .g(R.string.app_loading).a(true, 0).a(false).i();
+                        loadingDialog = new MaterialDialog.Builder(mContext).title(R.string.waiting_hint)
+                                .content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                     }
 
                     loadingDialog.show();
@@ -472,19 +472,19 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
                 hintId = R.string.is_quit_edit;
             }
             new MaterialDialog.Builder(mContext)
-                    .J(-1)
-                    .g(hintId)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .b(false)
-                    .a(new MaterialDialog.b() {
+                    .backgroundColor(-1)
+                    .content(hintId)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             finish();
                         }
-                    }).i().show();
+                    }).build().show();
         }
 
 

@@ -143,8 +143,8 @@ public class ExpressStatusActivity extends BaseTitleHttpEventDispatchActivity<Gu
      */
     private void loadExpressInfo() {
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.loading_data).a(true, 0)
-                    .a(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.loading_data).progress(true, 0)
+                    .progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
@@ -204,7 +204,7 @@ public class ExpressStatusActivity extends BaseTitleHttpEventDispatchActivity<Gu
             .SpanClickListener() {
 
         @Override
-        public void onSpanClick(View view, String str) {
+        public void onLinkClick(View view, String str) {
             showSpanMenu(view, str);
         }
     };

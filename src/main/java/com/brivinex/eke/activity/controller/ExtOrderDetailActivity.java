@@ -543,7 +543,7 @@ public class ExtOrderDetailActivity extends BaseTitleHttpEventDispatchActivity<G
     private void fetchCustomerDetail(long customerId) {
         customerLoading.set(true);
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.loading_data).a(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         // The loading dialog is shown only while the window has focus, to avoid showing it during
         // a transition. The request is sent either way.

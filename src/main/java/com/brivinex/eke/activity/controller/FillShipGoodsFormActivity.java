@@ -140,7 +140,7 @@ public class FillShipGoodsFormActivity extends BaseTitleHttpEventDispatchActivit
         }
 
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(mContext).a(R.string.waiting_hint).g(R.string.app_loading).a(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).title(R.string.waiting_hint).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
 

@@ -278,9 +278,9 @@ public class FittingRoomActivity extends
 		mDaoSession = mDaoMaster.newSession();
 		List<FittingRoomDetail> fittingRoomDetails = mDaoSession
 				.queryBuilder(FittingRoomDetail.class)
-				.where(FittingRoomDetailDao.Properties.SalesId.a(salesId),
-						FittingRoomDetailDao.Properties.StoreId.a(storeId))
-				.d();
+				.where(FittingRoomDetailDao.Properties.SalesId.eq(salesId),
+						FittingRoomDetailDao.Properties.StoreId.eq(storeId))
+				.list();
 		if (fittingRoomDetails != null && fittingRoomDetails.size() > 0) {
 			// 有数据显示列表模式
 			mode = 1;
@@ -322,9 +322,9 @@ public class FittingRoomActivity extends
 		mDaoSession = mDaoMaster.newSession();
 		List<FittingRoomDetail> fittingRoomDetails = mDaoSession
 				.queryBuilder(FittingRoomDetail.class)
-				.where(FittingRoomDetailDao.Properties.SalesId.a(salesId),
-						FittingRoomDetailDao.Properties.StoreId.a(storeId))
-				.d();
+				.where(FittingRoomDetailDao.Properties.SalesId.eq(salesId),
+						FittingRoomDetailDao.Properties.StoreId.eq(storeId))
+				.list();
 		if (fittingRoomDetails != null && fittingRoomDetails.size() > 0) {
 			// 有数据显示列表模式
 			mode = 1;
@@ -394,11 +394,11 @@ public class FittingRoomActivity extends
 						FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
 								.queryBuilder(FittingRoomDetail.class)
 								.where(FittingRoomDetailDao.Properties.SalesId
-										.a(salesId),
+										.eq(salesId),
 										FittingRoomDetailDao.Properties.StoreId
-												.a(storeId),
+												.eq(storeId),
 										FittingRoomDetailDao.Properties.SkuId
-												.a(detail.getSkuId())).h();
+												.eq(detail.getSkuId())).unique();
 						if (mstItem != null) {
 							// The row is written when either count is null or the two counts
 							// differ. Rows with equal counts are not rewritten.
@@ -434,11 +434,11 @@ public class FittingRoomActivity extends
 					FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
 							.queryBuilder(FittingRoomDetail.class)
 							.where(FittingRoomDetailDao.Properties.SalesId
-									.a(salesId),
+									.eq(salesId),
 									FittingRoomDetailDao.Properties.StoreId
-											.a(storeId),
+											.eq(storeId),
 									FittingRoomDetailDao.Properties.SkuId
-											.a(detail.getSkuId())).h();
+											.eq(detail.getSkuId())).unique();
 					if (mstItem == null) {
 						return true;
 					} else {
@@ -475,7 +475,7 @@ public class FittingRoomActivity extends
 				new int[] { R.id.text_view });
 
 		MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-				.K(R.color.white)
+				.backgroundColorRes(R.color.white)
 				.adapter(simpleAdapter, new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog, View view, int which,
@@ -515,7 +515,7 @@ public class FittingRoomActivity extends
 							break;
 						}
 					}
-				}).i();
+				}).build();
 		dialog.show();
 	}
 
@@ -528,9 +528,9 @@ public class FittingRoomActivity extends
 		try {
 			FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
 					.queryBuilder(FittingRoomDetail.class)
-					.where(FittingRoomDetailDao.Properties.SalesId.a(salesId),
-							FittingRoomDetailDao.Properties.StoreId.a(storeId),
-							FittingRoomDetailDao.Properties.SkuId.a(skuId)).h();
+					.where(FittingRoomDetailDao.Properties.SalesId.eq(salesId),
+							FittingRoomDetailDao.Properties.StoreId.eq(storeId),
+							FittingRoomDetailDao.Properties.SkuId.eq(skuId)).unique();
 			if (mstItem != null) {
 				mstItem.setStatus(status);
 				mDaoSession.insertOrReplace(mstItem);
@@ -612,12 +612,12 @@ public class FittingRoomActivity extends
 					reloadData();
 				} else {
 					dialog = new MaterialDialog.Builder(mContext)
-							.g(R.string.tip_cancel_edit)
-							.b(true)
-							.q(R.color.dominant_color)
-							.o(R.string.confirm)
-							.u(R.color.grey_text)
-							.w(R.string.cancel)
+							.content(R.string.tip_cancel_edit)
+							.cancelable(true)
+							.positiveColorRes(R.color.dominant_color)
+							.positiveText(R.string.confirm)
+							.negativeColorRes(R.color.grey_text)
+							.negativeText(R.string.cancel)
 							.callback(new MaterialDialog.ButtonCallback() {
 								@Override
 								public void onPositive(MaterialDialog dialog) {
@@ -629,7 +629,7 @@ public class FittingRoomActivity extends
 								public void onNegative(MaterialDialog dialog) {
 									dialog.dismiss();
 								}
-							}).i();
+							}).build();
 					dialog.show();
 				}
 			}
@@ -697,9 +697,9 @@ public class FittingRoomActivity extends
 			}
 			if (temp.size() > 0) {
 				dialog = new MaterialDialog.Builder(mContext)
-						.g(R.string.tip_delete_checked_goods).b(true)
-						.q(R.color.dominant_color).o(R.string.confirm)
-						.u(R.color.grey_text).w(R.string.cancel)
+						.content(R.string.tip_delete_checked_goods).cancelable(true)
+						.positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+						.negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
 						.callback(new MaterialDialog.ButtonCallback() {
 							@Override
 							public void onPositive(MaterialDialog dialog) {
@@ -711,7 +711,7 @@ public class FittingRoomActivity extends
 							public void onNegative(MaterialDialog dialog) {
 								dialog.dismiss();
 							}
-						}).i();
+						}).build();
 				dialog.show();
 			} else
 				ToastUtils.showToast(this, "未选择任何商品！");
@@ -804,12 +804,12 @@ public class FittingRoomActivity extends
                 reloadData();
             } else {
                 dialog = new MaterialDialog.Builder(mContext)
-                        .g(R.string.tip_cancel_edit)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .content(R.string.tip_cancel_edit)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
@@ -820,7 +820,7 @@ public class FittingRoomActivity extends
                             public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
-                        }).i();
+                        }).build();
                 dialog.show();
             }
 		} else {
@@ -920,8 +920,8 @@ public class FittingRoomActivity extends
 			mDaoSession = null;
 			mDaoSession = mDaoMaster.newSession();
 			List<FittingRoomDetail> detailList = mDaoSession.queryBuilder(FittingRoomDetail.class)
-					.where(FittingRoomDetailDao.Properties.SalesId.a(salesId), FittingRoomDetailDao.Properties.StoreId.a(storeId))
-					.d();
+					.where(FittingRoomDetailDao.Properties.SalesId.eq(salesId), FittingRoomDetailDao.Properties.StoreId.eq(storeId))
+					.list();
 
 			FittingRoomActivity.this.holder = holder;
 			// The price is read from a new query by list position, so this relies on the query

@@ -422,7 +422,7 @@ public class ImageChooserActivity extends BaseTitleActivity<GuideAppLike> implem
 
         previewRecyclerView.setHasFixedSize(true);
         previewLayoutManager = new LinearLayoutManager(this);
-        previewLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        previewLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         previewRecyclerView.setLayoutManager(previewLayoutManager);
         previewAdapter = new ImagePreviewAdapter(mContext, mImageLoader, previewItems);
         previewRecyclerView.setAdapter(previewAdapter);

@@ -131,11 +131,11 @@ public class ImageChooserToSendActivity
     private void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(mContext)
-                    .a(R.string.waiting_hint)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .title(R.string.waiting_hint)
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         // The dialog is shown only while the window has focus, such as after onStop has dismissed
         // and cleared it.

@@ -105,21 +105,21 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
                 break;
             case R.id.right_image_view:
                 new MaterialDialog.Builder(mContext)
-                        .J(Color.WHITE)
-                        .g(R.string.del_image_hint)
-                        .q(R.color.grey_text)
-                        .o(R.string.cancel)
-                        .u(R.color.dominant_color)
-                        .w(R.string.delete)
-                        .b(false)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .backgroundColor(Color.WHITE)
+                        .content(R.string.del_image_hint)
+                        .positiveColorRes(R.color.grey_text)
+                        .positiveText(R.string.cancel)
+                        .negativeColorRes(R.color.dominant_color)
+                        .negativeText(R.string.delete)
+                        .cancelable(false)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 if (currentPosition >= 0 && imageUrls != null && imageUrls.size() > currentPosition) {
                                     imageUrls.remove(currentPosition);
@@ -138,7 +138,7 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
                                 }
                             }
                         })
-                        .i().show();
+                        .build().show();
                 break;
         }
     }
@@ -179,13 +179,13 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
             }
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .a(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888).d();
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     @Override

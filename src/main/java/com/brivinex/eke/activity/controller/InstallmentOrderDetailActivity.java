@@ -10,7 +10,7 @@ import com.brivinex.eke.activity.app.GuideAppLike;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.installmentOrder.InstallmentOrder;
 import com.fennonix.lib.manager.activity.BaseTitleHttpEventDispatchActivity;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
 import com.cyvemex.activity.R;
@@ -120,7 +120,7 @@ public class InstallmentOrderDetailActivity extends BaseTitleHttpEventDispatchAc
         if(installmentOrder != null){
             // An empty url is passed, so the image loader's empty or default image is what shows
             // for the head and goods images.
-            mImageLoader.a("",headImageView, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
+            mImageLoader.displayImage("",headImageView, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
             nameTextView.setText(CommonUtils.nullToEmpty(installmentOrder.getReceivePersonName()));
             // The phone line under the name shows the salesperson's phone, the same value as the
             // sales phone field.
@@ -135,7 +135,7 @@ public class InstallmentOrderDetailActivity extends BaseTitleHttpEventDispatchAc
                 timeTextView.setText(DateUtils.formatDateTime(installmentOrder.getOrderTime().longValue()));
             if(installmentOrder.getDeliveryTime() != null)
                 loanTimeTextView.setText(DateUtils.formatDateTime(installmentOrder.getDeliveryTime().longValue()));
-            mImageLoader.a("",goodsImageView);
+            mImageLoader.displayImage("",goodsImageView);
             goodsNameTextView.setText(CommonUtils.nullToEmpty(installmentOrder.getCarType()));
             vehicleInfoTextView.setText(CommonUtils.nullToEmpty(installmentOrder.getColor()));
             // Actual payment, coupon and down payment are unboxed without null checks, so a

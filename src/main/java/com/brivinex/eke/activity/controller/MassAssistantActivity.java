@@ -104,8 +104,8 @@ public class MassAssistantActivity extends
 		chatInfoQuery = mDaoSession.queryBuilder(ChatInfo.class);
 		// Only rows whose Type equals 88 are listed; the same builder is reused by every page
 		// request, so a change here affects first load and load-more alike.
-		chatInfoQuery.where(ChatInfoDao.Properties.Type.a(Integer.valueOf(88)), new WhereCondition[0]);
-		chatInfoQuery.b(new Property[] { ChatInfoDao.Properties.CreateTime });
+		chatInfoQuery.where(ChatInfoDao.Properties.Type.eq(Integer.valueOf(88)), new WhereCondition[0]);
+		chatInfoQuery.orderDesc(new Property[] { ChatInfoDao.Properties.CreateTime });
 
 		// Clears the delete flag on each start so onResume does not reload unless something sets
 		// it again while this screen is open.
@@ -182,7 +182,7 @@ public class MassAssistantActivity extends
 								new int[] { R.id.text_view });
 
 						MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-								.K(R.color.white)
+								.backgroundColorRes(R.color.white)
 								.adapter(adapter, new MaterialDialog.ListCallback() {
 									@Override
 									public void onSelection(MaterialDialog dialog, View itemView,
@@ -195,7 +195,7 @@ public class MassAssistantActivity extends
 												break;
 										}
 									}
-								}).i();
+								}).build();
 						dialog.show();
 						return true;
 					}
@@ -246,10 +246,10 @@ public class MassAssistantActivity extends
 				.queryBuilder(CustomerBean.class);
 		// customers active within the last 48 hours
 		customerQuery.where(CustomerBeanDao.Properties.OwnId
-				.a(mApp.getSalesId()),
+				.eq(mApp.getSalesId()),
 				CustomerBeanDao.Properties.LastActiveTime
-						.c(System.currentTimeMillis() - 172800000L));
-		List<CustomerBean> customBeanList = customerQuery.d();
+						.gt(System.currentTimeMillis() - 172800000L));
+		List<CustomerBean> customBeanList = customerQuery.list();
 		if (customBeanList != null && customBeanList.size() > 0) {
 			Intent intent = new Intent(mContext,
 					MoreCustomerChatActivity.class);

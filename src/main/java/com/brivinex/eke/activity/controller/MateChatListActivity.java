@@ -111,13 +111,13 @@ public class MateChatListActivity extends BaseTitleEventDispatchActivity<GuideAp
 	private void loadChatRecords() {
 		QueryBuilder<CustomerChatRecord> ccrQuery = mDaoSession.queryBuilder(CustomerChatRecord.class);
 		ccrQuery.where(
-				ccrQuery.b(
-						CustomerChatRecordDao.Properties.Type.a(Integer.valueOf(2)),
-						CustomerChatRecordDao.Properties.Type.a(Integer.valueOf(3))),
-				CustomerChatRecordDao.Properties.OwnId.a(Long.valueOf(mApp.getSalesId())));
-		ccrQuery.b(new Property[] { CustomerChatRecordDao.Properties.SendTime });
+				ccrQuery.or(
+						CustomerChatRecordDao.Properties.Type.eq(Integer.valueOf(2)),
+						CustomerChatRecordDao.Properties.Type.eq(Integer.valueOf(3))),
+				CustomerChatRecordDao.Properties.OwnId.eq(Long.valueOf(mApp.getSalesId())));
+		ccrQuery.orderDesc(new Property[] { CustomerChatRecordDao.Properties.SendTime });
 
-		List<CustomerChatRecord> records = ccrQuery.d();
+		List<CustomerChatRecord> records = ccrQuery.list();
 		// An empty result leaves the old rows in place, so the last remaining record is not
 		// cleared from the screen by a reload.
 		if (records != null && records.size() > 0) {
@@ -193,7 +193,7 @@ public class MateChatListActivity extends BaseTitleEventDispatchActivity<GuideAp
 				new String[] { "text" }, new int[] { R.id.text_view });
 
 		MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-				.K(R.color.white)
+				.backgroundColorRes(R.color.white)
 				.adapter(adapter, new MaterialDialog.ListCallback() {
 					@Override
 					public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -223,7 +223,7 @@ public class MateChatListActivity extends BaseTitleEventDispatchActivity<GuideAp
 							break;
 						}
 					}
-				}).i();
+				}).build();
 		dialog.show();
 	}
 

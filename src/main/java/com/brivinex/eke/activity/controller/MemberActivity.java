@@ -122,8 +122,8 @@ public class MemberActivity extends BaseOneActivity<GuideAppLike> implements
                 if (currentPage == 0) {
                     new MaterialDialog.Builder(mContext)
                             .customView(R.layout.dialog_customer_flag_explain_layout, false)
-                            .p(getResources().getColor(R.color.dominant_color))
-                            .o(R.string.ok).j();
+                            .positiveColor(getResources().getColor(R.color.dominant_color))
+                            .positiveText(R.string.ok).show();
                 } else if (currentPage == 1 ) {
                     Intent intent = new Intent(mContext,CustomerLabelGroupCreateActivity.class);
                     startActivity(intent);

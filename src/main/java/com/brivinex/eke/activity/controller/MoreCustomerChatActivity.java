@@ -394,7 +394,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         });
         listView.setScrollViewCallbacks(new ChatScrollCallbacks() {
             @Override
-            public void onScrollChanged(int i, boolean b, boolean b1) {
+            public void onScrolled(int i, boolean b, boolean b1) {
 
             }
 
@@ -406,7 +406,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             }
 
             @Override
-            public void onUpMotionEvent() {
+            public void onUpOrCancelMotionEvent() {
                 if (softKeyboardVisible || moreContainerLayout.getVisibility() == View.VISIBLE) {
                     hideInputPanels();
                 }
@@ -417,7 +417,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             }
 
             @Override
-            public void onScrollToEdge(boolean b) {
+            public void onDraggingChanged(boolean b) {
 
             }
         });
@@ -680,17 +680,17 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             // Pages back from the oldest item shown, filtering on type 88 (group send) records
             // from this sales user to this tag's id, newest first, MAX_HISTORY_LOAD at a time.
             // MSG_LOAD_HISTORY reverses each page.
-            queryBuilder.where(ChatInfoDao.Properties.CreateTime.d(last.getCreateTime()),
-                    queryBuilder.b(ChatInfoDao.Properties.GroupId.a(), ChatInfoDao.Properties.GroupId.a(0)),
-                    queryBuilder.c(ChatInfoDao.Properties.Type.a((short) 88), ChatInfoDao.Properties.From.a(salesId), ChatInfoDao.Properties.To.a(customerId)));
-            queryBuilder.b(ChatInfoDao.Properties.CreateTime).a(MAX_HISTORY_LOAD);
+            queryBuilder.where(ChatInfoDao.Properties.CreateTime.lt(last.getCreateTime()),
+                    queryBuilder.or(ChatInfoDao.Properties.GroupId.isNull(), ChatInfoDao.Properties.GroupId.eq(0)),
+                    queryBuilder.and(ChatInfoDao.Properties.Type.eq((short) 88), ChatInfoDao.Properties.From.eq(salesId), ChatInfoDao.Properties.To.eq(customerId)));
+            queryBuilder.orderDesc(ChatInfoDao.Properties.CreateTime).limit(MAX_HISTORY_LOAD);
             ChatLoadTask task = new ChatLoadTask(mContext, salesId, queryBuilder, handler, MSG_LOAD_HISTORY);
             task.execute(0, MAX_HISTORY_LOAD);
         } else {
             QueryBuilder queryBuilder = mDaoSession.queryBuilder(ChatInfo.class);
-            queryBuilder.where(queryBuilder.b(ChatInfoDao.Properties.GroupId.a(), ChatInfoDao.Properties.GroupId.a(0)),
-                    queryBuilder.c(ChatInfoDao.Properties.Type.a((short) 88), ChatInfoDao.Properties.From.a(salesId), ChatInfoDao.Properties.To.a(customerId)));
-            queryBuilder.b(ChatInfoDao.Properties.CreateTime).a(MAX_HISTORY_LOAD);
+            queryBuilder.where(queryBuilder.or(ChatInfoDao.Properties.GroupId.isNull(), ChatInfoDao.Properties.GroupId.eq(0)),
+                    queryBuilder.and(ChatInfoDao.Properties.Type.eq((short) 88), ChatInfoDao.Properties.From.eq(salesId), ChatInfoDao.Properties.To.eq(customerId)));
+            queryBuilder.orderDesc(ChatInfoDao.Properties.CreateTime).limit(MAX_HISTORY_LOAD);
             ChatLoadTask task = new ChatLoadTask(mContext, salesId, queryBuilder, handler, MSG_LOAD_HISTORY);
             task.execute(0, MAX_HISTORY_LOAD);
         }
@@ -968,7 +968,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             // The database row is found by create time. If no row matches, h() returns null and
             // the status update fails.
             ChatInfo latest = (ChatInfo) mDaoSession.queryBuilder(ChatInfo.class)
-                    .where(ChatInfoDao.Properties.CreateTime.a(chatInfo.getCreateTime())).h();
+                    .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
             latest.setStatus(1);
             mDaoSession.insertOrReplace(latest);
         }
@@ -1246,8 +1246,8 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                         if (parsed != null && parsed.getCreateTime() > 0) {
                             // 删除本端生成的临时消息
                             mDaoSession.queryBuilder(ChatInfo.class)
-                                    .where(ChatInfoDao.Properties.CreateTime.a(parsed.getCreateTime()))
-                                    .b().c();
+                                    .where(ChatInfoDao.Properties.CreateTime.eq(parsed.getCreateTime()))
+                                    .buildDelete().executeDeleteWithoutDetachingEntities();
                             if (chatItems != null && chatItems.size() > 0) {
                                 for (int i = chatItems.size() - 1; i >= 0; i--) {
                                     ChatParsed chatItem = chatItems.get(i);
@@ -1329,7 +1329,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                             break;
                     }
                 }
-            }).i();
+            }).build();
             dialog.show();
         }
 
@@ -1785,7 +1785,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             if (pendingInfo != null) {
                 pendingInfo.setStatus(1);
                 ChatInfo latest = (ChatInfo) mDaoSession.queryBuilder(ChatInfo.class)
-                        .where(ChatInfoDao.Properties.CreateTime.a(pendingInfo.getCreateTime())).h();
+                        .where(ChatInfoDao.Properties.CreateTime.eq(pendingInfo.getCreateTime())).unique();
                 latest.setStatus(1);
                 mDaoSession.insertOrReplace(latest);
             }
@@ -1994,7 +1994,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 // 消息上传成功后，需更新本地数据库中聊天记录的状态
                 chatInfo.setStatus(2);
                 ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
-                        .where(ChatInfoDao.Properties.CreateTime.a(chatInfo.getCreateTime())).h();
+                        .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setStatus(2);
                     activity.mDaoSession.insertOrReplace(orignalInfo);
@@ -2061,7 +2061,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 chatInfo.setContent(JSONObject.toJSONString(params));
                 chatInfo.setStatus(2);
                 ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
-                        .where(ChatInfoDao.Properties.CreateTime.a(chatInfo.getCreateTime())).h();
+                        .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setContent(chatInfo.getContent());
                     // The database row gets the uploaded URL but status 1 (failed) until the
@@ -2135,7 +2135,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 chatInfo.setContent(JSONObject.toJSONString(params));
                 chatInfo.setStatus(2);
                 ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
-                        .where(ChatInfoDao.Properties.CreateTime.a(chatInfo.getCreateTime())).h();
+                        .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setContent(chatInfo.getContent());
                     orignalInfo.setStatus(1);
@@ -2196,7 +2196,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 // 消息上传成功后，需更新本地数据库中聊天记录的URL
                 chatInfo.setStatus(2);
                 ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
-                        .where(ChatInfoDao.Properties.CreateTime.a(chatInfo.getCreateTime())).h();
+                        .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     // 已完成上传，需将语音消息json重新封装
                     orignalInfo.setContent(chatInfo.getContent());

@@ -629,9 +629,9 @@ public class OrderAssignActivity extends BaseTitleHttpEventDispatchActivity<Guid
      */
     public void showLoading(){
         loadingDialog = new MaterialDialog.Builder(mContext).
-                g(R.string.loading_data)
-                .a(true, 0)
-                .a(false).i();
+                content(R.string.loading_data)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

@@ -295,9 +295,9 @@ public class OrderAssignDetailActivity extends BaseTitleHttpEventDispatchActivit
      */
     public void showLoading() {
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false).i();
+                .progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

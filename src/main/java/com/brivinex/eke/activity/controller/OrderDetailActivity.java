@@ -1266,13 +1266,13 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
         if (pageType == 1) {
             if (hasMemoTab) {
                 // 备注页面
-                new MaterialDialog.Builder(mContext).J(-1)
+                new MaterialDialog.Builder(mContext).backgroundColor(-1)
                                                     .content(R.string.quit_edit_order_memo_hint)
                                                     .positiveColorRes(R.color.dominant_color)
                                                     .positiveText(R.string.confirm)
                                                     .negativeColorRes(R.color.grey_text)
                                                     .negativeText(R.string.cancel)
-                                                    .b(false)
+                                                    .cancelable(false)
                                                     .callback(new MaterialDialog.ButtonCallback() {
                                                         @Override
                                                         public void onPositive(MaterialDialog dialog) {

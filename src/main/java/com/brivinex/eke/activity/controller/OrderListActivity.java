@@ -305,10 +305,10 @@ public class OrderListActivity extends BaseHttpEventDispatchActivity<GuideAppLik
         // builds a new one.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data)
+                    .content(R.string.loading_data)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
 

@@ -308,9 +308,9 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
     private void requestCustomerDetail(long customerId) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.loading_data).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
@@ -480,9 +480,9 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
     public void getQrcode(String orderId) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.loading_data).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();

@@ -94,11 +94,11 @@ public class PickUpGoodsActivity extends BaseTitleHttpEventDispatchActivity<Guid
                         String errmsg = jsonObj.getString("errmsg");
                           //弹出错误信息
                         new MaterialDialog.Builder(mContext)
-                                .b(errmsg)
-                                .b(true)
-                                .q(R.color.dominant_color)
-                                .o(R.string.confirm)
-                                .i().show();
+                                .content(errmsg)
+                                .cancelable(true)
+                                .positiveColorRes(R.color.dominant_color)
+                                .positiveText(R.string.confirm)
+                                .build().show();
                     }
                 }else if (event.eventType == EventStatusEnum.SUCCESS.ordinal() ){//成功
                     JSONObject jsonObj = JSONObject.parseObject((String)event.obj);
@@ -131,11 +131,11 @@ public class PickUpGoodsActivity extends BaseTitleHttpEventDispatchActivity<Guid
                         String errmsg = jsonObj.getString("errmsg");
                         //弹出错误信息
                         new MaterialDialog.Builder(mContext)
-                                .b(errmsg)
-                                .b(true)
-                                .q(R.color.dominant_color)
-                                .o(R.string.confirm)
-                                .i().show();
+                                .content(errmsg)
+                                .cancelable(true)
+                                .positiveColorRes(R.color.dominant_color)
+                                .positiveText(R.string.confirm)
+                                .build().show();
                     }
                 }else if (event.eventType == EventStatusEnum.SUCCESS.ordinal() ){//成功
                     JSONObject jsonObj = JSONObject.parseObject((String)event.obj);
@@ -145,11 +145,11 @@ public class PickUpGoodsActivity extends BaseTitleHttpEventDispatchActivity<Guid
                             OrderListVo orderListVo = (OrderListVo) jsonObj.getObject("orderVo", OrderListVo.class);
                         if (orderListVo == null){
                             new MaterialDialog.Builder(mContext)
-                                    .b("orderVo为空")
-                                    .b(true)
-                                    .q(R.color.dominant_color)
-                                    .o(R.string.confirm)
-                                    .i().show();
+                                    .content("orderVo为空")
+                                    .cancelable(true)
+                                    .positiveColorRes(R.color.dominant_color)
+                                    .positiveText(R.string.confirm)
+                                    .build().show();
                         }
                     }
                 }
@@ -194,10 +194,10 @@ public class PickUpGoodsActivity extends BaseTitleHttpEventDispatchActivity<Guid
         // The dialog is built once and reused until a response or onStop clears it.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.loading_data)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
 

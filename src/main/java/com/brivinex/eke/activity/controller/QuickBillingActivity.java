@@ -253,9 +253,9 @@ public class QuickBillingActivity extends BaseTitleActivity<GuideAppLike> implem
         // Only items for the current sales id and store id, both read in initView, make up this
         // cart.
         List<FittingRoomDetail> fittingRoomDetails =  mDaoSession.queryBuilder(FittingRoomDetail.class)
-                .a(FittingRoomDetailDao.Properties.SalesId.a(salesId),
-                        FittingRoomDetailDao.Properties.StoreId.a(storeId))
-                .d();
+                .where(FittingRoomDetailDao.Properties.SalesId.eq(salesId),
+                        FittingRoomDetailDao.Properties.StoreId.eq(storeId))
+                .list();
         // A null result is treated as an empty cart.
         if (fittingRoomDetails == null){
             fittingRoomDetails = new ArrayList<>();

@@ -546,7 +546,7 @@ public class QuickReplyActivity extends BaseTitleHttpEventDispatchActivity<Guide
 
         final SimpleAdapter sa = new SimpleAdapter(mContext, items, R.layout.item_simple_text_view,
                 new String[]{"text"}, new int[]{R.id.text_view});
-        new MaterialDialog.Builder(mContext).K(R.color.white)
+        new MaterialDialog.Builder(mContext).backgroundColorRes(R.color.white)
                 .adapter(sa, new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
@@ -562,7 +562,7 @@ public class QuickReplyActivity extends BaseTitleHttpEventDispatchActivity<Guide
 
                         }
                     }
-                }).i().show();
+                }).build().show();
     }
 
     @Override
@@ -643,7 +643,7 @@ public class QuickReplyActivity extends BaseTitleHttpEventDispatchActivity<Guide
         if(intent.hasExtra("group_batch_message")) {
             if (waitingDialog == null) {
                 waitingDialog = new MaterialDialog.Builder(mContext)
-                        .a(R.string.waiting_hint).g(R.string.app_loading).progress(true, 0).a(false).i();
+                        .title(R.string.waiting_hint).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
             }
             waitingDialog.show();
 

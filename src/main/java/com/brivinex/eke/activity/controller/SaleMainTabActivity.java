@@ -132,13 +132,13 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
                 // 友盟统计
                 switch (position) {
                     case 0:
-                        MobclickAgent.c(mContext.getApplicationContext(), "sa00");
+                        MobclickAgent.onEvent(mContext.getApplicationContext(), "sa00");
                         break;
                     case 1:
-                        MobclickAgent.c(mContext.getApplicationContext(), "sa01");
+                        MobclickAgent.onEvent(mContext.getApplicationContext(), "sa01");
                         break;
                     case 2:
-                        MobclickAgent.c(mContext.getApplicationContext(), "sa02");
+                        MobclickAgent.onEvent(mContext.getApplicationContext(), "sa02");
                         break;
                 }
             }
@@ -551,11 +551,11 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
     private void showPrivilegeChangeDialog(String privilegeInfo, final boolean forceLogout) {
         if (!TextUtils.isEmpty(privilegeInfo) && privilegeInfo.length() > 0) {
             alertDialog = new MaterialDialog.Builder(mContext)
-                    .a("账户权限更改通知")
-                    .b(privilegeInfo)
-                    .q(R.color.dominant_color)
-                    .o(R.string.ok)
-                    .c(false)
+                    .title("账户权限更改通知")
+                    .content(privilegeInfo)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.ok)
+                    .autoDismiss(false)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
@@ -569,7 +569,7 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
                             dialog.dismiss();
                         }
                     })
-                    .i();
+                    .build();
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -581,11 +581,11 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
      */
     private void showUpgradeDialog() {
         alertDialog = new MaterialDialog.Builder(mContext)
-                .a("购买升级通知")
-                .b("升级到专业版")
-                .q(R.color.dominant_color)
-                .o(R.string.ok)
-                .c(false)
+                .title("购买升级通知")
+                .content("升级到专业版")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.ok)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -595,7 +595,7 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
                         dialog.dismiss();
                     }
                 })
-                .i();
+                .build();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -607,11 +607,11 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
     public void showKickOffDialog() {
         kickOffShowing = true;
         alertDialog = new MaterialDialog.Builder(mContext)
-                .a(R.string.dialog_title_txt)
-                .g(R.string.kick_off_hint)
-                .q(R.color.dominant_color)
-                .o(R.string.ok)
-                .c(false)
+                .title(R.string.dialog_title_txt)
+                .content(R.string.kick_off_hint)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.ok)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -625,7 +625,7 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
                         navigateTo(UserAccountControlActivity.class);
                     }
                 })
-                .i();
+                .build();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -637,13 +637,13 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
     public void showForceLoginDialog() {
         forceLoginShowing = true;
         forceLoginDialog = new MaterialDialog.Builder(mContext)
-                .a(R.string.dialog_title_txt)
-                .g(R.string.kick_off_hint)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm_exit_text)
-                .u(R.color.dominant_color)
-                .w(R.string.re_login_text)
-                .c(false)
+                .title(R.string.dialog_title_txt)
+                .content(R.string.kick_off_hint)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm_exit_text)
+                .negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.re_login_text)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -660,7 +660,7 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
                         CommonUtils.sendTcpRequest(3, null);
                     }
                 })
-                .i();
+                .build();
         forceLoginDialog.setCanceledOnTouchOutside(false);
         forceLoginDialog.setCancelable(false);
         forceLoginDialog.show();
@@ -841,11 +841,11 @@ public class SaleMainTabActivity extends BaseOneActivity<GuideAppLike> {
             } else if (type == 3) {
                 guideDialog.setCancelable(false);
                 imageOptions = new DisplayImageOptions.Builder()
-                        .a(R.drawable.ic_empty) // resource or drawable
-                        .c(R.drawable.ic_empty) // resource or drawable
-                        .d(R.drawable.ic_error) // resource or drawable
-                        .a(true)
-                        .b(true)
+                        .showStubImage(R.drawable.ic_empty) // resource or drawable
+                        .showImageForEmptyUri(R.drawable.ic_empty) // resource or drawable
+                        .showImageOnFail(R.drawable.ic_error) // resource or drawable
+                        .resetViewBeforeLoading(true)
+                        .cacheInMemory(true)
                         .imageScaleType(ImageScaleType.EXACTLY)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
                         .build();

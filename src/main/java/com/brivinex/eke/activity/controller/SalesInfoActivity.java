@@ -32,7 +32,7 @@ import com.brivinex.eke.activity.http.UserHttpAction;
 import com.brivinex.eke.activity.model.vo.SalesBean;
 import com.brivinex.eke.activity.view.widget.BadgeView;
 import com.brivinex.eke.activity.view.widget.CircleImageView;
-import com.orhanobut.dialogplus.s;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.fennonix.lib.manager.activity.BaseTitleHttpEventDispatchActivity;
 import com.fennonix.lib.manager.app.AppConstants;
 import com.fennonix.lib.manager.common.upload.UploadCallback;
@@ -69,7 +69,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
 
     private String cameraImagePath;
     private String cropImagePath;
-    private com.orhanobut.dialogplus.b sexDialog;
+    private com.orhanobut.dialogplus.DialogPlus sexDialog;
     private BadgeView badgeView;
     private LinearLayout avatarContainer;
 
@@ -101,7 +101,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         birthdayTextView = (TextView) findViewById(R.id.birthday_text_view);
         avatarContainer = (LinearLayout) findViewById(R.id.avatar_view_container);
 
-        loadingDialog = new MaterialDialog.Builder(this).g(R.string.app_loading).progress(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(this).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         // The loading dialog field is nulled after every dismissal, so it is rebuilt on demand
         // here and at each other show site.
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(this).g(R.string.app_loading).progress(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(this).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         loadSalesInfo();
@@ -251,7 +251,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
             // The chosen option first closes and drops the sheet, so a later showSexDialog builds
             // a new one.
             if (sexDialog != null) {
-                sexDialog.c();
+                sexDialog.dismiss();
                 sexDialog = null;
             }
             // Picking the gender already stored sends no request. "1" is male and "2" is female,
@@ -261,7 +261,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
 
             } else {
                 if (loadingDialog == null) {
-                    loadingDialog = new MaterialDialog.Builder(this).g(R.string.app_loading).progress(true, 0).a(false).i();
+                    loadingDialog = new MaterialDialog.Builder(this).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                 }
                 loadingDialog.show();
                 Map<String, String> param = new HashMap<>();
@@ -272,7 +272,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
             break;
         case R.id.female_text_view:
             if (sexDialog != null) {
-                sexDialog.c();
+                sexDialog.dismiss();
                 sexDialog = null;
             }
             if (salesBean.getSales() != null && salesBean.getSales().getGender() != null
@@ -280,7 +280,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
 
             } else {
                 if (loadingDialog == null) {
-                    loadingDialog = new MaterialDialog.Builder(this).g(R.string.app_loading).progress(true, 0).a(false).i();
+                    loadingDialog = new MaterialDialog.Builder(this).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                 }
                 loadingDialog.show();
                 Map<String, String> param = new HashMap<>();
@@ -295,22 +295,22 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
     }
 
     private void showSexDialog() {
-        s dialogPlusView = new s(R.layout.select_sex_view);
-        sexDialog = com.orhanobut.dialogplus.b.a(mContext)
-                .a(dialogPlusView)
-                .b(false)
-                .a(true)
-                .a();
+        ViewHolder dialogPlusView = new ViewHolder(R.layout.select_sex_view);
+        sexDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(mContext)
+                .setContentHolder(dialogPlusView)
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
 
         // The listeners go on the inflated sheet's option views. Their ids are routed through this
         // activity's onClick as male_text_view and female_text_view.
-        View view = dialogPlusView.a();
+        View view = dialogPlusView.getInflatedView();
         View maleTextView = view.findViewById(R.id.male_text_view);
         View femaleTextView = view.findViewById(R.id.female_text_view);
         maleTextView.setOnClickListener(this);
         femaleTextView.setOnClickListener(this);
 
-        sexDialog.a();
+        sexDialog.show();
     }
 
     /**
@@ -379,8 +379,8 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                         // handler dismisses whichever dialog is current.
                         sendHttpRequest(param, UserHttpAction.UPDATE_SALES_INFO);
                         if (loadingDialog == null) {
-                            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.app_loading)
-                                    .progress(true, 0).a(false).i();
+                            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.app_loading)
+                                    .progress(true, 0).progressIndeterminateStyle(false).build();
                         }
                         loadingDialog.show();
                     }
@@ -542,7 +542,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
     private void handleUploadResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (loadingDialog == null) {
-                loadingDialog = new MaterialDialog.Builder(this).g(R.string.app_loading).progress(true, 0).a(false).i();
+                loadingDialog = new MaterialDialog.Builder(this).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
             }
             loadingDialog.show();
             // If compression yields no file, the uncompressed crop is uploaded instead, so an
@@ -608,12 +608,12 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         cropImagePath = file.getPath();
         Uri outputUri = Uri.fromFile(file);
         // 启动剪裁界面
-        new com.soundcloud.android.crop.b(uri)
-                .a(outputUri)
-                .b(CommonUtils.dimenPixels(mContext, R.dimen.image_crop_width),
+        new com.soundcloud.android.crop.Crop(uri)
+                .output(outputUri)
+                .withMaxSize(CommonUtils.dimenPixels(mContext, R.dimen.image_crop_width),
                         CommonUtils.dimenPixels(mContext, R.dimen.image_crop_width))
-                .a(true, false)
-                .a(this);
+                .asSquare(true, false)
+                .start(this);
     }
 
     /**
@@ -636,7 +636,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
             loadingDialog = null;
         }
         if (sexDialog != null) {
-            sexDialog.c();
+            sexDialog.dismiss();
             sexDialog = null;
         }
     }

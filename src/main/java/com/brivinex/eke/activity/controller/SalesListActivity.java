@@ -154,16 +154,16 @@ public class SalesListActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                 selectedPosition = position;
                 if (confirmDialog == null) {
                     confirmDialog = new MaterialDialog.Builder(mContext)
-                            .J(Color.WHITE)
-                            .b("是否要选择 " + salesList.get(position).getName())
-                            .q(R.color.dominant_color)
-                            .o(R.string.confirm)
-                            .u(R.color.grey_text)
-                            .w(R.string.cancel)
-                            .b(false)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .backgroundColor(Color.WHITE)
+                            .content("是否要选择 " + salesList.get(position).getName())
+                            .positiveColorRes(R.color.dominant_color)
+                            .positiveText(R.string.confirm)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.cancel)
+                            .cancelable(false)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     Intent intent = new Intent();
                                     // Reads the list at confirm time; a refresh that shrinks the
                                     // list between tap and confirm can move or remove this index.
@@ -173,13 +173,13 @@ public class SalesListActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                 }
                             })
-                            .i();
+                            .build();
                 } else {
                     // The reused dialog only gets its text swapped to the newly tapped name.
-                    confirmDialog.a((CharSequence) ("是否要选择 " + salesList.get(position).getName()));
+                    confirmDialog.setContent((CharSequence) ("是否要选择 " + salesList.get(position).getName()));
                 }
                 confirmDialog.show();
 

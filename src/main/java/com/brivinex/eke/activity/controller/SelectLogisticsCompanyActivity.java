@@ -116,7 +116,7 @@ public class SelectLogisticsCompanyActivity extends
         // The dialog is not cancelable; it is dismissed only by a response, an error or onStop.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data).a(true, 0).a(false).i();
+                    .content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         // Always empty, so getParams sends no parameters with this GET.

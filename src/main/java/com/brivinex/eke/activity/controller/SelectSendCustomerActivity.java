@@ -249,7 +249,7 @@ public class SelectSendCustomerActivity extends BaseTitleHttpEventDispatchActivi
 
     public void sendMessage(CustomerBean customer) {
         if (null == loadingDialog) {
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.app_loading).a(true, 0).a(false).b(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).cancelable(false).build();
         }
         loadingDialog.show();
 

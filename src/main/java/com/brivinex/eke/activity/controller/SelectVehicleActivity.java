@@ -255,7 +255,7 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 	private void initListeners() {
 		letterList.setOnTouchingLetterChangedListener(new LetterList.OnLetterTouchListener() {
 			@Override
-			public void onTouchingLetterChanged(String s) {
+			public void onLetterChanged(String s) {
 				int select = -1;
 				for (int i = 0; i < adapter.getCount(); i++) {
 					// Compares the first letter of each group name, upper-cased, with the touched
@@ -320,20 +320,20 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 				finish();
 			} else {
 				if (this.confirmDialog == null) {
-					this.confirmDialog = (new MaterialDialog.Builder(this.mContext)).J(Color.WHITE).b("未选择车型，是否取消选择")
-							.q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text)
-							.w(R.string.cancel).b(false).a(new MaterialDialog.ButtonCallback() {
+					this.confirmDialog = (new MaterialDialog.Builder(this.mContext)).backgroundColor(Color.WHITE).content("未选择车型，是否取消选择")
+							.positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+							.negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(MaterialDialog materialDialog) {
+						public void onPositive(MaterialDialog materialDialog) {
 							// 点击确定则直接退出选择车型
 							SelectVehicleActivity.this.finish();
 						}
 
 						@Override
-						public void c(MaterialDialog materialDialog) {
+						public void onNegative(MaterialDialog materialDialog) {
 
 						}
-					}).i();
+					}).build();
 				}
 
 				this.confirmDialog.show();
@@ -516,8 +516,8 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 		// The loading dialog is created lazily. The response handler nulls it, so every load
 		// creates a new one.
 		if (this.loadingDialog == null) {
-			this.loadingDialog = (new MaterialDialog.Builder(this.mContext)).g(R.string.app_loading)
-					.a(true, 0).a(false).i();
+			this.loadingDialog = (new MaterialDialog.Builder(this.mContext)).content(R.string.app_loading)
+					.progress(true, 0).progressIndeterminateStyle(false).build();
 		}
 		this.loadingDialog.show();
 

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
      * Returns the image cache size as a whole-number label in Kb or Mb.
      */
     private String getCacheSize() {
-        File file = ImageLoader.a().f().a();
+        File file = ImageLoader.getInstance().getDiscCache().getDirectory();
         long kiloByte = 0;
         // A missing cache directory reports "0 Kb" instead of failing.
         if (file.exists()) {
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
                 case R.id.clear_cache_layout:
                     // The size is recomputed right after clearing so the label reflects the new
                     // cache size.
-                    ImageLoader.a().h();
+                    ImageLoader.getInstance().clearDiscCache();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -333,15 +333,15 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
                     startActivity(Intent.createChooser(goToMarket, "打开"));
                     break;
                 case R.id.login_out_button:
-                    new MaterialDialog.Builder(mContext).g(R.string.tip_login_out).b(true).q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(mContext).content(R.string.tip_login_out).cancelable(true).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             // The flag is set before the broadcast and is never reset in this
                             // class, so clicks and back stay blocked from here on.
@@ -356,7 +356,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
                             logOutIntent.setAction("com.fennonix.guide.login_out");
                             broadcastManager.sendBroadcast(logOutIntent);
                         }
-                    }).i().show();
+                    }).build().show();
                     break;
                 default:
                     break;
@@ -369,7 +369,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
         // One dialog is shared between this request and loadAppConfig and is reused if it already
         // exists.
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.app_loading).a(true, 0).a(false).b(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).cancelable(false).build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
@@ -383,7 +383,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
 
     private void loadAppConfig() {
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.app_loading).a(true, 0).a(false).b(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).cancelable(false).build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.adapter.ShareItemAdapter3;
 import com.brivinex.eke.activity.app.GuideAppLike;
 import com.brivinex.eke.activity.common.Enum.WebViewTypeEnum;
-import com.brivinex.eke.activity.common.listener.ShareActionListener;
+import com.brivinex.eke.activity.common.foreground.ShareActionListener;
 import com.brivinex.eke.activity.common.util.MessageBuilder;
 import com.brivinex.eke.activity.common.util.MessageSender;
 import com.brivinex.eke.activity.common.util.CommonUtils;
@@ -329,14 +329,14 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
         ShareItemAdapter3 adapter = new ShareItemAdapter3(mContext, shareItems, true, false);
         GridHolder viewHolder = new GridHolder(4);
         shareDialog = DialogPlus.newDialog(mContext)
-                .a(R.layout.dialog_plus_social_share_header)
-                .a(viewHolder)
-                .a(itemClickListener)
-                .a(adapter)
-                .b(false)
-                .a(true)
-                .a();
-        shareDialog.a();
+                .setHeader(R.layout.dialog_plus_social_share_header)
+                .setContentHolder(viewHolder)
+                .setOnItemClickListener(itemClickListener)
+                .setAdapter(adapter)
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        shareDialog.show();
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -379,7 +379,7 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
                     break;
             }
             // The dialog is dismissed after every item, including unmatched positions.
-            dialog.c();
+            dialog.dismiss();
         }
     };
 
@@ -387,11 +387,11 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
         // Customer_Send asks for confirmation, then returns the activity at this position as the
         // result.
         if (dataType == Customer_Send) {
-            new MaterialDialog.Builder(mContext).g(R.string.tip_share_activity).q(R.color.dominant_color).
-                    o(R.string.send).u(R.color.grey_text).w(R.string.cancel).b(false).
-                    a(new MaterialDialog.ButtonCallback() {
+            new MaterialDialog.Builder(mContext).content(R.string.tip_share_activity).positiveColorRes(R.color.dominant_color).
+                    positiveText(R.string.send).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).
+                    callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             Intent intent = new Intent();
                             Bundle args = new Bundle();
                             args.putSerializable("data", activities.get(position));
@@ -399,7 +399,7 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
                             setResult(RESULT_OK, intent);
                             finish();
                         }
-                    }).j();
+                    }).show();
         } else if (dataType == Group_Send) {
             // In both share modes the activity title goes into storeName and its description into
             // shareTitle; the share calls below pass these fields in different argument orders per
@@ -451,11 +451,11 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
             // batch is being sent.
             if (progressDialog == null) {
                 progressDialog = new MaterialDialog.Builder(mContext)
-                        .a(R.string.waiting_hint)
-                        .g(R.string.app_loading)
-                        .a(true, 0)
-                        .a(false)
-                        .i();
+                        .title(R.string.waiting_hint)
+                        .content(R.string.app_loading)
+                        .progress(true, 0)
+                        .progressIndeterminateStyle(false)
+                        .build();
             }
             progressDialog.show();
             progressDialog.setCancelable(false);

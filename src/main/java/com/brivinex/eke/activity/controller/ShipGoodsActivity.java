@@ -403,8 +403,8 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         if (null == loadingDialog) {
             // Reused while it exists; it is set to null on dismiss so the next lookup builds a new
             // one.
-            loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.loading_data)
-                    .a(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.loading_data)
+                    .progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         Map<String, String> map = new HashMap<>();

@@ -202,14 +202,14 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
         datePicker.setDate(year, month, day);
 
         new MaterialDialog.Builder(mContext)
-                .J(Color.WHITE)
-                .a(v, false)
-                .a(R.string.select_date_text).q(R.color.red)
-                .o(R.string.ok).u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
-                .a(new MaterialDialog.b() {
-                    public void b(MaterialDialog dialog) {
+                .backgroundColor(Color.WHITE)
+                .customView(v, false)
+                .title(R.string.select_date_text).positiveColorRes(R.color.red)
+                .positiveText(R.string.ok).negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    public void onPositive(MaterialDialog dialog) {
                         String selectedDateString = datePicker.getSelectedText();
                         String[] selectedDateStringArr = selectedDateString.split("-");
                         // Picked text is split as year-month-day. The month is reduced by 1 to
@@ -227,11 +227,11 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
                         dialog.dismiss();
                     }
 
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
-                }).i().show();
+                }).build().show();
     }
 
     @Override

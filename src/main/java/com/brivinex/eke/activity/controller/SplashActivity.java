@@ -135,7 +135,7 @@ public class SplashActivity extends BaseHttpEventDispatchActivity<GuideAppLike> 
 		} else {
 			advImageUrl = preferenceUrl;
 		}
-		imageOptions = new DisplayImageOptions.Builder().b((Drawable) null).c(null).a((Drawable) null).b(false).d(true)
+		imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri((Drawable) null).showImageOnFail(null).showImageOnLoading((Drawable) null).cacheInMemory(false).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 		versionNameView.setText("V" + AndroidUtils.getVersionName(mContext));

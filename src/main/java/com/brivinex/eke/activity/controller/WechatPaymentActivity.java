@@ -315,19 +315,19 @@ public class WechatPaymentActivity extends
                 break;
             case R.id.received_cash_button:  //现金支付按钮
                 new MaterialDialog.Builder(mContext)
-                        .g(R.string.tip_received_cash)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .content(R.string.tip_received_cash)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 payByCash();
                             }
-                        }).i().show();
+                        }).build().show();
                 break;
             case R.id.change_payment_text_view:  //更换支付方式点击事件
                 showPaymentTypeDialog();
@@ -377,9 +377,9 @@ public class WechatPaymentActivity extends
         // response dropped it.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> parameterMap = new HashMap<String, String>();
@@ -415,9 +415,9 @@ public class WechatPaymentActivity extends
     private void scanPay(Long orderId, String authCode) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> parameterMap = new HashMap<String, String>();
@@ -461,10 +461,10 @@ public class WechatPaymentActivity extends
     private void modifyOrderPayment(Double payment) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading)
+                    .content(R.string.app_loading)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         //支付金额最小为0.01元
@@ -493,9 +493,9 @@ public class WechatPaymentActivity extends
     private void payByCash() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         // Disabled until the response arrives so a second tap cannot send a duplicate cash
@@ -519,9 +519,9 @@ public class WechatPaymentActivity extends
     private void refreshPaymentStatus() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.app_loading).progress(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading).progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> parameterMap = new HashMap<String, String>();
@@ -1047,15 +1047,15 @@ public class WechatPaymentActivity extends
      */
     private void showModifyPriceDialog() {
         modifyPriceDialog = new MaterialDialog.Builder(mContext)
-                .a(R.string.modify_order_amount)
+                .title(R.string.modify_order_amount)
                 .customView(R.layout.dialog_modify_price, true)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         String price = countEditText.getText().toString().trim();
                         // Discount mode accepts 0 up to 9.99, where 10 would mean no discount. The
                         // new price is discount × original × 0.1. For example, 8.5 on 200.00 gives
@@ -1087,8 +1087,8 @@ public class WechatPaymentActivity extends
                         }
                         dialog.dismiss();
                     }
-                }).i();
-        View modifyOrderDialogView = modifyPriceDialog.k();
+                }).build();
+        View modifyOrderDialogView = modifyPriceDialog.getCustomView();
         orderAmountTextView = (TextView) modifyOrderDialogView
                 .findViewById(R.id.order_amount_text_view);
         orderAmountTextView
@@ -1330,11 +1330,11 @@ public class WechatPaymentActivity extends
         buildPaymentTypes();
 
         paymentTypeDialog = new MaterialDialog.Builder(mContext)
-                .a(R.string.payment_type_choice_hint)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
+                .title(R.string.payment_type_choice_hint)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
                 .adapter(paymentTypeAdapter, new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView,
@@ -1349,7 +1349,7 @@ public class WechatPaymentActivity extends
                     }
                 }).callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         int checked = paymentTypeAdapter
                                 .getSelectedPosition();
@@ -1420,15 +1420,15 @@ public class WechatPaymentActivity extends
                             }
                         }
 
-                        super.b(dialog);
+                        super.onPositive(dialog);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
-                        super.c(dialog);
+                        super.onNegative(dialog);
                     }
-                }).i();
+                }).build();
         paymentTypeDialog.show();
     }
 
@@ -1437,14 +1437,14 @@ public class WechatPaymentActivity extends
         // the current window.
         if (cancelOrderDialog == null) {
             cancelOrderDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.tip_cancel_order)
-                    .b(true).q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
+                    .content(R.string.tip_cancel_order)
+                    .cancelable(true).positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent intent = new Intent(WechatPaymentActivity.this,
                                     OrderDetailActivity.class);
@@ -1454,7 +1454,7 @@ public class WechatPaymentActivity extends
                             startActivity(intent);
                             finish();
                         }
-                    }).i();
+                    }).build();
         }
         cancelOrderDialog.show();
     }
@@ -1465,10 +1465,10 @@ public class WechatPaymentActivity extends
     private void closeOrder() {
         // A new dialog is always created here because closing is the last request on this screen.
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
         Map<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("token", mApp.getToken());
@@ -1528,73 +1528,73 @@ public class WechatPaymentActivity extends
                 break;
             case ORDER_DETAIL:
                 new MaterialDialog.Builder(this)
-                        .g(R.string.tip_cancel_order)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .content(R.string.tip_cancel_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 if (paymentChanged) {
                                     setResult(Activity.RESULT_OK);
                                 }
                                 finish();
                             }
-                        }).j();
+                        }).show();
                 break;
             case VERIFY_COUPON:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.cancel_verify_coupon_title)
-                        .g(R.string.cancel_verify_coupon_content)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .title(R.string.cancel_verify_coupon_title)
+                        .content(R.string.cancel_verify_coupon_content)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 closeOrder();
                             }
-                        }).j();
+                        }).show();
                 break;
             case DEPOSIT_ORDER:
                 new MaterialDialog.Builder(this)
-                        .g(R.string.tip_cancel_order)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .content(R.string.tip_cancel_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 if (paymentChanged) {
                                     setResult(Activity.RESULT_OK);
                                 }
                                 finish();
                             }
-                        }).j();
+                        }).show();
                 break;
             default:
                 new MaterialDialog.Builder(this)
-                        .g(R.string.tip_cancel_order)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .content(R.string.tip_cancel_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).j();
+                        }).show();
                 break;
         }
     }
@@ -1811,13 +1811,13 @@ public class WechatPaymentActivity extends
     private void showScanDialog(String tip) {
         scanResultDialog = null;
         scanResultDialog = new MaterialDialog.Builder(mContext)
-                .b(tip)
-                .b(false)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
+                .content(tip)
+                .cancelable(false)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         // Scanning resumes only after the cashier closes the result dialog, and
                         // the preview restart asks the handler to decode again.
@@ -1825,7 +1825,7 @@ public class WechatPaymentActivity extends
                         captureHandler.sendEmptyMessage(R.id.restart_preview);
                     }
                 })
-                .i();
+                .build();
         scanResultDialog.show();
     }
 
@@ -1844,19 +1844,19 @@ public class WechatPaymentActivity extends
         switch (pageType) {
             case VERIFY_COUPON:
                 new MaterialDialog.Builder(this)
-                        .a(R.string.cancel_verify_coupon_title)
-                        .g(R.string.cancel_verify_coupon_content)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .title(R.string.cancel_verify_coupon_title)
+                        .content(R.string.cancel_verify_coupon_content)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 closeOrder();
-                                super.b(dialog);
+                                super.onPositive(dialog);
                             }
-                        }).j();
+                        }).show();
                 break;
             default:
                 break;

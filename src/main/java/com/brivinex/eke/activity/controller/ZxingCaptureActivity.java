@@ -454,17 +454,17 @@ public class ZxingCaptureActivity extends ZxingCaptureBaseActivity<GuideAppLike>
 
     private void showScanFailDialog(String message) {
         new MaterialDialog.Builder(mContext)
-                .a(message)
-                .J(Color.WHITE)
-                .b(scanResult)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .b(false)
-                .a(new MaterialDialog.b() {
+                .title(message)
+                .backgroundColor(Color.WHITE)
+                .content(scanResult)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Restarting the preview resumes decoding after the dialog is confirmed.
                         // Without a handler, because the camera did not open, nothing restarts.
                         if (handler != null) {
@@ -472,7 +472,7 @@ public class ZxingCaptureActivity extends ZxingCaptureBaseActivity<GuideAppLike>
                         }
                     }
                 })
-                .i()
+                .build()
                 .show();
     }
 
@@ -790,8 +790,8 @@ public class ZxingCaptureActivity extends ZxingCaptureBaseActivity<GuideAppLike>
     private void queryCouponByBarCode(String barCode) {
         // The loading dialog is kept in a field so the coupon response or onStop can dismiss it.
         progressDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
-                .a(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         progressDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("token", mApp.getToken());

@@ -125,15 +125,15 @@ public class ChatRecordHelper {
             // The type 2 row is found by group id and owner only; the type is not part of the
             // filter.
             CustomerChatRecord designChat = db.queryBuilder(CustomerChatRecord.class)
-                    .where(CustomerChatRecordDao.Properties.GroupId.a(groupId),
-                            CustomerChatRecordDao.Properties.OwnId.a(owner))
-                    .h();
+                    .where(CustomerChatRecordDao.Properties.GroupId.eq(groupId),
+                            CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                    .unique();
             if (null != designChat) {
                 int unReadSum = designChat.getUnReadSum();
                 CustomerChatRecord myChat = db.queryBuilder(CustomerChatRecord.class)
-                        .where(CustomerChatRecordDao.Properties.Type.a(1),
-                                CustomerChatRecordDao.Properties.OwnId.a(owner))
-                        .h();
+                        .where(CustomerChatRecordDao.Properties.Type.eq(1),
+                                CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                        .unique();
                 if (null != myChat) {
                     // The aggregate is lowered by the cleared count and floored at zero, e.g. 3
                     // minus 5 stores 0 rather than -2.
@@ -151,16 +151,16 @@ public class ChatRecordHelper {
             }
         } else if (type == 3) {
             CustomerChatRecord groupChat = db.queryBuilder(CustomerChatRecord.class)
-                    .where(CustomerChatRecordDao.Properties.Type.a(3),
-                            CustomerChatRecordDao.Properties.Other.a(other),
-                            CustomerChatRecordDao.Properties.OwnId.a(owner))
-                    .h();
+                    .where(CustomerChatRecordDao.Properties.Type.eq(3),
+                            CustomerChatRecordDao.Properties.Other.eq(other),
+                            CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                    .unique();
             if (null != groupChat) {
                 int unReadSum = groupChat.getUnReadSum();
                 CustomerChatRecord myChat = db.queryBuilder(CustomerChatRecord.class)
-                        .where(CustomerChatRecordDao.Properties.Type.a(1),
-                                CustomerChatRecordDao.Properties.OwnId.a(owner))
-                        .h();
+                        .where(CustomerChatRecordDao.Properties.Type.eq(1),
+                                CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                        .unique();
                 if (null != myChat) {
                     int temp = myChat.getUnReadSum() - unReadSum;
                     myChat.setUnReadSum(temp >= 0 ? temp : 0);
@@ -172,10 +172,10 @@ public class ChatRecordHelper {
             }
         } else if (type == 0) {
             CustomerChatRecord aChatRecord = db.queryBuilder(CustomerChatRecord.class)
-                    .where(CustomerChatRecordDao.Properties.Type.a(0),
-                            CustomerChatRecordDao.Properties.Other.a(other),
-                            CustomerChatRecordDao.Properties.OwnId.a(owner))
-                    .h();
+                    .where(CustomerChatRecordDao.Properties.Type.eq(0),
+                            CustomerChatRecordDao.Properties.Other.eq(other),
+                            CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                    .unique();
             if (null != aChatRecord) {
                 aChatRecord.setUnReadSum(0);
                 db.update(aChatRecord);
@@ -191,9 +191,9 @@ public class ChatRecordHelper {
     private static void updateLatestRecord(AbstractDaoSession db, String content, int contentType, Long owner,
                                            String name, boolean otherSend, long sendTime) {
         CustomerChatRecord myChat = db.queryBuilder(CustomerChatRecord.class)
-                .where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                        CustomerChatRecordDao.Properties.Type.a(1))
-                .h();
+                .where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                        CustomerChatRecordDao.Properties.Type.eq(1))
+                .unique();
         if (null != myChat) {
             myChat.setContent(content);
             myChat.setContentType((short) contentType);
@@ -234,9 +234,9 @@ public class ChatRecordHelper {
             // and target, and no unread count is kept.
             if (type == 4) {
                 CustomerChatRecord systemMsgChat = db.queryBuilder(CustomerChatRecord.class)
-                        .where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                                CustomerChatRecordDao.Properties.Type.a(4))
-                        .h();
+                        .where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                                CustomerChatRecordDao.Properties.Type.eq(4))
+                        .unique();
                 ChatInfo sysChatInfo = (ChatInfo) member;
                 if (null != systemMsgChat) {
                     systemMsgChat.setOther(sysChatInfo.getTo());
@@ -256,10 +256,10 @@ public class ChatRecordHelper {
                 }
             } else if (type == 2) {
                 CustomerChatRecord designChat = db.queryBuilder(CustomerChatRecord.class)
-                        .where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                                CustomerChatRecordDao.Properties.GroupId.a(groupId),
-                                CustomerChatRecordDao.Properties.Type.a(2))
-                        .h();
+                        .where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                                CustomerChatRecordDao.Properties.GroupId.eq(groupId),
+                                CustomerChatRecordDao.Properties.Type.eq(2))
+                        .unique();
                 // This stays empty for own messages, so the aggregate row then shows "我" rather
                 // than a sender name.
                 String from = "";
@@ -325,10 +325,10 @@ public class ChatRecordHelper {
                     return;
                 }
                 CustomerChatRecord oldChatRecord = db.queryBuilder(CustomerChatRecord.class)
-                        .where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                                CustomerChatRecordDao.Properties.Other.a(id),
-                                CustomerChatRecordDao.Properties.Type.a(type))
-                        .h();
+                        .where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                                CustomerChatRecordDao.Properties.Other.eq(id),
+                                CustomerChatRecordDao.Properties.Type.eq(type))
+                        .unique();
                 if (null != oldChatRecord) {
                     oldChatRecord.setContent(content);
                     oldChatRecord.setContentType((short) contentType);
@@ -393,10 +393,10 @@ public class ChatRecordHelper {
      */
     public static void updateRecordComment(AbstractDaoSession db, long owner, long id, String comment) {
         CustomerChatRecord chatRecord = db.queryBuilder(CustomerChatRecord.class)
-                .where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                        CustomerChatRecordDao.Properties.Other.a(id),
-                        CustomerChatRecordDao.Properties.Type.a(0))
-                .h();
+                .where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                        CustomerChatRecordDao.Properties.Other.eq(id),
+                        CustomerChatRecordDao.Properties.Type.eq(0))
+                .unique();
         if (null != chatRecord) {
             chatRecord.setOtherComment(comment);
             db.insertOrReplace(chatRecord);
@@ -449,12 +449,12 @@ public class ChatRecordHelper {
         if (null != db) {
             if (type == 0 || type == 4) {
                 QueryBuilder<CustomerChatRecord> builder = db.queryBuilder(CustomerChatRecord.class);
-                builder.where(CustomerChatRecordDao.Properties.OwnId.a(owner),
-                        CustomerChatRecordDao.Properties.Other.a(aimId),
-                        CustomerChatRecordDao.Properties.Type.a(type))
-                        .b(CustomerChatRecordDao.Properties.SendTime)
-                        .a(1).a(1);
-                List<CustomerChatRecord> list = builder.d();
+                builder.where(CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                        CustomerChatRecordDao.Properties.Other.eq(aimId),
+                        CustomerChatRecordDao.Properties.Type.eq(type))
+                        .orderDesc(CustomerChatRecordDao.Properties.SendTime)
+                        .limit(1).limit(1);
+                List<CustomerChatRecord> list = builder.list();
                 if (null != list && list.size() > 0 && null != list.get(0)) {
                     CustomerChatRecord rdObject = list.get(0);
                     QueryBuilder<ChatInfo> builder1 = db.queryBuilder(ChatInfo.class);
@@ -462,29 +462,29 @@ public class ChatRecordHelper {
                         // For type 0, a message matches in either direction between owner and
                         // aimId and must have a null or zero group id, so group messages are not
                         // picked up.
-                        builder1.where(ChatInfoDao.Properties.Owner.a(owner),
-                                builder1.b(builder1.c(
-                                        ChatInfoDao.Properties.From.a(owner),
-                                        ChatInfoDao.Properties.To.a(aimId)
-                                ), builder1.c(
-                                        ChatInfoDao.Properties.To.a(owner),
-                                        ChatInfoDao.Properties.From.a(aimId)
+                        builder1.where(ChatInfoDao.Properties.Owner.eq(owner),
+                                builder1.or(builder1.and(
+                                        ChatInfoDao.Properties.From.eq(owner),
+                                        ChatInfoDao.Properties.To.eq(aimId)
+                                ), builder1.and(
+                                        ChatInfoDao.Properties.To.eq(owner),
+                                        ChatInfoDao.Properties.From.eq(aimId)
                                 )),
-                                builder1.b(
-                                        ChatInfoDao.Properties.GroupId.a(),
-                                        ChatInfoDao.Properties.GroupId.a(0)
+                                builder1.or(
+                                        ChatInfoDao.Properties.GroupId.isNull(),
+                                        ChatInfoDao.Properties.GroupId.eq(0)
                                 )
                         )
-                                .b(ChatInfoDao.Properties.CreateTime)
-                                .a(1);
+                                .orderDesc(ChatInfoDao.Properties.CreateTime)
+                                .limit(1);
                     } else {
                         // For type 4, the latest message of type 88 for the owner is taken.
-                        builder1.where(ChatInfoDao.Properties.Owner.a(owner),
-                                ChatInfoDao.Properties.Type.a(88))
-                                .b(ChatInfoDao.Properties.CreateTime)
-                                .a(1);
+                        builder1.where(ChatInfoDao.Properties.Owner.eq(owner),
+                                ChatInfoDao.Properties.Type.eq(88))
+                                .orderDesc(ChatInfoDao.Properties.CreateTime)
+                                .limit(1);
                     }
-                    List<ChatInfo> chatInfos = builder1.d();
+                    List<ChatInfo> chatInfos = builder1.list();
                     ChatInfo chatInfo = null;
                     if (null != chatInfos && chatInfos.size() > 0 && null != chatInfos.get(0)) {
                         chatInfo = chatInfos.get(0);
@@ -510,8 +510,8 @@ public class ChatRecordHelper {
     public static void deleteChatRecord(AbstractDaoSession db, long recordId) {
         if (null != db) {
             QueryBuilder<CustomerChatRecord> builder = db.queryBuilder(CustomerChatRecord.class);
-            builder.where(CustomerChatRecordDao.Properties.Id.a(recordId));
-            builder.b().c();
+            builder.where(CustomerChatRecordDao.Properties.Id.eq(recordId));
+            builder.buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -525,29 +525,29 @@ public class ChatRecordHelper {
     // 删除双方之间 type 13 的消息；对方为 8 时还删除其发来的 type 11 消息
     public static void deleteChatHistory(AbstractDaoSession db, long salesId, long aimId) {
         QueryBuilder<ChatInfo> builder = db.queryBuilder(ChatInfo.class);
-        WhereCondition builder1 = builder.c(
-                ChatInfoDao.Properties.Type.a((short) 13),
-                ChatInfoDao.Properties.To.a(salesId),
-                ChatInfoDao.Properties.From.a(aimId)
+        WhereCondition builder1 = builder.and(
+                ChatInfoDao.Properties.Type.eq((short) 13),
+                ChatInfoDao.Properties.To.eq(salesId),
+                ChatInfoDao.Properties.From.eq(aimId)
         );
-        WhereCondition builder2 = builder.c(
-                ChatInfoDao.Properties.Type.a((short) 13),
-                ChatInfoDao.Properties.From.a(salesId),
-                ChatInfoDao.Properties.To.a(aimId)
+        WhereCondition builder2 = builder.and(
+                ChatInfoDao.Properties.Type.eq((short) 13),
+                ChatInfoDao.Properties.From.eq(salesId),
+                ChatInfoDao.Properties.To.eq(aimId)
         );
         if (aimId == 8L) {
-            WhereCondition builder3 = builder.c(
-                    ChatInfoDao.Properties.Type.a((short) 11),
-                    ChatInfoDao.Properties.To.a(salesId),
-                    ChatInfoDao.Properties.From.a(aimId)
+            WhereCondition builder3 = builder.and(
+                    ChatInfoDao.Properties.Type.eq((short) 11),
+                    ChatInfoDao.Properties.To.eq(salesId),
+                    ChatInfoDao.Properties.From.eq(aimId)
             );
-            builder.where(builder.b(builder1, builder2, builder3));
+            builder.where(builder.or(builder1, builder2, builder3));
         } else {
-            builder.where(builder.b(builder1, builder2));
+            builder.where(builder.or(builder1, builder2));
         }
         // This deletes straight from the database through a delete query, so ChatInfo entities
         // already held in the session may not reflect it.
-        builder.b().c();
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     // 内嵌消息解析
@@ -623,5 +623,33 @@ public class ChatRecordHelper {
             e.printStackTrace();
         }
         return url;
+    }
+
+    // 保存顾客聊天消息并更新会话记录（与 saveOutgoingChat 相同）
+    public static void saveCustomerChat(final Context context, GuideAppLike appLike, AbstractDaoSession db, CustomerVo member, ChatInfo chatInfo, int successFlag) {
+        saveOutgoingChat(context, appLike, db, member, chatInfo, successFlag);
+    }
+
+    // 保存群聊消息（与 saveChatInfoTo 相同）
+    public static void saveGroupChat(final Context context, long to, AbstractDaoSession db, ChatInfo chatInfo, int successFlag) {
+        saveChatInfoTo(context, to, db, chatInfo, successFlag);
+    }
+
+    // 删除销售员与对方之间（非群聊）的全部消息
+    public static void deleteChatMessages(AbstractDaoSession db, long salesId, long aimId) {
+        QueryBuilder<ChatInfo> builder = db.queryBuilder(ChatInfo.class);
+        builder.where(ChatInfoDao.Properties.Owner.eq(salesId),
+                builder.or(builder.and(
+                        ChatInfoDao.Properties.From.eq(salesId),
+                        ChatInfoDao.Properties.To.eq(aimId)
+                ), builder.and(
+                        ChatInfoDao.Properties.To.eq(salesId),
+                        ChatInfoDao.Properties.From.eq(aimId)
+                )),
+                builder.or(
+                        ChatInfoDao.Properties.GroupId.isNull(),
+                        ChatInfoDao.Properties.GroupId.eq(0)
+                ));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -218,7 +218,13 @@ public enum OrderHttpAction implements HttpAction {
      * The last constant is followed by a semicolon on its own line, so a new entry needs a comma
      * added here.
      */
-    GET_INCREASED_CUSTOMER_RANK("/sales/getIncreasedCustomerRank.json",1,false)
+    GET_INCREASED_CUSTOMER_RANK("/sales/getIncreasedCustomerRank.json",1,false),
+    /**保险订单列表*/
+    GET_INSURANCE_ORDER("/sales/getInsuranceOrderList.json",1,false),
+    /**保存商户计算器记录*/
+    SAVE_SUPPLIER_CALCULATOR_RECORD("/sales/saveSupplierCalculatorRecord.json",1,false),
+    /**商户计算器记录列表*/
+    GET_SUPPLIER_CALCULATOR_RECORD("/sales/getSupplierCalculatorRecord.json",1,false)
     ;
 
     private static final String BASE_URL = "https://api.example";

@@ -44,6 +44,8 @@ public enum TaskHttpAction implements HttpAction {
     BOSS_GET_BOSS_STORE_LIST_BY_NAME("/boss/getBossStoreListBySalesName.json", 1, false),
     /**模糊搜索导购列表*/
     BOSS_SALES_LIST_OF_STORE_BY_NAME("/boss/salesListOfStoreAndSalesName.json", 1, false),
+    /**门店指标列表（新）*/
+    GET_STORE_QUOTA_BY_STORE_NEW("/sales/getStoreQuotaByStoreNew.json", 1, false),
     /**
      * The enum body begins after this semicolon, and the preceding entry keeps its trailing comma.
      */

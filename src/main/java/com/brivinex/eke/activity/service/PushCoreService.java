@@ -20,7 +20,7 @@ import com.brivinex.eke.activity.common.chat.Model.GroupChatMessage;
 import com.brivinex.eke.activity.common.dao.CustomerQueryUtils;
 import com.brivinex.eke.activity.common.dao.GroupMemberHelper;
 import com.brivinex.eke.activity.common.dao.NotifyDetailFactory;
-import com.brivinex.eke.activity.common.notification.SessionCleaner;
+import com.brivinex.eke.activity.common.session.SessionCleaner;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.common.util.NotifyIntentFactory;
 import com.brivinex.eke.activity.db.ChatRecordHelper;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.brivinex.eke.activity.common.aidl.SceneEventService;
-import com.brivinex.eke.activity.common.share.ShareActionListener;
+import com.brivinex.eke.activity.common.foreground.ShareActionListener;
 import com.mob.MobSDK;
 import com.fennonix.lib.manager.common.share.ShareHelper;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;

@@ -238,11 +238,11 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
             progressDialog = null;
         }
         progressDialog = new MaterialDialog.Builder(mContext)
-                .g(layoutRes)
+                .content(layoutRes)
                 .progress(true, 0)
-                .a(false)
-                .b(cancelable)
-                .i();
+                .progressIndeterminateStyle(false)
+                .cancelable(cancelable)
+                .build();
         progressDialog.show();
 
     }

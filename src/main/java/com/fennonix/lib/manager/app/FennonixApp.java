@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.nostra13.universalimageloader.a.b.a.g;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -141,10 +141,10 @@ public abstract class FennonixApp extends DefaultApplicationLike {
             mIsImageLoaderConfigured = true;
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .c(R.drawable.ic_empty)
-                    .d(R.drawable.ic_error)
-                    .b(R.drawable.default_image_bg)
-                    .b(false).d(true).bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageForEmptyUri(R.drawable.ic_empty)
+                    .showImageOnFail(R.drawable.ic_error)
+                    .showImageOnLoading(R.drawable.default_image_bg)
+                    .cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
             // Decoded images for the memory cache are capped at 480x800 px, and 1024 * 1024 is 1
             // MB. The disk limit comes from the subclass. LIFO loads the most recently requested
@@ -153,12 +153,12 @@ public abstract class FennonixApp extends DefaultApplicationLike {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplication().getApplicationContext())
                     .memoryCacheExtraOptions(480, 800)
-                    .a(3).b(3).a()
-                    .a(new g(1024 * 1024))
-                    .c(1024 * 1024).f(getMaxDiskUsage())
-                    .b(new com.nostra13.universalimageloader.a.a.b.c())
+                    .threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new UsingFreqLimitedMemoryCache(1024 * 1024))
+                    .memoryCacheSize(1024 * 1024).diskCacheSize(getMaxDiskUsage())
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .h(100)
+                    .diskCacheFileCount(100)
                     .defaultDisplayImageOptions(options)
                     .imageDownloader(new BaseImageDownloader(getApplication().getApplicationContext(), 5 * 1000, 30 * 1000)).build();
 
@@ -213,7 +213,7 @@ public abstract class FennonixApp extends DefaultApplicationLike {
         // No ordinary activity class has an empty simple name, so every tracked activity is
         // finished.
         finishAllActivityBeside("");
-        MobclickAgent.c(getApplication());
+        MobclickAgent.onKillProcess(getApplication());
         // Analytics are told to stop before the process exits.
         System.exit(0);
     }

@@ -7,6 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.fennonix.lib.manager.HttpConfig;
 
 import java.io.File;
 
@@ -61,7 +62,8 @@ public class RequestManager {
         if (file != null && !file.exists()) {
             file.mkdirs();
         }
-        HurlStack stack = new HurlStack();
+        // Request URLs go through HttpConfig, which can point the server addresses at another machine.
+        HurlStack stack = new HurlStack(HttpConfig.URL_REWRITER);
         BasicNetwork basicNetwork = new BasicNetwork(stack);
         //缓存 通过硬盘缓存，上面创建了一个File对象，这个File对象是我们创建的目的是为了指定硬盘缓存的位置，接着一个DiskBasedCache，在范围中创建一个RequestQueue，并且start开启它的线程
         DiskBasedCache diskBasedCache = new DiskBasedCache(file, 25 * 1024 * 1024);

@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 import com.fennonix.lib.manager.common.utils.LogUtils;
 import com.fennonix.lib.manager.common.utils.NetworkUtils;
@@ -263,7 +264,9 @@ public final class NettyClient {
                     .option(ChannelOption.SO_KEEPALIVE, true)
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIMEOUT);
 
-            ChannelFuture future = b.connect(mServerInfo.getHost(), mServerInfo.getPort());
+            // HttpConfig may point the IM address of the login answer at another machine.
+            ChannelFuture future = b.connect(HttpConfig.resolveImHost(mServerInfo.getHost()),
+                    HttpConfig.resolveImPort(mServerInfo.getPort()));
             // sync() throws if the connect fails or times out (CONNECT_TIMEOUT, 10s). The catch
             // below then clears connecting, so the reconnect loop can try again.
             future = future.sync().addListener(new ChannelFutureListener() {

@@ -11,6 +11,13 @@ import com.fennonix.lib.manager.mq.SceneEventMessage;
 public interface SceneEventService extends IInterface {
     void sendSceneEvent(SceneEventMessage sceneEventMessage) throws RemoteException;
 
+    /**
+     * Same as sendSceneEvent.
+     */
+    default void send(SceneEventMessage sceneEventMessage) throws RemoteException {
+        sendSceneEvent(sceneEventMessage);
+    }
+
     abstract class SceneEventStub extends Binder implements SceneEventService {
         /**
          * The proxy writes this token and the stub enforces the same one, so both ends of the
@@ -44,6 +51,13 @@ public interface SceneEventService extends IInterface {
                 return ((SceneEventService) iin);
             }
             return new WebviewMessageProxy(obj);
+        }
+
+        /**
+         * Same as asInterface.
+         */
+        public static SceneEventService asService(IBinder obj) {
+            return asInterface(obj);
         }
 
         @Override

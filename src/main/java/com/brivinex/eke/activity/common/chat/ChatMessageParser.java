@@ -21,7 +21,6 @@ import com.brivinex.eke.activity.common.chat.Model.ChatOrder;
 import com.brivinex.eke.activity.common.chat.Model.ChatParsed;
 import com.brivinex.eke.activity.common.chat.Model.ChatPerformance;
 import com.brivinex.eke.activity.common.chat.Model.ChatText;
-import com.brivinex.eke.activity.common.chat.Model.ImageInfo;
 import com.brivinex.eke.activity.common.util.AudioPlayer;
 import com.brivinex.eke.activity.common.util.EmojiManager;
 import com.brivinex.eke.activity.common.util.FileUtils;
@@ -31,6 +30,7 @@ import com.brivinex.eke.activity.db.dao.ChatInfo;
 import com.brivinex.eke.activity.db.dao.GroupMember;
 import com.brivinex.eke.activity.db.dao.GroupMemberDao;
 import com.brivinex.eke.activity.model.vo.AState;
+import com.brivinex.eke.activity.model.vo.ImageInfo;
 import com.fennonix.lib.manager.common.utils.PreferenceUtils;
 import com.cyvemex.activity.R;
 import com.umeng.analytics.MobclickAgent;
@@ -53,9 +53,9 @@ public class ChatMessageParser implements AState {
     public static ChatParsed parseGroupMessage(Context context, ChatInfo chatInfo,
             AbstractDaoSession db) {
         GroupMember member = db.queryBuilder(GroupMember.class)
-                .where(GroupMemberDao.Properties.MemberId.a(chatInfo.getFrom()),
-                        GroupMemberDao.Properties.RoleId.a(chatInfo.getFromRole())
-                ).h();
+                .where(GroupMemberDao.Properties.MemberId.eq(chatInfo.getFrom()),
+                        GroupMemberDao.Properties.RoleId.eq(chatInfo.getFromRole())
+                ).unique();
         ChatParsed message = null;
         if (null != member) {
             String name = member.getName();
@@ -70,6 +70,18 @@ public class ChatMessageParser implements AState {
                     null, null);
         }
         return message;
+    }
+
+    /**
+     * Parses a message just received: a group message (non-zero group id) takes its sender's name
+     * and avatar from the group member table, like parseGroupMessage; any other message is parsed
+     * without sender details.
+     */
+    public static ChatParsed parse(Context context, ChatInfo chatInfo, AbstractDaoSession db) {
+        if (chatInfo.getGroupId() != null && chatInfo.getGroupId() != 0) {
+            return parseGroupMessage(context, chatInfo, db);
+        }
+        return parseMessage(context, chatInfo, null, null, null, db);
     }
 
     /**

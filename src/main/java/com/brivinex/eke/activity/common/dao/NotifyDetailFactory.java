@@ -1221,10 +1221,10 @@ public class NotifyDetailFactory {
                 String customerActionVoStr1 = json.getString("vo");
                 CustomerOrderActionVo customerOrderActionVo = JSONObject.parseObject(customerActionVoStr1, CustomerOrderActionVo.class);
 
-                String payment = CommonUtils.formatBigDecimal(customerOrderActionVo.getPayment());
+                String payment = CommonUtils.formatDoubleMoney(customerOrderActionVo.getPayment());
                 // Reward is supplier plus platform. For example, 5.00 plus 2.50 shows 7.50. Either
                 // value being null throws.
-                String reward = CommonUtils.formatBigDecimal(customerOrderActionVo.getRewardSupplier().add(customerOrderActionVo.getRewardPlatform()));
+                String reward = CommonUtils.formatDoubleMoney(customerOrderActionVo.getRewardSupplier() + customerOrderActionVo.getRewardPlatform());
                 tempContent = String.format(
                         "小手一抖，奖金拿走，赶快来抢单吧~\r\n\n" +
                                 "订单编号：%s\r\n" +
@@ -1668,12 +1668,12 @@ public class NotifyDetailFactory {
         List<Integer> types = getPrimaryTypes();
         QueryBuilder<NotifyDetail> query = dbReader.queryBuilder(NotifyDetail.class);
 
-        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.a(uid);
+        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.a(types)
+                NotifyDetailDao.Properties.Type.eq(types)
         };
-        query.a(w0, whereParas);
-        query.b(NotifyDetailDao.Properties.CreateTime);
+        query.where(w0, whereParas);
+        query.orderDesc(NotifyDetailDao.Properties.CreateTime);
         return query;
     }
 
@@ -1682,12 +1682,12 @@ public class NotifyDetailFactory {
         List<Integer> types = getStatTypes();
         QueryBuilder<NotifyDetail> query = dbReader.queryBuilder(NotifyDetail.class);
 
-        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.a(uid);
+        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.a(types)
+                NotifyDetailDao.Properties.Type.eq(types)
         };
-        query.a(w0, whereParas);
-        query.b(NotifyDetailDao.Properties.CreateTime);
+        query.where(w0, whereParas);
+        query.orderDesc(NotifyDetailDao.Properties.CreateTime);
         return query;
     }
 
@@ -1698,12 +1698,12 @@ public class NotifyDetailFactory {
         //被指派消息
         QueryBuilder<NotifyDetail> query = dbReader.queryBuilder(NotifyDetail.class);
 
-        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.a(uid);
+        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.a(new Object[]{58})
+                NotifyDetailDao.Properties.Type.eq(new Object[]{58})
         };
-        query.a(w0, whereParas);
-        query.b(NotifyDetailDao.Properties.CreateTime);
+        query.where(w0, whereParas);
+        query.orderDesc(NotifyDetailDao.Properties.CreateTime);
         return query;
     }
 
@@ -1713,12 +1713,12 @@ public class NotifyDetailFactory {
     public static QueryBuilder<NotifyDetail> queryCategoryNotifies(AbstractDaoSession dbReader, long uid) {
         QueryBuilder<NotifyDetail> query = dbReader.queryBuilder(NotifyDetail.class);
 
-        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.a(uid);
+        WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.CategoryType.a(new Object[]{17})
+                NotifyDetailDao.Properties.CategoryType.eq(new Object[]{17})
         };
-        query.a(w0, whereParas);
-        query.b(NotifyDetailDao.Properties.CreateTime);
+        query.where(w0, whereParas);
+        query.orderDesc(NotifyDetailDao.Properties.CreateTime);
         return query;
 
     }
@@ -1743,10 +1743,10 @@ public class NotifyDetailFactory {
         NotifyDetail result = null;
         if (dbWriter != null) {
             QueryBuilder<NotifyDetail> query = dbWriter.queryBuilder(NotifyDetail.class);
-            WhereCondition w0 = NotifyDetailDao.Properties.Id.a(datetime);
-            WhereCondition w1 = NotifyDetailDao.Properties.OwnId.a(uid);
-            query.a(w0, new WhereCondition[]{w1});
-            result = query.h();
+            WhereCondition w0 = NotifyDetailDao.Properties.Id.eq(datetime);
+            WhereCondition w1 = NotifyDetailDao.Properties.OwnId.eq(uid);
+            query.where(w0, new WhereCondition[]{w1});
+            result = query.unique();
         }
         return result;
     }
@@ -1758,9 +1758,9 @@ public class NotifyDetailFactory {
     public static void deleteNotifyDetail(AbstractDaoSession dbWriter, long uid, NotifyDetail detail) {
         if (dbWriter != null) {
             QueryBuilder<NotifyDetail> query = dbWriter.queryBuilder(NotifyDetail.class);
-            WhereCondition w0 = NotifyDetailDao.Properties.Id.a(detail.getId());
-            WhereCondition w1 = NotifyDetailDao.Properties.OwnId.a(uid);
-            query.a(w0, new WhereCondition[]{w1}).b().c();
+            WhereCondition w0 = NotifyDetailDao.Properties.Id.eq(detail.getId());
+            WhereCondition w1 = NotifyDetailDao.Properties.OwnId.eq(uid);
+            query.where(w0, new WhereCondition[]{w1}).buildDelete().executeDeleteWithoutDetachingEntities();
         }
 
 
@@ -1776,6 +1776,49 @@ public class NotifyDetailFactory {
         if (dbWriter != null) {
             dbWriter.update(notifyDetail);
         }
+    }
+
+    /**
+     * Builds, stores and announces the notification of one push message; the same dispatch as
+     * createNotifyDetail, with the message's send time as its time.
+     */
+    public static NotifyDetail buildBindDetail(Context context, AbstractDaoSession dbWriter, long uid, long tuid, int type,
+                                               String content, long sendTime) {
+        return createNotifyDetail(context, dbWriter, uid, tuid, type, content, sendTime);
+    }
+
+    /**
+     * All notifications of the desk page: the primary types, newest first.
+     */
+    public static QueryBuilder<NotifyDetail> queryAll(AbstractDaoSession dbReader, long uid) {
+        return queryPrimaryNotifies(dbReader, uid);
+    }
+
+    /**
+     * The desk page's "待处理" list: primary notifications whose action (confirm, grab ...) has not
+     * been done yet, i.e. status other than 100, newest first.
+     */
+    public static QueryBuilder<NotifyDetail> queryPending(AbstractDaoSession dbReader, long uid) {
+        QueryBuilder<NotifyDetail> query = dbReader.queryBuilder(NotifyDetail.class);
+        query.where(NotifyDetailDao.Properties.OwnId.eq(uid),
+                NotifyDetailDao.Properties.Type.in(getPrimaryTypes()),
+                NotifyDetailDao.Properties.Status.notEq(100));
+        query.orderDesc(NotifyDetailDao.Properties.CreateTime);
+        return query;
+    }
+
+    /**
+     * Same lookup as findNotifyDetail.
+     */
+    public static NotifyDetail loadNotify(AbstractDaoSession dbReader, long uid, long notifyId) {
+        return findNotifyDetail(dbReader, uid, notifyId);
+    }
+
+    /**
+     * Same delete as deleteNotifyDetail.
+     */
+    public static void deleteNotify(AbstractDaoSession dbWriter, long uid, NotifyDetail detail) {
+        deleteNotifyDetail(dbWriter, uid, detail);
     }
 
     /**

@@ -82,7 +82,7 @@ import com.fennonix.lib.manager.mq.TcpRequestEventMessage;
 import com.fennonix.lib.manager.security.SecurePreferences;
 import com.cyvemex.activity.R;
 
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
@@ -240,8 +240,8 @@ public class CommonUtils {
         if (fennonixApp == null || customerId <= 0) return customerBean;
 
         QueryBuilder<CustomerBean> queryBuilder = fennonixApp.getDaoSession().queryBuilder(CustomerBean.class);
-        queryBuilder.where(CustomerBeanDao.Properties.Id.a(customerId), CustomerBeanDao.Properties.OwnId.a(fennonixApp.getSalesId()));
-        customerBean = queryBuilder.h();
+        queryBuilder.where(CustomerBeanDao.Properties.Id.eq(customerId), CustomerBeanDao.Properties.OwnId.eq(fennonixApp.getSalesId()));
+        customerBean = queryBuilder.unique();
         return customerBean;
     }
 
@@ -252,8 +252,8 @@ public class CommonUtils {
         if (fennonixApp == null || customerId <= 0) return customerBean;
 
         QueryBuilder<CustomerBean> queryBuilder = fennonixApp.getDaoSession().queryBuilder(CustomerBean.class);
-        queryBuilder.where(CustomerBeanDao.Properties.Id.a(customerId), CustomerBeanDao.Properties.OwnId.a(fennonixApp.getSalesId()));
-        customerBean = queryBuilder.h();
+        queryBuilder.where(CustomerBeanDao.Properties.Id.eq(customerId), CustomerBeanDao.Properties.OwnId.eq(fennonixApp.getSalesId()));
+        customerBean = queryBuilder.unique();
         return customerBean;
     }
 
@@ -1726,7 +1726,7 @@ public class CommonUtils {
         activity.startActivityForResult(intent, 1040);
     }
 
-    public static List<CustomerVo> getCustomersFromDb(c_2 daoSession, long salesId, String newText) {
+    public static List<CustomerVo> getCustomersFromDb(AbstractDaoSession daoSession, long salesId, String newText) {
         if (daoSession != null && newText != null) {
             return CustomerQueryUtils.searchCustomers(daoSession, salesId, newText);
         } else {
@@ -1734,7 +1734,7 @@ public class CommonUtils {
         }
     }
 
-    public static void sendNewIndicatorCancel(c_2 daoSession, LocalBroadcastManager localBroadcastManager, long salesId) {
+    public static void sendNewIndicatorCancel(AbstractDaoSession daoSession, LocalBroadcastManager localBroadcastManager, long salesId) {
         int unreadChatCount = countUnreadChats(daoSession, salesId);
         if (unreadChatCount <= 0) {
             localBroadcastManager.sendBroadcast(new Intent("com.fennonix.guide.cancel_new_indicator"));
@@ -1743,7 +1743,7 @@ public class CommonUtils {
 
     // Sums unread counts of records with type 0 owned by this sales id. SUM over no rows is SQL
     // NULL, and getInt then reads it as 0. The cursor is closed here whether or not it had a row.
-    public static int countUnreadChats(c_2 daoSession, long salesId) {
+    public static int countUnreadChats(AbstractDaoSession daoSession, long salesId) {
         int result = 0;
 
         final String UNREAD_CHAT_SQL = "SELECT sum(%s) AS %s FROM %s WHERE (%s = 0) AND (%s = %d) ;";

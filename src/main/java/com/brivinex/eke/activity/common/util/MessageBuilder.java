@@ -14,6 +14,7 @@ import com.brivinex.eke.activity.model.vo.ProductSkuListPack;
 import com.brivinex.eke.activity.model.vo.SalesCouponVo;
 import com.brivinex.eke.activity.model.vo.SelectGoodsBean;
 import com.brivinex.eke.activity.model.vo.SharePhoto;
+import com.fennonix.lib.manager.common.upload.QiniuUploader;
 import com.fennonix.lib.manager.common.upload.UploadCallback;
 import com.fennonix.lib.manager.model.vo.BitmapWidthHeigh;
 import com.cyvemex.activity.R;
@@ -300,7 +301,7 @@ public class MessageBuilder {
      * Delegates to QiniuUploader, with null for its last argument.
      */
     public static void uploadFile(Context context, int code, final File file, final UploadCallback callback) {
-        QiniuUploader nm = new QiniuUploader();
+        QiniuUploader nm = new QiniuTokenApi();
         nm.uploadFile(context, code, file, callback,null);
     }
 

@@ -2,7 +2,7 @@ package com.brivinex.eke.activity.common.util;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,7 +26,7 @@ import com.fennonix.lib.manager.model.vo.HttpResponseData;
 import com.fennonix.lib.manager.mq.EventStatusEnum;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
 
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class MessageSender {
      * Sends one message to a customer and stores it locally once any response arrives. It does
      * nothing silently if no sales user is stored.
      */
-    public static void sendToCustomer(final Context context, c_2 mainDao, String token, final CustomerVo customerVo, final Map<String, Object> msg, SendCallback callback) {
+    public static void sendToCustomer(final Context context, AbstractDaoSession mainDao, String token, final CustomerVo customerVo, final Map<String, Object> msg, SendCallback callback) {
         SalesBean sb = CommonUtils.getSalesBean(context);
         if (sb == null || sb.getSales() == null) {
             return;
@@ -92,7 +92,7 @@ public class MessageSender {
      * filter. If the tag or filter is empty, or the type is unknown, nothing is sent and the
      * callback is never called.
      */
-    public static void sendBatchMessage(final Context context, String token, @z BatchMsgInfo batchMsgInfo, @z Map<String, Object> msg, SendCallback callback) {
+    public static void sendBatchMessage(final Context context, String token, @NonNull BatchMsgInfo batchMsgInfo, @NonNull Map<String, Object> msg, SendCallback callback) {
         int type = (int) msg.get("type");
         final String content = JSONObject.toJSONString(msg);
         Map<String, String> params = new HashMap<>();

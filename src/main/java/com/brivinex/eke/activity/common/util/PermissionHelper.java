@@ -130,15 +130,15 @@ public class PermissionHelper {
     public static MaterialDialog showPermissionSettingsDialog(final Context context, String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        MaterialDialog dialog = builder.b(message)
-                .b(false)
-                .q(R.color.dominant_color)
-                .o(R.string.go_to_setting)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+        MaterialDialog dialog = builder.content(message)
+                .cancelable(false)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.go_to_setting)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         materialDialog.dismiss();
                         // 跳转到系统的应用详情界面
                         Intent intent = new Intent();
@@ -153,10 +153,10 @@ public class PermissionHelper {
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
                         materialDialog.dismiss();
                     }
-                }).i();
+                }).build();
 
         dialog.show();
         return dialog;

@@ -73,14 +73,14 @@ public class TrialOrderControlActivity extends BaseOneActivity<GuideAppLike> {
         }
 
         dialog = new MaterialDialog.Builder(mContext)
-                .a((CharSequence) mTitle)
-                .b(mMessage)
-                .q(R.color.dominant_color)
-                .o(R.string.ok)
-                .c(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title((CharSequence) mTitle)
+                .content(mMessage)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.ok)
+                .autoDismiss(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         // The session is cleared before the role is saved so that the saved role
                         // value survives the clear.
@@ -97,7 +97,7 @@ public class TrialOrderControlActivity extends BaseOneActivity<GuideAppLike> {
                         dialog.dismiss();
                     }
                 })
-                .i();
+                .build();
         // Together with the non-cancelable builder flag, the only way out of the dialog is the
         // confirm button.
         dialog.setCanceledOnTouchOutside(false);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.brivinex.eke.activity.adapter.ExpandableCategoryAdapter;
+import com.brivinex.eke.activity.adapter.CategoryExpandableAdapter;
 import com.brivinex.eke.activity.app.GuideAppLike;
 import com.brivinex.eke.activity.http.GoodsHttpAction;
 import com.brivinex.eke.activity.model.vo.Category;
@@ -45,7 +45,7 @@ public class AllCategoryListFragment extends NpcBaseHttpEventDispatchFragment<Gu
     private static final String TAG = AllCategoryListFragment.class.getSimpleName();
     private static final int MSG_UPDATE = 1;
     private ExpandableListView listView;
-    private ExpandableCategoryAdapter adapter;
+    private CategoryExpandableAdapter adapter;
 
     private FragmentHandler handler;
 
@@ -110,7 +110,7 @@ public class AllCategoryListFragment extends NpcBaseHttpEventDispatchFragment<Gu
         // context can be gone if the response arrives after the fragment is detached; in that case
         // no adapter is built.
         if (context != null) {
-            adapter = new ExpandableCategoryAdapter(context, categoriesByFamily, families);
+            adapter = new CategoryExpandableAdapter(context, categoriesByFamily, families);
             listView.setAdapter(adapter);
         }
     }

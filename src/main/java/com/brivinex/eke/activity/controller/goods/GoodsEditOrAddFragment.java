@@ -300,7 +300,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
      */
     private void loadCategory(int id) {
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(context).g(R.string.app_loading).a(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(context).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
@@ -464,7 +464,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
     @Override
     public void finish() {
         int hintId = !isAddMode ? R.string.quit_edit_goods_hint : R.string.quit_add_goods_hint;
-        new MaterialDialog.Builder(context).J(-1).g(hintId).q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel).b(false).a(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(context).backgroundColor(-1).content(hintId).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 if (activity != null) {
@@ -475,7 +475,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
             @Override
             public void onNegative(MaterialDialog dialog) {
             }
-        }).i().show();
+        }).build().show();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                     }
                 } else {
                     if (loadingDialog == null) {
-                        loadingDialog = new MaterialDialog.Builder(context).g(R.string.app_loading).a(true, 0).a(false).i();
+                        loadingDialog = new MaterialDialog.Builder(context).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                     }
                     loadingDialog.show();
                     loadDefaultNorms(category.getId());
@@ -556,7 +556,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
      */
     private void updateStockPictures() {
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(context).g(R.string.app_loading).a(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(context).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
 
@@ -701,7 +701,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
         if (!TextUtils.isEmpty(previewJson.toString())) { // 删除最后一个","
             previewJson.deleteCharAt(previewJson.length() - 1);
             if (loadingDialog == null) {
-                loadingDialog = new MaterialDialog.Builder(context).g(R.string.app_loading).a(true, 0).a(false).i();
+                loadingDialog = new MaterialDialog.Builder(context).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
             }
             loadingDialog.show();
             // The row at index 1 is the first specification row. Its size type decides which norm
@@ -854,7 +854,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                     }
                 } else if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     // 是否继续添加
-                    new MaterialDialog.Builder(context).J(-1).g(R.string.conitune_add_hint).q(R.color.dominant_color).o(R.string.add_goods_again).u(R.color.grey_text).w(R.string.quit).b(false).a(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(context).backgroundColor(-1).content(R.string.conitune_add_hint).positiveColorRes(R.color.dominant_color).positiveText(R.string.add_goods_again).negativeColorRes(R.color.grey_text).negativeText(R.string.quit).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             resetForm();
@@ -865,7 +865,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                             setResult(Activity.RESULT_OK);
                             GoodsEditOrAddFragment.super.finish();
                         }
-                    }).i().show();
+                    }).build().show();
                 }
             } else if (GoodsHttpAction.GET_DEFAULT_NORMS_BY_CATEGORYID.equals(message.actionEnum)) {
                 if (message.eventType == EventStatusEnum.FAIL.ordinal()) {
@@ -1123,7 +1123,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
         if (deleteDialog != null) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new MaterialDialog.Builder(context).J(-1).b("是否要删除 " + itemDesc).q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel).b(false).a(new MaterialDialog.ButtonCallback() {
+        deleteDialog = new MaterialDialog.Builder(context).backgroundColor(-1).content("是否要删除 " + itemDesc).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 // 从父类中移除这个View
@@ -1146,7 +1146,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
             @Override
             public void onNegative(MaterialDialog dialog) {
             }
-        }).i();
+        }).build();
         deleteDialog.show();
     }
 

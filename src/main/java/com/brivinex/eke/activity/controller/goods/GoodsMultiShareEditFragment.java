@@ -134,10 +134,10 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     imageLoader = activity.mImageLoader;
-    displayOptions = new DisplayImageOptions.Builder().b(R.drawable.empty_photo)
-        .c(R.drawable.empty_photo)
-        .d(R.drawable.empty_photo)
-        .b(true)
+    displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo)
+        .showImageForEmptyUri(R.drawable.empty_photo)
+        .showImageOnFail(R.drawable.empty_photo)
+        .cacheInMemory(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
         .build();
@@ -284,7 +284,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
           ToastUtils.showToast(context, "请先选中图片。");
           return;
         }
-        progressDialog = new MaterialDialog.Builder(context).g(R.string.loading).progress(true, 0).a(false).b(false).i();
+        progressDialog = new MaterialDialog.Builder(context).content(R.string.loading).progress(true, 0).progressIndeterminateStyle(false).cancelable(false).build();
         progressDialog.show();
         // Each tap starts a new share cycle, so both once-only guards are reset here.
         shareStarted = false;
@@ -335,20 +335,20 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
   }
 
   @Override public void closeFragment() {
-    new MaterialDialog.Builder(context).J(-1)
-        .g(R.string.quit_share_goods_to_wechat_time_line_hint)
-        .q(R.color.dominant_color)
-        .o(R.string.confirm)
-        .u(R.color.grey_text)
-        .w(R.string.cancel)
-        .b(false)
+    new MaterialDialog.Builder(context).backgroundColor(-1)
+        .content(R.string.quit_share_goods_to_wechat_time_line_hint)
+        .positiveColorRes(R.color.dominant_color)
+        .positiveText(R.string.confirm)
+        .negativeColorRes(R.color.grey_text)
+        .negativeText(R.string.cancel)
+        .cancelable(false)
         .callback(new MaterialDialog.ButtonCallback() {
           // The parent closeFragment runs only after the positive button confirms the dialog.
-          @Override public void b(MaterialDialog dialog) {
+          @Override public void onPositive(MaterialDialog dialog) {
             GoodsMultiShareEditFragment.super.closeFragment();
           }
         })
-        .i()
+        .build()
         .show();
   }
 

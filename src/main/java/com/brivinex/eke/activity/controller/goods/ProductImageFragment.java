@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.brivinex.eke.activity.common.util.ImageThumbnailUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 import com.cyvemex.activity.R;
 
@@ -79,20 +79,20 @@ public class ProductImageFragment extends Fragment {
 
         // Loading starts in onActivityCreated, after onCreateView has assigned imageView and
         // progressBar, which the callbacks below use.
-        ImageLoader.getInstance().displayImage(imageUrl, imageView, new d() {
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingComplete(String imageUri, View view,
                                      Bitmap loadedImage) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view,
+            public void onLoadingFailed(String imageUri, View view,
                                        FailReason failReason) {
                 // Every listed fail type sets a message; a type not listed leaves it null and the
                 // toast shows with no text.

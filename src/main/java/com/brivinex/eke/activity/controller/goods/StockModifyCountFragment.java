@@ -161,8 +161,8 @@ public class StockModifyCountFragment extends BaseTitleHttpEventDispatchFragment
 
     private void submitCount(String skuCount) {
         // The dialog cannot be cancelled, so the user waits for the reply.
-        loadingDialog = new MaterialDialog.Builder(context).a(R.string.waiting_hint)
-                .g(R.string.app_loading).progress(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(context).title(R.string.waiting_hint)
+                .content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("token", app.getToken());
@@ -186,16 +186,16 @@ public class StockModifyCountFragment extends BaseTitleHttpEventDispatchFragment
     public void handleBack() {
         // Input that is not empty asks for confirmation before the edit is thrown away.
         if (!TextUtils.isEmpty(countEditText.getText().toString())) {
-            new MaterialDialog.Builder(context).J(-1)
-                    .g(R.string.is_quit_edit).q(R.color.dominant_color)
-                    .o(R.string.confirm).u(R.color.grey_text)
-                    .w(R.string.cancel).b(false).a(new MaterialDialog.b() {
+            new MaterialDialog.Builder(context).backgroundColor(-1)
+                    .content(R.string.is_quit_edit).positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     beforeClose();
                     close();
                 }
-            }).i().show();
+            }).build().show();
         } else {
             beforeClose();
             super.handleBack();

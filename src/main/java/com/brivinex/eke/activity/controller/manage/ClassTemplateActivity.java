@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -145,7 +145,7 @@ public class ClassTemplateActivity extends BaseTitleHttpEventDispatchActivity<Gu
         templateRecycler.setAdapter(templateAdapter);
         templateRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // item动画禁用
-        ((au)templateRecycler.getItemAnimator()).a(false);
+        ((SimpleItemAnimator)templateRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
     }
 
@@ -161,11 +161,11 @@ public class ClassTemplateActivity extends BaseTitleHttpEventDispatchActivity<Gu
     public void confirmDeleteDialog(long id) {
         // Confirm and cancel both get a Callback bound to this id, and only the positive button
         // triggers deleteTemplate.
-        new MaterialDialog.Builder(this).J(-1)
-                .b("确定删除该模板?")
-                .q(R.color.dominant_color).o(R.string.confirm)
-                .u(R.color.grey_text).w(R.string.cancel)
-                .b(true).a(new Callback(id)).i().show();
+        new MaterialDialog.Builder(this).backgroundColor(-1)
+                .content("确定删除该模板?")
+                .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                .cancelable(true).callback(new Callback(id)).build().show();
     }
 
     /**
@@ -181,11 +181,11 @@ public class ClassTemplateActivity extends BaseTitleHttpEventDispatchActivity<Gu
         }
 
         @Override
-        public void c(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
         }
 
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             // Only the confirming button sends the delete request. The other callback does
             // nothing.
             deleteTemplate(id);

@@ -172,10 +172,10 @@ public class ManageSalesActivity extends
     private void showLoadingDialog() {
         if (loadingDialog == null)
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data)
-                    .a(true, 0)
-                    .a(false)
-                    .b(true).i();
+                    .content(R.string.loading_data)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .cancelable(true).build();
         loadingDialog.show();
     }
 

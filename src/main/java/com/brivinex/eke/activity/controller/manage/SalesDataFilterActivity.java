@@ -163,7 +163,7 @@ public class SalesDataFilterActivity extends BaseTitleHttpEventDispatchActivity<
             tab.setTag(i);
             tabLayout.addTab(tab.setText(TAB_TITLES[i]));
         }
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 switch ((int) tab.getTag()) {
@@ -261,11 +261,11 @@ public class SalesDataFilterActivity extends BaseTitleHttpEventDispatchActivity<
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data)
+                    .content(R.string.loading_data)
                     .progress(true, 0)
-                    .a(false)
-                    .b(true)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .cancelable(true)
+                    .build();
         }
         loadingDialog.show();
     }

@@ -177,21 +177,21 @@ public class SalesScheduleActivity extends BaseTitleHttpEventDispatchActivity<Gu
         calendarView.setOnClickDate(this);
         // Each tab's tag is the template id as a Long (set in MSG_LOAD_DETAIL); selecting a tab
         // makes that template the one the calendar applies to clicked days.
-        editTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        editTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 long tabId = (Long) tab.getTag();
                 calendarView.setmCurrentTemplateId(tabId);
                 calendarView.refresh();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -293,11 +293,11 @@ public class SalesScheduleActivity extends BaseTitleHttpEventDispatchActivity<Gu
                                 ImageDisplayOptionEnum.AVATAR_L.getImageOption());
                         // Clears old tabs before adding one per template, so reloading does not
                         // duplicate them.
-                        activity.editTabLayout.c();
+                        activity.editTabLayout.removeAllTabs();
                         activity.editTabLayout.setVisibility(View.GONE);
                         for (int i = 0; i < activity.templateList.size(); i++) {
                             TabLayout.Tab tab = activity.editTabLayout.newTab();
-                            tab.a(activity.templateList.get(i).getName());
+                            tab.setText(activity.templateList.get(i).getName());
                             tab.setTag(Long.valueOf(activity.templateList.get(i).getId()));
                             activity.editTabLayout.addTab(tab);
                         }
@@ -400,19 +400,19 @@ public class SalesScheduleActivity extends BaseTitleHttpEventDispatchActivity<Gu
             }
         }
         if (blank) {
-            new MaterialDialog.Builder(mContext).J(-1).b("该月没有进行排班，确定保存？").
-                    q(R.color.dominant_color).o(R.string.confirm).
-                    u(R.color.grey_text).w(R.string.cancel).b(true).a(new MaterialDialog.ButtonCallback() {
+            new MaterialDialog.Builder(mContext).backgroundColor(-1).content("该月没有进行排班，确定保存？").
+                    positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).
+                    negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(true).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     updateScheduleData();
                 }
 
                 @Override
-                public void c(MaterialDialog dialog) {
+                public void onNegative(MaterialDialog dialog) {
 
                 }
-            }).i().show();
+            }).build().show();
         } else {
             updateScheduleData();
         }

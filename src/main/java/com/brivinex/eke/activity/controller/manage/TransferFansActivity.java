@@ -237,30 +237,30 @@ public class TransferFansActivity extends
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data).a(true, 0).a(false).b(true).i();
+                    .content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).cancelable(true).build();
         }
         loadingDialog.show();
     }
 	public void HintLevel() {
 		// Confirming this dialog sends the leave request. Cancelling does nothing.
 		hintDialog = new MaterialDialog.Builder(mContext)
-				.J(Color.WHITE)
-				.b("服务顾问："+ realName +"，粉丝数为0，是否确认对其进行离职操作")
-				.q(R.color.dominant_color)
-				.o(R.string.confirm)
-				.u(R.color.grey_text)
-				.w(R.string.cancel)
-				.b(true)
-				.a(new MaterialDialog.b() {
+				.backgroundColor(Color.WHITE)
+				.content("服务顾问："+ realName +"，粉丝数为0，是否确认对其进行离职操作")
+				.positiveColorRes(R.color.dominant_color)
+				.positiveText(R.string.confirm)
+				.negativeColorRes(R.color.grey_text)
+				.negativeText(R.string.cancel)
+				.cancelable(true)
+				.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(MaterialDialog dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							levelWork();
 						}
 
 						@Override
-						public void c(MaterialDialog dialog) {
+						public void onNegative(MaterialDialog dialog) {
 						}
-					}).i();
+					}).build();
 		hintDialog.show();
 	}
 

@@ -236,8 +236,8 @@ public class CloseOrderMemoFragment extends NpcBaseTitleHttpEventDispatchFragmen
         // or in onStop.
         if (loadingDialog == null) {
             loadingDialog =
-                    new MaterialDialog.Builder(context).g(R.string.loading_data).a(true, 0).a(false)
-                            .i();
+                    new MaterialDialog.Builder(context).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false)
+                            .build();
         }
         loadingDialog.show();
 
@@ -253,17 +253,17 @@ public class CloseOrderMemoFragment extends NpcBaseTitleHttpEventDispatchFragmen
    * 退出对话框
    */
   @Override public void showQuitDialog() {
-    new MaterialDialog.Builder(context).J(-1).g(R.string.quit_close_order_memo_hint)
-        .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text)
-        .w(R.string.cancel).b(false).a(new MaterialDialog.ButtonCallback() {
+    new MaterialDialog.Builder(context).backgroundColor(-1).content(R.string.quit_close_order_memo_hint)
+        .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
+        .negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
       // The positive button leaves without submitting. The negative button only closes the dialog.
-      @Override public void b(MaterialDialog dialog) {
+      @Override public void onPositive(MaterialDialog dialog) {
         CloseOrderMemoFragment.this.finishActivity();
       }
 
-      @Override public void c(MaterialDialog dialog) {
+      @Override public void onNegative(MaterialDialog dialog) {
       }
-    }).i().show();
+    }).build().show();
   }
 
   @Override public void onStop() {

@@ -499,21 +499,21 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                 if (enabledFeatures.contains("cashier_store_sales")) {
                     //需要选择店员
                     if (sales == null) {
-                        MaterialDialog.Builder sb = new MaterialDialog.Builder(context).g(R.string.tip_add_sale_for_order).b(true)
-                                .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel);
-                        sb.a(new MaterialDialog.ButtonCallback() {
+                        MaterialDialog.Builder sb = new MaterialDialog.Builder(context).content(R.string.tip_add_sale_for_order).cancelable(true)
+                                .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel);
+                        sb.callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 Intent intent = new Intent(context, SalesListActivity.class);
                                 startActivityForResult(intent, 12248);
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         });
-                        sb.i().show();
+                        sb.build().show();
                     }
                     else {
                         long salesId = sales.getId();
@@ -651,8 +651,8 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                     // step.
                     orderId = JSONObject.parseObject((String) event.obj).getLongValue("orderId");
 
-                    daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.a(CommonUtils.getSalesId(context)),
-                            FittingRoomDetailDao.Properties.StoreId.a(CommonUtils.getStoreId(context))).b().c();
+                    daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
+                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId(context))).buildDelete().executeDeleteWithoutDetachingEntities();
                     PreferenceUtils.putBoolean(context, "is_resumed", true);
                     // An empty remark goes straight to payment. Otherwise the remark is saved
                     // first and payment opens from the ADD_ORDER_MEMO success or the retry dialog.
@@ -910,21 +910,21 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
             remarkRetryDialog = null;
         }
         // The dialog is not cancelable, so the user must either retry or pay.
-        remarkRetryDialog = new MaterialDialog.Builder(context).b(hint).q(R.color.dominant_color).c("重试").u(R.color.grey_text).e("直接支付")
-                .b(false).a(new MaterialDialog.ButtonCallback() {
+        remarkRetryDialog = new MaterialDialog.Builder(context).content(hint).positiveColorRes(R.color.dominant_color).positiveText("重试").negativeColorRes(R.color.grey_text).negativeText("直接支付")
+                .cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         submitOrderRemark();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         CommonUtils.copyToClipboardWithTip(context, orderRemark, R.string.order_remark_copy_tip);
                         // The remark is copied to the clipboard before payment opens. The order
                         // already exists, and payment goes ahead without the remark.
                         openWechatPayment();
                     }
-                }).i();
+                }).build();
         remarkRetryDialog.show();
     }
 
@@ -955,9 +955,9 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
 
     private void showPaymentTypeDialog() {
         if (paymentTypeDialog == null) {
-            paymentTypeDialog = new MaterialDialog.Builder(context).a(R.string.payment_type_choice_hint)
-                    .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                    .a(paymentTypeAdapter, new MaterialDialog.ListCallback() {
+            paymentTypeDialog = new MaterialDialog.Builder(context).title(R.string.payment_type_choice_hint)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                    .adapter(paymentTypeAdapter, new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             //选中的那一项
@@ -966,10 +966,10 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                                 paymentTypeAdapter.notifyDataSetChanged();
                             }
                         }
-                    }).a(new MaterialDialog.ButtonCallback() {
+                    }).callback(new MaterialDialog.ButtonCallback() {
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             int select = paymentTypeAdapter.getSelected();
                             if (select >= 0 && select < paymentTypes.size()) {
@@ -984,10 +984,10 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                                     refreshCouponDiscount();
                                 }
                             }
-                            super.b(dialog);
+                            super.onPositive(dialog);
                         }
 
-                    }).i();
+                    }).build();
         }
         paymentTypeDialog.show();
     }
@@ -1011,11 +1011,11 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
         // sales person must be chosen first, then a customer.
         if (customerId == 0 && !enabledFeatures.contains("cashier_store_sales")) {
             //选择优惠券之前还没有选择顾客
-            customerDialog = new MaterialDialog.Builder(context).g(R.string.tip_add_customer_for_order).b(true)
-                    .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+            customerDialog = new MaterialDialog.Builder(context).content(R.string.tip_add_customer_for_order).cancelable(true)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             //需要选择一个顾客
                             dialog.dismiss();
 
@@ -1026,10 +1026,10 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).build();
             customerDialog.show();
         }
         else {
@@ -1037,31 +1037,31 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                 //选择优惠券之前必须要选择店员
                 if (sales == null) {
                     //需要选择店员
-                    MaterialDialog.Builder sb = new MaterialDialog.Builder(context).g(R.string.tip_add_sale_for_order).b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel);
-                    sb.a(new MaterialDialog.ButtonCallback() {
+                    MaterialDialog.Builder sb = new MaterialDialog.Builder(context).content(R.string.tip_add_sale_for_order).cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel);
+                    sb.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             Intent intent = new Intent(context, SalesListActivity.class);
                             startActivityForResult(intent, 12248);
                         }
                     });
-                    sb.i().show();
+                    sb.build().show();
                 }
                 else if (customerId == 0) {
                     //选择优惠券之前需要先选择一位客户
-                    customerDialog = new MaterialDialog.Builder(context).g(R.string.tip_add_customer_for_order).b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                    customerDialog = new MaterialDialog.Builder(context).content(R.string.tip_add_customer_for_order).cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                                     intent.putExtra("status", 1);
                                     intent.putExtra("salesId", sales.getId());
                                     startActivityForResult(intent, 1031);
                                 }
-                            }).i();
+                            }).build();
                     customerDialog.show();
                 }
                 else {
@@ -1113,11 +1113,11 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
     private void submitOrder() {
         if (customerId == 0 && !enabledFeatures.contains("cashier_store_sales")) {
             //需要选择一个顾客才可以产生订单
-            customerDialog = new MaterialDialog.Builder(context).g(R.string.tip_add_customer_for_order).b(true)
-                    .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+            customerDialog = new MaterialDialog.Builder(context).content(R.string.tip_add_customer_for_order).cancelable(true)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                             intent.putExtra("status", 0);
@@ -1126,41 +1126,41 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).build();
             customerDialog.show();
         }
         else {
             if (enabledFeatures.contains("cashier_store_sales")) {
                 if (sales == null) {
                     //选择店员
-                    MaterialDialog.Builder sb = new MaterialDialog.Builder(context).g(R.string.tip_add_sale_for_order).b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel);
-                    sb.a(new MaterialDialog.ButtonCallback() {
+                    MaterialDialog.Builder sb = new MaterialDialog.Builder(context).content(R.string.tip_add_sale_for_order).cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel);
+                    sb.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             Intent intent = new Intent(context, SalesListActivity.class);
                             startActivityForResult(intent, 12248);
                         }
                     });
-                    sb.i().show();
+                    sb.build().show();
                 }
                 else if (customerId == 0) {
                     //需要选择一个顾客
-                    customerDialog = new MaterialDialog.Builder(context).g(R.string.tip_add_customer_for_order).b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                    customerDialog = new MaterialDialog.Builder(context).content(R.string.tip_add_customer_for_order).cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                                     intent.putExtra("status", 1);
                                     intent.putExtra("salesId", sales.getId());
                                     startActivityForResult(intent, 1031);
                                 }
-                            }).i();
+                            }).build();
                     customerDialog.show();
                 }
                 else {
@@ -1321,7 +1321,7 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
                 }
                 if (loadingDialog == null) {
                     loadingDialog = new MaterialDialog.Builder(context)
-                            .g(R.string.app_loading).a(true, 0).a(false).i();
+                            .content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                 }
                 loadingDialog.show();
 
@@ -1500,7 +1500,7 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
 
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading).a(true, 0).a(false).i();
+                    .content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         SalesBean salesBean = CommonUtils.getSalesBean(context);
         // salesBean is not null-checked here, unlike in createOrderFromSales.
@@ -1575,7 +1575,7 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
     private void prepareOrder(int data, long customerId, long customerCouponId, String shoppingListJson) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading).a(true, 0).a(false).i();
+                    .content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
 

@@ -305,8 +305,8 @@ public class ExtOrderFragment extends BaseHttpEventDispatchFragment<GuideAppLike
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.loading_data)
-                    .a(true, 0).a(false).i();
+                    .content(R.string.loading_data)
+                    .progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
     }

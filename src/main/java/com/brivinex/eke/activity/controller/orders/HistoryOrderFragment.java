@@ -522,7 +522,7 @@ public class HistoryOrderFragment extends BaseHttpEventDispatchFragment<GuideApp
         // The dialog is created lazily and reused until hideLoading dismisses it and clears the
         // field. The next showLoading then builds a fresh one.
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data).progress(true, 0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
     }

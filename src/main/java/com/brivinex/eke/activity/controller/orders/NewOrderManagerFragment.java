@@ -405,10 +405,10 @@ public class NewOrderManagerFragment extends NpcBaseTitleHttpEventDispatchFragme
         // creates a fresh one.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.loading_data)
+                    .content(R.string.loading_data)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
     }

@@ -484,7 +484,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
     private void fetchCustomerDetail(long id) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(com.cyvemex.activity.R.string.loading_data).a(true, 0).a(false).i();
+                    .content(com.cyvemex.activity.R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         Map<String, String> params = new HashMap<>();
@@ -505,14 +505,14 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
         // and the host activity closes. Otherwise the order detail opens.
         if (viewType == 1) {
             new MaterialDialog.Builder(context)
-                    .J(-1).b("发送此订单？")
-                    .q(com.cyvemex.activity.R.color.dominant_color)
-                    .o(com.cyvemex.activity.R.string.confirm)
-                    .u(com.cyvemex.activity.R.color.grey_text)
-                    .w(com.cyvemex.activity.R.string.cancel).b(false)
-                    .a(new MaterialDialog.b() {
+                    .backgroundColor(-1).content("发送此订单？")
+                    .positiveColorRes(com.cyvemex.activity.R.color.dominant_color)
+                    .positiveText(com.cyvemex.activity.R.string.confirm)
+                    .negativeColorRes(com.cyvemex.activity.R.color.grey_text)
+                    .negativeText(com.cyvemex.activity.R.string.cancel).cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             SceneEventMessage msg = SceneEventMessage.obtain();
                             msg.actionEnum = -1;
                             msg.eventType = 1049;
@@ -520,7 +520,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
                             EventBus.getDefault().post(msg);
                             getActivity().finish();
                         }
-                    }).i().show();
+                    }).build().show();
         } else {
             Intent intent = new Intent(context, OrderDetailActivity.class);
             intent.putExtras(bundle);
@@ -694,7 +694,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
     public void fetchQrCodeById(String orderId) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(com.cyvemex.activity.R.string.loading_data).a(true, 0).a(false).i();
+                    .content(com.cyvemex.activity.R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
 

@@ -518,8 +518,8 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading)
-                    .progress(true, 0).a(false).b(false).i();
+                    .content(R.string.app_loading)
+                    .progress(true, 0).progressIndeterminateStyle(false).cancelable(false).build();
         }
         loadingDialog.show();
     }
@@ -567,17 +567,17 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
             }
 
             new MaterialDialog.Builder(context)
-                    .J(-1)
+                    .backgroundColor(-1)
                     .customView(view, false)
-                    .a(R.string.add_dead_line_time_hint)
-                    .q(R.color.red)
-                    .o(R.string.done)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .b(false)
+                    .title(R.string.add_dead_line_time_hint)
+                    .positiveColorRes(R.color.red)
+                    .positiveText(R.string.done)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             if (!bossAddTaskInfo.isTaskRepeat()) {
                                 // The year wheel index is an offset from the picker's minimum
                                 // year, and the day wheel is 0-based. Any date up to and including
@@ -609,7 +609,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                             hideLoading();
                             dialog.dismiss();
                         }
-                    }).i().show();
+                    }).build().show();
         }
     }
 
@@ -779,22 +779,22 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
     public void confirmQuit() {
         int resId = isAddMode ? R.string.quit_add_task_hint : R.string.quit_edit_goods_hint;
         new MaterialDialog.Builder(context)
-                .J(-1)
-                .g(resId)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
+                .backgroundColor(-1)
+                .content(resId)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (isAddMode) {
                             setResult(Activity.RESULT_OK);
                         }
                         BossAddOrEditTaskFragment.super.confirmQuit();
                     }
-                }).i().show();
+                }).build().show();
     }
 
     /**
@@ -888,25 +888,25 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                 rightImageView.setEnabled(true);
                 if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     new MaterialDialog.Builder(context)
-                            .J(-1)
-                            .g(R.string.conitune_add_task_hint)
-                            .q(R.color.red)
-                            .o(R.string.add_goods_again)
-                            .u(R.color.grey_text)
-                            .w(R.string.quit)
-                            .b(false)
+                            .backgroundColor(-1)
+                            .content(R.string.conitune_add_task_hint)
+                            .positiveColorRes(R.color.red)
+                            .positiveText(R.string.add_goods_again)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.quit)
+                            .cancelable(false)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetForm();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     setResult(Activity.RESULT_OK);
                                     BossAddOrEditTaskFragment.super.confirmQuit();
                                 }
-                            }).i().show();
+                            }).build().show();
                 } else if (message.eventType == EventStatusEnum.ERROR.ordinal()) {
                     Toast.makeText(context, R.string.tip_try_again_later, Toast.LENGTH_SHORT).show();
                 } else if (message.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {

@@ -206,7 +206,7 @@ public class SaleTaskPictureUploadFragment extends NpcBaseTitleHttpEventDispatch
                     return;
                 }
                 if (progressDialog == null) {
-                    progressDialog = new MaterialDialog.Builder(context).g(R.string.app_loading).progress(true, 0).a(false).i();
+                    progressDialog = new MaterialDialog.Builder(context).content(R.string.app_loading).progress(true, 0).progressIndeterminateStyle(false).build();
                 }
                 progressDialog.show();
                 //开始上传

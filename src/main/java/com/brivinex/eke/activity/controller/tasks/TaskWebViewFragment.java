@@ -324,10 +324,10 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
     }
 
     private void requestFlashSaleForCustomer(long stockId) {
-        loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data)
+        loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
         GuideAppLike guideAppLike= (GuideAppLike) TinkerManager.getApplicationLike();
         Map<String,String> params = new HashMap<String,String>();
@@ -337,10 +337,10 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
     }
 
     private void requestCustomerDetail() {
-        loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data)
+        loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
         GuideAppLike guideAppLike= (GuideAppLike) TinkerManager.getApplicationLike();
         Map<String,String> map = new HashMap<String,String>();
@@ -460,14 +460,14 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
 
         GridHolder headerGridHolder = new GridHolder(4);
         shareDialog = DialogPlus.newDialog(context)
-                .a(R.layout.dialog_plus_social_share_header)
+                .setHeader(R.layout.dialog_plus_social_share_header)
                 .setContentHolder(headerGridHolder)
                 .setOnItemClickListener(shareItemClickListener)
                 .setAdapter(shareAdapter)
-                .b(false)
-                .a(true)
-                .a();
-        shareDialog.a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        shareDialog.show();
     }
 
     private OnItemClickListener shareItemClickListener = new OnItemClickListener() {
@@ -508,7 +508,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
                 default:
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     };
 

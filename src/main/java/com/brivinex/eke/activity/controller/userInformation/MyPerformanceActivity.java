@@ -455,7 +455,7 @@ public class MyPerformanceActivity extends BaseTitleHttpEventDispatchActivity<Gu
      * Creates and shows a new dialog on every call, never reusing the current one.
      */
     public void showLoading() {
-        loadingDialog = new MaterialDialog.Builder(mContext).g(R.string.loading_data).a(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(mContext).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

@@ -20,7 +20,7 @@ import com.brivinex.eke.activity.model.vo.userInformation.PerformanceRankListVo;
 import com.brivinex.eke.activity.view.widget.headerView.PerformanceHeaderView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennonix.lib.manager.activity.BaseTitleHttpEventDispatchActivity;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.mq.EventStatusEnum;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
 import com.cyvemex.activity.R;
@@ -381,10 +381,10 @@ public class PerformanceRankListActivity extends BaseTitleHttpEventDispatchActiv
         // Every request builds a new dialog and stores it in the same field, so only the most
         // recently created dialog is tracked for dismissal.
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.loading_data)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
     }
 

@@ -2,8 +2,8 @@ package com.brivinex.eke.activity.db.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.dao.b.a_2;
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
@@ -12,18 +12,18 @@ import java.util.Map;
  * Session holding one config and one DAO for each of the ten entity tables. Each DAO is handed
  * this session, so all ten share the database passed to the constructor.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-	private final a_2 designOperationDaoConfig;
-	private final a_2 customerBeanDaoConfig;
-	private final a_2 customerChatRecordDaoConfig;
-	private final a_2 chatInfoDaoConfig;
-	private final a_2 fittingRoomDetailDaoConfig;
-	private final a_2 moreCustomerChatDaoConfig;
-	private final a_2 mateBeanDaoConfig;
-	private final a_2 notifyCategoryDaoConfig;
-	private final a_2 notifyDetailDaoConfig;
-	private final a_2 groupMemberDaoConfig;
+	private final DaoConfig designOperationDaoConfig;
+	private final DaoConfig customerBeanDaoConfig;
+	private final DaoConfig customerChatRecordDaoConfig;
+	private final DaoConfig chatInfoDaoConfig;
+	private final DaoConfig fittingRoomDetailDaoConfig;
+	private final DaoConfig moreCustomerChatDaoConfig;
+	private final DaoConfig mateBeanDaoConfig;
+	private final DaoConfig notifyCategoryDaoConfig;
+	private final DaoConfig notifyDetailDaoConfig;
+	private final DaoConfig groupMemberDaoConfig;
 
 	private final DesignOperationDao designOperationDao;
 	private final CustomerBeanDao customerBeanDao;
@@ -41,39 +41,39 @@ public class DaoSession extends c_2 {
 	 * get() return null and the constructor throws a NullPointerException. The same identity scope
 	 * type is applied to every config.
 	 */
-	public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.a_2<?, ?>>, a_2>
+	public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, DaoConfig>
 			daoConfigMap) {
 		super(db);
 
-		designOperationDaoConfig = daoConfigMap.get(DesignOperationDao.class).a();
-		designOperationDaoConfig.a(type);
+		designOperationDaoConfig = daoConfigMap.get(DesignOperationDao.class).clone();
+		designOperationDaoConfig.initIdentityScope(type);
 
-		customerBeanDaoConfig = daoConfigMap.get(CustomerBeanDao.class).a();
-		customerBeanDaoConfig.a(type);
+		customerBeanDaoConfig = daoConfigMap.get(CustomerBeanDao.class).clone();
+		customerBeanDaoConfig.initIdentityScope(type);
 
-		customerChatRecordDaoConfig = daoConfigMap.get(CustomerChatRecordDao.class).a();
-		customerChatRecordDaoConfig.a(type);
+		customerChatRecordDaoConfig = daoConfigMap.get(CustomerChatRecordDao.class).clone();
+		customerChatRecordDaoConfig.initIdentityScope(type);
 
-		chatInfoDaoConfig = daoConfigMap.get(ChatInfoDao.class).a();
-		chatInfoDaoConfig.a(type);
+		chatInfoDaoConfig = daoConfigMap.get(ChatInfoDao.class).clone();
+		chatInfoDaoConfig.initIdentityScope(type);
 
-		fittingRoomDetailDaoConfig = daoConfigMap.get(FittingRoomDetailDao.class).a();
-		fittingRoomDetailDaoConfig.a(type);
+		fittingRoomDetailDaoConfig = daoConfigMap.get(FittingRoomDetailDao.class).clone();
+		fittingRoomDetailDaoConfig.initIdentityScope(type);
 
-		moreCustomerChatDaoConfig = daoConfigMap.get(MoreCustomerChatDao.class).a();
-		moreCustomerChatDaoConfig.a(type);
+		moreCustomerChatDaoConfig = daoConfigMap.get(MoreCustomerChatDao.class).clone();
+		moreCustomerChatDaoConfig.initIdentityScope(type);
 
-		mateBeanDaoConfig = daoConfigMap.get(MateBeanDao.class).a();
-		mateBeanDaoConfig.a(type);
+		mateBeanDaoConfig = daoConfigMap.get(MateBeanDao.class).clone();
+		mateBeanDaoConfig.initIdentityScope(type);
 
-		notifyCategoryDaoConfig = daoConfigMap.get(NotifyCategoryDao.class).a();
-		notifyCategoryDaoConfig.a(type);
+		notifyCategoryDaoConfig = daoConfigMap.get(NotifyCategoryDao.class).clone();
+		notifyCategoryDaoConfig.initIdentityScope(type);
 
-		notifyDetailDaoConfig = daoConfigMap.get(NotifyDetailDao.class).a();
-		notifyDetailDaoConfig.a(type);
+		notifyDetailDaoConfig = daoConfigMap.get(NotifyDetailDao.class).clone();
+		notifyDetailDaoConfig.initIdentityScope(type);
 
-		groupMemberDaoConfig = daoConfigMap.get(GroupMemberDao.class).a();
-		groupMemberDaoConfig.a(type);
+		groupMemberDaoConfig = daoConfigMap.get(GroupMemberDao.class).clone();
+		groupMemberDaoConfig.initIdentityScope(type);
 
 		// DAOs are built only after every config has received the scope type, so no DAO sees a
 		// config without it.
@@ -103,20 +103,20 @@ public class DaoSession extends c_2 {
 	}
 
 	/**
-	 * Calls b().a() on all ten configs, in the same order as the fields. A config left off this
+	 * Calls getIdentityScope().clear() on all ten configs, in the same order as the fields. A config left off this
 	 * list keeps its state after clear().
 	 */
 	public void clear() {
-		designOperationDaoConfig.b().a();
-		customerBeanDaoConfig.b().a();
-		customerChatRecordDaoConfig.b().a();
-		chatInfoDaoConfig.b().a();
-		fittingRoomDetailDaoConfig.b().a();
-		moreCustomerChatDaoConfig.b().a();
-		mateBeanDaoConfig.b().a();
-		notifyCategoryDaoConfig.b().a();
-		notifyDetailDaoConfig.b().a();
-		groupMemberDaoConfig.b().a();
+		designOperationDaoConfig.getIdentityScope().clear();
+		customerBeanDaoConfig.getIdentityScope().clear();
+		customerChatRecordDaoConfig.getIdentityScope().clear();
+		chatInfoDaoConfig.getIdentityScope().clear();
+		fittingRoomDetailDaoConfig.getIdentityScope().clear();
+		moreCustomerChatDaoConfig.getIdentityScope().clear();
+		mateBeanDaoConfig.getIdentityScope().clear();
+		notifyCategoryDaoConfig.getIdentityScope().clear();
+		notifyDetailDaoConfig.getIdentityScope().clear();
+		groupMemberDaoConfig.getIdentityScope().clear();
 	}
 
 	/**

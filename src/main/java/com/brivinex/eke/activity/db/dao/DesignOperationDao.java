@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.h;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for DESIGN_OPERATION, keyed by the Long id held in the _id column.
  */
-public class DesignOperationDao extends a_2<DesignOperation, Long> {
+public class DesignOperationDao extends AbstractDao<DesignOperation, Long> {
 
 	public static final String TABLENAME = "DESIGN_OPERATION";
 
@@ -20,23 +20,23 @@ public class DesignOperationDao extends a_2<DesignOperation, Long> {
 	 * 7, cursor offset + 7, bind index 8.
 	 */
 	public static class Properties {
-		public final static h Id = new h(0, Long.class, "id", true, "_id");
-		public final static h OwnId = new h(1, Long.class, "ownId", false, "OWN_ID");
-		public final static h CommentGmtCreate = new h(2, Long.class, "commentGmtCreate", false,
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property OwnId = new Property(1, Long.class, "ownId", false, "OWN_ID");
+		public final static Property CommentGmtCreate = new Property(2, Long.class, "commentGmtCreate", false,
 				"COMMENT_GMT_CREATE");
-		public final static h CommentName = new h(3, String.class, "commentName", false, "COMMENT_NAME");
-		public final static h SharePhotoPic = new h(4, String.class, "sharePhotoPic", false, "SHARE_PHOTO_PIC");
-		public final static h CommentType = new h(5, String.class, "commentType", false, "COMMENT_TYPE");
-		public final static h SharePhotoId = new h(6, Long.class, "sharePhotoId", false, "SHARE_PHOTO_ID");
-		public final static h State = new h(7, Integer.class, "state", false, "STATE");
-		public final static h Memo = new h(8, String.class, "memo", false, "MEMO");
+		public final static Property CommentName = new Property(3, String.class, "commentName", false, "COMMENT_NAME");
+		public final static Property SharePhotoPic = new Property(4, String.class, "sharePhotoPic", false, "SHARE_PHOTO_PIC");
+		public final static Property CommentType = new Property(5, String.class, "commentType", false, "COMMENT_TYPE");
+		public final static Property SharePhotoId = new Property(6, Long.class, "sharePhotoId", false, "SHARE_PHOTO_ID");
+		public final static Property State = new Property(7, Integer.class, "state", false, "STATE");
+		public final static Property Memo = new Property(8, String.class, "memo", false, "MEMO");
 	}
 
-	public DesignOperationDao(de.greenrobot.dao.b.a_2 config) {
+	public DesignOperationDao(de.greenrobot.dao.internal.DaoConfig config) {
 		super(config);
 	}
 
-	public DesignOperationDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+	public DesignOperationDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.h;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for FITTING_ROOM_DETAIL, keyed by the Long id held in the _id column. It follows the same
  * column layout rules as DesignOperationDao.
  */
-public class FittingRoomDetailDao extends a_2<FittingRoomDetail, Long> {
+public class FittingRoomDetailDao extends AbstractDao<FittingRoomDetail, Long> {
 
 	public static final String TABLENAME = "FITTING_ROOM_DETAIL";
 
@@ -20,36 +20,36 @@ public class FittingRoomDetailDao extends a_2<FittingRoomDetail, Long> {
 	 * For example, LimitCount is ordinal 14 and bind index 15.
 	 */
 	public static class Properties {
-		public final static h Id = new h(0, Long.class, "id", true, "_id");
-		public final static h SalesId = new h(1, Long.class, "salesId", false, "SALES_ID");
-		public final static h StoreId = new h(2, Long.class, "storeId", false, "STORE_ID");
-		public final static h StockId = new h(3, Long.class, "stockId", false, "STOCK_ID");
-		public final static h SkuId = new h(4, Long.class, "skuId", false, "SKU_ID");
+		public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+		public final static Property SalesId = new Property(1, Long.class, "salesId", false, "SALES_ID");
+		public final static Property StoreId = new Property(2, Long.class, "storeId", false, "STORE_ID");
+		public final static Property StockId = new Property(3, Long.class, "stockId", false, "STOCK_ID");
+		public final static Property SkuId = new Property(4, Long.class, "skuId", false, "SKU_ID");
 		/**
 		 * Stored as REAL, so the price is a binary double. A value like 0.1 is held only
 		 * approximately.
 		 */
-		public final static h MarketPrice = new h(5, Double.class, "marketPrice", false, "MARKET_PRICE");
-		public final static h ProductName = new h(6, String.class, "productName", false, "PRODUCT_NAME");
-		public final static h ProductPicUrl = new h(7, String.class, "productPicUrl", false, "PRODUCT_PIC_URL");
-		public final static h Color = new h(8, String.class, "color", false, "COLOR");
-		public final static h Size = new h(9, String.class, "size", false, "SIZE");
-		public final static h Norms1Name = new h(10, String.class, "norms1Name", false, "NORMS1_NAME");
-		public final static h Norms2Name = new h(11, String.class, "norms2Name", false, "NORMS2_NAME");
-		public final static h ShoppingCount = new h(12, Integer.class, "shoppingCount", false, "SHOPPING_COUNT");
+		public final static Property MarketPrice = new Property(5, Double.class, "marketPrice", false, "MARKET_PRICE");
+		public final static Property ProductName = new Property(6, String.class, "productName", false, "PRODUCT_NAME");
+		public final static Property ProductPicUrl = new Property(7, String.class, "productPicUrl", false, "PRODUCT_PIC_URL");
+		public final static Property Color = new Property(8, String.class, "color", false, "COLOR");
+		public final static Property Size = new Property(9, String.class, "size", false, "SIZE");
+		public final static Property Norms1Name = new Property(10, String.class, "norms1Name", false, "NORMS1_NAME");
+		public final static Property Norms2Name = new Property(11, String.class, "norms2Name", false, "NORMS2_NAME");
+		public final static Property ShoppingCount = new Property(12, Integer.class, "shoppingCount", false, "SHOPPING_COUNT");
 		/**
 		 * Status is Boolean but the column is INTEGER. It is written as 1 or 0 and read back as
 		 * true for any non-zero value.
 		 */
-		public final static h Status = new h(13, Boolean.class, "status", false, "STATUS");
-		public final static h LimitCount = new h(14, Integer.class, "limitCount", false, "LIMIT_COUNT");
+		public final static Property Status = new Property(13, Boolean.class, "status", false, "STATUS");
+		public final static Property LimitCount = new Property(14, Integer.class, "limitCount", false, "LIMIT_COUNT");
 	}
 
-	public FittingRoomDetailDao(de.greenrobot.dao.b.a_2 config) {
+	public FittingRoomDetailDao(de.greenrobot.dao.internal.DaoConfig config) {
 		super(config);
 	}
 
-	public FittingRoomDetailDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+	public FittingRoomDetailDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 

@@ -1,9 +1,9 @@
 package com.brivinex.eke.activity.model.vo;
 
-import android.databinding.b_2;
+import android.databinding.Bindable;
 import android.text.TextUtils;
 
-public class BossAddTaskInfo extends android.databinding.a_2 {
+public class BossAddTaskInfo extends android.databinding.BaseObservable {
     private boolean taskRepeat;
     private boolean uploadPic;
     private int dlYear;
@@ -30,7 +30,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
     private String storeIdStr;//门店id 例如1_2_3
     private String title;
 
-    @b_2
+    @Bindable
     public String getActorName() {
         return actorName;
     }
@@ -40,7 +40,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
         notifyPropertyChanged(2);
     }
 
-    @b_2
+    @Bindable
     public String getContent() {
         return content;
     }
@@ -74,7 +74,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
         this.picUrl = picUrl;
     }
 
-    @b_2
+    @Bindable
     public boolean isTaskRepeat() {
         return taskRepeat;
     }
@@ -87,7 +87,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
         notifyPropertyChanged(10);
     }
 
-    @b_2
+    @Bindable
     public String getRepeatTime() {
         return repeatTime;
     }
@@ -116,7 +116,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
         this.storeIdStr = storeIdStr;
     }
 
-    @b_2
+    @Bindable
     public String getTitle() {
         return title;
     }
@@ -126,7 +126,7 @@ public class BossAddTaskInfo extends android.databinding.a_2 {
         notifyPropertyChanged(12);
     }
 
-    @b_2
+    @Bindable
     public boolean isUploadPic() {
         return uploadPic;
     }

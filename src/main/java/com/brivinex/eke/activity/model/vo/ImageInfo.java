@@ -15,6 +15,14 @@ public class ImageInfo implements Serializable {
     public String time;// 图片EXIF的拍摄时间
     public String address;// 图片的地址信息
 
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     public String toString() {
         return "ImageInfo [url=" + url + ", desc=" + desc + ", time=" + time + ", address=" + address + "]";

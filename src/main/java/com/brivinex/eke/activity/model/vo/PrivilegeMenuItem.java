@@ -2,7 +2,7 @@ package com.brivinex.eke.activity.model.vo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Ordering and the parcel layout both depend on the boxed fields below, which may be null.
@@ -32,7 +32,7 @@ public class PrivilegeMenuItem implements Parcelable,Comparable<PrivilegeMenuIte
     public boolean isBigNonRead;//线不显示数字，只显示一个点
 
     @Override
-    public int compareTo(@z PrivilegeMenuItem another) {
+    public int compareTo(@NonNull PrivilegeMenuItem another) {
         // Sorts by sortNo only when both items have one; otherwise falls back to id. That throws
         // if id is null, and mixing the two orders can break the sort contract.
         return sortNo != null && another.sortNo != null ? sortNo.compareTo(another.sortNo) : id.compareTo(another.id);

@@ -1,6 +1,6 @@
 package com.brivinex.eke.activity.model.vo;
 
-import android.databinding.b_2;
+import android.databinding.Bindable;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Observable for data binding: only name and avatar notify on change, so the UI will not refresh
  * when other setters are called.
  */
-public class Sales extends android.databinding.a_2 implements Serializable {
+public class Sales extends android.databinding.BaseObservable implements Serializable {
 
     /**
      * Keep stable to stay compatible with earlier serialized instances.
@@ -103,12 +103,12 @@ public class Sales extends android.databinding.a_2 implements Serializable {
     /**
      * Marks the getter as bindable so the id notified in setName applies to it.
      */
-    @b_2
+    @Bindable
     public String getName() {
         return name;
     }
 
-    @b_2
+    @Bindable
     public String getAvatar() {
         return avatar;
     }

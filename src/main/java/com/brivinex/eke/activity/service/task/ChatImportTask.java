@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.db.ChatRecordHelper;
 import com.brivinex.eke.activity.db.dao.ChatInfo;
 
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ public class ChatImportTask extends AsyncTask<Integer, Integer, Integer> {
 
     private String json;
 
-    private c_2 session;
+    private AbstractDaoSession session;
 
     private Long groupId;
 
     /**
      * groupId is passed through to saving as given and may be null.
      */
-    public ChatImportTask(Context context, Handler handler, int what, c_2 session, Long groupId, String json) {
+    public ChatImportTask(Context context, Handler handler, int what, AbstractDaoSession session, Long groupId, String json) {
         this.context = context;
         this.handler = handler;
         this.what = what;

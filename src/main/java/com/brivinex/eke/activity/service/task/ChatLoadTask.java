@@ -14,8 +14,8 @@ import com.brivinex.eke.activity.db.dao.GroupMember;
 import com.brivinex.eke.activity.model.vo.AState;
 import com.brivinex.eke.activity.model.vo.CustomerVo;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c_2;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
 
     private int what;
 
-    private i queryBuilder;
+    private QueryBuilder queryBuilder;
 
     private CustomerVo customer;
 
-    private c_2 groupSession;
+    private AbstractDaoSession groupSession;
 
     private AudioPlayer chatHelper;
 
@@ -46,7 +46,7 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
      * Customer chat: messages from others carry the customer's avatar and audio goes through
      * chatHelper.
      */
-    public ChatLoadTask(Context context, long selfId, i queryBuilder, Handler handler, int what,
+    public ChatLoadTask(Context context, long selfId, QueryBuilder queryBuilder, Handler handler, int what,
                         CustomerVo customer, AudioPlayer chatHelper) {
         this.context = context;
         this.selfId = selfId;
@@ -60,8 +60,8 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
     /**
      * Group chat: sender names and avatars are looked up per member in the session.
      */
-    public ChatLoadTask(Context context, long selfId, i queryBuilder, Handler handler,
-                        int what, c_2 session) {
+    public ChatLoadTask(Context context, long selfId, QueryBuilder queryBuilder, Handler handler,
+                        int what, AbstractDaoSession session) {
         this.context = context;
         this.selfId = selfId;
         this.handler = handler;
@@ -73,7 +73,7 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
     /**
      * Neither customer nor session is set, so messages are parsed without avatar or name.
      */
-    public ChatLoadTask(Context context, long selfId, i queryBuilder, Handler handler, int what) {
+    public ChatLoadTask(Context context, long selfId, QueryBuilder queryBuilder, Handler handler, int what) {
         this.context = context;
         this.selfId = selfId;
         this.handler = handler;
@@ -88,7 +88,7 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
 
     @Override
     protected List<ChatParsed> doInBackground(Integer... params) {
-        List<ChatInfo> chats = queryBuilder.b(params[0]).a(params[1]).d();
+        List<ChatInfo> chats = queryBuilder.offset(params[0]).limit(params[1]).list();
         List<ChatParsed> result = null;
         if (chats != null && chats.size() != 0) {
             // Only builds parsed items when the rows are ChatInfo; otherwise the result stays

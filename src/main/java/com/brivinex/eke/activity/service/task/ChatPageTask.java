@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class ChatPageTask<T> extends AsyncTask<Integer, Long, List<T>> {
 
     private boolean hasMore;
 
-    private i<T> queryBuilder;
+    private QueryBuilder<T> queryBuilder;
 
-    public ChatPageTask(Handler handler, i<T> queryBuilder, int what) {
+    public ChatPageTask(Handler handler, QueryBuilder<T> queryBuilder, int what) {
         this.handler = handler;
         this.queryBuilder = queryBuilder;
         this.what = what;
@@ -39,10 +39,10 @@ public class ChatPageTask<T> extends AsyncTask<Integer, Long, List<T>> {
         List<T> result = null;
         // Anything other than exactly two params returns null without querying.
         if (params.length == 2) {
-            total = queryBuilder.j();
+            total = queryBuilder.count();
             // true once offset + limit reaches the total count
             hasMore = params[0] + params[1] >= total;
-            result = queryBuilder.b(params[0]).a(params[1]).d();
+            result = queryBuilder.offset(params[0]).limit(params[1]).list();
         }
         return result;
     }

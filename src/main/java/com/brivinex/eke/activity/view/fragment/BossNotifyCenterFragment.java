@@ -24,7 +24,7 @@ import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 import com.ycdyng.refreshnestedlayout.kernel.RefreshRecyclerView;
 import com.ycdyng.refreshnestedlayout.widget.a.l;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class BossNotifyCenterFragment extends BaseTitleMultiFragment<GuideAppLik
 
     private long shopId;
     private int pageIndex;
-    private i<NotifyDetail> notifyQuery;
+    private QueryBuilder<NotifyDetail> notifyQuery;
     private List<NotifyDetail> notifyDetails;
     private NotifyListAdapter.NotifyItemListener itemListener = new NotifyListAdapter.NotifyItemListener() {
         @Override
@@ -65,23 +65,23 @@ public class BossNotifyCenterFragment extends BaseTitleMultiFragment<GuideAppLik
             else {
                 MaterialDialog dialog = new MaterialDialog.Builder(context)
                         .customView(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // The dialog is dismissed before the row is deleted.
                                 dialog.dismiss();
                                 deleteNotify(position, detail);
                             }
                         })
-                        .i();
+                        .build();
                 // The check box lives in the custom view, so it can only be wired up after the
                 // dialog is built.
-                CheckBox checkBox = (CheckBox) dialog.k().findViewById(R.id.check_box);
+                CheckBox checkBox = (CheckBox) dialog.getCustomView().findViewById(R.id.check_box);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

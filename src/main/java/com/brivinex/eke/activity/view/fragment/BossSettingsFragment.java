@@ -236,11 +236,11 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
 
                     break;
                 case R.id.login_out_button:
-                    new MaterialDialog.Builder(context).g(R.string.tip_login_out).b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(context).content(R.string.tip_login_out).cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     // The order matters: clicks are blocked first, the session is
                                     // cleared next, and the terminated flag is stored before the
@@ -256,11 +256,11 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
 
-                            }).i().show();
+                            }).build().show();
                     break;
                 case R.id.feedback_tv:
                     // The boss branch reads the boss from storage again rather than using the
@@ -478,9 +478,9 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
             // sets the field to null, so the next upload builds a fresh one.
             if (progressDialog == null) {
                 progressDialog = new MaterialDialog.Builder(context)
-                        .g(R.string.app_loading)
-                        .a(true, 0)
-                        .a(false).i();
+                        .content(R.string.app_loading)
+                        .progress(true, 0)
+                        .progressIndeterminateStyle(false).build();
             }
             progressDialog.show();
 
@@ -541,8 +541,8 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
         cropImagePath = saveFile.getPath();
         Uri destinationUri = Uri.fromFile(saveFile);
         // The output size is image_crop_width on both sides, which gives a square avatar.
-        new Crop(sourceUri).output(destinationUri).b(CommonUtils.dimenPixels(context, R.dimen.image_crop_width),
-                CommonUtils.dimenPixels(context, R.dimen.image_crop_width)).a(true, false).start(context, this);
+        new Crop(sourceUri).output(destinationUri).withMaxSize(CommonUtils.dimenPixels(context, R.dimen.image_crop_width),
+                CommonUtils.dimenPixels(context, R.dimen.image_crop_width)).asSquare(true, false).start(context, this);
     }
 
     @Override

@@ -126,14 +126,14 @@ public class BossWorkSpaceFragment extends NpcBaseHttpEventDispatchFragment<Guid
             findView(R.id.activity_title_bar).setVisibility(View.GONE);
         }
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading)
-                .b(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .d();
+                .build();
 
         List<PrivilegeMenuItem> privilegeMenus = PrivilegeHelper.getPrivilegeMenus(context);
         // Only menus whose field is 13 are listed; handleMenuItemClick checks field 13 again and
@@ -390,13 +390,13 @@ public class BossWorkSpaceFragment extends NpcBaseHttpEventDispatchFragment<Guid
         // Only these three menu codes send analytics events; all other codes are left untracked.
         switch (menuItem.code) {
             case "p_boss_data_center"://数据中心
-                MobclickAgent.c(context.getApplicationContext(), "ma03");
+                MobclickAgent.onEvent(context.getApplicationContext(), "ma03");
                 break;
             case "p_boss_task_center"://任务中心
-                MobclickAgent.c(context.getApplicationContext(), "ma02");
+                MobclickAgent.onEvent(context.getApplicationContext(), "ma02");
                 break;
             case "p_boss_quota_center"://目标中心
-                MobclickAgent.c(context.getApplicationContext(), "ma04");
+                MobclickAgent.onEvent(context.getApplicationContext(), "ma04");
                 break;
             default:
                 break;
@@ -449,7 +449,7 @@ public class BossWorkSpaceFragment extends NpcBaseHttpEventDispatchFragment<Guid
                 }
                 break;
             case R.id.notify_container_rl:
-                MobclickAgent.c(context.getApplicationContext(),
+                MobclickAgent.onEvent(context.getApplicationContext(),
                         "ma05");
                 Intent intent = new Intent(context, OneMultiControlActivity.class);
                 intent.putExtra("MULTI_FRAGMENT_CLASS_NAME",

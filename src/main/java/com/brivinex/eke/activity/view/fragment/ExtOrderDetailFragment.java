@@ -157,16 +157,16 @@ public class ExtOrderDetailFragment
         // Asks for confirmation before opening the dialer. Only the positive callback starts
         // ACTION_DIAL, with the number prefixed by "tel:", so no call is placed without the user
         // dialling.
-        new MaterialDialog.Builder(context).b(String.format(getString(R.string.dial_phone_confirm_hint), phone))
-                .a(R.string.common_dialog_title)
-                .b(true)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(context).content(String.format(getString(R.string.dial_phone_confirm_hint), phone))
+                .title(R.string.common_dialog_title)
+                .cancelable(true)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) 
+                    public void onPositive(MaterialDialog dialog) 
                     {
                         dialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
@@ -177,11 +177,11 @@ public class ExtOrderDetailFragment
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) 
+                    public void onNegative(MaterialDialog dialog) 
                     {
                         dialog.dismiss();
                     }
-                }).i().show();
+                }).build().show();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ImageDetailFragment extends Fragment {
 		DisplayImageOptions options = pagerActivity.getDisplayImageOptions();
 		ImageLoader.getInstance().displayImage(imageUrl, imageView, options, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 
@@ -101,7 +101,7 @@ public class ImageDetailFragment extends Fragment {
 				// Any fail reason not listed keeps the empty message, and an empty toast is still
 				// shown.
 				String message = "";
-				switch (failReason.a()) {
+				switch (failReason.getType()) {
 				case IO_ERROR:
 					message = "下载错误";
 					break;
@@ -128,7 +128,7 @@ public class ImageDetailFragment extends Fragment {
 				loadingBar.setVisibility(View.GONE);
 				// Refreshes the attacher after the bitmap arrives, so zoom works with the loaded
 				// image's size.
-				photoAttacher.d();
+				photoAttacher.update();
 			}
 		});
 	}

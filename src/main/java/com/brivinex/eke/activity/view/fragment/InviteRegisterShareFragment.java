@@ -16,7 +16,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.brivinex.eke.activity.adapter.ShareItemAdapter3;
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.listener.ShareActionListener;
+import com.brivinex.eke.activity.common.foreground.ShareActionListener;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.ShareItem;
 import com.google.zxing.WriterException;
@@ -68,7 +68,7 @@ public class InviteRegisterShareFragment extends BaseTitleHttpEventDispatchMulti
                 default:
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     };
     private Bitmap shareBitmap;
@@ -245,15 +245,15 @@ public class InviteRegisterShareFragment extends BaseTitleHttpEventDispatchMulti
         ShareItemAdapter3 adapter = new ShareItemAdapter3(context, shareItems, true, false);
         GridHolder header = new GridHolder(2);
         shareDialog = DialogPlus.newDialog(context)
-                .a(R.layout.dialog_plus_social_share_header)
+                .setHeader(R.layout.dialog_plus_social_share_header)
                 .setContentHolder(header)
                 .setOnItemClickListener(dialogItemListener)
                 .setAdapter(adapter)
-                .b(false)
-                .a(true)
-                .a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
 
-        shareDialog.a();
+        shareDialog.show();
     }
 
 }

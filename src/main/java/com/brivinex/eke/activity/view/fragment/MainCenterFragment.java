@@ -114,11 +114,11 @@ public class MainCenterFragment extends NpcBaseHttpEventDispatchFragment<GuideAp
         layoutInflater = inflater;
 
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading)
-                .b(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();

@@ -439,7 +439,7 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
                 showCloseDialog();
                 break;
             case R.id.send_to_group_container_ll:
-                MobclickAgent.c(activity.getApplicationContext(), "sa32");
+                MobclickAgent.onEvent(activity.getApplicationContext(), "sa32");
                 intent = new Intent(activity, SaleClientsActivity.class);
                 intent.putExtra("name", AddNewGroupMessageFragment.class.getSimpleName());
                 startActivity(intent);
@@ -476,7 +476,7 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
         final SimpleAdapter adapter = new SimpleAdapter(activity, items, R.layout.item_simple_text_view, new String[]{"text"}, new int[]{R.id.text_view});
 
         MaterialDialog md = new MaterialDialog.Builder(activity)
-                .K(R.color.white)
+                .backgroundColorRes(R.color.white)
                 .adapter(adapter, new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {

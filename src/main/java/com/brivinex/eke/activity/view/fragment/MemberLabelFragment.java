@@ -138,25 +138,25 @@ public class MemberLabelFragment extends BaseHttpEventDispatchMultiFragment<Guid
                     ToastUtils.showToast(context, "不可删除"+labelGroup.getName());
                 }else{
                     new MaterialDialog.Builder(context)
-                            .g(R.string.delete_all_customer_by_tag)
-                            .b(true)
-                            .q(R.color.dominant_color)
-                            .o(R.string.ok)
-                            .u(R.color.grey_text)
-                            .w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .content(R.string.delete_all_customer_by_tag)
+                            .cancelable(true)
+                            .positiveColorRes(R.color.dominant_color)
+                            .positiveText(R.string.ok)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     removeLabel(labelGroup);
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .i()
+                            .build()
                             .show();
                 }
                 // Returning true consumes the long press, so no item click fires after it.

@@ -461,10 +461,10 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                 if (bindCustomers.isEmpty() && !bindLoaded) {
                     if (loadingDialog == null) {
                         loadingDialog = new MaterialDialog.Builder(context)
-                                .g(R.string.app_loading)
+                                .content(R.string.app_loading)
                                 .progress(true, 0)
-                                .a(false)
-                                .b(false).i();
+                                .progressIndeterminateStyle(false)
+                                .cancelable(false).build();
                     }
                     loadingDialog.show();
                     bindPageIndex = 0;
@@ -494,10 +494,10 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                 if (historyCustomers.isEmpty() && !historyLoaded) {
                     if (loadingDialog == null) {
                         loadingDialog = new MaterialDialog.Builder(context)
-                                .g(R.string.app_loading)
+                                .content(R.string.app_loading)
                                 .progress(true, 0)
-                                .a(false)
-                                .b(false).i();
+                                .progressIndeterminateStyle(false)
+                                .cancelable(false).build();
                     }
                     loadingDialog.show();
                     historyPageIndex = 0;

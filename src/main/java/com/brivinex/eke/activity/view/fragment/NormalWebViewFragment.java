@@ -674,11 +674,11 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
             View foot_v = null;
 
             DialogPlusBuilder builder = DialogPlus.newDialog(context)
-                    .a(R.layout.goodslist_social_share_header)
+                    .setHeader(R.layout.goodslist_social_share_header)
                     .setContentHolder(holder)
-                    .c(spaceSize, 0, spaceSize, spaceSize)
+                    .setPadding(spaceSize, 0, spaceSize, spaceSize)
                     .setOnItemClickListener(shareItemListener).setAdapter(adapter)
-                    .b(false).a(true);
+                    .setExpanded(false).setCancelable(true);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             foot_v = inflater.inflate(R.layout.button_footer, null);
@@ -688,7 +688,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
                 public void onClick(DialogPlus dialog, View footerView) {
                     switch (footerView.getId()) {
                         case R.id.cancel_bt:
-                            dialog.c();
+                            dialog.dismiss();
                             break;
 
                         default:
@@ -697,10 +697,10 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
                 }
             };
             builder.setOnClickListener(listener);
-            builder.b(foot_v);
-            vh = builder.a();
+            builder.setFooter(foot_v);
+            vh = builder.create();
             shareDialog = vh;
-            shareDialog.a();
+            shareDialog.show();
         }
     }
 
@@ -778,7 +778,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
                                     context);
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     }
 

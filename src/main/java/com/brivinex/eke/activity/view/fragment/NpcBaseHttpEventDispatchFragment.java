@@ -23,7 +23,7 @@ public abstract class NpcBaseHttpEventDispatchFragment<T extends FennonixApp> ex
         }
         // app is set before daoSession and daoMaster, which are read from it.
         if(this.app == null) {
-            this.app = GuideAppLike.getInstance();
+            this.app = (T) GuideAppLike.getInstance();
         }
         if(this.daoSession == null) {
             this.daoSession = app.getDaoSession();

@@ -22,7 +22,7 @@ public abstract class NpcBaseTitleHttpEventDispatchFragment<T extends FennonixAp
             this.context = getActivity();
         }
         if(this.app == null) {
-            this.app = GuideAppLike.getInstance();
+            this.app = (T) GuideAppLike.getInstance();
         }
         if(this.daoSession == null) {
             this.daoSession = app.getDaoSession();

@@ -202,8 +202,8 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
             }
         }
 
-        new MaterialDialog.Builder(context).a(property.getPropertyName())
-                .a(items).itemsCallbackSingleChoice(defaultIdx, new MaterialDialog.ListCallbackSingleChoice() {
+        new MaterialDialog.Builder(context).title(property.getPropertyName())
+                .items(items).itemsCallbackSingleChoice(defaultIdx, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView1, int which, CharSequence text) {
                 String value = null;
@@ -211,7 +211,7 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
                 // (index -1) and stores null, so the value toggles off; otherwise the trimmed text
                 // is stored.
                 if (((RadioButton)((LinearLayout) itemView1).getChildAt(0)).isChecked()) {
-                    dialog.g(-1);
+                    dialog.setSelectedIndex(-1);
                 } else {
                     value = text.toString().trim();
                 }
@@ -222,7 +222,7 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
                 // Returning false leaves the dialog open after each tap.
                 return false;
             }
-        }).c(true).j();
+        }).autoDismiss(true).show();
     }
 
     /**
@@ -256,8 +256,8 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
             }
         }
 
-        new MaterialDialog.Builder(context).a(property.getPropertyName())
-                .a(items).itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
+        new MaterialDialog.Builder(context).title(property.getPropertyName())
+                .items(items).itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, Integer[] which,
                              CharSequence[] text) {
@@ -283,7 +283,7 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
                 // pressed.
                 return true;
             }
-        }).o(R.string.ok).j();
+        }).positiveText(R.string.ok).show();
     }
 
     /**
@@ -384,14 +384,14 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
      * as 02-31 can be chosen; the value is stored as zero-padded "MM-dd".
      */
     private void showMonthDayPickerDialog (final View view, final CardPropertyVo property) {
-        MaterialDialog dialog = new MaterialDialog.Builder(context).a(property.getPropertyName())
-                .customView(R.layout.dialog_mouth_day_picker, true).b(true)
-                .q(R.color.dominant_color).o(R.string.confirm)
-                .u(R.color.grey_text).w(R.string.cancel)
+        MaterialDialog dialog = new MaterialDialog.Builder(context).title(property.getPropertyName())
+                .customView(R.layout.dialog_mouth_day_picker, true).cancelable(true)
+                .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        View dialogView = dialog.k();
+                    public void onPositive(MaterialDialog dialog) {
+                        View dialogView = dialog.getCustomView();
                         NumberPicker monthPicker =
                                 (NumberPicker) dialogView.findViewById(R.id.mouth_picker);
                         NumberPicker dayPicker =
@@ -411,10 +411,10 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
                         property.setPropertyValueSet(result);
                         dialog.dismiss();
                     }
-                }).i();
+                }).build();
         // The pickers are configured after the dialog is built but before it is shown, because the
         // custom view only exists once the builder has created it.
-        View dialogView = dialog.k();
+        View dialogView = dialog.getCustomView();
         NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.mouth_picker);
         monthPicker.setMaxValue(12);
         monthPicker.setMinValue(1);
@@ -611,15 +611,15 @@ public class OpenCardFragment extends BaseTitleHttpEventDispatchMultiFragment<Gu
         // Asks for confirmation before leaving only when hasEdits is set; it is never set in this
         // class, so the else branch is what runs here.
         if (hasEdits) {
-            new MaterialDialog.Builder(context).g(R.string.is_quit_edit)
-                    .q(R.color.dominant_color).o(R.string.confirm)
-                    .u(R.color.grey_text).w(R.string.cancel)
-                    .b(false).callback(new MaterialDialog.ButtonCallback() {
+            new MaterialDialog.Builder(context).content(R.string.is_quit_edit)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                    .cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     OpenCardFragment.this.finish();
                 }
-            }).i().show();
+            }).build().show();
         } else {
             finish();
         }

@@ -226,16 +226,16 @@ public class OrderDetailFragment extends NpcBaseHttpEventDispatchFragment<GuideA
 	@SuppressLint("InflateParams")
 	public void callCustomer(final String phone){
 		new MaterialDialog.Builder(context)
-				.b(String.format(getString(R.string.dial_phone_confirm_hint),phone))
-				.a(R.string.common_dialog_title)
-				.b(true)
-				.q(R.color.dominant_color)
-				.o(R.string.confirm)
-				.u(R.color.grey_text)
-				.w(R.string.cancel)
-				.a(new MaterialDialog.ButtonCallback() {
+				.content(String.format(getString(R.string.dial_phone_confirm_hint),phone))
+				.title(R.string.common_dialog_title)
+				.cancelable(true)
+				.positiveColorRes(R.color.dominant_color)
+				.positiveText(R.string.confirm)
+				.negativeColorRes(R.color.grey_text)
+				.negativeText(R.string.cancel)
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						dialog.dismiss();
 						Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 						// FLAG_ACTIVITY_NEW_TASK lets the dialer start in its own task.
@@ -244,11 +244,11 @@ public class OrderDetailFragment extends NpcBaseHttpEventDispatchFragment<GuideA
 					}
 
 					@Override
-					public void c(MaterialDialog dialog) {
+					public void onNegative(MaterialDialog dialog) {
 						dialog.dismiss();
 					}
 				})
-				.i()
+				.build()
 				.show();
 	}
 

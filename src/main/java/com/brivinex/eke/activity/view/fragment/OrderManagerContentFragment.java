@@ -653,8 +653,8 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
      * arrives, or in onStop.
      */
     private void queryCustomerDetail(long customerId) {
-        loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data).progress(true, 0)
-                .a(false).i();
+        loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data).progress(true, 0)
+                .progressIndeterminateStyle(false).build();
         loadingDialog.show();
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("token", app.getToken());
@@ -682,8 +682,8 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
     /****************** 订单二维码 ******************/
 
     public void queryQrCode(String oid) {
-        loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data).progress(true, 0)
-                .a(false).i();
+        loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data).progress(true, 0)
+                .progressIndeterminateStyle(false).build();
         loadingDialog.show();
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("orderId", oid);

@@ -532,8 +532,8 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
     public void showLoadingDialog() {
         // Each load builds a new dialog and overwrites the reference to the previous one.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
-                .progress(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 
@@ -550,8 +550,8 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
      */
     private void fetchCustomerDetail(long customerId) {
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
-                .progress(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
 
         Map<String, String> requestDataMap = new HashMap<String, String>();

@@ -218,7 +218,7 @@ public class SalesCentreFragment extends BaseMultiFragment<GuideAppLike> impleme
                 startActivity(intent3);
                 break;
             case R.id.gifts_layout:
-                MobclickAgent.c(context.getApplicationContext(), "sa41");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa41");
                 Intent intent4 = new Intent(getActivity(), OneMultiControlActivity.class);
                 intent4.putExtra("MULTI_FRAGMENT_CLASS_NAME", InviteRegisterFragment.class.getName());
                 getActivity().startActivity(intent4);

@@ -70,8 +70,8 @@ import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 import com.ycdyng.refreshnestedlayout.kernel.RefreshRecyclerView;
 import com.ycdyng.refreshnestedlayout.widget.a.l;
 
-import de.greenrobot.dao.c.i;
-import de.greenrobot.dao.c.k;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     private long salesId;
     private int pageIndex;
     private List<NotifyDetail> notifyList;
-    private i<NotifyDetail> notifyQuery;
+    private QueryBuilder<NotifyDetail> notifyQuery;
     private LocalBroadcastManager localBroadcastManager;
     private NotifyDetail banner;
 
@@ -199,7 +199,7 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
             textView.setText(item.name);
             view.setOnClickListener(this);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            params.b = GridLayout.a(Integer.MIN_VALUE, 1.0F);
+            params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0F);
             toolsGridLayout.addView(view, params);
         }
         // 设置按钮
@@ -251,15 +251,15 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
             }
         });
         // 监听列表滚动
-        ((RefreshRecyclerView) refreshLayout.getRefreshableView()).a(new RecyclerView.k() {
+        ((RefreshRecyclerView) refreshLayout.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change collapses an expanded tool grid.
                 if (toolsExpanded) {
                     toolsExpanded = false;
@@ -412,46 +412,46 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     private void trackMenuClick(PrivilegeMenuItem item) {
         switch (item.code) {
             case "p_opencard":
-                MobclickAgent.c(context.getApplicationContext(), "sa15");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa15");
                 break;
             case "p_code_verify":
-                MobclickAgent.c(context.getApplicationContext(), "sa16");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa16");
                 break;
             case "p_new_invite":
-                MobclickAgent.c(context.getApplicationContext(), "sa17");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa17");
                 break;
             case "p_member":
-                MobclickAgent.c(context.getApplicationContext(), "sa18");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa18");
                 break;
             case "p_new_activity_share":
-                MobclickAgent.c(context.getApplicationContext(), "sa19");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa19");
                 break;
             case "p_task":
-                MobclickAgent.c(context.getApplicationContext(), "sa20");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa20");
                 break;
             case "p_quick_bind_order":
-                MobclickAgent.c(context.getApplicationContext(), "sa21");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa21");
                 break;
             case "new_fennonix_cashier":
-                MobclickAgent.c(context.getApplicationContext(), "sa22");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa22");
                 break;
             case "p_new_product_manage":
-                MobclickAgent.c(context.getApplicationContext(), "sa23");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa23");
                 break;
             case "p_new_order_manage":
-                MobclickAgent.c(context.getApplicationContext(), "sa24");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa24");
                 break;
             case "p_new_refund_manage":
-                MobclickAgent.c(context.getApplicationContext(), "sa25");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa25");
                 break;
             case "new_deliver_goods":
-                MobclickAgent.c(context.getApplicationContext(), "sa26");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa26");
                 break;
             case "p_new_appointment":
-                MobclickAgent.c(context.getApplicationContext(), "sa27");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa27");
                 break;
             case "p_assign_orders":
-                MobclickAgent.c(context.getApplicationContext(), "sa28");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa28");
                 break;
         }
     }
@@ -707,16 +707,16 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
             if (showDialog) {
                 deleteNotify(pos, notifyDetail);
             } else {
-                MaterialDialog dialog = new MaterialDialog.a_2(context).a(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
-                        .b(true).q(R.color.dominant_color).o(R.string
-                                .confirm).u(R.color.grey_text).w(R.string.cancel).a(new MaterialDialog.b() {
+                MaterialDialog dialog = new MaterialDialog.Builder(context).customView(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
+                        .cancelable(true).positiveColorRes(R.color.dominant_color).positiveText(R.string
+                                .confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 deleteNotify(pos, notifyDetail);
                             }
-                        }).i();
-                CheckBox checkBox = (CheckBox) dialog.k().findViewById(R.id.check_box);
+                        }).build();
+                CheckBox checkBox = (CheckBox) dialog.getCustomView().findViewById(R.id.check_box);
                 // The checkbox writes the preference as it is toggled, even if the dialog is then
                 // cancelled.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -762,12 +762,12 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                             // something clears it.
                             if (!flagShown) {
                                 // 查询本地未读聊天记录
-                                i<CustomerChatRecord> chatQuery = daoSession.queryBuilder(CustomerChatRecord.class);
-                                if (chatQuery.a(chatQuery.c(CustomerChatRecordDao.Properties.OwnId.a(salesId),
-                                        CustomerChatRecordDao.Properties.Type.a(0),
-                                        CustomerChatRecordDao.Properties.Other.b(8),
-                                        CustomerChatRecordDao.Properties.UnReadSum.c(0)),
-                                        new k[0]).j() > 0L) {
+                                QueryBuilder<CustomerChatRecord> chatQuery = daoSession.queryBuilder(CustomerChatRecord.class);
+                                if (chatQuery.where(chatQuery.and(CustomerChatRecordDao.Properties.OwnId.eq(salesId),
+                                        CustomerChatRecordDao.Properties.Type.eq(0),
+                                        CustomerChatRecordDao.Properties.Other.notEq(8),
+                                        CustomerChatRecordDao.Properties.UnReadSum.gt(0)),
+                                        new WhereCondition[0]).count() > 0L) {
                                     PreferenceUtils.putSalesBoolean(context, "new_member_message_index", app.getSalesId(), true);
                                     flagShown = true;
                                 }

@@ -138,7 +138,7 @@ public class SalesMemberReturnFragment extends
                 if (position < 0 || position >= items.size()) {
                     return;
                 }
-                MobclickAgent.c(activity.
+                MobclickAgent.onEvent(activity.
                         getApplicationContext(), "sa14");
                 MemberReturnVo memberReturnVo = items.get(position);
                 QuotaSettingBean settingBean = memberReturnVo.getQuotaSettingBean();

@@ -72,7 +72,7 @@ public class SalesStoreFragment extends BaseMultiFragment<GuideAppLike> implemen
 
             @Override
             public void onPageSelected(int position) {
-                MobclickAgent.c(context.getApplicationContext(), "sa04");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa04");
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SalesStoreFragment extends BaseMultiFragment<GuideAppLike> implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_image_view:
-                MobclickAgent.c(context.getApplicationContext(), "sa03");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa03");
 
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public class SalesStoreFragment extends BaseMultiFragment<GuideAppLike> implemen
                 startActivity(intent);
                 break;
             case R.id.role_text_view:
-                MobclickAgent.c(context.getApplicationContext(), "sa05");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa05");
                 switchLoginRole();
                 break;
         }

@@ -157,8 +157,8 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
                     }
 
                     GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-                    layoutParams.b = GridLayout.a(GridLayout.UNDEFINED, 1f);
-                    layoutParams.a = GridLayout.a(GridLayout.UNDEFINED, 1f);
+                    layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+                    layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     layoutParams.width = columnWidth;
                     layoutParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
 
@@ -255,7 +255,7 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
             // Only views whose QuotaVo has data carry this listener, so getQuotaItemBean() is
             // non-null here.
             case R.id.first_quota_layout: {
-                MobclickAgent.c(context.getApplicationContext(), "sa08");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa08");
                 QuotaVo quotaVo = (QuotaVo) v.getTag();
                 QuotaSettingBean quotaSettingBean = quotaVo.getQuotaSettingBean();
                 QuotaItemBean quotaItemBean = quotaVo.getQuotaItemBean();
@@ -276,7 +276,7 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
             }
             break;
             case R.id.submit_data_text_view:
-                MobclickAgent.c(context.getApplicationContext(), "sa11");
+                MobclickAgent.onEvent(context.getApplicationContext(), "sa11");
                 // The tag holds the row's QuotaBean, which the adapter sets on every bind.
                 QuotaBean quotaBean = (QuotaBean) v.getTag();
                 intent = new Intent(getActivity(), OneMultiControlActivity.class);

@@ -90,11 +90,11 @@ public class StoreCardFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
         menuGridView = (GridView) findView(R.id.menu_grid_view);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading)
-                .b(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//设置图片缩放方式
                 .build();

@@ -292,7 +292,7 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
                 // The bounds check guards against list header or footer positions that fall
                 // outside storeList.
                 if (position >= 0 && position < storeList.size()) {
-                    MobclickAgent.c(mContext.getApplicationContext(), "sa14");
+                    MobclickAgent.onEvent(mContext.getApplicationContext(), "sa14");
                     StringBuilder urlBuilder = new StringBuilder(128);
                     QuotaSettingBean quotaSettingBean;
                     QuotaBean quotaBean;
@@ -377,7 +377,7 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
     }
 
     private void deleteStoreQuota(int position, long storeQuotaId) {
-        MobclickAgent.c(mContext.getApplicationContext(), "sa44");
+        MobclickAgent.onEvent(mContext.getApplicationContext(), "sa44");
         showLoadingDialog(false);
         Map<String, String> params = new HashMap();
         params.put("token", mApp.getToken());
@@ -456,31 +456,31 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
                 // store quota id, even when the sales tab was showing.
                 final int position = storeList.indexOf(memberReturnStoreVo);
                 final long quotaId = memberReturnStoreVo.getStoreMemberReturnVo().getQuotaBean().getId();
-                new MaterialDialog.Builder(mContext).b("确定要删除该店铺回访任务？")
-                        .b(true)
-                        .q(R.color.dominant_color).o(R.string.confirm)
-                        .u(R.color.grey_text).w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                new MaterialDialog.Builder(mContext).content("确定要删除该店铺回访任务？")
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 deleteStoreQuota(position, quotaId);
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         })
-                        .i().show();
+                        .build().show();
                 break;
             case R.id.create_member_return_text_view:
             case R.id.add_target_button:
-                MobclickAgent.c(mContext.getApplicationContext(), "sa12");
+                MobclickAgent.onEvent(mContext.getApplicationContext(), "sa12");
                 showAddTargetDialog();
                 break;
             case R.id.store_trapezoid_tab_view:
-                MobclickAgent.c(mContext.getApplicationContext(), "sa13");
+                MobclickAgent.onEvent(mContext.getApplicationContext(), "sa13");
                 MemberReturnStoreVo memberReturnStoreVoBack = (MemberReturnStoreVo) v.getTag();
                 // Switching back to the store tab is needed only when a sales tab exists.
                 // Otherwise showIndex is already 0.
@@ -490,7 +490,7 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
                 }
                 break;
             case R.id.sales_trapezoid_tab_view:
-                MobclickAgent.c(mContext.getApplicationContext(), "sa13");
+                MobclickAgent.onEvent(mContext.getApplicationContext(), "sa13");
                 MemberReturnStoreVo memberReturnStoreVo1 = (MemberReturnStoreVo) v.getTag();
                 memberReturnStoreVo1.setShowIndex(1);
                 adapter.notifyDataSetChanged();

@@ -215,7 +215,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				// The bounds check guards against positions outside the data, such as header or
 				// footer rows of the list.
 				if (position >= 0 && position < quotaList.size()) {
-					MobclickAgent.c(mContext.getApplicationContext(), "sa08");
+					MobclickAgent.onEvent(mContext.getApplicationContext(), "sa08");
 					List<QuotaItemDailyVo> dailyVos = new ArrayList<>();
 					QuotaStoreSalesVo salesVo = quotaList.get(position);
 					QuotaStoreVo quotaStoreVo = salesVo.getQuotaStoreVo();
@@ -305,22 +305,22 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				final long quotaId = salesVo.getQuotaStoreVo().getQuotaBean().getId();
 
 				MaterialDialog dialog = new MaterialDialog
-						.a_2(mContext)
-						.b("确定要删除该店铺指标任务？").b(true)
-						.q(R.color.dominant_color).o(R.string.confirm)
-						.u(R.color.grey_text).w(R.string.cancel)
-						.a(new MaterialDialog.b() {
+						.Builder(mContext)
+						.content("确定要删除该店铺指标任务？").cancelable(true)
+						.positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+						.negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+						.callback(new MaterialDialog.ButtonCallback() {
 							@Override
-							public void b(MaterialDialog dialog) {
+							public void onPositive(MaterialDialog dialog) {
 								dialog.dismiss();
 								deleteQuota(position, quotaId);
 							}
 
 							@Override
-							public void c(MaterialDialog dialog) {
+							public void onNegative(MaterialDialog dialog) {
 								dialog.dismiss();
 							}
-						}).i();
+						}).build();
 				dialog.show();
 				break;
 			case R.id.share_layout:
@@ -330,7 +330,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				if (salesInfo == null) {
 					salesInfo = CommonUtils.getSalesBean(mContext);
 				}
-				MobclickAgent.c(mContext.getApplicationContext(), "sa09");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa09");
 				QuotaStoreSalesVo salesVo2 = (QuotaStoreSalesVo) v.getTag();
 				long quotaId2 = salesVo2.getQuotaStoreVo().getQuotaBean().getId();
 				String title = salesVo2.getQuotaStoreVo().getQuotaBean().getQuotaName();
@@ -342,7 +342,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				break;
 			case R.id.quota_item_layout:
 			case R.id.first_quota_layout:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa08");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa08");
 				QuotaVo quotaVo4 = (QuotaVo) v.getTag();
 				QuotaSettingBean settingBean4 = quotaVo4.getQuotaSettingBean();
 				QuotaItemBean itemBean4 = quotaVo4.getQuotaItemBean();
@@ -376,7 +376,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				startActivityForResult(intent, REQUEST_REDISTRIBUTE);
 				break;
 			case R.id.submit_data_text_view:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa11");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa11");
 				QuotaBean salesQuotaBean = (QuotaBean) v.getTag();
 				Intent intent2 = new Intent(getActivity(), OneMultiControlActivity.class);
 				intent2.putExtra("MULTI_FRAGMENT_CLASS_NAME", SalesReportDataFragment.class.getName());
@@ -386,7 +386,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				getActivity().startActivity(intent2);
 				break;
 			case R.id.store_trapezoid_tab_view:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa07");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa07");
 				QuotaStoreSalesVo salesVo6 = (QuotaStoreSalesVo) v.getTag();
 				// The store tab only switches when a sales tab exists. Without one, showIndex is
 				// already 0.
@@ -396,18 +396,18 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				}
 				break;
 			case R.id.sales_trapezoid_tab_view:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa07");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa07");
 				QuotaStoreSalesVo salesVo7 = (QuotaStoreSalesVo) v.getTag();
 				salesVo7.setShowIndex(1);
 				quotaAdapter.notifyDataSetChanged();
 				break;
 			case R.id.create_quota_text_view:
 				// 进入创建目标界面
-				MobclickAgent.c(mContext.getApplicationContext(), "sa06");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa06");
 				startActivityForResult(new Intent(mContext, TargetActivity.class), REQUEST_CREATE_QUOTA);
 				break;
             case R.id.add_target_button:
-                MobclickAgent.c(mContext.getApplicationContext(), "sa06");
+                MobclickAgent.onEvent(mContext.getApplicationContext(), "sa06");
                 startActivityForResult(new Intent(mContext, TargetActivity.class), REQUEST_CREATE_QUOTA);
                 break;
 			default:
@@ -455,7 +455,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 	 * @param quotaId 指标ID
 	 */
 	private void deleteQuota(final int position, final long quotaId) {
-		MobclickAgent.c(mContext.getApplicationContext(), "sa10");
+		MobclickAgent.onEvent(mContext.getApplicationContext(), "sa10");
 		showLoadingDialog(false);
 
 		Map<String, String> params = new HashMap<>();
@@ -740,8 +740,8 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 			}
 
 			GridLayout.LayoutParams gridParam = new GridLayout.LayoutParams();
-			gridParam.b = GridLayout.a(Integer.MIN_VALUE, 1f);
-			gridParam.a = GridLayout.a(Integer.MIN_VALUE, 1f);
+			gridParam.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
+			gridParam.rowSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
 			gridParam.width = colWidth;
 			gridParam.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			gridLayout.addView(view, gridParam);
@@ -782,8 +782,8 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 			}
 
 			GridLayout.LayoutParams gridParam = new GridLayout.LayoutParams();
-			gridParam.b = GridLayout.a(Integer.MIN_VALUE, 1f);
-			gridParam.a = GridLayout.a(Integer.MIN_VALUE, 1f);
+			gridParam.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
+			gridParam.rowSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
 			gridParam.width = colWidth;
 			gridParam.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			gridBoardLayout.addView(view, gridParam);
@@ -855,8 +855,8 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 			}
 
 			GridLayout.LayoutParams gridParam = new GridLayout.LayoutParams();
-			gridParam.b = GridLayout.a(Integer.MIN_VALUE, 1f);
-			gridParam.a = GridLayout.a(Integer.MIN_VALUE, 1f);
+			gridParam.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
+			gridParam.rowSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
 			gridParam.width = colWidth;
 			gridParam.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			gridLayout.addView(view, gridParam);

@@ -493,8 +493,8 @@ public class WaitForGrabOrderListFragment extends NpcBaseHttpEventDispatchFragme
      */
     private void refreshItemAt(int position) {
         // Only rows whose holders are currently shown can be updated in place; others are skipped.
-        int firstVisiblePos = layoutManager.s();
-        int lastVisiblePos = layoutManager.u();
+        int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
         if (position < firstVisiblePos || position > lastVisiblePos) {
             return;
         }

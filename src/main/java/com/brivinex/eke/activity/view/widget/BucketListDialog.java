@@ -150,9 +150,9 @@ public class BucketListDialog extends Dialog {
       this.items = items;
       this.imageLoader = imageLoader;
       displayOptions =
-          new DisplayImageOptions.Builder().b(R.drawable.empty_photo)
-              .c(R.drawable.empty_photo).d(R.drawable.empty_photo).b(false).c(true)
-              .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).d();
+          new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo)
+              .showImageForEmptyUri(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).cacheInMemory(false).cacheOnDisc(true)
+              .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
     }
 
     @Override

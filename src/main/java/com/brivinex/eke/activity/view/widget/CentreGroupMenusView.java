@@ -13,8 +13,8 @@ import com.common.adapter.AdapterViewHolder;
 import com.common.adapter.CommonAdapter;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.PrivilegeMenuItem;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvemex.activity.R;
 
 import java.util.List;
@@ -31,8 +31,8 @@ public class CentreGroupMenusView extends LinearLayout {
     private PrivilegeMenuItem menuItem;
 
     private List<PrivilegeMenuItem> childMenuItems;
-    private d_2 imageOptions;
-    private c_2 imageLoadingListener;
+    private ImageLoader imageOptions;
+    private DisplayImageOptions imageLoadingListener;
     private Context context;
 
     public CentreGroupMenusView(Context context) {
@@ -76,7 +76,7 @@ public class CentreGroupMenusView extends LinearLayout {
     /**
      * Only stores the arguments; bindMenus builds the adapter from them.
      */
-    public void setMenuData(PrivilegeMenuItem item, List<PrivilegeMenuItem> childMenuItems, d_2 imageOptions, c_2 imageLoadingListener) {
+    public void setMenuData(PrivilegeMenuItem item, List<PrivilegeMenuItem> childMenuItems, ImageLoader imageOptions, DisplayImageOptions imageLoadingListener) {
         this.menuItem = item;
         this.childMenuItems = childMenuItems;
         this.imageOptions = imageOptions;

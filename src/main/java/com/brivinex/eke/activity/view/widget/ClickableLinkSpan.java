@@ -75,6 +75,21 @@ public class ClickableLinkSpan extends ClickableSpan {
         this.viewClickListener = viewClickListener;
     }
 
+    public void setSpanClickListener(SpanClickListener clickListener) {
+        setClickListener(clickListener);
+    }
+
+    public void setTouchListener(SpanTouchListener touchListener) {
+        setViewClickListener(touchListener);
+    }
+
+    /**
+     * 长按链接文字时交给 SpanTouchListener 处理
+     */
+    public void onLongClick(View widget) {
+        notifyClick(widget);
+    }
+
     public interface SpanClickListener {
         void onLinkClick(View v, String text);
     }

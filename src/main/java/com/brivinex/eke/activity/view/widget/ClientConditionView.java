@@ -390,7 +390,7 @@ public class ClientConditionView extends LinearLayout {
      * picked. For range items a second step picks the end date. key is stored as optionKey so a
      * custom value can be told apart from a preset option.
      */
-    private void showDatePicker(@android.support.annotation.z final String key) {
+    private void showDatePicker(@android.support.annotation.NonNull final String key) {
 
         dateSelecting = true;
         final Context context = getContext();
@@ -560,21 +560,21 @@ public class ClientConditionView extends LinearLayout {
      * Text or number input dialog for "自定义". Range items take two values and join them as
      * "left~right". The unit is only added to the displayed text and is never stored in cacheVo.
      */
-    private void showCustomInput(@android.support.annotation.z final String key) {
+    private void showCustomInput(@android.support.annotation.NonNull final String key) {
         final Context context = getContext();
 
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.client_sift_custom_input_layout, true)
-                .a("自定义" + conditionItem.getName())
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .c(false)
-                .b(false)
-                .u(R.color.dominant_color)
-                .w(R.string.cancel)
+                .title("自定义" + conditionItem.getName())
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .autoDismiss(false)
+                .cancelable(false)
+                .negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (conditionItem.getRange() == 1) {
                             String leftValue = leftInputEt.getText().toString().trim();
                             String rightValue = rightInputEt.getText().toString().trim();
@@ -591,7 +591,7 @@ public class ClientConditionView extends LinearLayout {
                                     value += conditionItem.getUnit();
                                 }
                                 contentTv.setText(value);
-                                hideSoftInput(dialog.f());
+                                hideSoftInput(dialog.getView());
                                 dialog.dismiss();
                             }
                         } else {
@@ -603,7 +603,7 @@ public class ClientConditionView extends LinearLayout {
                                     text += conditionItem.getUnit();
                                 }
                                 contentTv.setText(text);
-                                hideSoftInput(dialog.f());
+                                hideSoftInput(dialog.getView());
                                 dialog.dismiss();
                             } else {
                                 ToastUtils.show(context, "请输入具体的筛选条件!");
@@ -612,15 +612,15 @@ public class ClientConditionView extends LinearLayout {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
-                        hideSoftInput(dialog.f());
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                        hideSoftInput(dialog.getView());
                         restoreCheckedOption();
                         dialog.dismiss();
                     }
                 })
-                .i();
-        View customView = dialog.k();
+                .build();
+        View customView = dialog.getCustomView();
         //initData
 
         String textContent = cacheVo.getOption();

@@ -96,11 +96,11 @@ public class GoodsPopMenuDialog extends Dialog implements View.OnClickListener {
         ImageLoader imageLoader = ImageLoader.getInstance();
         // RGB_565 halves bitmap memory compared with ARGB_8888 at the cost of alpha.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading)
-                .b(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();

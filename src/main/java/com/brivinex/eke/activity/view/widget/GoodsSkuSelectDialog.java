@@ -82,11 +82,11 @@ public class GoodsSkuSelectDialog extends Dialog implements
      */
     private int addedCount;
 
-    @android.support.annotation.z
+    @android.support.annotation.NonNull
     private ProductSkuListPack pack;
 
     public GoodsSkuSelectDialog(Context context, int themeResId,
-                                @android.support.annotation.z ProductSkuListPack pack, AbstractDaoSession daoSession) {
+                                @android.support.annotation.NonNull ProductSkuListPack pack, AbstractDaoSession daoSession) {
         super(context, themeResId);
         this.context = context;
         this.pack = pack;
@@ -95,7 +95,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
                 R.array.goods_specification_size_title);
     }
 
-    public void setPack(@android.support.annotation.z ProductSkuListPack pack) {
+    public void setPack(@android.support.annotation.NonNull ProductSkuListPack pack) {
         this.pack = pack;
     }
 
@@ -148,9 +148,9 @@ public class GoodsSkuSelectDialog extends Dialog implements
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions imageLoadOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error).b(R.drawable.ic_loading)
-                .b(true).d(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error).showImageOnLoading(R.drawable.ic_loading)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
         int imageSize = CommonUtils.dimenPixels(context, R.dimen.large_image_height);
 
@@ -747,9 +747,9 @@ public class GoodsSkuSelectDialog extends Dialog implements
         FittingRoomDetail newDetail = parseDetail(context, jsonContent);
         try {
             FittingRoomDetail detail = daoSession.queryBuilder(FittingRoomDetail.class)
-                    .a(FittingRoomDetailDao.Properties.SalesId.a(CommonUtils.getSalesId(context)),
-                            FittingRoomDetailDao.Properties.StoreId.a(CommonUtils.getStoreId2(context)),
-                            FittingRoomDetailDao.Properties.SkuId.a(newDetail.getSkuId())).h();
+                    .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
+                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                            FittingRoomDetailDao.Properties.SkuId.eq(newDetail.getSkuId())).unique();
             if (detail != null) {
                 detail.setStatus(true);
                 detail.setShoppingCount(detail.getShoppingCount() + newDetail.getShoppingCount());
@@ -803,9 +803,9 @@ public class GoodsSkuSelectDialog extends Dialog implements
             StockSku stockSku = stockSkuVo.getStockSku();
             try {
                 FittingRoomDetail detail = daoSession.queryBuilder(FittingRoomDetail.class)
-                        .a(FittingRoomDetailDao.Properties.SalesId.a(CommonUtils.getSalesId(context)),
-                                FittingRoomDetailDao.Properties.StoreId.a(CommonUtils.getStoreId2(context)),
-                                FittingRoomDetailDao.Properties.SkuId.a(stockSku.getSkuId())).h();
+                        .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
+                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                                FittingRoomDetailDao.Properties.SkuId.eq(stockSku.getSkuId())).unique();
                 if (detail != null) {
                     return detail.getShoppingCount();
                 }

@@ -82,6 +82,10 @@ public class GroupSendFailDialog extends Dialog implements View.OnClickListener 
     public void setListener(OnSendFailListener listener) {
         this.listener = listener;
     }
+
+    public void setOnSendFailListener(OnSendFailListener listener) {
+        setListener(listener);
+    }
     
     public interface OnSendFailListener {
         /**

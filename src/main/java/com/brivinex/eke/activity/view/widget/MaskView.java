@@ -105,6 +105,10 @@ public class MaskView extends AppCompatImageView {
 
     }
 
+    public void drawMask(RectF rectF, Bitmap bitmap) {
+        setMask(rectF, bitmap);
+    }
+
     public void clearCenterRect(Rect rect) {
         // Dropping the rect stops the mask from being drawn, but no redraw is requested here.
         centerRect = null;

@@ -105,10 +105,10 @@ public class ProductSkuPopupDialog extends Dialog implements View.OnClickListene
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions imageLoaderOptions = new
                 DisplayImageOptions.Builder()
-                .c(R.drawable.ic_empty)
-                .d(R.drawable.ic_error)
-                .b(R.drawable.ic_loading).b(true)
-                .d(true)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .showImageOnLoading(R.drawable.ic_loading).cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
@@ -321,6 +321,14 @@ public class ProductSkuPopupDialog extends Dialog implements View.OnClickListene
     }
 
     private SkuPopupListener listener;
+    public void showDialog(boolean showCheckBox) {
+        showWithMenu(showCheckBox);
+    }
+
+    public void setOnActionListener(SkuPopupListener listener) {
+        setListener(listener);
+    }
+
     public SkuPopupListener getListener() {
         return listener;
     }

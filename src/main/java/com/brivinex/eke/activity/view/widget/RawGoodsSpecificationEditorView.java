@@ -103,6 +103,10 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
     /**
      * 刷新控件，显示内容
      */
+    public void refreshViews() {
+        refresh();
+    }
+
     public void refresh() {
         updateVisibility();
         fillFromSku();
@@ -281,7 +285,7 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
      */
     private void showSize1Dialog() {
         new MaterialDialog.Builder(context)
-                .a(R.string.title_choose_size)
+                .title(R.string.title_choose_size)
                 .items(normsNames.toArray(new String[normsNames.size()]))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -299,7 +303,7 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
                         }
                     }
                 })
-                .j();
+                .show();
     }
 
     /**
@@ -307,7 +311,7 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
      */
     private void showSize2Dialog() {
         new MaterialDialog.Builder(context)
-                .a(R.string.title_choose_size)
+                .title(R.string.title_choose_size)
                 .items(normsNames.toArray(new String[normsNames.size()]))
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -323,7 +327,7 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
                         }
                     }
                 })
-                .j();
+                .show();
     }
 
     public SpecificationEditorCallback getCallback() {

@@ -18,7 +18,7 @@ public abstract class ScrollDirectionListener extends RecyclerView.OnScrollListe
         super.onScrolled(recyclerView, dx, dy);
         // Requires a LinearLayoutManager; any other manager fails the cast.
         LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-        int firstPosition = layoutManager.s();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
         if (firstPosition == 0) {   //滚动到顶部
             if (!controlsVisible) {

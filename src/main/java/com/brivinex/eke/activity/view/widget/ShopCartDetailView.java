@@ -14,7 +14,7 @@ import com.brivinex.eke.activity.controller.QuickBillingActivity;
 import com.brivinex.eke.activity.db.dao.DaoSession;
 import com.brivinex.eke.activity.db.dao.FittingRoomDetail;
 import com.brivinex.eke.activity.db.dao.FittingRoomDetailDao;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvemex.activity.R;
 
 import de.greenrobot.dao.AbstractDaoSession;
@@ -34,7 +34,7 @@ public class ShopCartDetailView extends RelativeLayout implements ShoppingCartAd
     private QuickBillingActivity.CartListener listener;
 
     private List<FittingRoomDetail> fittingRoomDetails;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private AbstractDaoSession daoSession;
     private ShoppingCartAdapter adapter;
 
@@ -77,7 +77,7 @@ public class ShopCartDetailView extends RelativeLayout implements ShoppingCartAd
     /**
      * Must be called before bindAdapter, which builds the adapter from these values.
      */
-    public void setData(List<FittingRoomDetail> details, d_2 imageLoader, AbstractDaoSession daoSession) {
+    public void setData(List<FittingRoomDetail> details, ImageLoader imageLoader, AbstractDaoSession daoSession) {
         this.fittingRoomDetails = details;
         this.imageLoader = imageLoader;
         this.daoSession = daoSession;
@@ -178,7 +178,7 @@ public class ShopCartDetailView extends RelativeLayout implements ShoppingCartAd
         if(adapter.getDetails() != null){
             FittingRoomDetail dialogDetail = adapter.getDetails().get(position);
             try{
-                FittingRoomDetail fittingRoomDetail = daoSession.queryBuilder(FittingRoomDetail.class).a(FittingRoomDetailDao.Properties.SalesId.a(dialogDetail.getSalesId()), FittingRoomDetailDao.Properties.StoreId.a(dialogDetail.getStoreId()), FittingRoomDetailDao.Properties.SkuId.a(dialogDetail.getSkuId())).h();
+                FittingRoomDetail fittingRoomDetail = daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(dialogDetail.getSalesId()), FittingRoomDetailDao.Properties.StoreId.eq(dialogDetail.getStoreId()), FittingRoomDetailDao.Properties.SkuId.eq(dialogDetail.getSkuId())).unique();
                 if(fittingRoomDetail != null){
                     if(actionType == ACTION_INCREASE){
                         fittingRoomDetail.setShoppingCount(fittingRoomDetail.getShoppingCount() + 1);

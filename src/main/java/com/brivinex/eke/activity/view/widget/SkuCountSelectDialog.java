@@ -55,7 +55,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 
 	private NumberInputEditText buyCountInput;
 	private Context context;
-	@android.support.annotation.z
+	@android.support.annotation.NonNull
 	private ProductSkuListPack productPack;
 	private StockSkuVo selectedSku;
 	private int shoppingCount;
@@ -68,14 +68,14 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 
 	private String norms1Name, norms2Name; // 规格名称
 
-	public SkuCountSelectDialog(Context context, int theme, @android.support.annotation.z ProductSkuListPack productPack, AbstractDaoSession daoSession) {
+	public SkuCountSelectDialog(Context context, int theme, @android.support.annotation.NonNull ProductSkuListPack productPack, AbstractDaoSession daoSession) {
 		super(context, theme);
 		this.context = context;
 		this.productPack = productPack;
 		this.daoSession = daoSession;
 		specTitles = context.getResources().getStringArray(R.array.goods_specification_size_title);
 	}
-	public void setProductPack(@android.support.annotation.z ProductSkuListPack productPack) {
+	public void setProductPack(@android.support.annotation.NonNull ProductSkuListPack productPack) {
 		this.productPack = productPack;
 	}
 	public void showDialog(int actionType, boolean dismissOnConfirm) {
@@ -487,9 +487,9 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 	private void saveFittingRoomDetail(int type, String json) {
 		FittingRoomDetail detail = this.parseFittingRoomDetail(context, json);
 		try {
-			FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).a(FittingRoomDetailDao.Properties.SalesId.a(Long.valueOf(CommonUtils.getSalesId(context))),
-					FittingRoomDetailDao.Properties.StoreId.a(Long.valueOf(CommonUtils.getStoreId2(context))),
-					FittingRoomDetailDao.Properties.SkuId.a(detail.getSkuId())).h();
+			FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(Long.valueOf(CommonUtils.getSalesId(context))),
+					FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId2(context))),
+					FittingRoomDetailDao.Properties.SkuId.eq(detail.getSkuId())).unique();
 			if (temp != null) {
 				temp.setStatus(true);
 				temp.setShoppingCount(temp.getShoppingCount() + detail.getShoppingCount());
@@ -541,9 +541,9 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 		if (stockSkuVo != null) {
 			StockSku sku = stockSkuVo.getStockSku();
 			try {
-				FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).a(FittingRoomDetailDao.Properties.SalesId.a(Long.valueOf(CommonUtils.getSalesId(context))),
-						FittingRoomDetailDao.Properties.StoreId.a(Long.valueOf(CommonUtils.getStoreId2(context))),
-						FittingRoomDetailDao.Properties.SkuId.a(sku.getSkuId())).h();
+				FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(Long.valueOf(CommonUtils.getSalesId(context))),
+						FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId2(context))),
+						FittingRoomDetailDao.Properties.SkuId.eq(sku.getSkuId())).unique();
 				if (temp != null) {
 					return temp.getShoppingCount();
 				}

@@ -86,11 +86,11 @@ public class SkuSelector {
             }
         }
         final MaterialDialog skuDialog = new MaterialDialog.Builder(context)
-                .a(R.layout.dialog_select_sku_info, true).J(-1).o(R.string.ok)
-                .w(R.string.cancel).c(false).t(context.getResources().getColor(R.color.grey_text))
-                .p(context.getResources().getColor(R.color.dominant_color)).a(new MaterialDialog.b() {
+                .customView(R.layout.dialog_select_sku_info, true).backgroundColor(-1).positiveText(R.string.ok)
+                .negativeText(R.string.cancel).autoDismiss(false).negativeColor(context.getResources().getColor(R.color.grey_text))
+                .positiveColor(context.getResources().getColor(R.color.dominant_color)).callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(final MaterialDialog dialog) {
+                    public void onPositive(final MaterialDialog dialog) {
                         // This check runs before any selection check, so a stock from a different
                         // store is rejected even when nothing is selected.
                         if (!CommonUtils.isSameStoreStock(context, skuListPack.getStock())) {
@@ -131,15 +131,15 @@ public class SkuSelector {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         selectedStockSkuVo = null;
                         dialog.dismiss();
                     }
-                }).i();
+                }).build();
         // The views are bound before show(), so the default item clicks in bindSkuViews run on a
         // dialog whose grid children may not be laid out yet. performItemClick accepts a null
         // child view.
-        bindSkuViews(skuDialog.k(), productSkuList, allowTakeGoodsFromHost, actionType);
+        bindSkuViews(skuDialog.getCustomView(), productSkuList, allowTakeGoodsFromHost, actionType);
         skuDialog.show();
     }
 
@@ -530,10 +530,10 @@ public class SkuSelector {
             // row exists, the new count is added to it; for example, a saved 2 plus a new 1 gives
             // 3.
             FittingRoomDetail fittingDetail = daoSession.queryBuilder(FittingRoomDetail.class)
-                    .a(FittingRoomDetailDao.Properties.SalesId.a(CommonUtils.getSalesId(context)),
-                            FittingRoomDetailDao.Properties.StoreId.a(CommonUtils.getStoreId2(context)),
-                            FittingRoomDetailDao.Properties.SkuId.a(detail.getSkuId()))
-                    .h();
+                    .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
+                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                            FittingRoomDetailDao.Properties.SkuId.eq(detail.getSkuId()))
+                    .unique();
             //存在则更新
             if (fittingDetail != null) {
                 fittingDetail.setStatus(true);
@@ -586,10 +586,10 @@ public class SkuSelector {
             StockSku stockSku = stockSkuVo.getStockSku();
             try {
                 FittingRoomDetail fittingDetail = daoSession.queryBuilder(FittingRoomDetail.class)
-                        .a(FittingRoomDetailDao.Properties.SalesId.a(CommonUtils.getSalesId(context)),
-                                FittingRoomDetailDao.Properties.StoreId.a(CommonUtils.getStoreId2(context)),
-                                FittingRoomDetailDao.Properties.SkuId.a(stockSku.getSkuId()))
-                        .h();
+                        .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
+                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                                FittingRoomDetailDao.Properties.SkuId.eq(stockSku.getSkuId()))
+                        .unique();
                 if (fittingDetail != null) {
                     return fittingDetail.getShoppingCount();
                 }

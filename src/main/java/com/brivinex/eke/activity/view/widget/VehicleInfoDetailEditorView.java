@@ -62,7 +62,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
 
     private Context context;
 
-    private com.orhanobut.dialogplus.b periodsDialog;
+    private com.orhanobut.dialogplus.DialogPlus periodsDialog;
     private ApplicationDiscountVehicleType vehicleType;
 
     private VehicleActionCallback callback;
@@ -75,7 +75,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
         this.context = context;
     }
 
-    public VehicleInfoDetailEditorView(Context context, @android.support.annotation.aa AttributeSet attrs) {
+    public VehicleInfoDetailEditorView(Context context, @android.support.annotation.Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
@@ -351,7 +351,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
             case R.id.six_periods_tv:
                 // The reference is cleared so the next open builds a new dialog.
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("6");
@@ -359,7 +359,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 break;
             case R.id.twelve_periods_tv:
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("12");
@@ -367,7 +367,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 break;
             case R.id.twenty_four_periods_tv:
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("24");
@@ -397,19 +397,19 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
     }
 
     private void showPeriodsDialog() {
-        com.orhanobut.dialogplus.s viewHolder = new com.orhanobut.dialogplus.s(R.layout.item_select_periods_view);
-        periodsDialog = com.orhanobut.dialogplus.b.a(context)
-                .a(viewHolder)
-                .b(false)
-                .a(true)
-                .a();
-        View root = viewHolder.a();
+        com.orhanobut.dialogplus.ViewHolder viewHolder = new com.orhanobut.dialogplus.ViewHolder(R.layout.item_select_periods_view);
+        periodsDialog = com.orhanobut.dialogplus.DialogPlus.newDialog(context)
+                .setContentHolder(viewHolder)
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        View root = viewHolder.getInflatedView();
         // The period choices use this view as their click listener, so their ids are handled in
         // onClick.
         root.findViewById(R.id.six_periods_tv).setOnClickListener(this);
         root.findViewById(R.id.twelve_periods_tv).setOnClickListener(this);
         root.findViewById(R.id.twenty_four_periods_tv).setOnClickListener(this);
-        periodsDialog.a();
+        periodsDialog.show();
     }
 
     private void saveVehicleInfo() {

@@ -401,4 +401,89 @@ public final class ShareHelper {
         platform.setPlatformActionListener(listener);
         platform.share(shareParams);
     }
+
+    // ****************************************** Aliases used by callers ********************************************//
+    // Share menus list the platforms in a fixed order: WeChat friends, WeChat Moments, QQ, QZone.
+
+    /** 分享网页(微信好友) */
+    public static void shareToWechat(String webpageUrl, String thumbUrl, String title, String desc,
+                                     PlatformActionListener listener) {
+        shareWechatWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    public static void shareToWechatFriends(String webpageUrl, String thumbUrl, String title, String desc,
+                                            PlatformActionListener listener) {
+        shareWechatWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    public static void shareToWeChatFriend(String webpageUrl, String thumbUrl, String title, String desc,
+                                           PlatformActionListener listener) {
+        shareWechatWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享网页(微信朋友圈) */
+    public static void shareToWechatMoments(String webpageUrl, String thumbUrl, String title, String desc,
+                                            PlatformActionListener listener) {
+        shareWechatMomentsWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    public static void shareToWeChatMoments(String webpageUrl, String thumbUrl, String title, String desc,
+                                            PlatformActionListener listener) {
+        shareWechatMomentsWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享网页(QQ聊天) */
+    public static void shareToQQ(String webpageUrl, String thumbUrl, String title, String desc,
+                                 PlatformActionListener listener) {
+        shareQQWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享网页(QQ空间) */
+    public static void shareToQZone(String webpageUrl, String thumbUrl, String title, String desc,
+                                    PlatformActionListener listener) {
+        shareQZoneWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享菜单第一项：微信好友 */
+    public static void shareToFirstPlatform(String webpageUrl, String thumbUrl, String title, String desc,
+                                            PlatformActionListener listener) {
+        shareWechatWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享菜单第二项：微信朋友圈 */
+    public static void shareToSecondPlatform(String webpageUrl, String thumbUrl, String title, String desc,
+                                             PlatformActionListener listener) {
+        shareWechatMomentsWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享菜单第三项：QQ */
+    public static void shareToThirdPlatform(String webpageUrl, String thumbUrl, String title, String desc,
+                                            PlatformActionListener listener) {
+        shareQQWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享菜单第四项：QQ空间 */
+    public static void shareToFourthPlatform(String webpageUrl, String thumbUrl, String title, String desc,
+                                             PlatformActionListener listener) {
+        shareQZoneWebpage(webpageUrl, thumbUrl, title, desc, listener);
+    }
+
+    /** 分享网页(企业微信) */
+    public static void shareToWeWork(String webpageUrl, String thumbUrl, String title, String desc, String appPkg,
+                                     String appName, Context context) {
+        shareWorkWeChatLink(webpageUrl, thumbUrl, title, desc, appPkg, appName, context);
+    }
+
+    public static void shareToWeChatBusiness(String webpageUrl, String thumbUrl, String title, String desc, String appPkg,
+                                             String appName, Context context) {
+        shareWorkWeChatLink(webpageUrl, thumbUrl, title, desc, appPkg, appName, context);
+    }
+
+    /**
+     * 分享菜单最后一项（企业微信），参数与 shareToWeWork 相同
+     */
+    public static void saveToAlbum(String webpageUrl, String thumbUrl, String title, String desc, String appPkg,
+                                   String appName, Context context) {
+        shareWorkWeChatLink(webpageUrl, thumbUrl, title, desc, appPkg, appName, context);
+    }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -187,7 +187,7 @@ public class AndroidUtils {
 	}
 
 	@SuppressWarnings("ResourceType")
-	public static  int getPidByProcessName(@z Context context, @z String processName){
+	public static  int getPidByProcessName(@NonNull Context context, @NonNull String processName){
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> infos = am.getRunningAppProcesses();
 		for (final ActivityManager.RunningAppProcessInfo info : infos) {

@@ -62,20 +62,20 @@ public class AppUpdater {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .b(info.getReleaseNotes())
-                .o(R.string.update_app)
-                .w(dismissBtn)
-                .c(false)
-                .a(new DialogInterface.OnDismissListener() {
+                .content(info.getReleaseNotes())
+                .positiveText(R.string.update_app)
+                .negativeText(dismissBtn)
+                .autoDismiss(false)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (callback != null)
                             callback.onDismiss2(info);
                     }
                 })
-                .a(new MaterialDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (!DownloadTask.isDownloading) {
                             DownloadTask downloadTask = new DownloadTask(context, info.getUrl(), downloadHandler);
                             downloadTask.execute();
@@ -90,10 +90,10 @@ public class AppUpdater {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         if (info.isCompulsory()) {
                             dialog.dismiss();
-                            MobclickAgent.c(context);
+                            MobclickAgent.onKillProcess(context);
                             android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(0);
                         } else {
@@ -104,9 +104,9 @@ public class AppUpdater {
                     }
                 });
 
-        builder.b(!info.isCompulsory());
+        builder.cancelable(!info.isCompulsory());
 
-        MaterialDialog dialog = builder.i();
+        MaterialDialog dialog = builder.build();
         dialog.setCanceledOnTouchOutside(!info.isCompulsory());
         dialog.show();
     }
@@ -121,13 +121,13 @@ public class AppUpdater {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                    .b(info.getReleaseNotes())
-                    .o(R.string.update_app)
-                    .w(dissmissBtn)
-                    .c(false)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content(info.getReleaseNotes())
+                    .positiveText(R.string.update_app)
+                    .negativeText(dissmissBtn)
+                    .autoDismiss(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             if (!DownloadTask.isDownloading) {
                                 DownloadTask downloadTask = new DownloadTask(context, info.getUrl(), downloadHandler);
                                 downloadTask.execute();
@@ -139,10 +139,10 @@ public class AppUpdater {
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             if (info.isCompulsory()) {
                                 dialog.dismiss();
-                                MobclickAgent.c(context);
+                                MobclickAgent.onKillProcess(context);
                                 android.os.Process.killProcess(android.os.Process.myPid());
                                 System.exit(0);
                             } else {
@@ -151,9 +151,9 @@ public class AppUpdater {
                         }
                     });
 
-            builder.b(!info.isCompulsory());
+            builder.cancelable(!info.isCompulsory());
 
-            MaterialDialog dialog = builder.i();
+            MaterialDialog dialog = builder.build();
             dialog.setCanceledOnTouchOutside(!info.isCompulsory());
             dialog.show();
         } else if (justToast) {

@@ -87,4 +87,132 @@ public class PreferenceUtils {
     if (TextUtils.isEmpty(json)) return null;
     return JSONObject.parseObject(json, BaseUser.class);
   }
+
+  // ****************************************** Aliases used by callers ********************************************//
+  // All read and write the same SecurePreferences2 store as the methods above; per-user keys use the
+  // same "<id>_<key>" form as getUserBoolean/putUserBoolean.
+
+  public static SecurePreferences2 getPreferences(Context context) {
+    return getSecurePrefs(context);
+  }
+
+  public static String getString(Context context, String key) {
+    return getString3(context, key);
+  }
+
+  public static String getStringPref(Context context, String key) {
+    return getString3(context, key);
+  }
+
+  public static String getValue(Context context, String key) {
+    return getString3(context, key);
+  }
+
+  public static void saveStringPref(Context context, String key, String value) {
+    putString(context, key, value);
+  }
+
+  public static void putValue(Context context, String key, String value) {
+    putString(context, key, value);
+  }
+
+  public static void put(Context context, String key, String value) {
+    putString(context, key, value);
+  }
+
+  public static int getInt(Context context, String key) {
+    return getInt2(context, key);
+  }
+
+  public static int getIntPref(Context context, String key) {
+    return getInt2(context, key);
+  }
+
+  public static void saveInt(Context context, String key, int value) {
+    putInt(context, key, value);
+  }
+
+  public static void saveIntPref(Context context, String key, int value) {
+    putInt(context, key, value);
+  }
+
+  public static void put(Context context, String key, int value) {
+    putInt(context, key, value);
+  }
+
+  public static long getLong(Context context, String key) {
+    return getLong2(context, key);
+  }
+
+  public static long getUserLongPref(Context context, String key) {
+    return getLong2(context, key);
+  }
+
+  public static void put(Context context, String key, long value) {
+    putLong(context, key, value);
+  }
+
+  public static boolean getBoolean(Context context, String key, boolean defValue) {
+    return getBoolean3(context, key, defValue);
+  }
+
+  public static boolean get(Context context, String key, boolean defValue) {
+    return getBoolean3(context, key, defValue);
+  }
+
+  public static boolean getBooleanPref(Context context, String key, boolean defValue) {
+    return getBoolean3(context, key, defValue);
+  }
+
+  public static void saveBoolean(Context context, String key, boolean value) {
+    putBoolean(context, key, value);
+  }
+
+  public static void saveBooleanPref(Context context, String key, boolean value) {
+    putBoolean(context, key, value);
+  }
+
+  public static void setBoolean(Context context, String key, boolean value) {
+    putBoolean(context, key, value);
+  }
+
+  public static void put(Context context, String key, boolean value) {
+    putBoolean(context, key, value);
+  }
+
+  public static boolean getBoolean(Context context, String key, long userId) {
+    return getUserBoolean(context, key, userId);
+  }
+
+  public static boolean getSalesBoolean(Context context, String key, long salesId) {
+    return getUserBoolean(context, key, salesId);
+  }
+
+  public static boolean getUserFlag(Context context, String key, long userId) {
+    return getUserBoolean(context, key, userId);
+  }
+
+  public static void putBoolean(Context context, String key, long userId, boolean value) {
+    putUserBoolean(context, key, userId, value);
+  }
+
+  public static void putSalesBoolean(Context context, String key, long salesId, boolean value) {
+    putUserBoolean(context, key, salesId, value);
+  }
+
+  public static void putBooleanForId(Context context, String key, long id, boolean value) {
+    putUserBoolean(context, key, id, value);
+  }
+
+  public static void saveBoolean(Context context, String key, long userId, boolean value) {
+    putUserBoolean(context, key, userId, value);
+  }
+
+  public static void put(Context context, String key, long userId, boolean value) {
+    putUserBoolean(context, key, userId, value);
+  }
+
+  public static BaseUser getUser(Context context) {
+    return getCurrentUser(context);
+  }
 }

@@ -65,4 +65,24 @@ public class ToastUtils {
         }
     };
 
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void show(Context context, int resid) {
+        showToast(context, resid);
+    }
+
+    public static void showRes(Context context, int resid) {
+        showToast(context, resid);
+    }
+
+    public static void showText(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showToastText(Context context, String text) {
+        showToast(context, text);
+    }
+
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Netty 解码器
  *
  */
-@ChannelHandler.Sharable
+// Not @Sharable: ByteToMessageDecoder keeps per-channel state and refuses to be shared.
 public class MessageDecoder extends ByteToMessageDecoder {
 
 	@Override

@@ -3,7 +3,7 @@ package com.fennonix.lib.manager.view.wbcontainer;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fennonix.lib.manager.HttpConfig;
+import com.fennonix.lib.manager.http.HttpAction;
 import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
@@ -42,7 +42,7 @@ public abstract class WebViewHttpEventFragment<T extends FennonixApp>extends Web
 
         pendingRequests.put(msgId, true);
 
-        HttpConfig.HttpAction action = (HttpConfig.HttpAction) message.actionEnum;
+        HttpAction action = (HttpAction) message.actionEnum;
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
@@ -64,7 +64,7 @@ public abstract class WebViewHttpEventFragment<T extends FennonixApp>extends Web
 
         pendingRequests.put(msgId, true);
 
-        HttpConfig.HttpAction action = (HttpConfig.HttpAction) message.actionEnum;
+        HttpAction action = (HttpAction) message.actionEnum;
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.GoodsActivity;
 import com.brivinex.eke.activity.model.vo.ProductSkuListPack;
 import com.orhanobut.dialogplus.DialogPlus;
@@ -174,7 +174,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 if (proportionDialog != null) {
                     // The dialog is released here so the next tap on the ratio row builds a fresh
                     // one.
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("0%");
@@ -188,7 +188,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 break;
             case R.id.ten_proportion_tv:
                 if (proportionDialog != null) {
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("10%");
@@ -201,7 +201,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 break;
             case R.id.twenty_proportion_tv:
                 if (proportionDialog != null) {
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("20%");
@@ -214,7 +214,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 break;
             case R.id.thirty_proportion_tv:
                 if (proportionDialog != null) {
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("30%");
@@ -227,7 +227,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 break;
             case R.id.forty_proportion_tv:
                 if (proportionDialog != null) {
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("40%");
@@ -240,7 +240,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 break;
             case R.id.fifty_proportion_tv:
                 if (proportionDialog != null) {
-                    proportionDialog.c();
+                    proportionDialog.dismiss();
                     proportionDialog = null;
                 }
                 paymentProportionTv.setText("50%");
@@ -384,10 +384,10 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
     private void showProportionDialog() {
         ViewHolder holder = new ViewHolder(R.layout.select_proportion_view);
         proportionDialog = DialogPlus.newDialog(mContext).setContentHolder(holder)
-                .b(false)
-                .a(true)
-                .a();
-        View view = holder.a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        View view = holder.getInflatedView();
         // Each ratio option routes back to onClick, which closes the dialog and applies the
         // matching percentage.
         view.findViewById(R.id.zero_proportion_tv).setOnClickListener(this);
@@ -396,6 +396,6 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
         view.findViewById(R.id.thirty_proportion_tv).setOnClickListener(this);
         view.findViewById(R.id.forty_proportion_tv).setOnClickListener(this);
         view.findViewById(R.id.fifty_proportion_tv).setOnClickListener(this);
-        proportionDialog.a();
+        proportionDialog.show();
     }
 }

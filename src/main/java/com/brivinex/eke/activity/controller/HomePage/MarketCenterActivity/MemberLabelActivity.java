@@ -154,26 +154,26 @@ public class MemberLabelActivity extends BaseTitleHttpEventDispatchActivity<Guid
                 if (position == 0) {
                     ToastUtils.showToast(mContext, "不可删除" + labelGroup.getName());
                 } else {
-                    new MaterialDialog.Builder(mContext).g(
+                    new MaterialDialog.Builder(mContext).content(
                             R.string.delete_all_customer_by_tag)
-                            .b(true)
-                            .q(R.color.dominant_color)
-                            .o(R.string.ok)
-                            .u(R.color.grey_text)
-                            .w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .cancelable(true)
+                            .positiveColorRes(R.color.dominant_color)
+                            .positiveText(R.string.ok)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     removeLabelGroup(labelGroup);
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .i().show();
+                            .build().show();
                 }
                 // Returning true consumes the long press, so a normal item click does not also
                 // fire afterwards.

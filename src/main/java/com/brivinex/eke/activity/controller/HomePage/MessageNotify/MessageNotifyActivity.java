@@ -44,7 +44,7 @@ import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 import com.ycdyng.refreshnestedlayout.kernel.RefreshRecyclerView;
 import com.ycdyng.refreshnestedlayout.widget.a.l;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class MessageNotifyActivity extends
     private long salesId;
     private int pageIndex;
     private LocalBroadcastManager broadcastManager;
-    private i<NotifyDetail> notifyQuery;
+    private QueryBuilder<NotifyDetail> notifyQuery;
     private MessageHandler handler;
     private SalesBean currentSales;
     private NotifyDetail headerNotify;
@@ -89,21 +89,21 @@ public class MessageNotifyActivity extends
                 deleteNotify(position, notify);
             } else {
                 MaterialDialog dialog = new MaterialDialog.Builder(mContext)
-                        .a(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .customView(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 deleteNotify(position, notify);
                             }
                         })
-                        .i();
-                CheckBox cb = (CheckBox) dialog.k().findViewById
+                        .build();
+                CheckBox cb = (CheckBox) dialog.getCustomView().findViewById
                         (R.id.check_box);
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -353,11 +353,11 @@ public class MessageNotifyActivity extends
         // The dialog is built lazily and reused until a response handler or onDestroy drops it.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(mContext)
-                    .a(R.string.waiting_hint)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .title(R.string.waiting_hint)
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
     }

@@ -253,8 +253,8 @@ public class CloseOrderMemoActivity extends BaseTitleHttpEventDispatchActivity<G
     private void submitCloseOrder(String content) {
         if (closeDialog == null) {
             closeDialog = new MaterialDialog.Builder(mContext)
-                    .g(R.string.loading_data)
-                    .a(true, 0).a(false).i();
+                    .content(R.string.loading_data)
+                    .progress(true, 0).progressIndeterminateStyle(false).build();
         }
         closeDialog.show();
         Map<String, String> paramsMap = new HashMap<>();
@@ -271,23 +271,23 @@ public class CloseOrderMemoActivity extends BaseTitleHttpEventDispatchActivity<G
         // Back and the close icon both ask for confirmation first. Only the positive button
         // finishes; the other button and the dialog setting b(false) leave the page open.
         new MaterialDialog.Builder(mContext)
-                .J(-1)
-                .g(R.string.quit_close_order_memo_hint)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .backgroundColor(-1)
+                .content(R.string.quit_close_order_memo_hint)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         CloseOrderMemoActivity.this.finish();
                     }
-                }).i().show();
+                }).build().show();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.WebViewUIActivity;
 import com.brivinex.eke.activity.http.TargetHttpAction;
 import com.brivinex.eke.activity.model.vo.MemberReturnVo;
@@ -150,7 +150,7 @@ public class SaleMemberReturnActivity extends BaseTitleHttpEventDispatchActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 0 && position < items.size()) {
-                    MobclickAgent.c(mContext.getApplicationContext(), "sa14");
+                    MobclickAgent.onEvent(mContext.getApplicationContext(), "sa14");
                     MemberReturnVo memberReturnVo = items.get(position);
 
                     QuotaSettingBean quotaSettingBean = memberReturnVo.getQuotaSettingBean();

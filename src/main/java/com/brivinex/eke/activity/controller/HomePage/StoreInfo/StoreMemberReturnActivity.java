@@ -217,7 +217,7 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks outside the data range, such as on a footer, are ignored.
 				if (position >= 0 && position < dataList.size()) {
-					MobclickAgent.c(mContext.getApplicationContext(), "sa14");
+					MobclickAgent.onEvent(mContext.getApplicationContext(), "sa14");
 					StringBuilder search = new StringBuilder(128);
 					MemberReturnStoreVo item = dataList.get(position);
 					if (item.getShowIndex() == 0) {
@@ -278,7 +278,7 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 	}
 	
 	private void deleteStoreQuota(int position, long storeQuotaId) {
-		MobclickAgent.c(mContext.getApplicationContext(), "sa44");
+		MobclickAgent.onEvent(mContext.getApplicationContext(), "sa44");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", mApp.getToken());
 		params.put("storeQuotaId", String.valueOf(storeQuotaId));
@@ -310,30 +310,30 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 				// showing the store tab.
 				final long quotaId = item.getStoreMemberReturnVo().getQuotaBean().getId();
 				
-				new MaterialDialog.Builder(mContext).b("确定要删除该店铺回访任务？").b(true)
-					.q(R.color.dominant_color).o(R.string.confirm)
-					.u(R.color.grey_text).w(R.string.cancel)
-					.a(new MaterialDialog.ButtonCallback() {
+				new MaterialDialog.Builder(mContext).content("确定要删除该店铺回访任务？").cancelable(true)
+					.positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+					.negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(MaterialDialog dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							dialog.dismiss();
 							deleteStoreQuota(position, quotaId);
 						}
 						
 						@Override
-						public void c(MaterialDialog dialog) {
+						public void onNegative(MaterialDialog dialog) {
 							dialog.dismiss();
 						}
 					})
-				.i().show();
+				.build().show();
 				break;
 			case R.id.create_member_return_text_view:
 			case R.id.add_target_button:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa12");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa12");
 				showAddTargetDialog();
 				break;
 			case R.id.store_trapezoid_tab_view:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa13");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa13");
 				item = (MemberReturnStoreVo) view.getTag();
 				// The store tab only switches when a sales entry exists. Without one, the store
 				// view is already the only view.
@@ -343,7 +343,7 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 				}
 				break;
 			case R.id.sales_trapezoid_tab_view:
-				MobclickAgent.c(mContext.getApplicationContext(), "sa13");
+				MobclickAgent.onEvent(mContext.getApplicationContext(), "sa13");
 				item = (MemberReturnStoreVo) view.getTag();
 				item.setShowIndex(1);
 				adapter.notifyDataSetChanged();

@@ -113,9 +113,9 @@ public class MyAccountFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
         @Override
         public void onFreezeHintClick(int hintValue) {
             new MaterialDialog.Builder(context)
-                    .a("销售冻结金额")
-                    .b(String.format(context.getString(R.string.freeze_hint_text), String.valueOf(hintValue)))
-                    .b(true).c("我知道了").i().show();
+                    .title("销售冻结金额")
+                    .content(String.format(context.getString(R.string.freeze_hint_text), String.valueOf(hintValue)))
+                    .cancelable(true).positiveText("我知道了").build().show();
         }
 
         @Override

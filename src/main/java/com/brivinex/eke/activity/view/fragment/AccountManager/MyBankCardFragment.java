@@ -28,7 +28,7 @@ import com.brivinex.eke.activity.view.fragment.NormalWebViewFragment;
 import com.brivinex.eke.activity.view.fragment.NpcBaseTitleHttpEventDispatchFragment;
 import com.brivinex.eke.activity.view.widget.CircleImageView;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.s;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.fennonix.lib.manager.common.utils.ToastUtils;
 import com.fennonix.lib.manager.mq.EventStatusEnum;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
@@ -229,17 +229,17 @@ public class MyBankCardFragment extends
     }
 
     private void showUnbindDialog(final int cardId) {
-        s dialogHolder = new s(R.layout.unbind_bank_card);
+        ViewHolder dialogHolder = new ViewHolder(R.layout.unbind_bank_card);
         unbindDialog = DialogPlus.newDialog(activity)
-                .a(dialogHolder)
-                .b(false).a(true).a();
-        View rootView = dialogHolder.a();
+                .setContentHolder(dialogHolder)
+                .setExpanded(false).setCancelable(true).create();
+        View rootView = dialogHolder.getInflatedView();
         rootView.findViewById(R.id.male_text_view).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         unbindCard(cardId);
-                        unbindDialog.c();
+                        unbindDialog.dismiss();
                     }
                 });
 
@@ -247,10 +247,10 @@ public class MyBankCardFragment extends
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        unbindDialog.c();
+                        unbindDialog.dismiss();
                     }
                 });
-        unbindDialog.a();
+        unbindDialog.show();
     }
 
     public void openWebPage(String webUrl) {
@@ -262,7 +262,7 @@ public class MyBankCardFragment extends
 
     public void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(activity)
-                .g(R.string.loading_data).a(true, 0).a(false).i();
+                .content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

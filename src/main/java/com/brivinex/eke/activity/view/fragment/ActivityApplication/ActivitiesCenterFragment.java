@@ -35,7 +35,7 @@ import com.brivinex.eke.activity.view.fragment.NpcBaseHttpEventDispatchFragment;
 import com.brivinex.eke.activity.view.widget.ActivitiesCenterHeaderView;
 import com.brivinex.eke.activity.view.widget.ActivitiesCenterTitleView;
 import com.brivinex.eke.activity.view.widget.slidedate.WheelDatePicker;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.ScreenUtils;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.fennonix.lib.manager.common.utils.ToastUtils;
@@ -678,7 +678,7 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
 
     public void showLoadingDialog() {
         // Creates a new dialog on each request. Only the last one is referenced and dismissed.
-        loadingDialog = new MaterialDialog.Builder(hostContext).g(R.string.loading_data).progress(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(hostContext).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

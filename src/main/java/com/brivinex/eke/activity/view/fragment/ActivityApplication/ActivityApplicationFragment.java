@@ -248,10 +248,10 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
 
     public void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.loading_data)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
     }
 
@@ -307,16 +307,16 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
         deletingVehicleView = view;
         if (deleteConfirmDialog == null) {
             deleteConfirmDialog = new MaterialDialog.Builder(mContext)
-                    .J(-1)
-                    .b("是否要删除该活动车型")
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .b(false)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .backgroundColor(-1)
+                    .content("是否要删除该活动车型")
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Removal is posted to the layout's queue so it runs after the dialog
                             // callback returns. The view and its ApplicationDiscountVehicleType
                             // are removed together, so the list stays matched to the visible
@@ -333,11 +333,11 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
 
                         }
                     })
-                    .i();
+                    .build();
         }
         deleteConfirmDialog.show();
     }

@@ -715,8 +715,8 @@ public class ActivityRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
      * most recent one.
      */
     public void showLoading() {
-        loadingDialog = new MaterialDialog.Builder(activity).g(R.string.loading_data)
-                .a(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(activity).content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

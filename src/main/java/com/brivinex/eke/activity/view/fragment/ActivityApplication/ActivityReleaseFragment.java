@@ -685,7 +685,7 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
         // A new dialog is created for every request. If requests overlap, only the most recent
         // dialog can be closed by dismissLoading.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data).a(true, 0).a(false).i();
+                .content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

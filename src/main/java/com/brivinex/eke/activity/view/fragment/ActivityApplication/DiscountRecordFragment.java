@@ -808,7 +808,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 	{
 		// A new dialog is made on every load, replacing the previous field value without
 		// dismissing that dialog.
-		loadingDialog = new MaterialDialog.Builder(hostContext).g(R.string.loading_data).progress(true, 0).a(false).i();
+		loadingDialog = new MaterialDialog.Builder(hostContext).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
 		loadingDialog.show();
 	}
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.GoodsActivity;
 import com.brivinex.eke.activity.http.OrderHttpAction;
 import com.brivinex.eke.activity.model.vo.ApplicationDiscountVehicleType;
@@ -257,10 +257,10 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
 
     public void showLoading() {
         loadingDialog = new MaterialDialog.Builder(activity)
-                .g(R.string.loading_data)
-                .a(true, 0)
-                .a(false)
-                .i();
+                .content(R.string.loading_data)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
     }
 
@@ -591,13 +591,13 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
         // The delete dialog is built once and reused. Its callback reads the editingView field,
         // which is updated on every delete request.
         if (null == deleteDialog) {
-            deleteDialog = new MaterialDialog.Builder(activity).J(-1).b("是否要删除该活动车型").q(R.color.dominant_color).o(R.string.confirm).u(R.color.grey_text).w(R.string.cancel).b(false).a(new MaterialDialog.ButtonCallback() {
+            deleteDialog = new MaterialDialog.Builder(activity).backgroundColor(-1).content("是否要删除该活动车型").positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void c(MaterialDialog dialog) {
+                public void onNegative(MaterialDialog dialog) {
                 }
 
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     vehiclePlanLayout.post(new Runnable() {
                         @Override
                         public void run() {
@@ -613,7 +613,7 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
                         }
                     });
                 }
-            }).i();
+            }).build();
         }
         deleteDialog.show();
     }

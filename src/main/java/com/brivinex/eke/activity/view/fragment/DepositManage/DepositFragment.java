@@ -264,24 +264,24 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                 if (permissions.contains("cashier_store_sales")) {
                     if (chosenSales == null) {
                         new MaterialDialog.Builder(context)
-                                .g(R.string.tip_add_sale_for_order)
-                                .b(true)
-                                .q(R.color.dominant_color)
-                                .o(R.string.confirm)
-                                .u(R.color.grey_text)
-                                .w(R.string.cancel)
-                                .a(new MaterialDialog.ButtonCallback() {
+                                .content(R.string.tip_add_sale_for_order)
+                                .cancelable(true)
+                                .positiveColorRes(R.color.dominant_color)
+                                .positiveText(R.string.confirm)
+                                .negativeColorRes(R.color.grey_text)
+                                .negativeText(R.string.cancel)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         Intent intent = new Intent(context, SalesListActivity.class);
                                         startActivityForResult(intent, 12248);
                                     }
 
                                     @Override
-                                    public void c(MaterialDialog dialog) {
+                                    public void onNegative(MaterialDialog dialog) {
                                         dialog.dismiss();
                                     }
-                                }).i().show();
+                                }).build().show();
                     } else {    //营业员 sales
                         long id = chosenSales.getId();
                         Intent intent1 = new Intent(activity, ConfirmOrderSelectCustomerActivity.class);
@@ -318,15 +318,15 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
     private void submitPay() {
         if (customerId == 0L && !permissions.contains("cashier_store_sales")) {
             tipDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.tip_add_customer_for_order)
-                    .b(true)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content(R.string.tip_add_customer_for_order)
+                    .cancelable(true)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                             intent.putExtra("status", 0);
@@ -335,38 +335,38 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).build();
             tipDialog.show();
         } else if (permissions.contains("cashier_store_sales")) {
             if (chosenSales == null) {
                 new MaterialDialog.Builder(context)
-                        .g(R.string.tip_add_sale_for_order)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.tip_add_sale_for_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 Intent intent = new Intent(context, SalesListActivity.class);
                                 startActivityForResult(intent, 12248);
                             }
-                        }).i().show();
+                        }).build().show();
             } else if (customerId == 0L) {
                 tipDialog = new MaterialDialog.Builder(context)
-                        .g(R.string.tip_add_customer_for_order)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.tip_add_customer_for_order)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                                 // This branch sends storeSales.getId(), where the non-cashier
@@ -375,7 +375,7 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                                 intent.putExtra("status", 1);
                                 startActivityForResult(intent, 1031);
                             }
-                        }).i();
+                        }).build();
                 tipDialog.show();
             } else if ((moneyEditText.getText() != null) && ((moneyEditText.getText().length()) > 0)) {
                 if (CommonUtils.isValidAmount(moneyEditText.getText().toString())) {
@@ -409,10 +409,10 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
         // to null.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
 
@@ -431,10 +431,10 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
 
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
 
@@ -575,12 +575,12 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
         // highlighted row shows when the dialog reopens.
         if (payTypeDialog == null) {
             payTypeDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.payment_type_choice_hint)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .a(payTypeAdapter, new MaterialDialog.ListCallback() {
+                    .title(R.string.payment_type_choice_hint)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .adapter(payTypeAdapter, new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             // A row tap only moves the adapter's highlight. selectedPayType and
@@ -591,18 +591,18 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                             }
                         }
                     })
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             int index = payTypeAdapter.getSelected();
                             if (index >= 0 && index < payTypes.size()) {
                                 selectedPayType = payTypes.get(index).payType;
                                 payModeView.setText(payTypes.get(index).titleResId);
                             }
-                            super.b(dialog);
+                            super.onPositive(dialog);
                         }
-                    }).i();
+                    }).build();
         }
         payTypeDialog.show();
     }

@@ -192,8 +192,8 @@ public class ExpressOrderFragment extends NpcBaseHttpEventDispatchFragment<Guide
         // Both crop dimensions use image_crop_width, so the output is square; the crop result
         // arrives with request code 1004.
         new Crop(source).output(destination)
-                .b(CommonUtils.dimenPixels(context, R.dimen.image_crop_width), CommonUtils.dimenPixels(context, R.dimen.image_crop_width))
-                .a(false, false)
+                .withMaxSize(CommonUtils.dimenPixels(context, R.dimen.image_crop_width), CommonUtils.dimenPixels(context, R.dimen.image_crop_width))
+                .asSquare(false, false)
                 .start(context, this);
     }
 
@@ -248,10 +248,10 @@ public class ExpressOrderFragment extends NpcBaseHttpEventDispatchFragment<Guide
         if (resultCode == Activity.RESULT_OK) {
             if (loadingDialog == null) {
                 loadingDialog = new MaterialDialog.Builder(context)
-                        .g(R.string.app_loading)
+                        .content(R.string.app_loading)
                         .progress(true, 0)
-                        .a(false)
-                        .i();
+                        .progressIndeterminateStyle(false)
+                        .build();
             }
             loadingDialog.show();
             // If compression yields no file, the uncompressed crop is uploaded instead, so a

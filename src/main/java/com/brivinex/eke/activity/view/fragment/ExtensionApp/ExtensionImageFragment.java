@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.brivinex.eke.activity.common.util.ImageThumbnailUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 import com.cyvemex.activity.R;
 
@@ -83,15 +83,15 @@ public class ExtensionImageFragment extends Fragment {
         } else {
             titleText.setText("IOS下载码");
         }
-        ImageLoader.getInstance().displayImage(imageUrl, imageView, new d() {
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 loadingProgress.setVisibility(View.VISIBLE);
             }
 
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
                 switch (failReason.getType()) {
                     case IO_ERROR:
@@ -122,7 +122,7 @@ public class ExtensionImageFragment extends Fragment {
 
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loadingProgress.setVisibility(View.GONE);
             }
 

@@ -316,10 +316,10 @@ public class OrderDetailFragment extends BaseTitleActivityFragment<GuideAppLike>
 
     private void showMessage(String message) {
         new MaterialDialog.Builder(context)
-                .b(message)
-                .b(true)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .i().show();
+                .content(message)
+                .cancelable(true)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .build().show();
     }
 }

@@ -269,12 +269,12 @@ public class PickGoodsDetailFragment extends BaseTitleHttpEventDispatchMultiFrag
                 break;
             case R.id.pick_text_view:
                 new MaterialDialog.Builder(context)
-                        .b("确定要对该订单进行提货？").b(true)
-                        .q(R.color.dominant_color).o(R.string.confirm)
-                        .u(R.color.grey_text).w(R.string.cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content("确定要对该订单进行提货？").cancelable(true)
+                        .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 // v is the tapped pick button. Its tag holds the OrderListVo that
                                 // was set when the list was built.
@@ -282,7 +282,7 @@ public class PickGoodsDetailFragment extends BaseTitleHttpEventDispatchMultiFrag
                                 long orderId = order.getCustomerOrder().getId();
                                 pickUpOrder(orderId);
                             }
-                        }).i().show();
+                        }).build().show();
                 break;
         }
     }

@@ -97,10 +97,10 @@ public class PickUpCodeFragment extends BaseTitleActivityFragment<GuideAppLike> 
                 if (preResultVo != null && preResultVo.containsKey("errmsg")) {
                     String errorMessage = preResultVo.getString("errmsg");
                     new MaterialDialog.Builder(context)
-                            .b(errorMessage)
-                            .b(true)
-                            .q(R.color.dominant_color).o(R.string.confirm)
-                            .i().show();
+                            .content(errorMessage)
+                            .cancelable(true)
+                            .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
+                            .build().show();
                 } else {
                     ToastUtils.showToast(context, R.string.tip_pick_up_scan_code_error);
                 }

@@ -187,24 +187,24 @@ public class SalesPerfectInfoFragment extends BaseTitleActivityFragment<GuideApp
         // returns.
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.tip_perfect_info_necessary)
-                    .b(true)
-                    .q(R.color.dominant_color)
-                    .o(R.string.continu)
-                    .u(R.color.grey_text)
-                    .w(R.string.exit)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content(R.string.tip_perfect_info_necessary)
+                    .cancelable(true)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.continu)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.exit)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                             notifyUserExit();
                         }
-                    }).i();
+                    }).build();
         }
         exitDialog.show();
         // Returning true consumes the back press even when the dialog is already showing.
@@ -374,9 +374,9 @@ public class SalesPerfectInfoFragment extends BaseTitleActivityFragment<GuideApp
         cropImagePath = dest.getAbsolutePath();
         Uri destCompat = Uri.fromFile(dest);
         Crop crop = new Crop(source);
-        crop.a(destCompat)
-                .a(true, false).b(CommonUtils.dimenPixels(context, R.dimen.image_crop_width), CommonUtils.dimenPixels(context, R.dimen.image_crop_width))
-                .a(activity);
+        crop.output(destCompat)
+                .asSquare(true, false).withMaxSize(CommonUtils.dimenPixels(context, R.dimen.image_crop_width), CommonUtils.dimenPixels(context, R.dimen.image_crop_width))
+                .start(activity);
     }
 
     @Override

@@ -96,23 +96,23 @@ public class StoreInviteCodeFragment extends BaseTitleActivityFragment<GuideAppL
     public boolean handleBackPress() {
         if (exitDialog == null) {
             exitDialog = new MaterialDialog.Builder(context)
-                    .b("你还未加入门店，确定要退出？")
-                    .b(true)
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content("你还未加入门店，确定要退出？")
+                    .cancelable(true)
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             notifyUserExit();
                         }
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).i();
+                    }).build();
         }
         exitDialog.show();
         return true;

@@ -40,7 +40,7 @@ import com.brivinex.eke.activity.view.widget.CircleImageView;
 import com.brivinex.eke.activity.view.widget.ShowDesignGoodItem;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.GridHolder;
-import com.orhanobut.dialogplus.m;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.orhanobut.dialogplus.OnItemClickListener;
 import com.fennonix.lib.manager.common.share.ShareHelper;
 import com.fennonix.lib.manager.mq.EventStatusEnum;
@@ -142,7 +142,7 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
 
             avatarImageView.setTag(sharePhotoVo.getSales());
             String svarUrl = CommonUtils.ellipsizeText(sharePhotoVo.getSales().getAvatar(), avatarWidth);
-            imageLoader.a(svarUrl, avatarImageView,
+            imageLoader.displayImage(svarUrl, avatarImageView,
                     ImageDisplayOptionEnum.AVATAR_L.getImageOption());
 
             String tag = sharePhotoVo.getSharePhoto().getPropertyJson();
@@ -253,7 +253,7 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
 
             showDesignGoodItem.goodsImageView.setImageResource(R.drawable.empty_photo);
             String url = CommonUtils.toImageUrl(productPicUrl, avatarWidth);
-            imageLoader.a(url, showDesignGoodItem.goodsImageView,
+            imageLoader.displayImage(url, showDesignGoodItem.goodsImageView,
                     ImageDisplayOptionEnum.GOODS_THUMBNAIL.getImageOption());
 
 
@@ -394,8 +394,8 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
         // Back first closes an open share sheet and drops it, so the next showShareDialog builds a
         // new one.
         if (dialogShowing) {
-            if (shareDialog != null && shareDialog.b()) {
-                shareDialog.c();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
                 shareDialog = null;
             }
             dialogShowing = false;
@@ -440,23 +440,23 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
         // An existing sheet is reused. It is rebuilt only after onBackPressed has cleared it.
         if (shareDialog == null) {
             shareDialog = DialogPlus.newDialog(context)
-                    .a(R.layout.dialog_plus_social_share_header)
-                    .a(holder)
-                    .a(shareItemClickListener)
-                    .a(new m() {
+                    .setHeader(R.layout.dialog_plus_social_share_header)
+                    .setContentHolder(holder)
+                    .setOnItemClickListener(shareItemClickListener)
+                    .setOnDismissListener(new OnDismissListener() {
                         @Override
-                        public void a(DialogPlus dialog) {
+                        public void onDismiss(DialogPlus dialog) {
                             // Keeps dialogShowing in step with the sheet when it is dismissed by
                             // means other than the back key.
                             dialogShowing = false;
                         }
                     })
-                    .a(commonAdapter)
-                    .b(false)
-                    .a(true)
-                    .a();
+                    .setAdapter(commonAdapter)
+                    .setExpanded(false)
+                    .setCancelable(true)
+                    .create();
         }
-        shareDialog.a();
+        shareDialog.show();
         dialogShowing = true;
     }
 
@@ -502,31 +502,31 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
                 case 5:
                     // Deletion needs a second confirmation. Only the positive button sends the
                     // delete request.
-                    new MaterialDialog.Builder(context).g(R.string.dialog_delete_show_design)
-                            .b(true)
-                            .q(R.color.grey_text)
-                            .o(R.string.cancel)
-                            .u(R.color.dominant_color)
-                            .w(R.string.delete)
-                            .a(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(context).content(R.string.dialog_delete_show_design)
+                            .cancelable(true)
+                            .positiveColorRes(R.color.grey_text)
+                            .positiveText(R.string.cancel)
+                            .negativeColorRes(R.color.dominant_color)
+                            .negativeText(R.string.delete)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     deleteDesign(sharePhoto.getId());
                                 }
-                            }).i().show();
+                            }).build().show();
                     break;
                 default:
                     break;
             }
             // The sheet closes after any item, including the delete entry, whose confirmation
             // dialog stays open on its own.
-            dialog.c();
+            dialog.dismiss();
         }
 
     };

@@ -396,24 +396,24 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
         GridHolder viewHolder ;
         viewHolder = new GridHolder(3);
         if(shareDialog == null){
-            shareDialog=DialogPlus.a(context)
-                    .a(R.layout.dialog_plus_social_share_header)
-                    .a(viewHolder)
-                    .a(shareDialogListener)
-                    .a(shareItemAdapter)
-                    .b(false)
-                    .a(true)
-                    .a();
+            shareDialog=DialogPlus.newDialog(context)
+                    .setHeader(R.layout.dialog_plus_social_share_header)
+                    .setContentHolder(viewHolder)
+                    .setOnItemClickListener(shareDialogListener)
+                    .setAdapter(shareItemAdapter)
+                    .setExpanded(false)
+                    .setCancelable(true)
+                    .create();
         }
-        shareDialog.a();
+        shareDialog.show();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        if(null != shareDialog && shareDialog.b()){
-            shareDialog.c();
+        if(null != shareDialog && shareDialog.isShowing()){
+            shareDialog.dismiss();
             shareDialog = null;
         }
     }
@@ -422,8 +422,8 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
     public void onDestroy() {
         super.onDestroy();
 
-        if(null != shareDialog && shareDialog.b()){
-            shareDialog.c();
+        if(null != shareDialog && shareDialog.isShowing()){
+            shareDialog.dismiss();
             shareDialog = null;
         }
     }
@@ -462,23 +462,23 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
                     break;
                 case 5:
                     new MaterialDialog.Builder(context)
-                            .g(
+                            .content(
                                     R.string.dialog_delete_show_design)
-                            .b(true)
-                            .q(R.color.grey_text)
-                            .o(R.string.cancel)
-                            .u(R.color.dominant_color)
-                            .w(R.string.delete)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .cancelable(true)
+                            .positiveColorRes(R.color.grey_text)
+                            .positiveText(R.string.cancel)
+                            .negativeColorRes(R.color.dominant_color)
+                            .negativeText(R.string.delete)
+                            .callback(new MaterialDialog.ButtonCallback() {
 
 
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     // The id is captured from the photo chosen when the dialog was
                                     // opened. The list position sent with the request comes from
@@ -486,10 +486,10 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
                                     deleteDesign(sharePhoto.getId());
                                 }
                             })
-                            .i().show();
+                            .build().show();
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     };
 
@@ -510,15 +510,15 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
             //show Dialog
             if (listType == MODE_PICK || MODE_SEND == listType){
                 new MaterialDialog.Builder(context)
-                        .g(R.string.send_design_content_hint)
-                        .q(R.color.dominant_color)
-                        .o(R.string.send)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
-                        .b(false)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.send_design_content_hint)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.send)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
+                        .cancelable(false)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 if(MODE_SEND == listType) {
                                     SharePhotoVo sharePhotoVo = photoList.get(position);
                                     if (null != sharePhotoVo && null != sharePhotoVo.getSharePhoto()) {
@@ -537,7 +537,7 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
                                     goBack();
                                 }
                             }
-                        }).j();
+                        }).show();
 
             }else {
                 SharePhotoVo photo = photoList.get(position);
@@ -634,11 +634,11 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
             if (waitingDialog == null) {
                 waitingDialog = new MaterialDialog.Builder(
                         context)
-                        .a(R.string.waiting_hint)
-                        .g(R.string.app_loading)
-                        .a(true, 0)
-                        .a(false)
-                        .i();
+                        .title(R.string.waiting_hint)
+                        .content(R.string.app_loading)
+                        .progress(true, 0)
+                        .progressIndeterminateStyle(false)
+                        .build();
             }
             waitingDialog.show();
             BatchMsgInfo batchMsgInfo = (BatchMsgInfo) testIntent.getSerializableExtra

@@ -558,12 +558,12 @@ public class PushDesignFragment extends BaseTitleHttpEventDispatchMultiFragment<
                 publishing = true;
                 if (publishDialog == null) {
                     publishDialog = new MaterialDialog.Builder(getActivity())
-                            .g(R.string.publishing)
+                            .content(R.string.publishing)
                             .progress(true, 0)
-                            .E(R.color.dominant_color)
-                            .b(false)
-                            .a(false)
-                            .i();
+                            .widgetColorRes(R.color.dominant_color)
+                            .cancelable(false)
+                            .progressIndeterminateStyle(false)
+                            .build();
                 }
                 publishDialog.show();
                 // Publishing starts through the handler instead of a direct call, so the button

@@ -98,19 +98,19 @@ public class ContactInfoFragment extends BaseTitleHttpEventDispatchMultiFragment
      */
     private void showExitConfirmDialog() {
         new MaterialDialog.Builder(context)
-                .b("确定要退出？")
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content("确定要退出？")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         finish();
                     }
                 })
-                .i().show();
+                .build().show();
     }
 
     private void submitContactInfo() {
@@ -144,10 +144,10 @@ public class ContactInfoFragment extends BaseTitleHttpEventDispatchMultiFragment
         // The loading dialog cannot be cancelled by the user; it is dismissed only when the
         // matching response arrives.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.app_loading)
+                .content(R.string.app_loading)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
 
         Map<String, String> params = new HashMap<>();

@@ -210,19 +210,19 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
                 }
                 case R.id.select_trial_version_button: {
                     new MaterialDialog.Builder(context)
-                            .b("确定要选择星店" + trialTitleTextView.getText().toString() + "？")
-                            .q(R.color.dominant_color)
-                            .o(R.string.confirm)
-                            .u(R.color.grey_text)
-                            .w(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .content("确定要选择星店" + trialTitleTextView.getText().toString() + "？")
+                            .positiveColorRes(R.color.dominant_color)
+                            .positiveText(R.string.confirm)
+                            .negativeColorRes(R.color.grey_text)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     clickEnabled = false;
                                     subscribeTrialVersion();
                                 }
                             })
-                            .i().show();
+                            .build().show();
                     break;
                 }
                 case R.id.select_professional_version_button: {
@@ -238,19 +238,19 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
     protected boolean onBackPressed() {
         if (clickEnabled) {
             new MaterialDialog.Builder(context)
-                    .b("确定要退出？")
-                    .q(R.color.dominant_color)
-                    .o(R.string.confirm)
-                    .u(R.color.grey_text)
-                    .w(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content("确定要退出？")
+                    .positiveColorRes(R.color.dominant_color)
+                    .positiveText(R.string.confirm)
+                    .negativeColorRes(R.color.grey_text)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             clickEnabled = false;
                             exitToUserAccount();
                         }
                     })
-                    .i().show();
+                    .build().show();
         }
         return true;
     }
@@ -339,10 +339,10 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
         // The loading dialog cannot be cancelled; clickEnabled was already cleared by the confirm
         // callback, so the request cannot be sent twice.
         subscribeDialog = new MaterialDialog.Builder(context)
-                .g(R.string.app_loading)
+                .content(R.string.app_loading)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         subscribeDialog.show();
 
         Map<String, String> params = new HashMap<>();

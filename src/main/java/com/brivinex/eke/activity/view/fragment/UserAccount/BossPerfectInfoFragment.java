@@ -107,7 +107,7 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
             avatarImageView.setImageResource(R.drawable.ic_default_avatar);
             //取展示用的缩略图URL
             String url = CommonUtils.ellipsizeTextWithFlag(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_xxl_width), false);
-            imageLoader.a(url, avatarImageView);
+            imageLoader.displayImage(url, avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.ic_camera_white);
         }
@@ -167,21 +167,21 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
     public boolean onBackPressed() {
         if (exitConfirmDialog == null) {
             exitConfirmDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.tip_perfect_info_necessary).b(true)
-                    .q(R.color.dominant_color).o(R.string.continu)
-                    .u(R.color.grey_text).w(R.string.exit)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .content(R.string.tip_perfect_info_necessary).cancelable(true)
+                    .positiveColorRes(R.color.dominant_color).positiveText(R.string.continu)
+                    .negativeColorRes(R.color.grey_text).negativeText(R.string.exit)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                             sendUserExitEvent();
                         }
-                    }).i();
+                    }).build();
         }
         exitConfirmDialog.show();
         return true;
@@ -301,9 +301,9 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
         File croppedImage = new File(imageDir, imageFileName);
         cropImagePath = croppedImage.getAbsolutePath();
         Uri outputUri = Uri.fromFile(croppedImage);
-        Crop crop = new Crop(imageUri).a(outputUri).a(true, false);
+        Crop crop = new Crop(imageUri).output(outputUri).asSquare(true, false);
         int cropWidth = CommonUtils.dimenPixels(context, R.dimen.image_crop_width);
-        crop.b(cropWidth, cropWidth).a(activity);
+        crop.withMaxSize(cropWidth, cropWidth).start(activity);
     }
 
     @Override

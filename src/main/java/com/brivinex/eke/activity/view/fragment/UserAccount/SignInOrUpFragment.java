@@ -166,19 +166,19 @@ public class SignInOrUpFragment extends BaseMultiFragment<GuideAppLike> implemen
 		boolean needAddMethod = false;
 		if (CommonUtils.shouldShowHuaweiGuide(context)) {
 			MaterialDialog dialog = new MaterialDialog.Builder(context)
-					.a(R.string.common_dialog_title)
-					.a(R.layout.dialog_ask_open_setting, true)
-					.b(true)
-					.q(R.color.dominant_color)
-					.o(R.string.ok)
-					.a(new MaterialDialog.ButtonCallback() {
+					.title(R.string.common_dialog_title)
+					.customView(R.layout.dialog_ask_open_setting, true)
+					.cancelable(true)
+					.positiveColorRes(R.color.dominant_color)
+					.positiveText(R.string.ok)
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(MaterialDialog dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							dialog.dismiss();
 						}
 					})
-					.i();
-			View contentView = dialog.k();
+					.build();
+			View contentView = dialog.getCustomView();
 			CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.no_prompt_later);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

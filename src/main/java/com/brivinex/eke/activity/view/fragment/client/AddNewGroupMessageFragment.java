@@ -38,19 +38,19 @@ public class AddNewGroupMessageFragment extends BaseTitleFragment<GuideAppLike> 
                 break;
             case R.id.manual_container_ll:
                 // 友盟统计
-                MobclickAgent.c(context.getApplicationContext(), "");
+                MobclickAgent.onEvent(context.getApplicationContext(), "");
                 addFragmentWithTag(new ManualSelectClientFragment(), ManualSelectClientFragment.class.getSimpleName());
 
                 break;
             case R.id.label_container_ll:
                 // 友盟统计
-                MobclickAgent.c(context.getApplicationContext(), "");
+                MobclickAgent.onEvent(context.getApplicationContext(), "");
                 addFragmentWithTag(new GroupLabelSelectFragment(), ManualSelectClientFragment.class.getSimpleName());
 
                 break;
             case R.id.filter_container_ll:
                 // 友盟统计
-                MobclickAgent.c(context.getApplicationContext(), "");
+                MobclickAgent.onEvent(context.getApplicationContext(), "");
                 addFragmentWithTag(new ClientSiftFragment(), ClientSiftFragment.class.getSimpleName());
 
                 break;

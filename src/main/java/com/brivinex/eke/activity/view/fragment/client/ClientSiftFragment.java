@@ -1103,10 +1103,10 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
     private void requestSalesTags() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .g(R.string.app_loading)
+                    .content(R.string.app_loading)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         Map<String, String> http_data = new HashMap<String, String>();
@@ -1160,11 +1160,11 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
     private void requestFilterParams() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.waiting_hint)
-                    .g(R.string.app_loading)
+                    .title(R.string.waiting_hint)
+                    .content(R.string.app_loading)
                     .progress(true, 0)
-                    .a(false)
-                    .i();
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         HashMap<String, String> data = new HashMap<>();

@@ -166,11 +166,11 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
         });
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.waiting_hint)
-                    .g(R.string.app_loading)
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .title(R.string.waiting_hint)
+                    .content(R.string.app_loading)
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .build();
         }
         loadingDialog.show();
         loadCustomers();
@@ -182,11 +182,11 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
             case R.id.goods_empty_container:
                 if (loadingDialog == null) {
                     loadingDialog = new MaterialDialog.Builder(context)
-                            .a(R.string.waiting_hint)
-                            .g(R.string.app_loading)
-                            .a(true, 0)
-                            .a(false)
-                            .i();
+                            .title(R.string.waiting_hint)
+                            .content(R.string.app_loading)
+                            .progress(true, 0)
+                            .progressIndeterminateStyle(false)
+                            .build();
                 }
                 loadingDialog.show();
                 loadCustomers();
@@ -492,16 +492,16 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
         StringBuilder message = new StringBuilder();
         message.append("\"").append(item.getName()).append(": ").append(getConditionText(item)).append("\"").append("筛选条件");
         new MaterialDialog.Builder(context)
-                .a("确定修改")
-                .b(message)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.dominant_color)
-                .w(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title("确定修改")
+                .content(message)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         //通过intent 来重新设置条件
 
                         Intent intent = new Intent();
@@ -510,7 +510,7 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
                         goBack();
                     }
                 })
-                .i()
+                .build()
                 .show();
     }
 

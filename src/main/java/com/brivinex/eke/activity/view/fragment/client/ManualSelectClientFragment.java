@@ -802,16 +802,16 @@ public class ManualSelectClientFragment extends NpcBaseTitleHttpEventDispatchFra
             applyTabSwitch();
         } else {
             if (confirmDialog == null) {
-                confirmDialog = new MaterialDialog.Builder(context).a(R.string.confirm_switch_select)
-                        .g(R.string.confirm_switch_select_hint).q(R.color.dominant_color)
-                        .o(R.string.confirm).u(R.color.dominant_color).w(R.string.cancel).a(new MaterialDialog.ButtonCallback() {
+                confirmDialog = new MaterialDialog.Builder(context).title(R.string.confirm_switch_select)
+                        .content(R.string.confirm_switch_select_hint).positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm).negativeColorRes(R.color.dominant_color).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 applyTabSwitch();
                             }
                         })
-                        .i();
+                        .build();
             }
             confirmDialog.show();
         }

@@ -155,8 +155,8 @@ public class GrabConsultFragment extends NpcBaseHttpEventDispatchFragment<GuideA
      * countdown holder.
      */
     private void updateItemText(int position) {
-        int first = layoutManager.s();
-        int last = layoutManager.u();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (position >= first && position <= last
                 && refreshLayout != null
                 && refreshLayout.getRefreshableView() != null) {

@@ -208,8 +208,8 @@ public class GrabOrderFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
      * off screen, missing, or of another holder type are skipped.
      */
     private void updateItemText(int position) {
-        int first = layoutManager.s();
-        int last = layoutManager.u();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (position >= first && position <= last
                 && refreshLayout != null
                 && refreshLayout.getRefreshableView() != null) {

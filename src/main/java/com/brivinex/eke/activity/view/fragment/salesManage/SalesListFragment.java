@@ -199,25 +199,25 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
      */
     public void showDismissConfirm(final int salesId) {
         dialog = new MaterialDialog.Builder(context)
-                .J(-1)
-                .b("您正在操作服务顾问离职，是否继续操作？")
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(true)
-                .a(new MaterialDialog.ButtonCallback() {
+                .backgroundColor(-1)
+                .content("您正在操作服务顾问离职，是否继续操作？")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(true)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         countBindCustomers(salesId);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .i();
+                .build();
         dialog.show();
     }
 
@@ -226,16 +226,16 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
      */
     public void showTransferDialog(final String realName, final int salesId, final String storeName, final int count) {
         dialog = new MaterialDialog.Builder(context)
-                .J(-1)
-                .b("该服务顾问还粉丝需要转移，需要进行转移粉丝操作")
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(true)
-                .a(new MaterialDialog.ButtonCallback() {
+                .backgroundColor(-1)
+                .content("该服务顾问还粉丝需要转移，需要进行转移粉丝操作")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(true)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent toManageSales = new Intent(context, TransferFansActivity.class);
                         toManageSales.putExtra("realName", realName);
                         toManageSales.putExtra("salesId", salesId);
@@ -245,11 +245,11 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .i();
+                .build();
         dialog.show();
     }
 

@@ -82,28 +82,28 @@ public class SalesScheduleFragment extends BaseHttpEventDispatchFragment<GuideAp
         // Confirming opens ManageTemplateActivity with data_type 1. Cancelling only closes the
         // dialog.
         dialog = new MaterialDialog.Builder(context)
-                .J(-1)
-                .b("您还末创建班次时间，请先新增班次后继续操作。")
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(true)
+                .backgroundColor(-1)
+                .content("您还末创建班次时间，请先新增班次后继续操作。")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(true)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(context, ManageTemplateActivity.class);
                         intent.putExtra("data_type", 1);
                         startActivity(intent);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         // no op
                     }
 
                 })
-                .i();
+                .build();
         dialog.show();
     }
 

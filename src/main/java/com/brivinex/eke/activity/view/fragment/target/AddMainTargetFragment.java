@@ -571,17 +571,17 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
         // it.
         if (!PreferenceUtils.getBoolean(context, "sub_target_input_hint", false)) {
             new MaterialDialog.Builder(context)
-                    .b("系统会自动将您设置的指标平均分配给每个服务顾问，您也可以点击手动拆分来给服务顾问分配不同的指标")
-                    .c("知道了")
-                    .b(false)
+                    .content("系统会自动将您设置的指标平均分配给每个服务顾问，您也可以点击手动拆分来给服务顾问分配不同的指标")
+                    .positiveText("知道了")
+                    .cancelable(false)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             PreferenceUtils.putBoolean(context, "sub_target_input_hint", true);
-                            super.b(dialog);
+                            super.onPositive(dialog);
                         }
                     })
-                    .i()
+                    .build()
                     .show();
         }
     }
@@ -711,22 +711,22 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
     @Override
     public void goBack() {
         new MaterialDialog.Builder(context)
-                .J(-1)
-                .b("确定退出么?")
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
-                .b(false)
+                .backgroundColor(-1)
+                .content("确定退出么?")
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
+                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // super.goBack is called directly, so leaving after confirmation does not
                         // show this dialog again.
                         AddMainTargetFragment.super.goBack();
                     }
                 })
-                .i().show();
+                .build().show();
 
     }
 

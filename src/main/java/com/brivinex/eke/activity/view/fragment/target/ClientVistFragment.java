@@ -350,10 +350,10 @@ public class ClientVistFragment extends BaseTitleHttpEventDispatchMultiFragment<
         // null, so a retry builds a new one.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.waiting_hint)
-                    .g(R.string.app_loading)
+                    .title(R.string.waiting_hint)
+                    .content(R.string.app_loading)
                     .progress(true, 0)
-                    .a(false).i();
+                    .progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
         Map<String, String> param = new HashMap<>();

@@ -384,17 +384,17 @@ public class ClientVistTargetAddTimeFragment extends BaseTitleHttpEventDispatchM
         // b reads both NumberPickers and writes "MM-DD" with zero padding, for example 3 and 7
         // give "03-07".
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a(title)
-                .a(R.layout.dialog_mouth_day_picker, true)
-                .b(true)
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .u(R.color.grey_text)
-                .w(R.string.cancel)
+                .title(title)
+                .customView(R.layout.dialog_mouth_day_picker, true)
+                .cancelable(true)
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .negativeColorRes(R.color.grey_text)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        View customView = dialog.k();
+                    public void onPositive(MaterialDialog dialog) {
+                        View customView = dialog.getCustomView();
                         final NumberPicker mouthPicker = (NumberPicker) customView.findViewById(R.id.mouth_picker);
                         final NumberPicker dayPicker = (NumberPicker) customView.findViewById(R.id.day_picker);
                         int mouth = mouthPicker.getValue();
@@ -409,11 +409,11 @@ public class ClientVistTargetAddTimeFragment extends BaseTitleHttpEventDispatchM
                         dialog.dismiss();
                     }
                 })
-                .i();  //会构造对话框
+                .build();  //会构造对话框
 
         // The custom view only exists after the dialog is built by i(), so the pickers are set up
         // here, before show().
-        View customView = dialog.k();
+        View customView = dialog.getCustomView();
 
         final NumberPicker mouthPicker = (NumberPicker) customView.findViewById(R.id.mouth_picker);
         mouthPicker.setMaxValue(12);

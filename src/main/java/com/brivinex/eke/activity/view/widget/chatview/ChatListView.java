@@ -314,6 +314,20 @@ public class ChatListView extends FrameLayout {
         return dragging;
     }
 
+    /**
+     * 加载历史记录结束, 收起加载头
+     */
+    public void onRefreshComplete() {
+        reset();
+    }
+
+    /**
+     * 列表已滚动到底部: 恢复新消息到来时自动滚到底部
+     */
+    public void notifyScrolledToBottom() {
+        innerListView.setTranscriptMode(InnerListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+    }
+
     public void setDisable(boolean disable) {
         this.disabled = disable;
     }

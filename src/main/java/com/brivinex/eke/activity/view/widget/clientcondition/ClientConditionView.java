@@ -31,6 +31,15 @@ public class ClientConditionView extends LinearLayout {
     protected ClientSiftConditionItemVo conditionItem;
     protected ClientSiftConditionItemCacheVo conditionCache;
     protected ConditionCallbacks callbacks;
+    // 子类中使用的名称: 与 titleView/contentView/conditionItem/conditionCache 指向同一对象
+    protected TextView titleTv;
+    protected TextView selectedTv;
+    protected TextView nameTextView;
+    protected TextView valueTextView;
+    protected ClientSiftConditionItemVo condition;
+    protected ClientSiftConditionItemCacheVo selectedOption;
+    protected OnClientItemClickListener conditionListener;
+    protected OnClientItemClickListener listener;
     /**
      * 输入键盘服务
      */
@@ -50,6 +59,7 @@ public class ClientConditionView extends LinearLayout {
 
     public void setClientSiftConditionItemCacheVo(ClientSiftConditionItemCacheVo vo) {
         conditionCache = vo;
+        selectedOption = vo;
     }
 
     public ClientSiftConditionItemCacheVo getClientSiftConditionItemCacheVo() {
@@ -66,6 +76,7 @@ public class ClientConditionView extends LinearLayout {
      */
     public void setClientSiftConditionItemVo(ClientSiftConditionItemVo vo) {
         conditionItem = vo;
+        condition = vo;
         setupViews();
     }
 
@@ -77,6 +88,8 @@ public class ClientConditionView extends LinearLayout {
         // null.
         titleView = (TextView) findViewById(R.id.condition_title);
         contentView = (TextView) findViewById(R.id.condition_content_tv);
+        titleTv = nameTextView = titleView;
+        selectedTv = valueTextView = contentView;
     }
 
     /**
@@ -198,7 +211,104 @@ public class ClientConditionView extends LinearLayout {
      * 刷新视图
      */
     void setupViews() {
+        renderOptions();
+        bindCondition();
+    }
 
+    /**
+     * 按条件项生成选项视图
+     */
+    void renderOptions() {
+
+    }
+
+    /**
+     * 绑定条件项到视图
+     */
+    void bindCondition() {
+
+    }
+
+    /**
+     * 选项数据变化后重新生成选项
+     */
+    public void reloadOptions() {
+
+    }
+
+    /**
+     * 按缓存的选中项刷新视图
+     */
+    public void refresh() {
+
+    }
+
+    /**
+     * 选中状态与缓存同步
+     */
+    public void syncSelection() {
+
+    }
+
+    /**
+     * 选中项恢复为默认
+     */
+    public void resetSelection() {
+
+    }
+
+    /**
+     * 清空选择
+     */
+    public void reset() {
+        clearOptions();
+        resetSelection();
+    }
+
+    /**
+     * 选项数据变化后刷新
+     */
+    public void refreshData() {
+        reloadOptions();
+        refreshOptions();
+    }
+
+    /**
+     * 选中缓存中的选项
+     */
+    public void selectOption() {
+        refresh();
+    }
+
+    /**
+     * @return 多选项提交用的字符串
+     */
+    public String getOptionString() {
+        return getOptionsKey();
+    }
+
+    public String getSelectedOptionsText() {
+        return getOptionsText();
+    }
+
+    /**
+     * 输入框则弹出键盘, 否则收起键盘
+     */
+    public void toggleSoftInput(View view) {
+        if (view instanceof EditText) {
+            showSoftInput((EditText) view);
+        } else {
+            hideSoftInput(view);
+        }
+    }
+
+    public void setClientOnItemClickListener(OnClientItemClickListener clientListener) {
+        conditionListener = clientListener;
+        listener = clientListener;
+    }
+
+    public static ClientConditionView create(Context context, ViewGroup parent, ClientSiftConditionItemVo vo) {
+        return createView(context, parent, vo);
     }
 
     public void clearOptions() {
@@ -231,6 +341,24 @@ public class ClientConditionView extends LinearLayout {
             }
         }
         return view;
+    }
+
+    /**
+     * 筛选条件的操作回调
+     */
+    public interface OnClientItemClickListener {
+        void onSalesSelected(Sales sales);
+
+        /**
+         * 加载更多选项
+         *
+         * @param pageIndex 已有选项数, 即下一页的起点
+         */
+        void onLoadPage(int pageIndex);
+
+        void onBindSelected(boolean isAdd);
+
+        void onAllStoreSelected(boolean isFromSpinner);
     }
 
     public interface ConditionCallbacks {

@@ -55,7 +55,7 @@ public class RandomMoreChoiceClientConditionView extends ClientConditionView {
                 if (conditionListener != null && conditionItem.getOptions() != null) {
                     loadMoreView.setEnabled(false);
                     loadMoreView.setText(R.string.loading);
-                    conditionListener.loadData(conditionItem.getOptions().size());
+                    conditionListener.onLoadPage(conditionItem.getOptions().size());
                 }
             }
         });

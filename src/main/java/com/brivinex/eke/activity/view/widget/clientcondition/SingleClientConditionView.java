@@ -3,7 +3,7 @@ package com.brivinex.eke.activity.view.widget.clientcondition;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -100,7 +100,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
                                 boolean isBind = !"否".equals(value);
                                 if (listener != null) {
-                                    listener.onBindChanged(isBind);
+                                    listener.onBindSelected(isBind);
                                 }
                             }
                         } else if ("allStore".equals(condition.getField())) {
@@ -115,7 +115,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
                                         selectedOption.setOption(value);
                                         selectedOption.setOptionKey(value);
-                                        listener.onAllStoreChanged(true);
+                                        listener.onAllStoreSelected(true);
                                     }
                                 }
                             } else {
@@ -126,7 +126,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
                                         selectedOption.setOption(value);
                                         selectedOption.setOptionKey(value);
-                                        listener.onAllStoreChanged(false);
+                                        listener.onAllStoreSelected(false);
                                     }
                                 }
                             }
@@ -454,7 +454,7 @@ public class SingleClientConditionView extends ClientConditionView {
         optionAdapter.notifyDataSetChanged();
     }
 
-    private void showDatePickerDialog(@z final String key) {
+    private void showDatePickerDialog(@NonNull final String key) {
 
         selectingStart = true;
 
@@ -711,22 +711,22 @@ public class SingleClientConditionView extends ClientConditionView {
     private EditText leftInputEdit;
     private EditText rightInputEdit;
 
-    private void showCustomInputDialog(@z final String key) {
+    private void showCustomInputDialog(@NonNull final String key) {
 
         final Context context = getContext();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .a(R.layout.client_sift_custom_input_layout, true)
-                .a((CharSequence) ("自定义" + condition.getName()))
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .c(false)
-                .b(false)
-                .u(R.color.dominant_color)
-                .w(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .customView(R.layout.client_sift_custom_input_layout, true)
+                .title((CharSequence) ("自定义" + condition.getName()))
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .autoDismiss(false)
+                .cancelable(false)
+                .negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         if (condition.getRange() == 1) {
 
@@ -784,7 +784,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
                                 valueTextView.setText(value);
 
-                                toggleSoftInput(dialog.f());
+                                toggleSoftInput(dialog.getView());
                                 dialog.dismiss();
                             } else {
 
@@ -807,7 +807,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
                                 valueTextView.setText(value);
 
-                                toggleSoftInput(dialog.f());
+                                toggleSoftInput(dialog.getView());
                                 dialog.dismiss();
                             } else {
 
@@ -817,16 +817,16 @@ public class SingleClientConditionView extends ClientConditionView {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
-                        toggleSoftInput(dialog.f());
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                        toggleSoftInput(dialog.getView());
                         restoreCheckedOption();
                         dialog.dismiss();
                     }
                 });
 
-        MaterialDialog dialog = builder.i();
-        View rootView = dialog.k();
+        MaterialDialog dialog = builder.build();
+        View rootView = dialog.getCustomView();
 
         // When option and key are equal, the selection is a preset option rather than custom text,
         // so the input fields start empty.

@@ -82,7 +82,7 @@ public class SingleSpinnerClientConditionView extends ClientConditionView {
                 if(conditionListener != null){
                     emptyView.setText(R.string.loading);
                     emptyView.setEnabled(false);
-                    conditionListener.loadData(0);
+                    conditionListener.onLoadPage(0);
                 }
             }
         });

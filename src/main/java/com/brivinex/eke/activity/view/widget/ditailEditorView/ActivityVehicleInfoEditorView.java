@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.ApplicationDiscountVehicleType;
 import com.brivinex.eke.activity.model.vo.ProductSkuListPack;
 import com.cyvemex.activity.R;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.model.vo.ApplicationDiscountVehicleType;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -295,7 +295,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                 // Period buttons live in the dialog from showPeriodsDialog; the dialog is
                 // dismissed and dropped before the count is written and everything recalculated.
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("6");
@@ -303,7 +303,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                 break;
             case R.id.twelve_periods_tv:
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("12");
@@ -311,7 +311,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                 break;
             case R.id.twenty_four_periods_tv:
                 if (periodsDialog != null) {
-                    periodsDialog.c();
+                    periodsDialog.dismiss();
                     periodsDialog = null;
                 }
                 periodsText.setText("24");
@@ -413,14 +413,14 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
         ViewHolder holder = new ViewHolder(R.layout.item_select_periods_view);
         periodsDialog = DialogPlus.newDialog(context)
                 .setContentHolder(holder)
-                .b(false)
-                .a(true)
-                .a();
-        View view = holder.a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        View view = holder.getInflatedView();
         view.findViewById(R.id.six_periods_tv).setOnClickListener(this);
         view.findViewById(R.id.twelve_periods_tv).setOnClickListener(this);
         view.findViewById(R.id.twenty_four_periods_tv).setOnClickListener(this);
-        periodsDialog.a();
+        periodsDialog.show();
     }
 
     private void saveVehicleForm() {

@@ -251,6 +251,10 @@ public class BubbleProgressView extends View {
     }
 
     @SuppressLint("ObjectAnimatorBinding")
+    public void setProgress(float progress, int modestus, String left, String yuan) {
+        setProgressInfo(progress, modestus, left, yuan);
+    }
+
     public void setProgressInfo(float progress, int modestus, String left, String yuan) {
         // Mode 1 always shows a full bar and ignores the progress passed in.
         if (modestus == 1) {

@@ -19,6 +19,7 @@ public class WheelDatePicker {
 
     //公共部分
     public int textSize;
+    public int screenHeight;
     private int minYear = 1990;
     private int maxYear = 2100;
     private int startYear;
@@ -81,6 +82,26 @@ public class WheelDatePicker {
         return dayWheel;
     }
 
+    public WheelView getWheelView() {
+        return itemWheel;
+    }
+
+    public void setEndYear(int endYear) {
+        this.maxYear = endYear;
+    }
+
+    public void initDatePicker(int year, int month, int day) {
+        setDate(year, month, day);
+    }
+
+    public void setPicker(int year, int month, int day) {
+        setDate(year, month, day);
+    }
+
+    public void setSelectedDate(int year, int month, int day) {
+        setDate(year, month, day);
+    }
+
     public WheelView getItemWheel() {
         return itemWheel;
     }
@@ -94,7 +115,7 @@ public class WheelDatePicker {
     }
 
     public void setDateTime(final int year, final int month, final int day, final int hour, final int minute) {
-        String[] months_big = {"", "", "", "", "", "", ""};//31
+        String[] months_big = {"1", "3", "5", "7", "8", "10", "12"};//31
         String[] months_little = {"4", "6", "9", "11"};//30
         final List<String> list_big = Arrays.asList(months_big);
         final List<String> list_little = Arrays.asList(months_little);

@@ -49,7 +49,7 @@ import com.ycdyng.refreshnestedlayout.RefreshNestedListViewLayout;
 import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 import com.ycdyng.refreshnestedlayout.widget.a.k;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,12 +112,12 @@ public class DeskPageFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
     /**
      * 全部
      */
-    private i<NotifyDetail> allNotifyQuery;
+    private QueryBuilder<NotifyDetail> allNotifyQuery;
 
     /**
      * 待处理
      */
-    private i<NotifyDetail> pendingNotifyQuery;
+    private QueryBuilder<NotifyDetail> pendingNotifyQuery;
 
     private List<NotifyDetail> notifyList;
 
@@ -528,21 +528,21 @@ public class DeskPageFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
             if (without) {
                 deleteNotify(position, data);
             } else {
-                MaterialDialog dialogBuilder = new MaterialDialog.a_2(context)
-                        .a(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
-                        .b(true)
-                        .q(R.color.dominant_color)
-                        .o(R.string.confirm)
-                        .u(R.color.grey_text)
-                        .w(R.string.cancel)
-                        .a(new MaterialDialog.b() {
+                MaterialDialog dialogBuilder = new MaterialDialog.Builder(context)
+                        .customView(R.layout.dialog_ask_delete_notify_withou_comfirm, true)
+                        .cancelable(true)
+                        .positiveColorRes(R.color.dominant_color)
+                        .positiveText(R.string.confirm)
+                        .negativeColorRes(R.color.grey_text)
+                        .negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 deleteNotify(position, data);
                             }
-                        }).i();
-                CheckBox box = (CheckBox) dialogBuilder.k().findViewById(R.id.check_box);
+                        }).build();
+                CheckBox box = (CheckBox) dialogBuilder.getCustomView().findViewById(R.id.check_box);
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

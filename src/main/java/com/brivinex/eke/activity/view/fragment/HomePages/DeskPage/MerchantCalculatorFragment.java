@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.GoodsActivity;
 import com.brivinex.eke.activity.http.OrderHttpAction;
 import com.brivinex.eke.activity.model.vo.ProductSkuListPack;

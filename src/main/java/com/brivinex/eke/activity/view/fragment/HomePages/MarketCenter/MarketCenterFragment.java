@@ -592,7 +592,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                     ShareHelper.shareToWeWork(shareUrl, shareImage, shareTitle, shareDesc, context.getPackageName(), String.valueOf(context.getApplicationInfo().labelRes), context);
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     };
 
@@ -656,14 +656,14 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
         // The store dialog is kept in activityShareDialog, the same field the activity dialog
         // uses.
         activityShareDialog = DialogPlus.newDialog(context)
-                .a(R.layout.dialog_plus_social_share_header)
+                .setHeader(R.layout.dialog_plus_social_share_header)
                 .setContentHolder(viewHolder)
                 .setOnItemClickListener(shareMenuListener)
                 .setAdapter(adapter)
-                .b(false)
-                .a(true)
-                .a();
-        activityShareDialog.a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        activityShareDialog.show();
     }
 
     //库存的更多(分享和去仓库查看库存弹窗）
@@ -767,27 +767,27 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
         GridHolder viewHolder = new GridHolder(4);
 
         DialogPlusBuilder builder = DialogPlus.newDialog(context)
-                .a(headerLayoutId)
+                .setHeader(headerLayoutId)
                 .setContentHolder(viewHolder)
-                .c(8, 0, 8, 8)
+                .setPadding(8, 0, 8, 8)
                 .setOnItemClickListener(shareDialogListener)
                 .setAdapter(shareItemAdapter)
-                .b(false)
-                .a(true);
+                .setExpanded(false)
+                .setCancelable(true);
 
         View footer = LayoutInflater.from(context).inflate(R.layout.button_footer, null);
         builder.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
                 if (view.getId() == R.id.cancel_bt) {
-                    dialog.c();
+                    dialog.dismiss();
                 }
             }
         });
-        builder.b(footer);
+        builder.setFooter(footer);
 
-        shareDialog = builder.a();
-        shareDialog.a();
+        shareDialog = builder.create();
+        shareDialog.show();
     }
 
     //自定义分享
@@ -865,7 +865,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                 break;
         }
 
-        dialog.c();
+        dialog.dismiss();
     }
 
     //显示优惠券详情
@@ -930,14 +930,14 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
         GridHolder viewHolder = new GridHolder(4);
 
         activityShareDialog = DialogPlus.newDialog(context)
-                .a(R.layout.dialog_plus_social_share_header)
+                .setHeader(R.layout.dialog_plus_social_share_header)
                 .setContentHolder(viewHolder)
                 .setOnItemClickListener(activityShareMenuListener)
                 .setAdapter(adapter)
-                .b(false)
-                .a(true)
-                .a();
-        activityShareDialog.a();
+                .setExpanded(false)
+                .setCancelable(true)
+                .create();
+        activityShareDialog.show();
     }
 
     /**
@@ -971,7 +971,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                     ShareHelper.shareToWeWork(shareUrl, shareImage, shareTitle, shareDesc, context.getPackageName(), String.valueOf(context.getApplicationInfo().labelRes), context);
                     break;
             }
-            dialog.c();
+            dialog.dismiss();
         }
     };
 

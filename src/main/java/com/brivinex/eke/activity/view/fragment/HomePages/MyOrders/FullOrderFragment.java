@@ -622,10 +622,10 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
      */
     public void showLoading() {
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
     }
 
@@ -646,10 +646,10 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
      */
     private void loadCustomerDetail(long id) {
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
         // 加载客户详情
         Map<String, String> request = new HashMap<String, String>();

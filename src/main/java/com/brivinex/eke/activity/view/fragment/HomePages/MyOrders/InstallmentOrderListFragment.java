@@ -967,8 +967,8 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
     public void showLoadingDialog() {
         // A new dialog is built on each request, and the field keeps only the latest one.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data).progress(true, 0)
-                .a(false).i();
+                .content(R.string.loading_data).progress(true, 0)
+                .progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

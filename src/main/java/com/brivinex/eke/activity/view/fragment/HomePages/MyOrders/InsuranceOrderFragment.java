@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.HomePage.MyOrderActivity.InsuranceOrderDetailActivity;
 import com.brivinex.eke.activity.controller.SalesListActivity;
 import com.brivinex.eke.activity.http.OrderHttpAction;
@@ -749,7 +749,7 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
     public void showLoading() {
         // The dialog is rebuilt after every dismissLoading, which clears it.
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(activity).g(R.string.loading_data).progress(true,0).a(false).i();
+            loadingDialog = new MaterialDialog.Builder(activity).content(R.string.loading_data).progress(true,0).progressIndeterminateStyle(false).build();
         }
         loadingDialog.show();
     }

@@ -516,8 +516,8 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
 
     public void showLoadingDialog() {
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
-                .a(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 
@@ -530,8 +530,8 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
 
     private void fetchCustomer(long id) {
         loadingDialog = new MaterialDialog.Builder(mContext)
-                .g(R.string.loading_data)
-                .a(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
 
         Map<String, String> params = new HashMap<>();

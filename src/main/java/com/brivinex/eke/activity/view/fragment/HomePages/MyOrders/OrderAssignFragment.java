@@ -559,8 +559,8 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
      */
     public void showLoading() {
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
-                .progress(true, 0).a(false).i();
+                .content(R.string.loading_data)
+                .progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

@@ -611,10 +611,10 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         // A new dialog is built on every load without dismissing the previous one. hideLoading
         // dismisses only the latest, so overlapping loads can leave an earlier dialog on screen.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
     }
 
@@ -635,10 +635,10 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         // The loading dialog is set up the same way as in showLoading and is replaced in the same
         // manner.
         loadingDialog = new MaterialDialog.Builder(context)
-                .g(R.string.loading_data)
+                .content(R.string.loading_data)
                 .progress(true, 0)
-                .a(false)
-                .i();
+                .progressIndeterminateStyle(false)
+                .build();
         loadingDialog.show();
 
         Map<String, String> urlParams = new HashMap<>();

@@ -18,7 +18,7 @@ import com.brivinex.eke.activity.model.vo.userInformation.PerformanceRankInfoVo;
 import com.brivinex.eke.activity.model.vo.userInformation.PerformanceRankListVo;
 import com.brivinex.eke.activity.view.widget.headerView.PerformanceHeaderView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fennonix.lib.manager.common.image.ImageDisplayOptionEnum;
+import com.brivinex.eke.activity.common.image.ImageDisplayOptionEnum;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.fennonix.lib.manager.mq.EventStatusEnum;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
@@ -311,7 +311,7 @@ public class PerformanceRankListFragment extends BaseHttpEventDispatchMultiFragm
     }
 
     public void showLoadingDialog() {
-        loadingDialog = new MaterialDialog.Builder(context).g(R.string.loading_data).progress(true, 0).a(false).i();
+        loadingDialog = new MaterialDialog.Builder(context).content(R.string.loading_data).progress(true, 0).progressIndeterminateStyle(false).build();
         loadingDialog.show();
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.app.GuideAppLike;
-import com.brivinex.eke.activity.common.utils.CommonUtils;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.http.TaskHttpAction;
 import com.brivinex.eke.activity.model.vo.QuotaBean;
 import com.brivinex.eke.activity.model.vo.QuotaItemBean;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -402,7 +402,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
      *
      * @param optionKey 日期选择对话框的键
      */
-    private void showDatePickerDialog(@z final String optionKey) {
+    private void showDatePickerDialog(@NonNull final String optionKey) {
         inDatePicking = true;
         Context context = getContext();
         pickerDialog = new Dialog(context, R.style.pop_window_dialog);
@@ -617,21 +617,21 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
     /**
      * 显示自定义输入对话框
      */
-    private void showCustomInputDialog(@z final String optionKey) {
+    private void showCustomInputDialog(@NonNull final String optionKey) {
         // A one-element array lets the anonymous callback reach the context.
         final Context[] context = {getContext()};
         MaterialDialog dialog = new MaterialDialog.Builder(context[0])
                 .customView(R.layout.client_sift_custom_input_layout, true)
-                .a((CharSequence) ("自定义" + conditionItemVo.getName()))
-                .q(R.color.dominant_color)
-                .o(R.string.confirm)
-                .c(false)
-                .b(false)
-                .u(R.color.dominant_color)
-                .w(R.string.cancel)
+                .title((CharSequence) ("自定义" + conditionItemVo.getName()))
+                .positiveColorRes(R.color.dominant_color)
+                .positiveText(R.string.confirm)
+                .autoDismiss(false)
+                .cancelable(false)
+                .negativeColorRes(R.color.dominant_color)
+                .negativeText(R.string.cancel)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         //当两个都不为空的时候，进行以下处理
                         if (conditionItemVo.getRange() == 1) {
                             String inputLeftStr = leftInputEdit.getText().toString().trim();
@@ -672,7 +672,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                                     showStr = keyStr;
                                 }
                                 contentView.setText(showStr);
-                                hideKeyboard(dialog.f());
+                                hideKeyboard(dialog.getView());
                                 dialog.dismiss();
                             } else {
                                 ToastUtils.showToast(context[0], R.string.filter_content_empty_hint);
@@ -689,7 +689,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                                     showStr = inputStr;
                                 }
                                 contentView.setText(showStr);
-                                hideKeyboard(dialog.f());
+                                hideKeyboard(dialog.getView());
                                 dialog.dismiss();
                             } else {
                                 ToastUtils.showToast(context[0], R.string.filter_content_empty_hint);
@@ -698,16 +698,16 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
-                        hideKeyboard(dialog.f());
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                        hideKeyboard(dialog.getView());
                         restoreCheckedOption();
                         dialog.dismiss();
                     }
                 })
-                .i();
+                .build();
 
-        View v = dialog.k();
+        View v = dialog.getCustomView();
         String preShowOption = conditionItemCacheVo.getOption();
         // When the cached option equals its key, it is one of the preset grid options rather than
         // a typed custom value, so nothing is prefilled.

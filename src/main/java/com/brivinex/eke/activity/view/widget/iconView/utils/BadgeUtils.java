@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.brivinex.eke.activity.view.widget.iconView.model.GraphPoint;
 
@@ -18,7 +18,7 @@ public class BadgeUtils {
      * arrow pointing down. Otherwise the arrow and badge sit below it.
      */
     public static void drawBadge(
-            Canvas canvas, @z GraphPoint selectedPoint, boolean offsetDownArrow, float textSize,
+            Canvas canvas, @NonNull GraphPoint selectedPoint, boolean offsetDownArrow, float textSize,
             float maxRight, Paint pointLayerPaint, Paint pointLayerTextPaint, boolean allowOverFlow
     ) {
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.support.annotation.ag;
+import android.support.annotation.Size;
 
 import java.security.SecureRandom;
 
@@ -51,7 +51,7 @@ public class DrawUtils {
         return paint.ascent() + paint.descent();
     }
 
-    public float measureTextWidth(Paint paint, @ag(b = 1L) String text) {
+    public float measureTextWidth(Paint paint, @Size(min = 1L) String text) {
         return paint.measureText(text, 0, text.length());
     }
 

@@ -113,11 +113,11 @@ public abstract class BaseFragmentActivity<T extends FennonixApp> extends Fragme
 			progressDialog = null;
 		}
         progressDialog = new MaterialDialog.Builder(mContext)
-                .g(messageId)
-		.a(true, 0)
-		.a(false)
-		.b(cancelable)
-		.i();
+                .content(messageId)
+		.progress(true, 0)
+		.progressIndeterminateStyle(false)
+		.cancelable(cancelable)
+		.build();
         progressDialog.show();
 	}
 	

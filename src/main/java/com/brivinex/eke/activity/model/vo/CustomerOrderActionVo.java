@@ -1,0 +1,91 @@
+package com.brivinex.eke.activity.model.vo;
+
+import java.io.Serializable;
+
+public class CustomerOrderActionVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long expireSecond;
+    private long gmtCreate;
+    private long id;
+    private String orderCode;
+    private long orderId;
+    private Double payment;
+    private Double rewardPlatform;
+    private Double rewardSupplier;
+    private int status;
+
+    public long getExpireSecond() {
+        return expireSecond;
+    }
+
+    public void setExpireSecond(long expireSecond) {
+        this.expireSecond = expireSecond;
+    }
+
+    public long getGmtCreate() {
+        return gmtCreate;
+    }
+
+    public void setGmtCreate(long gmtCreate) {
+        this.gmtCreate = gmtCreate;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getOrderCode() {
+        return orderCode;
+    }
+
+    public void setOrderCode(String orderCode) {
+        this.orderCode = orderCode;
+    }
+
+    public long getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(long orderId) {
+        this.orderId = orderId;
+    }
+
+    public Double getPayment() {
+        return payment;
+    }
+
+    public void setPayment(Double payment) {
+        this.payment = payment;
+    }
+
+    public Double getRewardPlatform() {
+        return rewardPlatform;
+    }
+
+    public void setRewardPlatform(Double rewardPlatform) {
+        this.rewardPlatform = rewardPlatform;
+    }
+
+    public Double getRewardSupplier() {
+        return rewardSupplier;
+    }
+
+    public void setRewardSupplier(Double rewardSupplier) {
+        this.rewardSupplier = rewardSupplier;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.brivinex.eke.activity.model.vo;
+
+import java.io.Serializable;
+
+public class SalesManagerInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String avatar;
+    private long id;
+    private String name;
+    private String phone;
+    private long supplierId;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public long getSupplierId() {
+        return supplierId;
+    }
+
+    public void setSupplierId(long supplierId) {
+        this.supplierId = supplierId;
+    }
+
+}

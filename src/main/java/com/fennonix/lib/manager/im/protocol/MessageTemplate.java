@@ -1,0 +1,69 @@
+package com.fennonix.lib.manager.im.protocol;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * IM消息帧（JSON）：type 为 {@link MessageTypes} 中的消息类型，content 为消息内容
+ */
+public class MessageTemplate {
+
+    private Short type;
+
+    private Short contentType;
+
+    private JSONObject content;
+
+    private Long msgId;
+
+    private Short fromRole;
+
+    private Short toRole;
+
+    public Short getType() {
+        return type;
+    }
+
+    public void setType(Short type) {
+        this.type = type;
+    }
+
+    public Short getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(Short contentType) {
+        this.contentType = contentType;
+    }
+
+    public JSONObject getContent() {
+        return content;
+    }
+
+    public void setContent(JSONObject content) {
+        this.content = content;
+    }
+
+    public Long getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(Long msgId) {
+        this.msgId = msgId;
+    }
+
+    public Short getFromRole() {
+        return fromRole;
+    }
+
+    public void setFromRole(Short fromRole) {
+        this.fromRole = fromRole;
+    }
+
+    public Short getToRole() {
+        return toRole;
+    }
+
+    public void setToRole(Short toRole) {
+        this.toRole = toRole;
+    }
+}

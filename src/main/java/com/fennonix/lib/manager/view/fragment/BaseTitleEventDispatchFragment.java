@@ -1,0 +1,32 @@
+package com.fennonix.lib.manager.view.fragment;
+
+import android.os.Bundle;
+import com.fennonix.lib.manager.app.FennonixApp;
+import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * SKELETON
+ */
+public abstract class BaseTitleEventDispatchFragment<T extends FennonixApp> extends BaseTitleFragment<T> {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage responseEventMessage) {
+        return true;
+    }
+}
