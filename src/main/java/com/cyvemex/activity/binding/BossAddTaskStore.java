@@ -76,6 +76,23 @@ public class BossAddTaskStore extends ViewDataBinding  {
     public final TextView taskImageNoText;
     @NonNull
     public final EditText titleEdit;
+    // The same views under the names BossAddOrEditTaskFragment uses.
+    @NonNull
+    public final TableRow repeatLayout;
+    @NonNull
+    public final TableRow deadlineLayout;
+    @NonNull
+    public final TextView deadlineText;
+    @NonNull
+    public final TableRow actorLayout;
+    @NonNull
+    public final TextView actorText;
+    @NonNull
+    public final TextView pictureCountText;
+    @NonNull
+    public final InnerGridView pictureRecyclerView;
+    @NonNull
+    public final RelativeLayout uploadPicLayout;
     // variables
     @Nullable
     private BossAddTaskInfo taskInfo;
@@ -126,6 +143,14 @@ public class BossAddTaskStore extends ViewDataBinding  {
         this.taskImageNoText = (TextView) bindings[10];
         this.titleEdit = (EditText) bindings[1];
         this.titleEdit.setTag(null);
+        this.repeatLayout = this.repeatRow;
+        this.deadlineLayout = this.deadLineTimeRow;
+        this.deadlineText = this.deadLineTimeText;
+        this.actorLayout = this.assignToSaleRow;
+        this.actorText = this.assignToSaleText;
+        this.pictureCountText = this.taskImageNoText;
+        this.pictureRecyclerView = this.pictureGridView;
+        this.uploadPicLayout = this.askPublishLayout;
         // Tags the root with this binding, so a later lookup on the same view returns this
         // instance rather than a new one.
         setRootTag(root);
@@ -198,6 +223,17 @@ public class BossAddTaskStore extends ViewDataBinding  {
     }
     public @Nullable BossAddTaskContract.BossAddTaskClickHandler getClickHandler() {
         return clickHandler;
+    }
+    // The layout variables under the names BossAddOrEditTaskFragment uses: info is taskInfo (id 9), presenter is
+    // clickHandler (id 1).
+    public void setInfo(@Nullable BossAddTaskInfo info) {
+        setTaskInfo(info);
+    }
+    public @Nullable BossAddTaskInfo getInfo() {
+        return getTaskInfo();
+    }
+    public void setPresenter(@Nullable BossAddTaskContract.BossAddTaskClickHandler presenter) {
+        setClickHandler(presenter);
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

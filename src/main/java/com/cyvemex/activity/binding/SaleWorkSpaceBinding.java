@@ -20,7 +20,7 @@ import android.widget.ViewFlipper;
 import com.brivinex.eke.activity.common.util.PriceFormat;
 import com.brivinex.eke.activity.model.vo.WorkBenchInfo;
 import com.brivinex.eke.activity.view.widget.SlidingTabLayout;
-import com.brivinex.eke.activity.workspace.TaskMenuPresenter;
+import com.brivinex.eke.activity.workspace.TaskMenuContract.TaskMenuPresenter;
 import com.cyvemex.activity.R;
 
 import java.math.BigDecimal;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivinex.eke.activity.workspace.TaskMenuPresenter;
+import com.brivinex.eke.activity.workspace.TaskMenuContract.TaskMenuPresenter;
 import com.cyvemex.activity.R;
 
 /**

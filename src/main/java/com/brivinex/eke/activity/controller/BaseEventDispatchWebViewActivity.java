@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller;
 
 import android.os.Bundle;
+
 import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
 
@@ -9,14 +10,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * SKELETON
+ * 接收事件消息的网页Activity基类：创建时注册到EventBus，销毁时注销，
+ * Http响应交给 {@link #onReceiveHttpResponseEvent(HttpResponseEventMessage)} 处理
  */
 public abstract class BaseEventDispatchWebViewActivity<T extends FennonixApp> extends BaseWebViewActivity<T> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -25,6 +27,11 @@ public abstract class BaseEventDispatchWebViewActivity<T extends FennonixApp> ex
         EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * 用于网络回调处理
+     *
+     * @return 如果为true 则过滤不对此次消息进行处理，false 为处理此消息事件
+     */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage responseEventMessage) {
         return true;

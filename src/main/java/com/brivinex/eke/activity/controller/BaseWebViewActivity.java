@@ -164,6 +164,17 @@ public abstract class BaseWebViewActivity<T extends FennonixApp> extends BaseTit
     }
 
 
+    @Override
+    protected void initListener() {
+        initLogic();
+    }
+
+    /**
+     * 页面逻辑（加载地址等），在视图和数据初始化之后调用
+     */
+    protected void initLogic() {
+    }
+
     /**
      * 设置加载地址，继承类中设置URL地址
      */

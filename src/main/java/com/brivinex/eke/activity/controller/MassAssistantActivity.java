@@ -86,7 +86,7 @@ public class MassAssistantActivity extends
 					// Content type 0 is run through the emoji converter; every other type is shown
 					// as the plain description.
 					if (item.getContentType().shortValue() == 0) {
-						contentTextView.setText(EmojiManager.toEmojiSpannable(loadHandler, content));
+						contentTextView.setText(EmojiManager.toEmojiSpannable(mContext, content));
 					} else {
 						contentTextView.setText(content);
 					}

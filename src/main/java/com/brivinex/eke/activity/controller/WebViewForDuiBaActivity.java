@@ -76,6 +76,10 @@ public class WebViewForDuiBaActivity extends BaseTitleActivity<GuideAppLike> {
     }
 
     @Override
+    protected void initListener() {
+        initLogic();
+    }
+
     protected void initLogic() {
         configureWebView();// 配置webview
         //添加webview和后台的交互协议

@@ -92,6 +92,13 @@ public abstract class BaseHttpEventDispatchActivity<T extends FennonixApp> exten
     }
 
 
+    /**
+     * 同 sendHttpRequest
+     */
+    protected void sendHttpRequestWithExtras(Map<String, String> httpRequestParams, Object actionEnum, Bundle bundle) {
+        sendHttpRequest(httpRequestParams, actionEnum, bundle);
+    }
+
     @Override
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage responseEventMessage) {
         // True means ignore: a null message, an id of 0 or less, or an id this activity never

@@ -91,6 +91,13 @@ public abstract class BaseTitleHttpEventDispatchActivity<T extends FennonixApp> 
 
 
     /**
+     * 同 sendHttpRequest
+     */
+    protected void sendHttpRequestWithData(Map<String, String> httpRequestParams, Object actionEnum, Bundle bundle) {
+        sendHttpRequest(httpRequestParams, actionEnum, bundle);
+    }
+
+    /**
      * 用于网络回调处理
      *
      * @return 如果为true 则过滤不对此次消息进行处理，false 为处理此消息事件

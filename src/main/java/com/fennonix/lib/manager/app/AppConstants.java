@@ -45,6 +45,10 @@ public class AppConstants {
     public static final String PICTURE_TEMP_DIR = AppConstants.APP_ROOT_DIR + AppConstants.PICTURE_DIR + AppConstants.TEMP_DIR;
     public static final String CACHE_ROOT_DIR = AppConstants.APP_ROOT_DIR + AppConstants.CACHE_DIR;
     /**
+     * Gives root + "picture/cache/", next to the picture temp folder.
+     */
+    public static final String IMAGE_CACHE_DIR = AppConstants.APP_ROOT_DIR + AppConstants.PICTURE_DIR + AppConstants.CACHE_DIR;
+    /**
      * Camera and resource folders sit under the cache folder: root + "cache/camera/" and root +
      * "cache/resource/".
      */

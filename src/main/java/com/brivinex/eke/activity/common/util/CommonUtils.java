@@ -375,7 +375,7 @@ public class CommonUtils {
                 if (ChatRecordHelper.extractTextContent(chatInfo).contains(tag)) {
                     String replacedText = ChatRecordHelper.extractTextContent(chatInfo).replace((CharSequence) tag, (CharSequence) opts.get(tag));
 
-                    Map<String, String> dataMap = new HashMap<String, String>();
+                    Map<String, Object> dataMap = new HashMap<String, Object>();
                     dataMap.put("type", chatInfo.getContentType());
                     dataMap.put("content", replacedText);
                     chatInfo.setContent(JSONObject.toJSONString(dataMap));
@@ -2453,5 +2453,317 @@ public class CommonUtils {
 
     public static long unboxLong(Long param) {
         return param != null ? param : 0;
+    }
+
+    // ****************************************** 以下为调用方使用的其他名称 ********************************************//
+
+    /** 两位小数（四舍五入），不带符号，如 1234.5 -> "1234.50"，可再被 Double.valueOf 解析 */
+    private static String formatTwoDecimals(double value) {
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
+        return decimalFormat.format(value);
+    }
+
+    public static String formatPrice(float price) {
+        return formatTwoDecimals(price);
+    }
+
+    public static String formatPrice(double price) {
+        return formatTwoDecimals(price);
+    }
+
+    public static String formatPrice(Double price) {
+        return price == null ? "0.00" : formatTwoDecimals(price);
+    }
+
+    public static String formatMoney(double money) {
+        return formatTwoDecimals(money);
+    }
+
+    public static String formatMoney(Double money) {
+        return money == null ? "0.00" : formatTwoDecimals(money);
+    }
+
+    public static String formatAmount(double amount) {
+        return formatTwoDecimals(amount);
+    }
+
+    // A text that is not a number is returned unchanged; null gives "0.00".
+    public static String formatAmount(String amount) {
+        if (TextUtils.isEmpty(amount)) {
+            return "0.00";
+        }
+        try {
+            return formatTwoDecimals(Double.parseDouble(amount));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
+    }
+
+    public static String formatDiscountAmount(double amount) {
+        return formatTwoDecimals(amount);
+    }
+
+    public static String formatPaymentValue(Double payment) {
+        return payment == null ? "0.00" : formatTwoDecimals(payment);
+    }
+
+    public static String formatBigDecimal(double money) {
+        return BigDecimal.valueOf(money).setScale(2, RoundingMode.HALF_UP).toString();
+    }
+
+    /** 去掉多余的 0，如 10.0 -> "10"，10.50 -> "10.5" */
+    public static String formatNumber(double number) {
+        DecimalFormat decimalFormat = new DecimalFormat("0.##");
+        decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
+        return decimalFormat.format(number);
+    }
+
+    public static String formatQuantity(Long number) {
+        return number == null ? "0" : String.valueOf(number);
+    }
+
+    public static double roundPrice(double price) {
+        return roundToTwoDecimals(price);
+    }
+
+    public static void showPrice(TextView textView, float price) {
+        setPriceText(textView, price);
+    }
+
+    public static String formatName(String name) {
+        return nullToEmpty(name);
+    }
+
+    public static String formatAddress(String address) {
+        return nullToEmpty(address);
+    }
+
+    public static String safeString(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static String toValidText(String text) {
+        return safeString(text);
+    }
+
+    public static String nullToEmpty(int value) {
+        return String.valueOf(value);
+    }
+
+    /** 非负的整数或小数，如 "12"、"8.5" */
+    public static boolean isValidNumber(String number) {
+        return !TextUtils.isEmpty(number) && Pattern.matches("[0-9]+(\\.[0-9]+)?", number);
+    }
+
+    // 1-创新融合自定义分组, 2-爆款, 3-冷门 (ActivityStock.stockType); other values give "".
+    public static String getStockTypeName(int stockType) {
+        switch (stockType) {
+            case 1:
+                return "创新融合";
+            case 2:
+                return "爆款";
+            case 3:
+                return "冷门";
+            default:
+                return "";
+        }
+    }
+
+    public static String getInstallmentStatusText(int installmentStatus) {
+        return getOrderValidityText(installmentStatus);
+    }
+
+    public static String getRepaymentStatusText(int repaymentStatus) {
+        return getOverdueStatusText(repaymentStatus);
+    }
+
+    // The order screens show the customer by name.
+    public static String getMemberCardText(CustomerVo customerVo) {
+        return getCustomerDisplayName(customerVo);
+    }
+
+    public static String getCustomerName(CustomerVo customerVo) {
+        return getCustomerDisplayName(customerVo);
+    }
+
+    public static CustomerVo getDefaultCustomerVo(Context context) {
+        return createDefaultCustomerVo(context);
+    }
+
+    public static CustomerBean findCustomer(GuideAppLike fennonixApp, Long customerId) {
+        return findCustomerBeanOrDefault(fennonixApp, customerId);
+    }
+
+    public static int getDimensionPixelSize(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    // ---- image urls ----
+
+    public static String getImageUrl(String url) {
+        return toSmallImageUrl(url);
+    }
+
+    public static String formatImageUrl(String url) {
+        return toSmallImageUrl(url);
+    }
+
+    public static String getImageUrl(String url, int size) {
+        return toImageUrl(url, size);
+    }
+
+    public static String getAvatarUrl(String url, int size) {
+        return toImageUrl(url, size);
+    }
+
+    public static String toAvatarUrl(String url, int size) {
+        return toImageUrl(url, size);
+    }
+
+    public static String getThumbnailUrl(String url, int size) {
+        return toImageUrl(url, size);
+    }
+
+    public static String getSizedImageUrl(String url, int size) {
+        return toImageUrl(url, size);
+    }
+
+    public static String getResizedImageUrl(String url, int size) {
+        return toResizedImageUrl(url, size);
+    }
+
+    // ---- login, role and session ----
+
+    public static long getLoginUserId(Context context) {
+        LoginBean loginBean = getCurrentUserInfo(context);
+        return loginBean == null ? 0 : loginBean.getLoginSalesId();
+    }
+
+    public static long getStoreId(Context context) {
+        return getStoreId2(context);
+    }
+
+    public static int getClientType(Context context) {
+        return getDeviceType(context);
+    }
+
+    // 导购（销售员）账号，登录角色 2
+    public static boolean isSalesAccount(Context context) {
+        return getLoginRole(context) == 2;
+    }
+
+    // 老板或店长可以按销售员筛选
+    public static boolean canSelectSales(Context context) {
+        return isBossRole(context) || isStoreManager(context);
+    }
+
+    public static boolean canEditVehicle(Context context) {
+        return isBossRole(context) || isStoreManager(context);
+    }
+
+    // 店长可切换查看自己的/门店的订单
+    public static boolean canSwitchOrderType(Context context) {
+        return isStoreManager(context);
+    }
+
+    public static void handleLoginResult(Context context, GuideAppLike fennonixApp, String loginJson, String account, String password, int fromLogin) {
+        saveLoginInfo(context, fennonixApp, loginJson, account, password, fromLogin);
+    }
+
+    public static void handleLoginSuccess(Context context, GuideAppLike fennonixApp, String loginJson, String account, String password, int fromLogin) {
+        saveLoginInfo(context, fennonixApp, loginJson, account, password, fromLogin);
+    }
+
+    // 门店/供应商变化或离职换店时清除本地数据
+    public static void clearLoginInfo(Context context, GuideAppLike fennonixApp) {
+        clearLocalData(context, fennonixApp);
+    }
+
+    public static void handleAccountChange(Context context, GuideAppLike fennonixApp) {
+        clearLocalData(context, fennonixApp);
+    }
+
+    public static void sendServiceCommand(int requestType, String tcpData) {
+        sendTcpRequest(requestType, tcpData);
+    }
+
+    public static void updateClientStatus(int eventType) {
+        postInterNotify(eventType);
+    }
+
+    public static void syncToken(Context context, String token) {
+        setLoginCookie(context, token);
+    }
+
+    public static boolean isPatchApplicable(Context context, String patchInfo) {
+        return checkPatchUpdate(context, patchInfo);
+    }
+
+    public static boolean shouldApplyPatch(Context context, String patchInfo) {
+        return checkPatchUpdate(context, patchInfo);
+    }
+
+    public static String getResolutionSuffix(int screenWidth, int screenHeight) {
+        return getScreenResolutionKey(screenWidth, screenHeight);
+    }
+
+    // ---- counters and indicators ----
+
+    public static void increaseCount(Context context, String flagKey, long salesId, int addCount) {
+        addCounter(context, flagKey, salesId, addCount);
+    }
+
+    public static void clearUnreadCount(Context context, String flagKey, long salesId) {
+        resetCounter(context, flagKey, salesId);
+    }
+
+    public static int getUnreadCount(Context context, long salesId, String flagKey) {
+        return getCounter(context, salesId, flagKey);
+    }
+
+    public static void updateNewIndicator(Context context, long salesId, String flagKey, boolean value, String action) {
+        saveBooleanAndBroadcast(context, salesId, flagKey, value, action);
+    }
+
+    // ---- http errors ----
+
+    public static void handleHttpError(Context context, HttpResponseEventMessage message) {
+        showHttpResponseToast(context, message);
+    }
+
+    public static void showHttpError(Context context, HttpResponseEventMessage message) {
+        showHttpResponseToast(context, message);
+    }
+
+    public static void showHttpErrorMessage(Context context, HttpResponseEventMessage message) {
+        showHttpResponseToast(context, message);
+    }
+
+    public static void handleErrorResponse(Context context, HttpResponseEventMessage message) {
+        showHttpResponseToast(context, message);
+    }
+
+    public static void handleResponseError(Context context, HttpResponseEventMessage message) {
+        showHttpResponseToast(context, message);
+    }
+
+    // ---- sharing ----
+
+    public static void copyLink(Context context, String url) {
+        copyToClipboard(context, url);
+    }
+
+    // 分享给我的客户：打开选择客户页
+    public static void shareToCustomers(Context context, int type, Map<String, Object> shareData) {
+        openSelectCustomer(context, type, shareData);
+    }
+
+    public static void shareToChat(Context context, int type, Map<String, Object> shareData) {
+        openSelectCustomer(context, type, shareData);
+    }
+
+    public static void shareBySms(Context context, int type, Map<String, Object> shareData) {
+        openSelectCustomer(context, type, shareData);
     }
 }

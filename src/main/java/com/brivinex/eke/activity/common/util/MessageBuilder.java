@@ -312,4 +312,22 @@ public class MessageBuilder {
 
         void onComplete();
     }
+
+    /**
+     * 分享链接卡片，同 linkMessage
+     */
+    public static Map<String, Object> buildShareContent(String title, String description, String picUrl, String url, int contentType) {
+        return linkMessage(title, description, picUrl, url, contentType);
+    }
+
+    public static Map<String, Object> buildShareMap(String title, String description, String picUrl, String url, int contentType) {
+        return linkMessage(title, description, picUrl, url, contentType);
+    }
+
+    /**
+     * 分享晒图，同 sharePhotoMessage
+     */
+    public static Map<String, Object> buildShareMessage(Context context, SharePhoto sharePhoto) {
+        return sharePhotoMessage(context, sharePhoto);
+    }
 }

@@ -273,4 +273,22 @@ public class PermissionHelper {
 
         return msg;
     }
+
+    /**
+     * 同 getPermissionResult：全部授予时等于 PackageManager.PERMISSION_GRANTED
+     */
+    public static int checkGrantResults(int[] grantResults) {
+        return getPermissionResult(grantResults);
+    }
+
+    public static String getDeniedMessage(Context context, String[] permissions, int[] grantResults) {
+        return buildDeniedMessage(context, permissions, grantResults);
+    }
+
+    /**
+     * 提示权限被拒绝，可跳转到设置页
+     */
+    public static void showPermissionTip(Context context, String message) {
+        showPermissionSettingsDialog(context, message);
+    }
 }

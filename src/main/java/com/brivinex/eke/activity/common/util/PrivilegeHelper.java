@@ -345,4 +345,11 @@ public class PrivilegeHelper {
 
         return maps;
     }
+
+    /**
+     * 读取已存的权限到 Set 中，同 applyUserPrivileges
+     */
+    public static void loadPrivileges(Context context, Set<String> privileges) {
+        applyUserPrivileges(context, privileges);
+    }
 }

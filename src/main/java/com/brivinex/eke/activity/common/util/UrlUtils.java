@@ -87,4 +87,8 @@ public class UrlUtils {
     public static boolean isHttpUrl(String url){
         return !TextUtils.isEmpty(url) && !(!url.startsWith("http://") && !url.startsWith("https://"));
     }
+
+    public static boolean isNetworkUrl(String url) {
+        return isHttpUrl(url);
+    }
 }

@@ -84,4 +84,9 @@ public class ViewAnimationHelper {
             }
         }
     }
+
+    // 淡入显示
+    public static void animateIn(View view) {
+        fadeIn(view);
+    }
 }

@@ -9,7 +9,7 @@ public class LabelListVo implements Serializable {
 
     private long id;
     private String name;
-    private String tagSortTypeList;
+    private int[] tagSortTypeList;
     private List<LabelItemDetailListVo> tagVolist;
 
     public long getId() {
@@ -28,11 +28,11 @@ public class LabelListVo implements Serializable {
         this.name = name;
     }
 
-    public String getTagSortTypeList() {
+    public int[] getTagSortTypeList() {
         return tagSortTypeList;
     }
 
-    public void setTagSortTypeList(String tagSortTypeList) {
+    public void setTagSortTypeList(int[] tagSortTypeList) {
         this.tagSortTypeList = tagSortTypeList;
     }
 

@@ -6,16 +6,16 @@ public class StockSku implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long skuCount;
+    private Integer skuCount;
     private long skuId;
     private float skuPrice;
     private long stockId;
 
-    public Long getSkuCount() {
+    public Integer getSkuCount() {
         return skuCount;
     }
 
-    public void setSkuCount(Long skuCount) {
+    public void setSkuCount(Integer skuCount) {
         this.skuCount = skuCount;
     }
 

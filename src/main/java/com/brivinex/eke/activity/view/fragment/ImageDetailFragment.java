@@ -77,7 +77,7 @@ public class ImageDetailFragment extends Fragment {
 				(getActivity() == null ? activity : getActivity()).finish();
 			}
 
-			@Override
+			// not an override: the served PhotoView 1.2.4 OnPhotoTapListener has no onOutsidePhotoTap
 			public void onOutsidePhotoTap() {
 			}
 		});

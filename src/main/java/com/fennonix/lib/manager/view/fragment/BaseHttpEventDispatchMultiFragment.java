@@ -75,6 +75,27 @@ public abstract class BaseHttpEventDispatchMultiFragment<T extends FennonixApp> 
 
     }
 
+    /**
+     * 同 sendHttpRequest
+     */
+    protected void sendRequest(Map<String, String> httpRequestParams, Object actionEnum) {
+        sendHttpRequest(httpRequestParams, actionEnum);
+    }
+
+    /**
+     * 同 sendHttpRequest
+     */
+    protected void sendRequestWithData(Map<String, String> httpRequestParams, Object actionEnum, Bundle bundle) {
+        sendHttpRequest(httpRequestParams, actionEnum, bundle);
+    }
+
+    /**
+     * 同 sendHttpRequest
+     */
+    protected void sendHttpRequestWithData(Map<String, String> httpRequestParams, Object actionEnum, Bundle bundle) {
+        sendHttpRequest(httpRequestParams, actionEnum, bundle);
+    }
+
     @Override
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage httpResponseEventMessage) {
         // Returns true to mean "not ours": a null message, an id of 0 or less, or an id this page

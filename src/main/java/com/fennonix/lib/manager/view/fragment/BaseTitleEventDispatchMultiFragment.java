@@ -1,6 +1,14 @@
 package com.fennonix.lib.manager.view.fragment;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
 
@@ -9,14 +17,45 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * SKELETON
+ * 带标题栏、接收事件消息的多Fragment基类：创建时注册到EventBus，销毁时注销，
+ * Http响应交给 {@link #onReceiveHttpResponseEvent(HttpResponseEventMessage)} 处理，
+ * 所在Activity转来的响应交给 {@link #handleHttpResponse(HttpResponseEventMessage)}。
+ * <p>
+ * 初始化顺序：视图加载并绑定标题栏后，initViews 中依次调用
+ * beforeInitView、findViews、bindViews、initView、setupView、setupViews、setupList；
+ * 视图创建完成后 initListeners 中调用 initListener。子类按需重写。
+ * 布局可由 getLayoutId 或 getLayoutResId 给出。
  */
 public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp> extends BaseTitleMultiFragment<T> {
 
+    /**
+     * 应用对象（与 app 相同）
+     */
+    public T appLike;
+    public T application;
+    public T guideApp;
+
+    /**
+     * 标题栏控件（与 titleTextView、rightTextView、rightImageView 为同一控件）
+     */
+    protected TextView titleView;
+    protected TextView titleText;
+    protected TextView editButton;
+    protected ImageView rightImage;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        appLike = app;
+        application = app;
+        guideApp = app;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 先注册，页面初始化中发出的请求的响应都能收到
         EventBus.getDefault().register(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -25,8 +64,192 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
         EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * 用于网络回调处理
+     *
+     * @return 如果为true 则过滤不对此次消息进行处理，false 为处理此消息事件
+     */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage responseEventMessage) {
         return true;
+    }
+
+    @Override
+    public void onHttpResponse(HttpResponseEventMessage httpResponseEventMessage) {
+        handleHttpResponse(httpResponseEventMessage);
+    }
+
+    /**
+     * 处理所在Activity转来的Http响应
+     */
+    public void handleHttpResponse(HttpResponseEventMessage httpResponseEventMessage) {
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initViews() {
+        titleView = titleTextView;
+        titleText = titleTextView;
+        editButton = rightTextView;
+        rightImage = rightImageView;
+        beforeInitView();
+        findViews();
+        bindViews();
+        initView();
+        setupView();
+        setupViews();
+        setupList();
+    }
+
+    @Override
+    protected void initListeners() {
+        initListener();
+    }
+
+    protected void beforeInitView() {
+    }
+
+    protected void findViews() {
+    }
+
+    protected void bindViews() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void setupView() {
+    }
+
+    protected void setupViews() {
+    }
+
+    protected void setupList() {
+    }
+
+    protected void initListener() {
+    }
+
+    public View findViewById(int viewId) {
+        return findView(viewId);
+    }
+
+    /**
+     * 返回，关闭当前页面
+     */
+    public void goBack() {
+        finish();
+    }
+
+    public void finishPage() {
+        finish();
+    }
+
+    public void finishCurrentFragment() {
+        finish();
+    }
+
+    /**
+     * 打开Intent指定的页面
+     */
+    public void startPage(Intent intent) {
+        startFragment(intent);
+    }
+
+    public void launchActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 设置返回给上一页面的结果
+     */
+    public void setFragmentResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
+    }
+
+    public void setResultCode(int resultCode) {
+        setResult(resultCode);
+    }
+
+    public void showLoading() {
+        showProgressDialog();
+    }
+
+    public void showLoadingDialog() {
+        showProgressDialog();
+    }
+
+    public void hideLoading() {
+        dismissProgressDialog();
+    }
+
+    public void hideLoadingDialog() {
+        dismissProgressDialog();
+    }
+
+    public void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    public void dismissLoadingDialog() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * 弹出软键盘
+     */
+    public void showSoftInput(EditText editText) {
+        editText.requestFocus();
+        InputMethodManager manager = inputMethodManager();
+        if (manager != null) {
+            manager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+        }
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideSoftInput() {
+        InputMethodManager manager = inputMethodManager();
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (manager != null && focus != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public void hideKeyboard() {
+        hideSoftInput();
+    }
+
+    public void hideSoftKeyboard() {
+        hideSoftInput();
+    }
+
+    /**
+     * 清除输入框焦点并隐藏软键盘
+     */
+    public void clearInputFocus() {
+        hideSoftInput();
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+    }
+
+    private InputMethodManager inputMethodManager() {
+        return getActivity() == null ? null
+                : (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }

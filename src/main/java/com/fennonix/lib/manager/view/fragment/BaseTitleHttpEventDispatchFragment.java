@@ -75,6 +75,13 @@ public abstract class BaseTitleHttpEventDispatchFragment<T extends FennonixApp> 
 
     }
 
+    /**
+     * 同 sendHttpRequest
+     */
+    protected void sendRequest(Map<String, String> httpRequestParams, Object actionEnum) {
+        sendHttpRequest(httpRequestParams, actionEnum);
+    }
+
     @Override
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage httpResponseEventMessage) {
         // Returns true to mean "not ours": a null message, an id of 0 or less, or an id this page

@@ -1,0 +1,71 @@
+// Stand-in for Tinker's com.tencent.tinker.loader.app.ApplicationLike (not served): the delegate
+// that does the real work of a TinkerApplication. It gives back the Application it belongs to and
+// the start times, and receives every Application lifecycle call the application forwards.
+package com.tencent.tinker.loader.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+public abstract class ApplicationLike {
+
+    private final Application application;
+    private final int tinkerFlags;
+    private final boolean tinkerLoadVerifyFlag;
+    private final long applicationStartElapsedTime;
+    private final long applicationStartMillisTime;
+    private final Intent tinkerResultIntent;
+
+    public ApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                           long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+        this.application = application;
+        this.tinkerFlags = tinkerFlags;
+        this.tinkerLoadVerifyFlag = tinkerLoadVerifyFlag;
+        this.applicationStartElapsedTime = applicationStartElapsedTime;
+        this.applicationStartMillisTime = applicationStartMillisTime;
+        this.tinkerResultIntent = tinkerResultIntent;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public long getApplicationStartElapsedTime() {
+        return applicationStartElapsedTime;
+    }
+
+    public long getApplicationStartMillisTime() {
+        return applicationStartMillisTime;
+    }
+
+    public int getTinkerFlags() {
+        return tinkerFlags;
+    }
+
+    public boolean getTinkerLoadVerifyFlag() {
+        return tinkerLoadVerifyFlag;
+    }
+
+    public Intent getTinkerResultIntent() {
+        return tinkerResultIntent;
+    }
+
+    public void onBaseContextAttached(Context base) {
+    }
+
+    public void onCreate() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onTerminate() {
+    }
+
+    public void onTrimMemory(int level) {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+}
