@@ -15,13 +15,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.HashMap;
 import java.util.Scanner;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 public class Store {
 
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     private long nextId = 100000;
+    private final Map<String, Consumer<JSONObject>> paidHandlers = new HashMap<>();
 
     /** A store filled from the seed file that ships beside this class. */
     public static Store seeded() throws IOException {
@@ -95,5 +98,75 @@ public class Store {
 
     public long newId() {
         return ++nextId;
+    }
+
+    // ---- outside payments (billing) ----
+
+    /** What an endpoint does once an outside payment of the kind is marked paid (the order, top-up or product). */
+    void onPaid(String kind, Consumer<JSONObject> handler) {
+        paidHandlers.put(kind, handler);
+    }
+
+    /** A payment through an outside payer (WeChat, Alipay, card, product purchase): it starts, and stays, unpaid. */
+    JSONObject newPayment(String kind, Object refId, String product, double amount) {
+        JSONObject payment = new JSONObject(true);
+        payment.put("payNo", "P" + newId());
+        payment.put("kind", kind);
+        payment.put("refId", refId);
+        payment.put("product", product);
+        payment.put("amount", amount);
+        payment.put("paid", false);
+        payment.put("gmtCreate", System.currentTimeMillis());
+        return insert("payments", null, payment);
+    }
+
+    /** The newest payment of the kind for the referenced row, or null. */
+    JSONObject latestPayment(String kind, Object refId) {
+        JSONObject latest = null;
+        for (JSONObject p : table("payments")) {
+            if (kind.equals(p.getString("kind")) && String.valueOf(refId).equals(p.getString("refId"))) {
+                latest = p;
+            }
+        }
+        return latest;
+    }
+
+    /**
+     * TEST ONLY: marks an outside payment paid, as the payer's notice would. Nothing in the stand-in calls this;
+     * a test calls it with the payment number an answer carried ("payNo"). Returns false for an unknown or
+     * already paid number.
+     */
+    public synchronized boolean markPaid(String payNo) {
+        JSONObject payment = find("payments", "payNo", payNo);
+        if (payment == null || payment.getBooleanValue("paid")) {
+            return false;
+        }
+        payment.put("paid", true);
+        payment.put("paidTime", System.currentTimeMillis());
+        Consumer<JSONObject> handler = paidHandlers.get(payment.getString("kind"));
+        if (handler != null) {
+            handler.accept(payment);
+        }
+        return true;
+    }
+
+    /**
+     * TEST ONLY: marks the newest unpaid outside payment of a kind ("order": an order id, "recharge": a top-up id,
+     * "product": a supplier id) paid.
+     */
+    public synchronized boolean markPaid(String kind, Object refId) {
+        JSONObject payment = latestPayment(kind, refId);
+        return payment != null && markPaid(payment.getString("payNo"));
+    }
+
+    /** TEST ONLY: the verification code the stand-in last "sent" to a phone, or null. */
+    public synchronized String lastVerifyCode(String phone) {
+        String code = null;
+        for (JSONObject c : table("verifyCodes")) {
+            if (phone.equals(c.getString("phone"))) {
+                code = c.getString("code");
+            }
+        }
+        return code;
     }
 }

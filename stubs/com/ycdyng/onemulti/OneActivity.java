@@ -196,11 +196,6 @@ public class OneActivity extends FragmentActivity {
         return index < 0 ? null : stack.get(index);
     }
 
-    /** Number of pages on the stack. */
-    public int getFragmentCount() {
-        return stack.size();
-    }
-
     @Override
     public void onBackPressed() {
         MultiFragment top = stack.isEmpty() ? null : stack.get(stack.size() - 1);

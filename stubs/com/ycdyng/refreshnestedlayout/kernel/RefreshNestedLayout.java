@@ -315,11 +315,6 @@ public abstract class RefreshNestedLayout<T extends View> extends FrameLayout {
         return isAutoLoading();
     }
 
-    /** Starts a refresh as if the user had pulled the list: shows the header, calls the listener. */
-    public void setRefreshing() {
-        startRefresh();
-    }
-
     /** Ends a refresh; the list goes back up. */
     public void d() {
         stopRefresh();

@@ -480,7 +480,7 @@ public class PerformaceDataActivity extends BaseTitleHttpEventDispatchActivity<G
         startActivity(intent);
     }
 
-    private void refreshViews() {
+    protected void refreshViews() {
         menuAdapter.notifyDataSetChanged();
         lineChartAdapter.notifyDataSetChanged();
         // After new data, the title resets to the first page's figures.

@@ -247,12 +247,12 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 		};
 		this.vehicleListView.setAdapter(this.adapter);
 		this.setLetterDialog();
-		this.initListeners();
+		this.initVehicleListeners();
 		// The first load uses an empty fuzzyName, which asks for the unfiltered list.
 		loadStockList("");
 	}
 
-	private void initListeners() {
+	private void initVehicleListeners() {
 		letterList.setOnTouchingLetterChangedListener(new LetterList.OnLetterTouchListener() {
 			@Override
 			public void onLetterChanged(String s) {

@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * 绑定标题栏控件，再依次调用
  * 读取Intent（readIntentExtras、initIntentData、getIntentData、parseIntent、initParams）、
  * 控件（initViews、setupView、setupViews、setUpViews）、
- * 数据（initViewData、bindData、showCouponInfo、refreshViews、updateHintViews）、
- * 监听（initListeners、bindListeners、setListeners、initEvents），子类按需重写。
+ * 数据（initViewData、bindData、showCouponInfo、updateHintViews）、
+ * 监听（initListeners、bindListeners、setListeners、initEvents），子类按需重写；refreshViews 由子类在需要时调用。
  * 布局可由 getLayoutId、getLayoutResId 或 getContentLayoutId 给出。
  */
 public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> extends BaseTitleActivity<T> {
@@ -58,7 +58,6 @@ public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> exte
         initViewData();
         bindData();
         showCouponInfo();
-        refreshViews();
         updateHintViews();
 
         initListeners();

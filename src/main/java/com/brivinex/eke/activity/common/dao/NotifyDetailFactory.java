@@ -1670,7 +1670,7 @@ public class NotifyDetailFactory {
 
         WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.eq(types)
+                NotifyDetailDao.Properties.Type.in(types)
         };
         query.where(w0, whereParas);
         query.orderDesc(NotifyDetailDao.Properties.CreateTime);
@@ -1684,7 +1684,7 @@ public class NotifyDetailFactory {
 
         WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.eq(types)
+                NotifyDetailDao.Properties.Type.in(types)
         };
         query.where(w0, whereParas);
         query.orderDesc(NotifyDetailDao.Properties.CreateTime);
@@ -1700,7 +1700,7 @@ public class NotifyDetailFactory {
 
         WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.Type.eq(new Object[]{58})
+                NotifyDetailDao.Properties.Type.in(new Object[]{58})
         };
         query.where(w0, whereParas);
         query.orderDesc(NotifyDetailDao.Properties.CreateTime);
@@ -1715,7 +1715,7 @@ public class NotifyDetailFactory {
 
         WhereCondition w0 = NotifyDetailDao.Properties.OwnId.eq(uid);
         WhereCondition[] whereParas = {
-                NotifyDetailDao.Properties.CategoryType.eq(new Object[]{17})
+                NotifyDetailDao.Properties.CategoryType.in(new Object[]{17})
         };
         query.where(w0, whereParas);
         query.orderDesc(NotifyDetailDao.Properties.CreateTime);

@@ -191,7 +191,7 @@ public class VehicleDetailFragment extends NpcBaseHttpEventDispatchFragment<Guid
         bindData();
     }
 
-    private void bindData() {
+    protected void bindData() {
         if (null != skuListPack) {
             // Assumes the pack always carries a supplier; this line would throw if it did not.
             if (!TextUtils.isEmpty(skuListPack.getProductSupplier().getPreviewJson())) {

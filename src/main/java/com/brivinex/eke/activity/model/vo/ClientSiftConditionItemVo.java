@@ -9,7 +9,7 @@ public class ClientSiftConditionItemVo implements Serializable {
 
     private List<LabelListVo> customerOptions;
     private String field;
-    private Integer inputType;
+    private String inputType;
     private int multi;
     private String name;
     private List<String> options;
@@ -32,11 +32,11 @@ public class ClientSiftConditionItemVo implements Serializable {
         this.field = field;
     }
 
-    public Integer getInputType() {
+    public String getInputType() {
         return inputType;
     }
 
-    public void setInputType(Integer inputType) {
+    public void setInputType(String inputType) {
         this.inputType = inputType;
     }
 

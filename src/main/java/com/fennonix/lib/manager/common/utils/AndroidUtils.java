@@ -212,4 +212,11 @@ public class AndroidUtils {
 			return false;
 		}
 	}
+
+	/**
+	 * 是否可以拨打电话（SIM 卡可用），同 isSimReady
+	 */
+	public static boolean canDial(Context ctx) {
+		return isSimReady(ctx);
+	}
 }

@@ -182,4 +182,11 @@ public class AppUpdater {
         public void onCancel();
     }
 
+    /**
+     * 已确认有新版本时弹出升级对话框，结果通过 callback 回调
+     */
+    public void checkUpdate(final AppVersionInfo info, final UpdateCallback callback) {
+        showUpdateDialog(info, callback);
+    }
+
 }

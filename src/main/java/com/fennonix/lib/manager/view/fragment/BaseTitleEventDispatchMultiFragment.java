@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * <p>
  * 初始化顺序：视图加载并绑定标题栏后，initViews 中依次调用
  * beforeInitView、findViews、bindViews、initView、setupView、setupViews、setupList；
- * 视图创建完成后 initListeners 中调用 initListener。子类按需重写。
+ * initListener 由子类在需要时调用。子类按需重写。
  * 布局可由 getLayoutId 或 getLayoutResId 给出。
  */
 public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp> extends BaseTitleMultiFragment<T> {
@@ -115,7 +115,6 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
 
     @Override
     protected void initListeners() {
-        initListener();
     }
 
     protected void beforeInitView() {
