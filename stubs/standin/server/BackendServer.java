@@ -82,6 +82,7 @@ public class BackendServer {
 
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final java.util.Set<String> rawPaths = new java.util.HashSet<>();
     private final Store store;
     private HttpServer server;
 
@@ -96,6 +97,12 @@ public class BackendServer {
     public BackendServer on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         return this;
+    }
+
+    /** An endpoint the app reads without the envelope (a direct Volley call parsing the body itself). */
+    public BackendServer raw(String path, Endpoint endpoint) {
+        rawPaths.add(path);
+        return on(path, endpoint);
     }
 
     /** A plain page served as HTML (the in-app web pages). */
@@ -142,6 +149,10 @@ public class BackendServer {
             Object result;
             synchronized (store) {
                 result = endpoint.handle(new Request(path, params));
+            }
+            if (rawPaths.contains(path)) {
+                send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(result));
+                return;
             }
             envelope.put("status", "0");
             envelope.put("result", result == null ? new JSONObject() : result);

@@ -1,5 +1,6 @@
 /*
- * The endpoints of the backend stand-in, by the paths of the app's HttpAction enums.
+ * The endpoints of the backend stand-in (BackendServer), by the paths of the app's HttpAction enums; each area's
+ * file registers its own.
  */
 package standin.server;
 
@@ -9,5 +10,7 @@ public final class Endpoints {
     }
 
     static void register(StandInServers servers) {
+        AccountEndpoints.register(servers);
+        CustomerEndpoints.register(servers);
     }
 }

@@ -94,6 +94,24 @@ public class ImServer {
         return true;
     }
 
+    /**
+     * Sends a whole frame to an account: the fields the app's PushCoreService reads (type, contentType, content,
+     * from, to, fromRole, toRole, msgId, sendTime, groupId) at the frame's top. False when it is not connected.
+     */
+    public boolean deliverFrame(String account, JSONObject frame) {
+        Channel channel = online.get(account);
+        if (channel == null || !channel.isActive()) {
+            return false;
+        }
+        JSONObject copy = new JSONObject(true);
+        copy.putAll(frame);
+        if (copy.get("msgId") == null) {
+            copy.put("msgId", System.nanoTime());
+        }
+        channel.writeAndFlush(copy.toJSONString());
+        return true;
+    }
+
     private class Handler extends SimpleChannelInboundHandler<Object> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, Object msg) {

@@ -46,8 +46,12 @@ public final class HttpConfig {
         if (schemeEnd < 0) {
             return url;
         }
-        int pathStart = url.indexOf('/', schemeEnd + 3);
-        String rest = pathStart < 0 ? "" : url.substring(pathStart);
+        int pathStart = schemeEnd + 3;
+        while (pathStart < url.length() && url.charAt(pathStart) != '/' && url.charAt(pathStart) != '?'
+                && url.charAt(pathStart) != '#') {
+            pathStart++;
+        }
+        String rest = url.substring(pathStart);
         if (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }

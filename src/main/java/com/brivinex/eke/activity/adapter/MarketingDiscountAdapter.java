@@ -30,7 +30,7 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
     private static final Long DEFAULT_PAGE_SIZE = 8L;
 
     public interface OnItemActionListener {
-        void onLeftMenuClick(int position);
+        void onItemUpdate(int position);
 
         void onItemClick(View view, int position);
     }
@@ -147,7 +147,7 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onLeftMenuClick(position);
+                    listener.onItemUpdate(position);
                 }
             }
         });

@@ -65,6 +65,13 @@ public class OrderGoodsAdapter extends BaseAdapter {
     }
 
     /**
+     * Read-only list (order confirmation): no row callbacks, no check boxes.
+     */
+    public OrderGoodsAdapter(Context context, List<FittingRoomDetail> details) {
+        this(context, details, (FittingRoomListener) null, false);
+    }
+
+    /**
      * Cashier-cart form of the constructor: the row callbacks are forwarded to an AdapterListener,
      * and the price view of the row is handed over as a ViewHolder.
      */

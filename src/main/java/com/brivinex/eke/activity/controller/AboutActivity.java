@@ -204,7 +204,12 @@ public class AboutActivity extends BaseTitleActivity<GuideAppLike> {
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void findViews() {
+        super.findViews();
         versionText = (TextView) findViewById(R.id.version_text_view);
         primaryLogo = (ImageView) findViewById(R.id.fennonix_logo_iv);
         secondaryLogo = (ImageView) findViewById(R.id.haiyoumei_logo_iv);

@@ -25,6 +25,19 @@ public class AccountManageActivity extends BaseActivity<GuideAppLike> {
     private FragmentManager fragmentManager;
 
     @Override
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initListener() {
+        setupViews();
+    }
+
     protected int getLayoutResId() {
         // 0 means no layout; fragments are placed straight into android.R.id.content.
         return 0;
@@ -64,7 +77,6 @@ public class AccountManageActivity extends BaseActivity<GuideAppLike> {
 
     }
 
-    @Override
     protected void setupViews() {
 
     }

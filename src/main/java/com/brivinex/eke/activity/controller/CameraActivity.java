@@ -292,6 +292,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     }
 
     @Override
+    public void onOpened() {
+        onCameraOpened();
+    }
+
     public void onCameraOpened() {
         try {
             SurfaceHolder holder = surfaceView.getSurfaceHolder();

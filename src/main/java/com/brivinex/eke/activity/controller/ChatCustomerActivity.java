@@ -113,6 +113,16 @@ public class ChatCustomerActivity extends BaseTitleHttpEventDispatchActivity<Gui
         chatListView = (ChatListView) findViewById(R.id.ptr_list_view);
         inputEditText = (EditText) findViewById(R.id.input_edit_text);
         sendButton = (Button) findViewById(R.id.btn_send);
+        // 本页只收发文字：语音、表情与更多菜单的入口不显示
+        int[] unusedViews = {R.id.switch_to_record_image_view, R.id.switch_to_text_image_view,
+                R.id.record_input_linear_layout, R.id.emoji_image_view, R.id.more_image_view,
+                R.id.more_container_linear_layout, R.id.record_status_relative_layout};
+        for (int id : unusedViews) {
+            View view = findViewById(id);
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override
@@ -163,6 +173,9 @@ public class ChatCustomerActivity extends BaseTitleHttpEventDispatchActivity<Gui
 
     @Override
     protected void initListener() {
+        if (isFinishing()) {
+            return;
+        }
         listView = chatListView.getRefreshableView();
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         chatAdapter = new ChatAdapter(mContext, mApp, chatItems, 100, audioPlayer, salesAvatar, salesId);
@@ -188,7 +201,7 @@ public class ChatCustomerActivity extends BaseTitleHttpEventDispatchActivity<Gui
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (broadcastManager != null) {
+        if (broadcastManager != null && listView != null) {
             broadcastManager.unregisterReceiver(messageReceiver);
         }
         if (handler != null) {

@@ -32,6 +32,10 @@ public class CouponPayShowActivity extends BaseTitleActivity<GuideAppLike> {
     }
 
     @Override
+    protected void initListener() {
+        setupView();
+    }
+
     protected void setupView() {
         Intent intent = getIntent();
         // Without "order_id_key" the screen closes at once, because the detail button would have

@@ -157,6 +157,21 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
     }
 
     @Override
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initListener() {
+        // initViews needs the title views (findViews) and the urls (initData)
+        initViews();
+        bindData();
+    }
+
     protected int getLayoutResId() {
         int requestCode = getIntent().getIntExtra("requestCode", 0);
         // Request code 1027 turns on edit mode, which shows delete and returns a result; the theme
@@ -188,7 +203,6 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
-    @Override
     protected void initViews() {
         //编辑模式下显示删除按钮
         if (needResult) {
@@ -201,7 +215,6 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
         viewPager.setAdapter(adapter);
     }
 
-    @Override
     protected void bindData() {
         String text = getString(R.string.viewpager_indicator, 1, viewPager.getAdapter().getCount());
         titleTextView.setText(text);

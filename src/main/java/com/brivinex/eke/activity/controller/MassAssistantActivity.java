@@ -113,13 +113,21 @@ public class MassAssistantActivity extends
 	}
 
 	@Override
+	protected void initView() {
+	}
+
+	@Override
+	protected void initListener() {
+		initViews();
+		initListeners();
+	}
+
 	protected void initViews() {
 		refreshLayout = (RefreshNestedListViewLayout) findViewById(R.id.refresh_nested_layout);
 		emptyLayout = (RelativeLayout) findViewById(R.id.empty_relative_layout);
 		emptyTextView = (TextView) findViewById(R.id.empty_text_view);
 	}
 
-	@Override
 	protected void initListeners() {
 		titleTextView.setText(R.string.batch_send_assistant);
 		emptyTextView.setText("暂无群发记录");

@@ -1038,6 +1038,10 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         recordTipView.setText(R.string.chat_poptip_talk);
         audioFile = voiceRecorder.startRecord(new AudioPlayer.RecordListener() {
             @Override
+            public void onRecordFinished() {
+                onRecordLimitReached();
+            }
+
             public void onRecordLimitReached() {
                 handler.sendEmptyMessage(MSG_START_RECORD);
             }
@@ -1128,6 +1132,15 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
     private AudioPlayer.RecordProgressListener recordListener = new AudioPlayer.RecordProgressListener() {
 
         @Override
+        public void onRecordTick(int ticksInterval) {
+            onVolumeChanged(ticksInterval);
+        }
+
+        @Override
+        public void onCountdownTick(int countdown) {
+            onTimeChanged(countdown);
+        }
+
         public void onVolumeChanged(int volumeLevel) {
             // Volume 0–99 is bucketed into levels 0–5; values outside that range leave the display
             // unchanged.
@@ -1146,7 +1159,6 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             }
         }
 
-        @Override
         public void onTimeChanged(int time) {
 
             // Only 0–60 seconds are formatted; other values leave the last text.

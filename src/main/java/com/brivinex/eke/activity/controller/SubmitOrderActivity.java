@@ -171,6 +171,14 @@ public class SubmitOrderActivity extends BaseTitleActivity<GuideAppLike> impleme
     }
 
     @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void initListener() {
+        initViews();
+    }
+
     protected void initViews() {
         changePriceTextView.setOnClickListener(this);
         cashPayLayout.setOnClickListener(this);

@@ -16,9 +16,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * 带标题栏、接收事件消息的Activity基类：创建时注册到EventBus，销毁时注销，
  * Http响应交给 {@link #onReceiveHttpResponseEvent(HttpResponseEventMessage)} 处理。
  * <p>
- * 页面初始化顺序：{@link BaseActivity} 的 initView、findViews、initData、initListener 之后，
+ * 页面初始化顺序：{@link BaseActivity} 的 initView（其中读取Intent：readIntentExtras、initIntentData、
+ * getIntentData、parseIntent、initParams）、findViews、initData、initListener 之后，
  * 绑定标题栏控件，再依次调用
- * 读取Intent（readIntentExtras、initIntentData、getIntentData、parseIntent、initParams）、
  * 控件（initViews、setupView、setupViews、setUpViews）、
  * 数据（initViewData、bindData、showCouponInfo、updateHintViews）、
  * 监听（initListeners、bindListeners、setListeners、initEvents），子类按需重写；refreshViews 由子类在需要时调用。
@@ -43,12 +43,6 @@ public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> exte
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         bindTitleViews();
-
-        readIntentExtras();
-        initIntentData();
-        getIntentData();
-        parseIntent();
-        initParams();
 
         initViews();
         setupView();
@@ -133,8 +127,16 @@ public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> exte
         return 0;
     }
 
+    /**
+     * 读取Intent参数
+     */
     @Override
     protected void initView() {
+        readIntentExtras();
+        initIntentData();
+        getIntentData();
+        parseIntent();
+        initParams();
     }
 
     @Override

@@ -1106,6 +1106,20 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
     }
 
     @Override
+    public void onBannerScan(EditText v) {
+        onScanBarcode(v);
+    }
+
+    @Override
+    public void onSpecificationDelete(RawGoodsSpecificationEditorView v, String skuDesc) {
+        onDeleteSpecification(v, skuDesc);
+    }
+
+    @Override
+    public void onSizesChanged(int selectedIndex1, int selectedIndex2) {
+        onNormsChanged(selectedIndex1, selectedIndex2);
+    }
+
     public void onScanBarcode(EditText et) {
         // Remembers which field asked for the scan. The 3 result writes the barcode into it.
         scanTargetEt = et;
@@ -1114,7 +1128,6 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
         startActivityForResult(intent, 3);
     }
 
-    @Override
     public void onDeleteSpecification(final RawGoodsSpecificationEditorView v, String itemDesc) {
         // The row is kept in a field because the dialog callback runs later. A new delete request
         // replaces it.
@@ -1150,7 +1163,6 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
         deleteDialog.show();
     }
 
-    @Override
     public void onNormsChanged(int norms1Index, int norms2Index) {
         // Stores the norm choice from one row and pushes it to all rows, so every row uses the
         // same pair.

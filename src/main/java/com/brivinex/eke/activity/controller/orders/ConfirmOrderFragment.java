@@ -332,7 +332,7 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
         pointsSwitch.setOnClickListener(this);
         discountEdit.addTextChangedListener(discountTextWatcher);
 
-        goodsAdapter = new OrderGoodsAdapter(context, fittingRoomDetails, null, false);
+        goodsAdapter = new OrderGoodsAdapter(context, fittingRoomDetails, (OrderGoodsAdapter.FittingRoomListener) null, false);
         goodsListView.setAdapter(goodsAdapter);
         //订单金额
         double total = 0;

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Quick billing without goods: the user enters a price, and the placeholder "0.00" is shown
  * whenever the field is empty.
  */
-public class QuickBillingNoGoods extends NpcBaseHttpEventDispatchFragment implements View.OnClickListener {
+public class QuickBillingNoGoods extends NpcBaseHttpEventDispatchFragment<com.brivinex.eke.activity.app.GuideAppLike> implements View.OnClickListener {
 
 
     private String defaultPrice = "0.00";

@@ -22,7 +22,7 @@ public abstract class NpcBaseTitleFragment<T extends FennonixApp> extends BaseTi
             this.context = getActivity();
         }
         if(this.app == null) {
-            this.app = GuideAppLike.getInstance();
+            this.app = (T) GuideAppLike.getInstance();
         }
         if(this.daoSession == null) {
             this.daoSession = app.getDaoSession();

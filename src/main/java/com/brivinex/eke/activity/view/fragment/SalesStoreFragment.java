@@ -137,6 +137,13 @@ public class SalesStoreFragment extends BaseMultiFragment<GuideAppLike> implemen
     }
 
     /**
+     * 已在本页时由首页调用：按刚写入的 quota_index_flag 刷新各子页并切换标签。
+     */
+    public void refresh() {
+        applyQuotaIndexFlag();
+    }
+
+    /**
      * Flag 1 selects tab 0 and flag 2 selects tab 1. Any other value does nothing. The flag is
      * reset to 0 only after child fragments exist, so a jump requested before the pager has built
      * its pages stays pending for the next call.

@@ -251,6 +251,13 @@ public abstract class BaseEventDispatchFragment<T extends FennonixApp> extends B
     }
 
     /**
+     * 打开新的页面
+     */
+    public void startFragment(android.support.v4.app.Fragment fragment) {
+        addFragment(fragment);
+    }
+
+    /**
      * 设置所在Activity的返回结果
      */
     public void setActivityResult(int resultCode, Intent intent) {

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 接收事件消息的多Fragment基类：创建时注册到EventBus，销毁时注销，
  * Http响应交给 {@link #onReceiveHttpResponseEvent(HttpResponseEventMessage)} 处理。
  * <p>
- * 初始化顺序：创建时 initData（其中调用 initParams）；视图加载后 initViews 中依次调用
+ * 初始化顺序：创建时 initParams、initData；视图加载后 initViews 中依次调用
  * findViews、initView、setupView、setupViews、setUpViews；视图创建完成后 initListeners 中依次调用
  * initListener、initEvents、bindListeners、initHeaderAndListeners。子类按需重写。
  * 布局可由 getLayoutId 或 getLayoutResId 给出。
@@ -54,6 +54,7 @@ public abstract class BaseEventDispatchMultiFragment<T extends FennonixApp> exte
     public void onCreate(Bundle savedInstanceState) {
         // 先注册，页面初始化中发出的请求的响应都能收到
         EventBus.getDefault().register(this);
+        initParams();
         super.onCreate(savedInstanceState);
     }
 
@@ -94,7 +95,6 @@ public abstract class BaseEventDispatchMultiFragment<T extends FennonixApp> exte
 
     @Override
     protected void initData() {
-        initParams();
     }
 
     @Override

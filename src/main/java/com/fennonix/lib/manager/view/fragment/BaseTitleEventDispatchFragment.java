@@ -298,6 +298,20 @@ public abstract class BaseTitleEventDispatchFragment<T extends FennonixApp> exte
     }
 
     /**
+     * 设置所在Activity的返回结果
+     */
+    public void setResult(int resultCode) {
+        setResult(resultCode, null);
+    }
+
+    /**
+     * 设置返回给打开本页面的页面的结果
+     */
+    public void setFragmentResult(int resultCode) {
+        setFragmentResult(resultCode, null);
+    }
+
+    /**
      * 打开新的页面
      */
     public void startFragment(Fragment fragment) {

@@ -300,6 +300,15 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
     }
 
     @Override
+    public void onDelete(VehicleInfoDetailEditorView editorView) {
+        showDeleteVehicleConfirm(editorView);
+    }
+
+    @Override
+    public void onSelect(VehicleInfoDetailEditorView editorView) {
+        selectVehicleModels(editorView);
+    }
+
     public void showDeleteVehicleConfirm(VehicleInfoDetailEditorView view) {
         // The field is reassigned on every request. The dialog is built once and reused, and its
         // callback reads this field rather than a captured view, so it always acts on the latest
@@ -342,7 +351,6 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
         deleteConfirmDialog.show();
     }
 
-    @Override
     public void selectVehicleModels(VehicleInfoDetailEditorView view) {
         // The view is remembered because onActivityResult has no other way to know which form
         // started the selection.

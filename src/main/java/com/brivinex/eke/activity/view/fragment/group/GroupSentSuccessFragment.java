@@ -37,8 +37,8 @@ public class GroupSentSuccessFragment extends BaseTitleFragment<GuideAppLike> {
         titleTextView.setLayoutParams(params);
         backImageView.setVisibility(View.GONE);
 
-        findView(R.id.continue_send_to_group_bt).setOnClickListener(this);
-        findView(R.id.goto_home_bt).setOnClickListener(this);
+        findViewById(R.id.continue_send_to_group_bt).setOnClickListener(this);
+        findViewById(R.id.goto_home_bt).setOnClickListener(this);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class SelectContentFragment extends BaseTitleFragment<GuideAppLike> {
 
     @Override
     protected void initView(LayoutInflater inflater) {
-        contentGridView = (GridView) findView(R.id.content_gv);
-        guideImageView = (ImageView) findView(R.id.content_guide_iv);
+        contentGridView = (GridView) findViewById(R.id.content_gv);
+        guideImageView = (ImageView) findViewById(R.id.content_guide_iv);
         // The stored flag becomes true once the guide has been laid out, so the guide is shown
         // while it is false. The key includes the sales id, so each account has its own flag. The
         // value is read only here, so the guide stays for the life of this view even after the

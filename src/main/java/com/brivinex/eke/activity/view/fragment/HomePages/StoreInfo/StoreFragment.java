@@ -55,11 +55,11 @@ public class StoreFragment extends BaseMultiFragment<GuideAppLike> implements Vi
 
     @Override
     protected void initViews() {
-        storeInfoLayout = findView(R.id.store_info_layout);
-        logoImageView = findView(R.id.store_logo_image_view);
-        nameTextView = findView(R.id.store_name_text_view);
-        addressTextView = findView(R.id.store_address_text_view);
-        menuGridView = findView(R.id.menu_grid_view);
+        storeInfoLayout = (View) findView(R.id.store_info_layout);
+        logoImageView = (ImageView) findView(R.id.store_logo_image_view);
+        nameTextView = (TextView) findView(R.id.store_name_text_view);
+        addressTextView = (TextView) findView(R.id.store_address_text_view);
+        menuGridView = (GridView) findView(R.id.menu_grid_view);
     }
 
     @Override

@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the backend's marketing endpoints: coupons (the clerk's stock, granting one to a customer, the
+ * coupons an order may use, writing a coupon off once and not twice), discount promotions, the store's marketing
+ * activities and applications, shared designs (ShowDesginAction) and the invitation/extension QR codes.
+ */
+package standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+import standin.server.BackendServer.Fail;
+import standin.server.BackendServer.Request;
+
+import static standin.server.Api.obj;
+import static standin.server.Api.session;
+
+final class MarketingEndpoints {
+
+    private MarketingEndpoints() {
+    }
+
+    static void register(final StandInServers servers) {
+        final Store store = servers.store;
+        BackendServer http = servers.http;
+
+        // ---- coupons ----
+        http.on("/getAvailableCouponOfSales.json", r -> {
+            JSONObject s = session(store, r);
+            JSONArray list = new JSONArray();
+            for (JSONObject sc : store.where("salesCoupons", sc -> sc.getLongValue("salesId") == Api.salesId(s))) {
+                list.add(salesCouponVo(store, sc));
+            }
+            return obj("salesCouponVoList", list);
+        });
+        http.on("/getAvailableCouponOfSalesBySku.json", r -> {
+            JSONObject s = session(store, r);
+            double payment = Api.requireMoney(r, "payment");
+            String salesId = r.get("salesId") == null ? String.valueOf(Api.salesId(s)) : r.get("salesId").trim();
+            JSONArray list = new JSONArray();
+            for (JSONObject sc : store.where("salesCoupons", sc -> Api.same(sc.get("salesId"), salesId) && sc.getIntValue("amount") > 0)) {
+                JSONObject coupon = couponOf(store, sc);
+                if (valid(coupon) && payment >= coupon.getDoubleValue("orderLimitValue")) {
+                    list.add(salesCouponVo(store, sc));
+                }
+            }
+            return obj("availableList", list);
+        });
+        http.on("/getAvailableCouponOfCustomerBySku.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("customerId"));
+            double payment = Api.requireMoney(r, "payment");
+            JSONArray available = new JSONArray();
+            JSONArray unavailable = new JSONArray();
+            for (JSONObject cc : store.where("customerCoupons", cc -> Api.same(cc.get("customerId"), customer.get("id")))) {
+                JSONObject coupon = couponOf(store, cc);
+                JSONObject model = obj("customerCouponId", cc.get("id"), "couponPromotionId", cc.getIntValue("couponPromotionId"),
+                        "orderId", cc.getIntValue("orderId"), "coupon", coupon, "couponStatus", cc.getIntValue("status"));
+                if (cc.getIntValue("status") == 0 && valid(coupon) && payment >= coupon.getDoubleValue("orderLimitValue")) {
+                    available.add(model);
+                } else {
+                    unavailable.add(model);
+                }
+            }
+            return obj("availableList", available, "unavailableList", unavailable);
+        });
+        http.on("/grantCouponToCustomer.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("customerId"));
+            JSONObject sc = store.require("salesCoupons", "id", r.require("salesCouponId").trim());
+            if (sc.getLongValue("salesId") != Api.salesId(s)) {
+                throw new Fail(1, "不是你的优惠券");
+            }
+            if (sc.getIntValue("amount") <= 0) {
+                throw new Fail(12, "优惠券已发完");
+            }
+            sc.put("amount", sc.getIntValue("amount") - 1);
+            JSONObject cc = grant(store, customer, sc.getLongValue("couponId"), sc.getIntValue("couponPromotionId"));
+            return obj("customerCouponId", cc.get("id"), "barCode", cc.get("barCode"));
+        });
+        http.on("/getCouponByBarCode.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject cc = store.find("customerCoupons", "barCode", r.require("barCode").trim());
+            if (cc == null) {
+                throw new Fail(13, "优惠券不存在");
+            }
+            JSONObject customer = CustomerEndpoints.myCustomer(store, s, cc.getString("customerId"));
+            if (cc.getIntValue("status") != 0) {
+                throw new Fail(13, "优惠券已使用");
+            }
+            if (!valid(couponOf(store, cc))) {
+                throw new Fail(13, "优惠券不在有效期内");
+            }
+            return obj("customerCouponVo", obj("customerCouponId", cc.get("id"), "customerId", customer.get("id"), "amount", 1,
+                    "couponPromotionId", cc.getIntValue("couponPromotionId"), "coupon", couponOf(store, cc)));
+        });
+        http.on("/queryCustomerInfoAndCouponByPhone.json", r -> {
+            JSONObject s = session(store, r);
+            String phone = r.require("phone").trim();
+            JSONObject customer = null;
+            for (JSONObject c : store.where("customers", c -> c.getLongValue("supplierId") == Api.supplierId(s))) {
+                if (phone.equals(c.getJSONObject("customerVo").getString("phone"))) {
+                    customer = c;
+                }
+            }
+            if (customer == null) {
+                throw new Fail(1, "没有该手机号的顾客");
+            }
+            final JSONObject found = customer;
+            List<JSONObject> all = store.where("customerCoupons", cc -> Api.same(cc.get("customerId"), found.get("id"))
+                    && cc.getIntValue("status") == 0);
+            List<JSONObject> page = Api.page(all, r);
+            JSONArray coupons = new JSONArray();
+            for (JSONObject cc : page) {
+                coupons.add(obj("customerCoupon", obj("id", cc.get("id"), "barCode", cc.get("barCode"), "couponCode", cc.get("couponCode")),
+                        "coupon", couponOf(store, cc)));
+            }
+            JSONObject vo = found.getJSONObject("customerVo");
+            return obj("customerInfo", obj("id", found.get("id"), "name", vo.get("name"), "phone", vo.get("phone"),
+                    "point", found.getIntValue("point"), "vipLevelName", found.get("levelName"), "pointName", "积分",
+                    "pointAvailable", true, "vipAvailable", true, "couponPromotionVoList", coupons),
+                    "all", r.getInt("index", 0) + page.size() >= all.size());
+        });
+        http.on("/prepareWriteOffOrderFromSales.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("customerId"));
+            JSONObject cc = usableCoupon(store, customer, r.require("customerCouponId").trim());
+            double special = Api.requireMoney(r, "specialPayment");
+            double value = couponValue(store, cc, special);
+            return obj("couponUseFlag", value > 0 || couponOf(store, cc).getIntValue("couponType") == 2,
+                    "payment", Math.max(0, Api.round(special - value)), "couponValue", value);
+        });
+        http.on("/createWriteOffOrderFromSales.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("customerId"));
+            JSONObject cc = usableCoupon(store, customer, r.require("customerCouponId").trim());
+            JSONObject sales = store.require("sales", "id", r.get("salesId") == null ? String.valueOf(Api.salesId(s)) : r.get("salesId").trim());
+            double special = Api.requireMoney(r, "specialPayment");
+            double value = couponValue(store, cc, special);
+            double payment = Math.max(0, Api.round(special - value));
+            JSONObject coupon = couponOf(store, cc);
+            long id = store.newId();
+            JSONObject co = obj("id", id, "code", "WO" + id, "subject", "核销 " + coupon.getString("couponName"), "status", 1,
+                    "customerId", customer.getLongValue("id"), "storeId", Api.storeId(s), "supplierId", Api.supplierId(s),
+                    "salesId", sales.getLongValue("id"), "payment", payment, "totalPrice", special, "couponValue", value,
+                    "couponName", coupon.get("couponName"), "customerCouponId", cc.getString("id"), "specialPayment", String.valueOf(special),
+                    "payType", r.getInt("payType", OrderEndpoints.CASH), "payPassive", r.getInt("payPassive", 0), "deliveryType", 2,
+                    "orderType", 0, "gmtCreate", Api.now(), "gmtUpdate", Api.now());
+            JSONObject order = obj("id", id, "customerOrder", co, "customer", Api.copy(customer.getJSONObject("customerVo")),
+                    "sales", Api.copy(sales), "orderItemList", new JSONArray(), "customerOrderPayList", new JSONArray(),
+                    "orderRemarkList", new JSONArray(), "coupon", coupon, "channel", "counter", "traces", new JSONArray());
+            cc.put("status", 1);
+            cc.put("orderId", id);
+            cc.put("writeOffTime", Api.now());
+            cc.put("writeOffSalesId", sales.get("id"));
+            store.insert("orders", null, order);
+            if (payment == 0) {
+                OrderEndpoints.settle(store, order, OrderEndpoints.CASH);
+                co.put("status", 3);
+            }
+            return obj("orderId", id, "payment", payment);
+        });
+        http.on("/countDiscountPromotionBySale.json", r -> {
+            JSONObject s = session(store, r);
+            double payment = Api.requireMoney(r, "payment");
+            JSONArray list = new JSONArray();
+            for (JSONObject p : store.where("discountPromotions", p -> p.getLongValue("storeId") == Api.storeId(s)
+                    && p.getLongValue("startTime") <= Api.now() && p.getLongValue("endTime") >= Api.now()
+                    && payment >= p.getDoubleValue("minPayment"))) {
+                list.add(obj("id", p.get("id"), "promotionName", p.get("promotionName"), "discountPrice", p.get("discountPrice"),
+                        "startTime", p.get("startTime"), "endTime", p.get("endTime")));
+            }
+            return obj("discountPromotionVoList", list);
+        });
+
+        // ---- invitations and QR codes ----
+        http.on("/sales/getExtensionQrCode.json", r -> {
+            JSONObject s = session(store, r);
+            return obj("qrcode", obj("url", servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s)),
+                    "url", servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s));
+        });
+        http.on("/sales/getSupplierInviteCode.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject supplier = store.require("suppliers", "id", Api.supplierId(s));
+            String code = supplier.getString("inviteCode");
+            if (code == null) {
+                code = "INV" + supplier.getString("id") + Api.salesId(s);
+                supplier.put("inviteCode", code);
+            }
+            return obj("inviteCode", code, "url", servers.baseUrl() + "/h5/invite.html?code=" + code);
+        });
+        http.on("/sales/getExpressOrderQrCode.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject shop = store.require("stores", "id", Api.storeId(s));
+            if (shop.getString("quickOrderCode") == null) {
+                shop.put("quickOrderCode", "Q" + store.newId());
+            }
+            return obj("qrcode", obj("url", servers.baseUrl() + "/h5/quickOrder.html?code=" + shop.getString("quickOrderCode")),
+                    "code", shop.getString("quickOrderCode"));
+        });
+        http.on("/sales/updateStoreQuickOrderQrCode.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject shop = store.require("stores", "id", Api.storeId(s));
+            shop.put("quickOrderCode", "Q" + store.newId());
+            return obj("qrcode", obj("url", servers.baseUrl() + "/h5/quickOrder.html?code=" + shop.getString("quickOrderCode")),
+                    "code", shop.getString("quickOrderCode"));
+        });
+    }
+
+    // ---- coupon rows ----
+
+    static JSONObject couponOf(Store store, JSONObject row) {
+        JSONObject coupon = store.find("coupons", "id", row.get("couponId"));
+        return coupon == null ? null : Api.copy(coupon);
+    }
+
+    private static boolean valid(JSONObject coupon) {
+        long now = Api.now();
+        return coupon != null && (coupon.getLongValue("startTime") == 0 || coupon.getLongValue("startTime") <= now)
+                && (coupon.getLongValue("endTime") == 0 || coupon.getLongValue("endTime") >= now);
+    }
+
+    /** The customer's coupon, if it can still be used: once written off it is the error answer. */
+    static JSONObject usableCoupon(Store store, JSONObject customer, String customerCouponId) throws Fail {
+        JSONObject cc = store.require("customerCoupons", "id", customerCouponId);
+        if (!Api.same(cc.get("customerId"), customer.get("id"))) {
+            throw new Fail(13, "不是该顾客的优惠券");
+        }
+        if (cc.getIntValue("status") != 0) {
+            throw new Fail(13, "优惠券已使用");
+        }
+        if (!valid(couponOf(store, cc))) {
+            throw new Fail(13, "优惠券不在有效期内");
+        }
+        return cc;
+    }
+
+    /** What a coupon takes off an amount: full-reduction (0) above its limit, cash (1), gift (2) nothing. */
+    static double couponValue(Store store, JSONObject cc, double amount) throws Fail {
+        JSONObject coupon = couponOf(store, cc);
+        int type = coupon.getIntValue("couponType");
+        if (type == 0 && amount < coupon.getDoubleValue("orderLimitValue")) {
+            throw new Fail(13, "未达到优惠券使用门槛");
+        }
+        return type == 2 ? 0 : Math.min(amount, coupon.getDoubleValue("couponValue"));
+    }
+
+    static JSONObject grant(Store store, JSONObject customer, long couponId, int promotionId) {
+        long id = store.newId();
+        return store.insert("customerCoupons", null, obj("id", id, "couponId", couponId, "customerId", customer.getLongValue("id"),
+                "couponPromotionId", promotionId, "barCode", "C" + id, "couponCode", String.valueOf(id), "status", 0,
+                "gmtCreate", Api.now()));
+    }
+
+    private static JSONObject salesCouponVo(Store store, JSONObject sc) {
+        return obj("salesCouponId", sc.get("id"), "amount", sc.getIntValue("amount"), "couponPromotionId", sc.getIntValue("couponPromotionId"),
+                "coupon", couponOf(store, sc));
+    }
+}
