@@ -63,8 +63,13 @@ final class AccountEndpoints {
         http.on("/user/roleLogin.json", r -> {
             JSONObject account = checkPassword(store, r);
             int role = Integer.parseInt(r.require("loginRole").trim());
-            if (!account.getJSONArray("roles").contains(role)) {
-                throw new Fail(2, "该账号没有此角色");
+            if (!Api.has(account.getJSONArray("roles"), role)) {
+                // The app's sign-in pages always ask for role 2 and route by the loginRole of the answer
+                // (UserAccountControlActivity.handleRoleLogin): an account without a clerk's role logs in as its own.
+                if (role != 2) {
+                    throw new Fail(2, "该账号没有此角色");
+                }
+                role = account.getJSONArray("roles").getIntValue(0);
             }
             return login(servers, account, role);
         });
@@ -75,9 +80,12 @@ final class AccountEndpoints {
         });
 
         http.on("/user/logout.json", r -> {
-            JSONObject session = session(store, r);
-            store.table("sessions").remove(session);
-            return obj("account", session.getString("account"));
+            // Logging out of a session that already ended (a stale token) is not an error.
+            JSONObject session = store.find("sessions", "token", r.require("token"));
+            if (session != null) {
+                store.table("sessions").remove(session);
+            }
+            return obj("account", session == null ? null : session.getString("account"));
         });
 
         http.on("/user/checkMobile.json", r -> {
@@ -150,7 +158,7 @@ final class AccountEndpoints {
             }
             JSONObject intention = store.insert("buyIntentions", "id", obj("supplierId", Api.supplierId(session),
                     "companyName", r.require("companyName"), "linkName", r.require("linkName"), "linkPhone", phone,
-                    "wishStoreCount", r.require("wishStoreCount"), "gmtCreate", Api.now()));
+                    "wishStoreCount", r.get("wishStoreCount"), "gmtCreate", Api.now()));
             JSONObject payment = store.newPayment("product", Api.supplierId(session), "pro", 0);
             intention.put("payNo", payment.get("payNo"));
             return obj("id", intention.get("id"), "payNo", payment.get("payNo"), "paid", false);
@@ -388,7 +396,7 @@ final class AccountEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject p : store.table("privileges")) {
             JSONArray roles = p.getJSONArray("roles");
-            if (roles == null || !roles.contains(role)) {
+            if (!Api.has(roles, role)) {
                 continue;
             }
             if (p.getBooleanValue("managerOnly") && !manager) {

@@ -197,6 +197,19 @@ final class Api {
         return field != null && words != null && String.valueOf(field).contains(words);
     }
 
+    /** Whether a JSON array holds the id, whatever number type either side has. */
+    static boolean has(com.alibaba.fastjson.JSONArray array, Object id) {
+        if (array == null) {
+            return false;
+        }
+        for (Object o : array) {
+            if (same(o, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static boolean same(Object a, Object b) {
         return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
     }

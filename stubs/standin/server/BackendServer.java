@@ -83,6 +83,7 @@ public class BackendServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     private final java.util.Set<String> rawPaths = new java.util.HashSet<>();
+    private final java.util.Set<String> htmlPaths = new java.util.HashSet<>();
     private final Store store;
     private HttpServer server;
 
@@ -99,9 +100,20 @@ public class BackendServer {
         return this;
     }
 
+    /** The endpoint registered for the path, or null (an area may add its part to another area's endpoint). */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     /** An endpoint the app reads without the envelope (a direct Volley call parsing the body itself). */
     public BackendServer raw(String path, Endpoint endpoint) {
         rawPaths.add(path);
+        return on(path, endpoint);
+    }
+
+    /** An in-app web page rendered from the store and the query: the endpoint returns the HTML text. */
+    public BackendServer html(String path, Endpoint endpoint) {
+        htmlPaths.add(path);
         return on(path, endpoint);
     }
 
@@ -141,6 +153,9 @@ public class BackendServer {
         }
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
+            if (Boolean.getBoolean("standin.log")) {
+                System.out.println("stand-in: " + path + " -> 404");
+            }
             send(exchange, 404, "text/plain; charset=utf-8", "not found: " + path);
             return;
         }
@@ -149,6 +164,10 @@ public class BackendServer {
             Object result;
             synchronized (store) {
                 result = endpoint.handle(new Request(path, params));
+            }
+            if (htmlPaths.contains(path)) {
+                send(exchange, 200, "text/html; charset=utf-8", String.valueOf(result));
+                return;
             }
             if (rawPaths.contains(path)) {
                 send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(result));
@@ -162,6 +181,10 @@ public class BackendServer {
         } catch (RuntimeException e) {
             envelope.put("status", "500");
             envelope.put("errmsg", String.valueOf(e));
+        }
+        if (Boolean.getBoolean("standin.log")) {
+            System.out.println("stand-in: " + path + " " + params.keySet() + " -> " + envelope.get("status")
+                    + (envelope.containsKey("errmsg") ? " " + envelope.get("errmsg") : ""));
         }
         send(exchange, 200, "application/json; charset=utf-8", JSON.toJSONString(envelope));
     }

@@ -67,7 +67,7 @@ final class CustomerEndpoints {
             return list(r, store.where("customers", c -> matches(c, filter) && (status.equals("1")
                     ? c.getLongValue("salesId") == salesId
                     : c.getLongValue("salesId") != salesId && c.getJSONArray("historySalesIds") != null
-                    && c.getJSONArray("historySalesIds").contains(salesId))), null);
+                    && Api.has(c.getJSONArray("historySalesIds"), salesId))), null);
         });
         http.on("/sales/getCustomerDetail.json", r -> {
             JSONObject s = session(store, r);
@@ -79,6 +79,73 @@ final class CustomerEndpoints {
                 }
             }
             return obj("customerInfoList", found);
+        });
+        http.on("/sales/getCustomerExtProperty.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject c = myCustomer(store, s, r.require("customerId"));
+            JSONObject values = c.getJSONObject("extra") == null ? new JSONObject() : c.getJSONObject("extra");
+            JSONArray list = new JSONArray();
+            for (JSONObject p : store.where("customerProperties", p -> p.getLongValue("supplierId") == Api.supplierId(s))) {
+                JSONObject vo = Api.copy(p);
+                vo.put("propertyValueSet", values.getString(p.getString("propertyName")));
+                list.add(vo);
+            }
+            return list;
+        });
+        http.on("/sales/updateExtPropertyValue.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject c = myCustomer(store, s, r.require("customerId"));
+            JSONObject data = Api.json(r, "customerData");
+            JSONObject extra = c.getJSONObject("extra") == null ? new JSONObject() : c.getJSONObject("extra");
+            for (JSONObject p : store.where("customerProperties", p -> p.getLongValue("supplierId") == Api.supplierId(s))) {
+                String name = p.getString("propertyName");
+                if (data.containsKey(name)) {
+                    if (p.getIntValue("salesEditable") == 0) {
+                        throw new Fail(1, name + " 不可修改");
+                    }
+                    extra.put(name, data.getString(name));
+                }
+            }
+            c.put("extra", extra);
+            return obj("customerId", c.get("id"));
+        });
+        http.on("/sales/getCustomerProperyList.json", r -> {
+            JSONObject s = session(store, r);
+            return obj("configCustomerProperties", Api.array(store.where("customerProperties", p -> p.getLongValue("supplierId") == Api.supplierId(s))));
+        });
+        http.on("/sales/getCardForCustomer.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject data = Api.json(r, "customerData");
+            for (JSONObject p : store.where("customerProperties", p -> p.getLongValue("supplierId") == Api.supplierId(s))) {
+                String v = data.getString(p.getString("propertyName"));
+                if (p.getIntValue("required") == 1 && (v == null || v.trim().isEmpty())) {
+                    throw new Fail(1, "请填写" + p.getString("propertyName"));
+                }
+            }
+            String phone = data.getString("手机号");
+            if (phone == null || !phone.trim().matches("1\\d{10}")) {
+                throw new Fail(1, "请填写正确的手机号");
+            }
+            JSONObject c = null;
+            for (JSONObject x : store.where("customers", x -> x.getLongValue("supplierId") == Api.supplierId(s))) {
+                if (phone.trim().equals(x.getJSONObject("customerVo").getString("phone"))) {
+                    c = x;
+                }
+            }
+            if (c == null) {
+                long id = store.newId();
+                c = store.insert("customers", null, obj("id", id, "salesId", Api.salesId(s), "storeId", Api.storeId(s),
+                        "supplierId", Api.supplierId(s), "bindTime", Api.now(), "historySalesIds", new JSONArray(), "tags", new JSONArray(),
+                        "levelName", "普通会员", "point", 0, "unit", "", "balance", 0.0, "lastActiveTime", Api.now(), "subscribe", 0,
+                        "customerVo", obj("id", id, "name", data.getString("姓名"), "realName", data.getString("姓名"), "nameComment", "",
+                                "phone", phone.trim(), "avatar", "", "gender", "", "relBind", true, "relateId", 0, "fennonixCustomerId", id)));
+            } else if (c.getBooleanValue("hasCard")) {
+                throw new Fail(19, "该顾客已开卡");
+            }
+            c.put("hasCard", true);
+            c.put("cardCode", "VC" + c.get("id"));
+            c.put("extra", data);
+            return obj("customerId", c.get("id"), "cardCode", c.get("cardCode"));
         });
         http.on("/sales/getCustomerFilterParamV5.json", r -> filterParam(store, session(store, r)));
         http.on("/sales/getSimpleCustomerFilterParam.json", r -> filterParam(store, session(store, r)));
@@ -219,7 +286,7 @@ final class CustomerEndpoints {
             JSONObject s = session(store, r);
             JSONObject group = store.require("msgGroups", "id", r.require("groupId"));
             JSONArray members = group.getJSONArray("members");
-            if (members == null || !members.contains(Api.salesId(s))) {
+            if (!Api.has(members, Api.salesId(s))) {
                 throw new Fail(1, "不在该群中");
             }
             JSONObject log = chatLog(store, s, 12, r, 0, 2, group.getLongValue("id"));
@@ -333,7 +400,7 @@ final class CustomerEndpoints {
         http.on("/getMsgGroupList.json", r -> {
             JSONObject s = session(store, r);
             return obj("msgGroupList", Api.array(store.where("msgGroups", g -> g.getJSONArray("members") != null
-                    && g.getJSONArray("members").contains(Api.salesId(s)))));
+                    && Api.has(g.getJSONArray("members"), Api.salesId(s)))));
         });
         http.on("/getMsgGroupMemberList.json", r -> {
             session(store, r);
@@ -344,7 +411,7 @@ final class CustomerEndpoints {
             JSONObject s = session(store, r);
             JSONArray all = new JSONArray();
             for (JSONObject g : store.where("msgGroups", g -> g.getJSONArray("members") != null
-                    && g.getJSONArray("members").contains(Api.salesId(s)))) {
+                    && Api.has(g.getJSONArray("members"), Api.salesId(s)))) {
                 all.addAll(members(store, g));
             }
             List<Object> page = Api.page(all, r);

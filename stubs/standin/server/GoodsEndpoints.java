@@ -161,7 +161,7 @@ final class GoodsEndpoints {
             JSONArray norms = new JSONArray();
             for (JSONObject n : store.table("norms")) {
                 JSONArray of = n.getJSONArray("familyIds");
-                if (of == null || of.contains(c.get("familyId"))) {
+                if (of == null || Api.has(of, c.get("familyId"))) {
                     norms.add(obj("id", n.get("id"), "normsName", n.get("normsName")));
                 }
             }

@@ -79,6 +79,26 @@ final class MarketingEndpoints {
             JSONObject cc = grant(store, customer, sc.getLongValue("couponId"), sc.getIntValue("couponPromotionId"));
             return obj("customerCouponId", cc.get("id"), "barCode", cc.get("barCode"));
         });
+        // a coupon card sent to a customer in a chat (content type 10, MessageBuilder.couponMessage) grants the
+        // customer one coupon of the clerk's stock, as the grant endpoint does
+        final BackendServer.Endpoint sendMsg = http.endpoint("/sendMsg.json");
+        http.on("/sendMsg.json", r -> {
+            if ("10".equals(r.get("contentType")) && "3".equals(r.get("toRole"))) {
+                JSONObject s = session(store, r);
+                JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("to"));
+                JSONObject content = Api.json(r, "content").getJSONObject("content");
+                JSONObject sc = store.require("salesCoupons", "id", content == null ? null : content.get("salesCouponId"));
+                if (sc.getLongValue("salesId") != Api.salesId(s)) {
+                    throw new Fail(1, "不是你的优惠券");
+                }
+                if (sc.getIntValue("amount") <= 0) {
+                    throw new Fail(12, "优惠券已发完");
+                }
+                sc.put("amount", sc.getIntValue("amount") - 1);
+                grant(store, customer, sc.getLongValue("couponId"), sc.getIntValue("couponPromotionId"));
+            }
+            return sendMsg.handle(r);
+        });
         http.on("/getCouponByBarCode.json", r -> {
             JSONObject s = session(store, r);
             JSONObject cc = store.find("customerCoupons", "barCode", r.require("barCode").trim());

@@ -214,7 +214,7 @@ final class OrderEndpoints {
             JSONObject customer = CustomerEndpoints.myCustomer(store, s, r.require("customerId"));
             return orderList(r, filtered(store, r, o -> Api.same(co(o).get("customerId"), customer.get("id"))));
         });
-        http.on("/sales/getSalesOrderCountByStatus.json", r -> {
+        http.on("/getSalesOrderCountByStatus.json", r -> {
             JSONObject s = session(store, r);
             int unpaid = 0, toShip = 0, shipped = 0;
             for (JSONObject o : store.where("orders", o -> co(o).getLongValue("salesId") == Api.salesId(s))) {
@@ -284,6 +284,35 @@ final class OrderEndpoints {
             JSONObject s = session(store, r);
             List<JSONObject> all = store.where("installmentOrders", e -> e.getLongValue("storeId") == Api.storeId(s));
             return obj("orderList", Api.array(Api.page(all, r)), "count", all.size());
+        });
+
+        http.on("/sales/getInsuranceOrderList.json", r -> {
+            JSONObject s = session(store, r);
+            List<JSONObject> all = store.where("insuranceOrders", e -> e.getLongValue("supplierId") == Api.supplierId(s));
+            List<JSONObject> page = Api.page(all, r);
+            return obj("insuranceOrderList", Api.array(page), "count", all.size(), "all", r.getInt("index", 0) + page.size() >= all.size());
+        });
+        http.on("/sales/getApplicationLimitTest.json", r -> {
+            JSONObject s = session(store, r);
+            List<JSONObject> all = store.where("loanLimitTests", e -> e.getLongValue("storeId") == Api.storeId(s));
+            List<JSONObject> page = Api.page(all, r);
+            return obj("loanLimitTestList", Api.array(page), "count", all.size(), "all", r.getInt("index", 0) + page.size() >= all.size());
+        });
+        http.on("/sales/getSupplierCalculatorRecord.json", r -> {
+            JSONObject s = session(store, r);
+            return obj("recordList", Api.array(store.where("calculatorRecords", e -> e.getLongValue("salesId") == Api.salesId(s))));
+        });
+        http.on("/sales/saveSupplierCalculatorRecord.json", r -> {
+            JSONObject s = session(store, r);
+            JSONObject row = new JSONObject(true);
+            row.putAll(r.params);
+            row.remove("token");
+            if (row.isEmpty()) {
+                throw new Fail(1, "没有要保存的记录");
+            }
+            row.put("salesId", Api.salesId(s));
+            row.put("gmtCreate", Api.now());
+            return obj("id", store.insert("calculatorRecords", "id", row).get("id"));
         });
 
         // ---- shipping ----

@@ -1,55 +1,18 @@
 // Stand-in for the adapter helper library com.adapter.helper (no public artifact): a BaseAdapter over a List
 // that inflates the item layout once per row view, keeps a ListItemHelper in it and lets the subclass bind
 // each row in convert(position, holder, item).
+// Thin subclass of the shared adapter body com.base.adapter.ItemHolderAdapter.
 package com.adapter.helper;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
+import com.base.adapter.ItemHolderAdapter;
 
 import java.util.List;
 
-public abstract class SimpleListAdapter<T> extends BaseAdapter {
-
-    protected final Context context;
-    protected final int layoutId;
-    protected final List<T> data;
+public abstract class SimpleListAdapter<T> extends ItemHolderAdapter<T, ListItemHelper> {
 
     public SimpleListAdapter(Context context, int layoutId, List<T> data) {
-        this.context = context;
-        this.layoutId = layoutId;
-        this.data = data;
-    }
-
-    /** Binds one row. */
-    protected abstract void convert(int position, ListItemHelper holder, T item);
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ListItemHelper holder;
-        if (convertView != null && convertView.getTag() instanceof ListItemHelper) {
-            holder = (ListItemHelper) convertView.getTag();
-            holder.position = position;
-        } else {
-            holder = new ListItemHelper(context, parent, layoutId, position);
-        }
-        convert(position, holder, getItem(position));
-        return holder.getConvertView();
+        super(context, layoutId, data, ListItemHelper::new);
     }
 }

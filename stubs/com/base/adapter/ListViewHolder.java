@@ -1,66 +1,20 @@
 // Stand-in for the "base adapter" helper library com.base.adapter (no public artifact): item
 // holder of BaseListAdapter; getView() is the item view, getView(id) a child view.
+// Thin subclass of the shared holder ViewHolder.
 package com.base.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-public class ListViewHolder {
-
-    private final View convertView;
-    private final SparseArray<View> views = new SparseArray<View>();
-    int position;
+public class ListViewHolder extends ViewHolder {
 
     ListViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-        this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        this.position = position;
-        convertView.setTag(this);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <V extends View> V getView(int viewId) {
-        View view = views.get(viewId);
-        if (view == null) {
-            view = convertView.findViewById(viewId);
-            views.put(viewId, view);
-        }
-        return (V) view;
-    }
-
-    public ListViewHolder setText(int viewId, CharSequence text) {
-        TextView view = getView(viewId);
-        view.setText(text);
-        return this;
-    }
-
-    public ListViewHolder setVisibility(int viewId, int visibility) {
-        getView(viewId).setVisibility(visibility);
-        return this;
-    }
-
-    public ListViewHolder setImageResource(int viewId, int resId) {
-        ImageView view = getView(viewId);
-        view.setImageResource(resId);
-        return this;
-    }
-
-    public ListViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        getView(viewId).setOnClickListener(listener);
-        return this;
-    }
-
-    public int getPosition() {
-        return position;
+        super(context, parent, layoutId, position);
     }
 
     /** The item view. */
     public View getView() {
-        return convertView;
+        return getConvertView();
     }
-
 }

@@ -1,5 +1,7 @@
 // Stand-in for the "base adapter" helper library com.base.adapter (no public artifact): item
 // holder of CommonAdapter; caches the child views of one inflated item view and sets them.
+// It is also the one holder body the other adapter-helper stand-ins (com.adapter.*, com.common.adapter,
+// com.a.a, RefreshNestedLayout's widget.adapter.ViewHolder) extend under their own names.
 package com.base.adapter;
 
 import android.content.Context;
@@ -17,9 +19,9 @@ public class ViewHolder {
 
     private final View convertView;
     private final SparseArray<View> views = new SparseArray<View>();
-    int position;
+    protected int position;
 
-    ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+    protected ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         this.position = position;
         convertView.setTag(this);

@@ -16,6 +16,7 @@ import com.fennonix.lib.manager.HttpConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     private Activity current;
+    private final java.util.Deque<Opened> task = new java.util.ArrayDeque<>();
     private int startId;
 
     public static synchronized StandInServers servers() {
@@ -56,21 +58,137 @@ public final class AppHost {
 
     public AppHost() {
         servers();
+        if (Boolean.getBoolean("host.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;   // the app's log, when asked for
+        }
+        // the user grants what the app asks for
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * What a new process of the app starts without: Robolectric keeps static state between tests, so each test
+     * that starts the app clears it first (call from @Before, with the application created lazily).
+     */
+    public static void newProcess() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class
+                    .getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            // the HTTP queue (its cache dir and delivery belong to the app of an earlier test) and the cached
+            // preferences (the earlier app's files: its saved log-in would start the next test logged in)
+            Object[][] singletons = {{com.fennonix.lib.manager.http.RequestManager.class, "instance"},
+                    {com.fennonix.lib.manager.common.utils.PreferenceUtils.class, "sPrefs"},
+                    {com.fennonix.lib.manager.common.utils.PreferenceHelper.class, "instance"}};
+            for (Object[] singleton : singletons) {
+                java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> type) {
         return launch(new Intent(app, type));
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Intent intent) {
+        return launch(intent, -1);
+    }
+
+    /** Opens the activity on top of the task (the one under it pauses and stops, as on a device). */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T launch(Intent intent, int requestCode) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            if (!task.isEmpty() && !task.peek().stopped) {
+                task.peek().controller.pause().stop();
+                task.peek().stopped = true;
+            }
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            task.push(new Opened(controller, intent, requestCode));
+            current = controller.setup().get();
             return (T) current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An activity of the task: how it was opened, whether it is stopped under another one. */
+    private static final class Opened {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Opened(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * Finished activities leave the task; when the top one leaves, the one under it gets its result (when it
+     * started it for one) and comes back to the front.
+     */
+    private void closeFinished() {
+        boolean topLeft = false;
+        for (java.util.Iterator<Opened> it = task.iterator(); it.hasNext(); ) {
+            Opened opened = it.next();
+            Activity activity = opened.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean top = opened == task.peek();
+            it.remove();
+            if (top) {
+                topLeft = true;
+                if (!task.isEmpty() && opened.requestCode >= 0) {
+                    org.robolectric.shadows.ShadowActivity finished = Shadows.shadowOf(activity);
+                    Shadows.shadowOf(task.peek().controller.get()).receiveResult(opened.intent,
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+            }
+            if (!opened.stopped) {
+                opened.controller.pause().stop();
+            }
+            opened.controller.destroy();
+        }
+        if (topLeft && !task.isEmpty()) {
+            Opened back = task.peek();
+            if (back.stopped) {
+                back.controller.restart().resume();
+                back.stopped = false;
+            }
+            current = back.controller.get();
+        }
+    }
+
+    /**
+     * The program's start as a user goes through it: the launcher, the sign-in screen, a log-in with the given
+     * account; returns the screen the log-in opened (null when it opened none within 30 s).
+     */
+    public Activity signIn(String user, String password) {
+        launch(com.brivinex.eke.activity.controller.SplashActivity.class);
+        System.out.println("screen: " + describe());
+        if (!waitUntil(() -> current.findViewById(com.cyvemex.activity.R.id.sign_in_button) != null,
+                Duration.ofSeconds(30))) {
+            return null;
+        }
+        Activity signIn = current;
+        System.out.println("screen: " + describe());
+        ((TextView) signIn.findViewById(com.cyvemex.activity.R.id.username_edit_text)).setText(user);
+        ((TextView) signIn.findViewById(com.cyvemex.activity.R.id.password_edit_text)).setText(password);
+        signIn.findViewById(com.cyvemex.activity.R.id.sign_in_button).performClick();
+        return waitUntil(() -> current != signIn, Duration.ofSeconds(30)) ? current : null;
     }
 
     public Activity current() {
@@ -85,9 +203,12 @@ public final class AppHost {
             runService(service);
         }
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = current == null ? null
+                : Shadows.shadowOf(current).getNextStartedActivityForResult();
         if (next != null && next.getComponent() != null) {
-            launch(next);
+            launch(next, forResult != null && forResult.intent == next ? forResult.requestCode : -1);
         }
+        closeFinished();
         ShadowLooper.idleMainLooper();
     }
 
@@ -145,7 +266,112 @@ public final class AppHost {
         if (current != null) {
             out.append(" ").append(texts(current.getWindow().getDecorView()));
         }
+        if (dialog() != null) {
+            out.append(" | dialog ").append(texts(dialog().getWindow().getDecorView()));
+        }
         return out.toString();
+    }
+
+    /** The showing dialog on top of the screen, or null. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * What a user's tap on the text does: the first visible view showing it (in the showing dialog when there is
+     * one, else on the screen) is clicked; a row of a list is clicked through its list. False when none shows it.
+     */
+    public boolean click(String text) {
+        android.app.Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        View view = find(root, text);
+        if (view == null) {
+            return false;
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return true;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+        }
+        view.performClick();
+        return true;
+    }
+
+    /** A tap on the view with the id: in the showing dialog when it has one, else on the screen. */
+    public boolean click(int id) {
+        android.app.Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = current.findViewById(id);
+        }
+        return view != null && view.performClick();
+    }
+
+    /** A tap on the bottom tab at the index of the home screen (its TabLayout tab_layout); the app's time passes. */
+    public void tab(int index) {
+        ((android.support.design.widget.TabLayout) current.findViewById(com.cyvemex.activity.R.id.tab_layout))
+                .getTabAt(index).select();
+        step();
+    }
+
+    /** The fragment of the type in the current screen (its view holds the ids of that page), or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap on the view with the id inside the list row (or other parent) that shows the text: the nearest
+     * ancestor of the text that holds such a view. False when no such view shows.
+     */
+    public boolean clickIn(String text, int id) {
+        android.app.Dialog dialog = dialog();
+        View view = find(dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView(), text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View target = v.findViewById(id);
+            if (target != null && target.getVisibility() == View.VISIBLE) {
+                return target.performClick() || true;
+            }
+        }
+        return false;
+    }
+
+    /** A tap on a button (POSITIVE, NEGATIVE, NEUTRAL) of the showing material dialog. */
+    public boolean tapDialogButton(com.afollestad.materialdialogs.DialogAction which) {
+        android.app.Dialog dialog = dialog();
+        return dialog instanceof com.afollestad.materialdialogs.MaterialDialog
+                && ((com.afollestad.materialdialogs.MaterialDialog) dialog).getActionButton(which).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static List<String> texts(View root) {

@@ -989,7 +989,7 @@ public class PushCoreService extends Service {
          case 119: {
             if (!TextUtils.isEmpty(info.getContent())) {
                String content = JSONObject.parseObject(info.getContent()).getString("content");
-               Intent notifyIntent = NotifyIntentFactory.createIntent(context, info.getContentType().shortValue());
+               Intent notifyIntent = NotifyIntentFactory.createMainTabIntent(context, info.getContentType().shortValue());
                SessionCleaner.showNotification((int) System.currentTimeMillis(), context, notifyIntent, null, content);
             }
             break;

@@ -136,7 +136,7 @@ public class StockModifyCountFragment extends BaseTitleHttpEventDispatchFragment
                             String skuCount = countEditText.getText().toString();
                             try {
                                 long skuCountVal = Long.parseLong(skuCount);
-                                stock.getStockSku().setSkuCount(skuCountVal);
+                                stock.getStockSku().setSkuCount((int) skuCountVal);
                             } catch (NumberFormatException e) {
                                 LogUtils.error(TAG, "skuCount is not long");
                             }

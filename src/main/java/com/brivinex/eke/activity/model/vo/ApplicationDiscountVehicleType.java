@@ -44,6 +44,8 @@ public class ApplicationDiscountVehicleType implements Serializable {
 	private String temp;
 	private String open;
 	private String interestRatio;//利息费率
+	private String subsidy; // 补贴金额
+	private String saleQuantity; // 销售数量
 
 
 	public String getServicechargeRatio() {
@@ -204,6 +206,22 @@ public class ApplicationDiscountVehicleType implements Serializable {
 
 	public void setGps(String gps) {
 		this.gps = gps;
+	}
+
+	public String getSubsidy() {
+		return subsidy;
+	}
+
+	public void setSubsidy(String subsidy) {
+		this.subsidy = subsidy;
+	}
+
+	public String getSaleQuantity() {
+		return saleQuantity;
+	}
+
+	public void setSaleQuantity(String saleQuantity) {
+		this.saleQuantity = saleQuantity;
 	}
 
 }

@@ -26,6 +26,7 @@ public class ApplicationMarketingDiscount implements Serializable {
 	private String isDescountAmountFixed; // 是否限定折扣金额：Y-是，N-否
 	private String isMerchantReturnPoint; // 商户是否返点：Y-是，N-否
 	private String isRidingRelease; // 是否由平台放款
+	private String isDiscountAmount; // 是否优惠金额
 	/**
 	 * "1" means saved, "2" means submitted, and "3" means a cashier-desk submission.
 	 */
@@ -132,6 +133,14 @@ public class ApplicationMarketingDiscount implements Serializable {
 
 	public void setIsRidingRelease(String isRidingRelease) {
 		this.isRidingRelease = isRidingRelease;
+	}
+
+	public String getIsDiscountAmount() {
+		return isDiscountAmount;
+	}
+
+	public void setIsDiscountAmount(String isDiscountAmount) {
+		this.isDiscountAmount = isDiscountAmount;
 	}
 	
 	

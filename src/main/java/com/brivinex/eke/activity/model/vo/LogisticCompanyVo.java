@@ -6,14 +6,14 @@ public class LogisticCompanyVo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private String id;
     private String text;
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -25,6 +25,7 @@ public class MarketingDiscount implements Serializable {
 	private int discountId;//优惠ID（主键优惠ID）(由平台自动生成)
 	private String discountMateriel;//优惠（物料）（可以是实物、积分、短信等（目前只能填写一个））
 	private String discountName;//优惠活动的名称
+	private String features;//活动特色
 	private Long discountNnewdate;//操作日期
 	private int discountRecordType;//优惠记录类别
 	private Long discountStartTime;//优惠活动开始时间
@@ -250,5 +251,13 @@ public class MarketingDiscount implements Serializable {
 
 	public void setIsActivityStore(String isActivityStore) {
 		this.isActivityStore = isActivityStore;
+	}
+
+	public String getFeatures() {
+		return features;
+	}
+
+	public void setFeatures(String features) {
+		this.features = features;
 	}
 }

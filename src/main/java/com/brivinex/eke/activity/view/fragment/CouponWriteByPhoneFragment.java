@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.adapter.PaymentTypeAdapter;
@@ -310,7 +311,7 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                                onPriceConfirm();
+                                builder.getActionButton(DialogAction.POSITIVE).performClick();
                             }
                             return false;
                         }

@@ -21,7 +21,7 @@ import com.brivinex.eke.activity.controller.business.OneMultiControlActivity;
 import com.brivinex.eke.activity.controller.business.TrialOrderControlActivity;
 import com.brivinex.eke.activity.model.vo.Sales;
 import com.brivinex.eke.activity.model.vo.SalesBean;
-import com.fennonix.lib.manager.view.fragment.BaseMultiFragment;
+import com.fennonix.lib.manager.view.fragment.BaseEventDispatchMultiFragment;
 import com.cyvemex.activity.R;
 
 import java.util.HashSet;
@@ -31,7 +31,7 @@ import java.util.Set;
  * 我的页面
  */
 
-public class SalesSelfFragment extends BaseMultiFragment<GuideAppLike> implements View.OnClickListener {
+public class SalesSelfFragment extends BaseEventDispatchMultiFragment<GuideAppLike> implements View.OnClickListener {
     private TextView titleView;
     private ImageView avatarView;
     private TextView usernameView;

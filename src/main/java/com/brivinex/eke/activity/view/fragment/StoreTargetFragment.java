@@ -367,7 +367,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				QuotaVo quotaVo = (QuotaVo) v.getTag();
 				Intent intent = new Intent(mContext, TargetActivity.class);
 				intent.putExtra("MULTI_FRAGMENT_CLASS_NAME", DivideNumberTargetForSalesFragment.class.getName());
-				intent.putExtra("sub_target_setting", quotaVo.getQuotaSettingBean());
+				intent.putExtra("sub_target_setting", (Parcelable) quotaVo.getQuotaSettingBean());
 				intent.putExtra("type", 1);
 				// The remaining amount is passed as a string under "data", and type 1 selects the
 				// redistribute mode of the target screen.

@@ -183,6 +183,13 @@ public class AndroidUtils {
 				exception.printStackTrace();
 			}
 		}
+		// Where /proc can't be read, the process list names this pid's process.
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+			if (info.pid == pid) {
+				return info.processName;
+			}
+		}
 		return "";
 	}
 

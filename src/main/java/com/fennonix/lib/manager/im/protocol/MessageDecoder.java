@@ -20,13 +20,11 @@ public class MessageDecoder extends ByteToMessageDecoder {
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in,
 						  List<Object> out) throws Exception {
 
-		try {
+		{
 
-			// Capacity is not the number of readable bytes, so this check does not prove that a
-			// 4-byte header has arrived.
-			int len = in.capacity();
-			if (len < 2) {
-				ctx.close();
+			// Until the 4-byte header has arrived nothing is read; decode is called again when more bytes come.
+			int len = in.readableBytes();
+			if (len < 4) {
 				return;
 			}
 			ByteBuf tempByteBuf = null;
@@ -38,24 +36,28 @@ public class MessageDecoder extends ByteToMessageDecoder {
 			byte[] bLength = new byte[4];
 			tempByteBuf.readBytes(bLength);
 			int iLength = ByteUtils.bytesToInt(bLength);
-			// A length that is negative or larger than the bytes that have arrived closes the
-			// connection; nothing waits for more data.
-			if (iLength < 0 || iLength > in.readableBytes()) {
+			// A negative length closes the connection; a body that has not fully arrived is left in
+			// the buffer (header included) until the next read brings the rest.
+			if (iLength < 0) {
+				in.clear();
 				ctx.close();
+				return;
+			}
+			if (iLength > in.readableBytes()) {
+				in.readerIndex(iIndex);
 				return;
 			}
 
 			// 取得body的数据
 			tempByteBuf = copyBuffer(ctx, in, in.readerIndex(), iLength);
+			in.skipBytes(iLength);
 			byte[] bData = new byte[iLength];
 			tempByteBuf.readBytes(bData);
 
 			// 打包为packet发放给下一个handler处理，当前channelHanlder处理完毕后，如果后面有handler就会继续处理
+			// Only this frame's bytes are consumed: ByteToMessageDecoder calls decode again for any
+			// further frame that came in the same read.
 			out.add(ByteUtils.bytesToString(bData));
-		} finally {
-			// The whole buffer is cleared whether or not the frame was used, so each read yields
-			// at most one message and any extra bytes are dropped.
-			in.clear();
 		}
 	}
 

@@ -11,7 +11,10 @@ public class MessageTemplate {
 
     private Short contentType;
 
-    private JSONObject content;
+    /**
+     * 发出的帧为JSON对象；收到的帧按服务端原样（JSON对象、字符串或数字），不在此解析
+     */
+    private Object content;
 
     private Long msgId;
 
@@ -35,11 +38,11 @@ public class MessageTemplate {
         this.contentType = contentType;
     }
 
-    public JSONObject getContent() {
+    public Object getContent() {
         return content;
     }
 
-    public void setContent(JSONObject content) {
+    public void setContent(Object content) {
         this.content = content;
     }
 

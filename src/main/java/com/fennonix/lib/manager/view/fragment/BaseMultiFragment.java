@@ -1,9 +1,12 @@
 package com.fennonix.lib.manager.view.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennonix.lib.manager.activity.BaseOneActivity;
@@ -151,6 +154,75 @@ public abstract class BaseMultiFragment<T extends FennonixApp> extends MultiFrag
 
     public void dismissProgressDialog() {
         this.activity.dismissProgressDialog();
+    }
+
+    /**
+     * 在页面视图中查找控件
+     */
+    public View findViewById(int viewId) {
+        return findView(viewId);
+    }
+
+    /**
+     * 返回，关闭当前页面
+     */
+    public void goBack() {
+        finish();
+    }
+
+    public void finishCurrentFragment() {
+        finish();
+    }
+
+    public void popBackStack() {
+        finish();
+    }
+
+    /**
+     * 打开Intent指定的页面并关闭当前页面
+     */
+    public void replaceFragment(Intent intent) {
+        startFragment(intent);
+        finish();
+    }
+
+    /**
+     * 弹出软键盘
+     */
+    public void showSoftInput(EditText editText) {
+        editText.requestFocus();
+        InputMethodManager manager = getInputMethodManager();
+        if (manager != null) {
+            manager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+        }
+    }
+
+    public void showSoftKeyboard(EditText editText) {
+        showSoftInput(editText);
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideSoftInput() {
+        InputMethodManager manager = getInputMethodManager();
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (manager != null && focus != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public void hideKeyboard() {
+        hideSoftInput();
+    }
+
+    public void hideSoftKeyboard() {
+        hideSoftInput();
+    }
+
+    private InputMethodManager getInputMethodManager() {
+        return getActivity() == null ? null
+                : (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
 }

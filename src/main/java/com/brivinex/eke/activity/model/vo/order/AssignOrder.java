@@ -18,7 +18,7 @@ public class AssignOrder implements Serializable {
     private Long dispatchTime;
     private Long gmtCreate;
     private String headUrl;
-    private long id;
+    private Long id;
     private String installmentNumber;
     private int isDispatch;
     private Long loanPayment;
@@ -131,11 +131,11 @@ public class AssignOrder implements Serializable {
         this.headUrl = headUrl;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

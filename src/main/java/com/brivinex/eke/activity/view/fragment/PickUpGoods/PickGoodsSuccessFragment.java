@@ -30,7 +30,7 @@ public class PickGoodsSuccessFragment extends BaseTitleMultiFragment<GuideAppLik
     }
 
     @Override
-    protected void setupViews() {
+    protected void initListeners() {
         titleTextView.setText("提货成功");
         backButton.setOnClickListener(this);
     }

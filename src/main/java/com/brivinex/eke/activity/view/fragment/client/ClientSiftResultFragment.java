@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -505,7 +506,7 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
                         //通过intent 来重新设置条件
 
                         Intent intent = new Intent();
-                        intent.putExtra("filter_condition", item);
+                        intent.putExtra("filter_condition", (Parcelable) item);
                         setResult(Activity.RESULT_OK, intent);
                         goBack();
                     }

@@ -544,7 +544,7 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                 String data = itemView.getTotalString();
                 Intent intent = new Intent(getActivity(), DivideNumberTargetForSalesFragment.class);
                 intent.putExtra("sales_list", salesList);
-                intent.putExtra("sub_target_setting", bean);
+                intent.putExtra("sub_target_setting", (Parcelable) bean);
 
                 if (!TextUtils.isEmpty(data)) {
                     intent.putExtra("data", data);

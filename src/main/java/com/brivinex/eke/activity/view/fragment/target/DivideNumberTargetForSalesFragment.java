@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -682,7 +683,7 @@ public class DivideNumberTargetForSalesFragment extends BaseTitleHttpEventDispat
 				Intent intent = new Intent();
 				intent.putExtra("sub_target_list", quotaSaleGroup);
 				intent.putExtra("data", newTotal);
-				intent.putExtra("sub_target_setting", settingBean);
+				intent.putExtra("sub_target_setting", (Parcelable) settingBean);
 				setResult(Activity.RESULT_OK, intent);
 				goBack();
 			} else {

@@ -135,6 +135,21 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
         updateStatusArrow(true);
         orderTimeSelect.setOnClickListener(this);
         updateTimeArrow(true);
+        refreshLayout.setOnRefreshListener(new RefreshNestedLayout.b() {
+            @Override
+            public void a() {
+                // Pull-to-refresh restarts from the first page. Auto-load keeps pageIndex, which
+                // the handler has already advanced.
+                pageIndex = 0;
+                requestOrders(status, startTime, endTime);
+            }
+        });
+        refreshLayout.setOnAutoLoadListener(new RefreshNestedLayout.a_2() {
+            @Override
+            public void a() {
+                requestOrders(status, startTime, endTime);
+            }
+        });
     }
 
     @Override
@@ -160,21 +175,6 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
             e.printStackTrace();
         }
 
-        refreshLayout.setOnRefreshListener(new RefreshNestedLayout.b() {
-            @Override
-            public void a() {
-                // Pull-to-refresh restarts from the first page. Auto-load keeps pageIndex, which
-                // the handler has already advanced.
-                pageIndex = 0;
-                requestOrders(status, startTime, endTime);
-            }
-        });
-        refreshLayout.setOnAutoLoadListener(new RefreshNestedLayout.a_2() {
-            @Override
-            public void a() {
-                requestOrders(status, startTime, endTime);
-            }
-        });
 
         pageIndex = 0;
         status = "";
