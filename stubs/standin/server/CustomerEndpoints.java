@@ -554,7 +554,7 @@ final class CustomerEndpoints {
             return false;
         }
         String gender = filter.getString("gender");
-        if (gender != null && !gender.isEmpty() && !gender.equals(genderText(vo.getString("gender"))) && !gender.equals(vo.getString("gender"))) {
+        if (gender != null && !gender.isEmpty() && !ANY.equals(gender) && !gender.equals(genderText(vo.getString("gender"))) && !gender.equals(vo.getString("gender"))) {
             return false;
         }
         if (!anyOf(filter.getString("levelName"), c.getString("levelName"))) {
@@ -575,8 +575,11 @@ final class CustomerEndpoints {
             return false;
         }
         String card = filter.getString("hasCard");
-        return card == null || card.isEmpty() || ("是".equals(card) || "1".equals(card)) == c.getBooleanValue("hasCard");
+        return card == null || card.isEmpty() || ANY.equals(card) || ("是".equals(card) || "1".equals(card)) == c.getBooleanValue("hasCard");
     }
+
+    /** The option of a single-choice filter condition that sets no condition. */
+    static final String ANY = "不限";
 
     private static boolean anyOf(String options, String value) {
         if (options == null || options.isEmpty()) {
@@ -603,9 +606,10 @@ final class CustomerEndpoints {
             }
         }
         JSONArray items = new JSONArray();
-        items.add(item("性别", "gender", 0, Api.array(java.util.Arrays.asList("男", "女", "未知"))));
+        // a single-choice condition starts with its "no condition" option (the form selects the first one)
+        items.add(item("性别", "gender", 0, Api.array(java.util.Arrays.asList(ANY, "男", "女", "未知"))));
         items.add(item("会员等级", "levelName", 1, Api.array(levels)));
-        items.add(item("是否开卡", "hasCard", 0, Api.array(java.util.Arrays.asList("是", "否"))));
+        items.add(item("是否开卡", "hasCard", 0, Api.array(java.util.Arrays.asList(ANY, "是", "否"))));
         items.add(item("标签", "tags", 1, new JSONArray()));
         JSONArray groups = new JSONArray();
         groups.add(obj("group", "基本信息", "list", items));

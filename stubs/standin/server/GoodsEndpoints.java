@@ -349,7 +349,9 @@ final class GoodsEndpoints {
                         "description", g.get("description"), "norms1Id", g.get("norms1Id"), "norms2Id", g.get("norms2Id"),
                         "supplyStoreId", g.get("storeId"), "supplyType", 1),
                 "supplier", obj("id", g.get("supplierId"), "companyName", supplier == null ? "" : supplier.get("name"),
-                        "useStoreStock", 1),
+                        "useStoreStock", supplier == null || !supplier.containsKey("useStoreStock") ? 1 : supplier.get("useStoreStock"),
+                        "deliveryStockType", supplier == null ? 0 : supplier.getIntValue("deliveryStockType"),
+                        "pickupStockType", supplier == null ? 0 : supplier.getIntValue("pickupStockType")),
                 "minSkuPrice", minPrice(g), "maxSkuPrice", maxPrice(g), "stockTotalSkuCount", total,
                 "off", g.getIntValue("off") == 1, "brandName", brandName(store, g), "productDiscount", "");
     }

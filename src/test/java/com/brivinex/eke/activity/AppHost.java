@@ -305,6 +305,18 @@ public final class AppHost {
         return true;
     }
 
+    /** The row of a list (ListView, GridView, RecyclerView) on the screen that shows the text, or null. */
+    public View row(String text) {
+        View view = find(current.getWindow().getDecorView(), text);
+        for (View v = view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView
+                    || v.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** A tap on the view with the id: in the showing dialog when it has one, else on the screen. */
     public boolean click(int id) {
         android.app.Dialog dialog = dialog();
@@ -347,6 +359,69 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * A tap on the row of the list or grid with the id (or inside the view with the id) whose view shows the text,
+     * also when the row is out of sight (a small screen lays out only the first rows); false when no row shows it.
+     */
+    public boolean clickItem(int listId, String text) {
+        android.widget.AdapterView<?> list = adapterView(current.findViewById(listId));
+        android.widget.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (find(row, text) != null) {
+                return list.performItemClick(row, i, adapter.getItemId(i)) || true;
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the view with the id inside the row (seen or not) of the list with the id that shows the text. */
+    public boolean clickInItem(int listId, String text, int id) {
+        android.widget.AdapterView<?> list = adapterView(current.findViewById(listId));
+        android.widget.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (find(row, text) != null && row.findViewById(id) != null) {
+                return row.findViewById(id).performClick() || true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of every row of the list or grid with the id (or inside the view with the id), seen or not. */
+    public List<String> rowTexts(int listId) {
+        return rowTexts(current.findViewById(listId));
+    }
+
+    /** The texts of every row of the list or grid (or the first one inside the view), seen or not. */
+    public static List<String> rowTexts(View listOrParent) {
+        List<String> texts = new ArrayList<>();
+        android.widget.AdapterView<?> list = adapterView(listOrParent);
+        android.widget.Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static android.widget.AdapterView<?> adapterView(View view) {
+        if (view instanceof android.widget.AdapterView) {
+            return (android.widget.AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Steps the host until no dialog shows (a loading dialog went away); false when one still shows. */
+    public boolean waitForNoDialog() {
+        return waitUntil(() -> dialog() == null, Duration.ofSeconds(20));
     }
 
     /** A tap on a button (POSITIVE, NEGATIVE, NEUTRAL) of the showing material dialog. */

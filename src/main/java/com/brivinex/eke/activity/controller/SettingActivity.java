@@ -393,7 +393,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
     private void updatePaymentMethod() {
         // The click listener is attached only here, so the row responds only after a matching
         // config entry has arrived.
-        defaultPaymentMethodLayout.setVisibility(View.GONE);
+        defaultPaymentMethodLayout.setVisibility(View.VISIBLE);
         defaultPaymentMethodLayout.setOnClickListener(this);
         if (PreferenceUtils.getInt(mContext, "default_payment_method") == 0) {
             defaultPaymentMethodText.setText("客户主扫");

@@ -45,7 +45,7 @@ public class SettingsJobTest {
         assertTrue(host.waitForActivity(SettingActivity.class, Duration.ofSeconds(10)));
         SettingActivity settings = (SettingActivity) host.current();
         View row = settings.findViewById(R.id.default_payment_method_layout);
-        assertTrue(host.describe(), host.waitUntil(row::isShown, Duration.ofSeconds(30)));
+        assertTrue(host.describe(), host.waitUntil(() -> row.isShown() && row.hasOnClickListeners(), Duration.ofSeconds(30)));
         TextView method = (TextView) settings.findViewById(R.id.default_payment_method_text_view);
         assertEquals("客户主扫", method.getText().toString());
 

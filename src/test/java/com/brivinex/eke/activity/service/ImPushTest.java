@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.HomePage.MessageNotify.MessageNotifyActivity;
 import com.brivinex.eke.activity.db.dao.CustomerChatRecord;
 import com.brivinex.eke.activity.model.vo.CustomerVo;
+import com.brivinex.eke.activity.view.widget.chatview.ChatListView;
 import com.cyvemex.activity.R;
 import com.fennonix.lib.manager.im.NettyClient;
 
@@ -35,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import io.netty.channel.Channel;
@@ -120,13 +123,14 @@ public class ImPushTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.unread_sum)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.talking_detial)).getText().toString().contains("红色的也有吗"));
 
-        // opening it shows both messages in the conversation, and they count as read
+        // opening it lists both messages in the conversation, and they count as read
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         assertTrue(host.waitForActivity(ChatCustomerActivity.class, Duration.ofSeconds(10)));
-        assertTrue(host.describe(), host.waitUntil(() -> {
-            List<String> texts = AppHost.texts(host.current().getWindow().getDecorView());
-            return texts.contains("请问沙发有现货吗") && texts.contains("红色的也有吗");
-        }, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> conversationTexts(host.current()).contains("红色的也有吗"),
+                Duration.ofSeconds(10)));
+        List<String> conversation = conversationTexts(host.current());
+        assertTrue(conversation.toString(), conversation.indexOf("请问沙发有现货吗") >= 0
+                && conversation.indexOf("请问沙发有现货吗") < conversation.indexOf("红色的也有吗"));
         assertEquals(0, CommonUtils.countUnreadChats(app.getDaoSession(), CLERK_SALES_ID));
     }
 
@@ -176,6 +180,17 @@ public class ImPushTest {
             }
             return false;
         }, Duration.ofSeconds(10)));
+    }
+
+    /** What the rows of the open conversation show, oldest first (whether or not scrolled into view). */
+    private static List<String> conversationTexts(Activity chat) {
+        ListView messages = ((ChatListView) chat.findViewById(R.id.ptr_list_view)).getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = messages.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.addAll(AppHost.texts(adapter.getView(i, null, messages)));
+        }
+        return texts;
     }
 
     /** Position of the conversation with this customer in the chat list, or -1. */

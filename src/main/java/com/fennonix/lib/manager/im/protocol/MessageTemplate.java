@@ -1,7 +1,5 @@
 package com.fennonix.lib.manager.im.protocol;
 
-import com.alibaba.fastjson.JSONObject;
-
 /**
  * IM消息帧（JSON）：type 为 {@link MessageTypes} 中的消息类型，content 为消息内容
  */

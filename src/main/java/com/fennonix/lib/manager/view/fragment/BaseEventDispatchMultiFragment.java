@@ -97,9 +97,14 @@ public abstract class BaseEventDispatchMultiFragment<T extends FennonixApp> exte
     protected void initData() {
     }
 
+    /** findViews runs before initViews, so subclasses that override initViews still have their views. */
+    @Override
+    protected void onViewsCreated() {
+        findViews();
+    }
+
     @Override
     protected void initViews() {
-        findViews();
         initView();
         setupView();
         setupViews();

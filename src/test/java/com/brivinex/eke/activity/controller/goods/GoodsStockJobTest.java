@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.GoodsActivity;
 import com.cyvemex.activity.R;
@@ -12,13 +13,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.List;
 
 /** Job 18: the market tab's stock list, and a goods' store count per SKU from its "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp")   // a tall screen: every row of the short lists is laid out
 public class GoodsStockJobTest {
 
     @Before
@@ -30,18 +35,35 @@ public class GoodsStockJobTest {
     public void stockListOpensTheStoreCountOfEachSku() {
         AppHost host = new AppHost();
         host.signIn("13800000001", "123456");
-        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        host.current().findViewById(R.id.share_vehicle).performClick();
-        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("北欧布艺沙发"), Duration.ofSeconds(20)));
+        JSONObject goods = openStoreCountOfNewestGoods(host);
+        System.out.println("screen: " + host.describe());
+        for (Object o : goods.getJSONArray("skus")) {
+            JSONObject sku = (JSONObject) o;
+            List<String> texts = AppHost.texts(host.current().getWindow().getDecorView());
+            int row = texts.indexOf(sku.getString("color") + " / " + sku.getString("size"));
+            assertTrue(host.describe(), row >= 0 && texts.get(row + 1).equals(sku.getString("shapeCode"))
+                    && texts.get(row + 2).equals(sku.getString("skuCount")));
+        }
+    }
 
-        host.current().findViewById(R.id.goods_more_iv).performClick();
+    /**
+     * From a clerk's home, the way to a goods' store count: market tab, stock tab (its list shows every goods on sale), the
+     * first row's "more", "view store count". Returns the stand-in's row of that goods (the newest listed).
+     */
+    static JSONObject openStoreCountOfNewestGoods(AppHost host) {
+        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        host.current().findViewById(R.id.share_vehicle).performClick();   // the stock tab
+        List<JSONObject> goods = AppHost.servers().store.where("stocks", g -> g.getIntValue("storeId") == 11
+                && g.getIntValue("off") == 0);
+        goods.sort(Comparator.comparingLong(g -> -g.getLongValue("listedTime")));
+        assertTrue(host.describe(), host.waitUntil(() -> goods.stream()
+                .allMatch(g -> host.describe().contains(g.getString("productName"))), Duration.ofSeconds(20)));
+
+        host.current().findViewById(R.id.goods_more_iv).performClick();   // the first row's "more"
         host.step();
         assertTrue(host.describe(), host.click(R.id.view_store_count_tv));
         assertTrue(host.describe(), host.waitForActivity(GoodsActivity.class, Duration.ofSeconds(10)));
-        host.waitUntil(() -> host.describe().contains("灰色"), Duration.ofSeconds(5));
-        System.out.println("screen: " + host.describe());
-        // the seeded sofa: 灰色 x5, 米白 x2 in this store
-        assertTrue(host.describe(), host.describe().contains("灰色 / 三人位") && host.describe().contains("5")
-                && host.describe().contains("米白 / 三人位") && host.describe().contains("2"));
+        host.waitUntil(() -> false, Duration.ofSeconds(1));
+        return goods.get(0);
     }
 }
