@@ -836,7 +836,7 @@ final class OrderEndpoints {
         c.put("status", c.getIntValue("deliveryType") == 1 ? 10 : 2);
         c.put("payType", payType);
         c.put("paidAt", now);
-        c.put("payTime", Api.time(now));
+        c.put("payTime", String.valueOf(now));   // the app reads it as epoch milliseconds
         c.put("gmtUpdate", now);
         order.getJSONArray("customerOrderPayList").add(obj("payPhase", 1, "payTime", now, "payType", payType, "payment", c.get("payment")));
         if (c.getIntValue("deliveryType") != 1) {

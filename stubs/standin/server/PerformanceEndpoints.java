@@ -286,6 +286,37 @@ final class PerformanceEndpoints {
             }
             return obj("taskId", id, "salesCount", targets.size());
         });
+        // the boss's pickers of a task's stores and clerks (BossTaskSelectSaleFragment), with the optional name filter
+        BackendServer.Endpoint bossStores = r -> {
+            JSONObject s = session(store, r);
+            String name = r.get("salesName");
+            JSONArray list = new JSONArray();
+            for (JSONObject shop : store.where("stores", x -> x.getLongValue("supplierId") == Api.supplierId(s))) {
+                int clerks = storeClerks(store, shop.getLongValue("id"), name).size();
+                if (name == null || name.trim().isEmpty() || clerks > 0) {
+                    JSONObject vo = Api.copy(shop);
+                    vo.put("salesCount", clerks);
+                    list.add(vo);
+                }
+            }
+            return obj("storeList", list);
+        };
+        http.on("/boss/getBossStoreList.json", bossStores);
+        http.on("/boss/getBossStoreListBySalesName.json", bossStores);
+        BackendServer.Endpoint storeSales = r -> {
+            JSONObject s = session(store, r);
+            JSONObject shop = store.require("stores", "id", r.require("storeId").trim());
+            if (shop.getLongValue("supplierId") != Api.supplierId(s)) {
+                throw new Fail(1, "不是本商家的门店");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject sales : storeClerks(store, shop.getLongValue("id"), r.get("salesName"))) {
+                list.add(obj("salesId", sales.get("id"), "salesName", sales.get("name")));
+            }
+            return obj("salesList", list);
+        };
+        http.on("/boss/salesListOfStore.json", storeSales);
+        http.on("/boss/salesListOfStoreAndSalesName.json", storeSales);
         http.on("/boss/updateTask.json", r -> {
             JSONObject s = session(store, r);
             JSONObject task = task(store, s, r.require("taskId"));
@@ -555,6 +586,18 @@ final class PerformanceEndpoints {
             throw new Fail(1, "不是本商家的任务");
         }
         return task;
+    }
+
+    /** The active clerks of a store whose name holds the words (all when none). */
+    private static List<JSONObject> storeClerks(Store store, long storeId, String words) {
+        List<JSONObject> clerks = new ArrayList<>();
+        for (JSONObject ss : store.where("storeSales", x -> x.getLongValue("storeId") == storeId && x.getIntValue("disable") == 0)) {
+            JSONObject sales = store.find("sales", "id", ss.get("salesId"));
+            if (sales != null && (words == null || words.trim().isEmpty() || Api.contains(sales.get("name"), words.trim()))) {
+                clerks.add(sales);
+            }
+        }
+        return clerks;
     }
 
     /** 1 in progress, 2 completed by everyone, 3 overdue with some clerk not done. */

@@ -91,6 +91,15 @@ public class RefreshNestedListViewLayout extends RefreshNestedLayout<RefreshList
         onDataChanged();
     }
 
+    /** A finished refresh shows what the adapter now holds (callers fill its list and call only this). */
+    @Override
+    public void d() {
+        if (adapter instanceof android.widget.BaseAdapter) {
+            ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+        }
+        super.d();
+    }
+
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
         this.onScrollListener = listener;
     }

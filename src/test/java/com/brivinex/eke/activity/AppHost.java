@@ -65,6 +65,10 @@ public final class AppHost {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.RECORD_AUDIO);
+        // the phone is on vibrate: the app plays no sounds (the scanner's beep needs file descriptors this JVM
+        // does not open to Robolectric)
+        ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
     }
 
     /**
@@ -287,7 +291,7 @@ public final class AppHost {
         View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
         View view = find(root, text);
         if (view == null) {
-            return false;
+            return clickListItem(root, text);
         }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
@@ -424,11 +428,48 @@ public final class AppHost {
         return waitUntil(() -> dialog() == null, Duration.ofSeconds(20));
     }
 
+    /** A tap on the view with the id inside the list row that shows the text (a row's check box, its button). */
+    public boolean clickInRow(String rowText, int id) {
+        for (View v = find(current.getWindow().getDecorView(), rowText); v != null && v.getParent() instanceof View;
+                v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                View target = v.findViewById(id);
+                return target != null && target.performClick();
+            }
+        }
+        return false;
+    }
+
     /** A tap on a button (POSITIVE, NEGATIVE, NEUTRAL) of the showing material dialog. */
     public boolean tapDialogButton(com.afollestad.materialdialogs.DialogAction which) {
         android.app.Dialog dialog = dialog();
         return dialog instanceof com.afollestad.materialdialogs.MaterialDialog
                 && ((com.afollestad.materialdialogs.MaterialDialog) dialog).getActionButton(which).performClick();
+    }
+
+    /** A row further down a list (the user scrolls to it): found in the list's adapter, then tapped. */
+    private static boolean clickListItem(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return false;
+        }
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            android.widget.Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, list);
+                if (row != null && find(row, text) != null) {
+                    list.setSelection(i);
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brivinex.eke.activity.model.vo.ProductSkuListPack;
+import com.brivinex.eke.activity.model.vo.StockSkuVo;
 import com.brivinex.eke.activity.view.widget.SkuSelector;
 
 import de.greenrobot.dao.AbstractDaoSession;
@@ -38,7 +39,23 @@ public class StockActionHelper {
                 activity.finish();
             }
         });
+        // 扫到的 SKU 排到最前，SKU 选择框默认选中它（有库存时）
+        moveToFront(skuListPack.getStockSkuVoList(), skuId);
+        moveToFront(skuListPack.getNativeStockSkuVoList(), skuId);
         // 试衣间只保存到本地（SkuSelector 的 2），购物车回传选中对象（6）
         selector.showSkuDialog(type == TYPE_FITTING_ROOM ? 2 : TYPE_SHOPPING_CART, skuListPack);
+    }
+
+    private static void moveToFront(java.util.List<StockSkuVo> skus, long skuId) {
+        if (skus == null) {
+            return;
+        }
+        for (int i = 0; i < skus.size(); i++) {
+            StockSkuVo sku = skus.get(i);
+            if (sku.getStockSku() != null && sku.getStockSku().getSkuId() == skuId) {
+                skus.add(0, skus.remove(i));
+                return;
+            }
+        }
     }
 }

@@ -181,7 +181,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
         orderAdapter.setOrderActionListener(this);
         wrapperAdapter = new l<>(orderAdapter);
 
-        Intent intent = activity.getIntent();
+        Intent intent = getActivity().getIntent();
         if (null != intent && null != intent.getExtras() && intent.getExtras().containsKey("orders_view_type")) {
             ordersViewType = intent.getExtras().getInt("orders_view_type");
         }

@@ -158,7 +158,7 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
         orderAdapter.setOrderActionListener(this);
         wrapperAdapter = new LoadMoreAdapterWrapper2<>(orderAdapter);
         refreshLayout.setAdapter(wrapperAdapter);
-        Intent intent = activity.getIntent();
+        Intent intent = getActivity().getIntent();
         // viewType is only set when the launching intent carries "orders_view_type", and otherwise
         // it stays 0.
         if (intent != null && intent.getExtras() != null) {

@@ -59,6 +59,15 @@ public abstract class BaseMultiFragment<T extends FennonixApp> extends MultiFrag
         super.onAttach(context);
         this.context = context;
         // The cast needs a BaseOneActivity host. Its shared objects are copied for subclasses.
+        if (!(getActivity() instanceof BaseOneActivity)) {
+            // a page of a pager in another kind of host (e.g. OrdersActivity): the host's shared objects
+            com.fennonix.lib.manager.activity.BaseActivity<T> host = (com.fennonix.lib.manager.activity.BaseActivity<T>) getActivity();
+            this.app = host.mApp;
+            this.daoMaster = host.mDaoMaster;
+            this.daoSession = host.mDaoSession;
+            this.imageLoader = host.mImageLoader;
+            return;
+        }
         this.activity = (BaseOneActivity<T>) getActivity();
         this.app = this.activity.mApp;
         this.daoMaster = this.activity.mDaoMaster;

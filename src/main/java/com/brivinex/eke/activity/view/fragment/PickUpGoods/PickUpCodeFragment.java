@@ -54,9 +54,9 @@ public class PickUpCodeFragment extends BaseTitleActivityFragment<GuideAppLike> 
     @Override
     protected void initData() {
         Bundle bundle = getArguments();
-        // Auto-submit is enabled only when a code was passed in. If the bundle is missing,
-        // getArguments() returns null and this throws.
-        if (bundle.containsKey("data")) {
+        // Auto-submit is enabled only when a code was passed in. A menu opens this page with no
+        // extras at all, so getArguments() may be null.
+        if (bundle != null && bundle.containsKey("data")) {
             pickUpCode = bundle.getString("data");
             autoSubmitEnabled = true;
         }

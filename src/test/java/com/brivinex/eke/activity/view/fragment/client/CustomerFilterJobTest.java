@@ -45,7 +45,7 @@ public class CustomerFilterJobTest {
         host.click(R.id.confirm_button);
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(ClientSiftResultFragment.class) != null
                 && host.fragment(ClientSiftResultFragment.class).isVisible(), Duration.ofSeconds(30)));
-        host.waitUntil(() -> false, Duration.ofSeconds(2));
+        assertTrue(host.waitUntil(() -> host.describe().contains("筛选结果("), Duration.ofSeconds(30)));
         for (JSONObject c : AppHost.servers().store.table("customers")) {
             String name = c.getJSONObject("customerVo").getString("realName");
             boolean match = c.getLongValue("salesId") == 101 && "金卡会员".equals(c.getString("levelName"));
