@@ -370,7 +370,9 @@ final class CustomerEndpoints {
                     sales.add(Api.copy(row));
                 }
             }
-            return obj("salesList", Api.array(Api.page(sales, r)), "count", sales.size());
+            List<JSONObject> page = Api.page(sales, r);
+            return obj("salesList", Api.array(page), "all", r.getInt("index", 0) + page.size() >= sales.size(),
+                    "count", sales.size());
         });
         http.on("/getWorkmateList.json", r -> {
             JSONObject s = session(store, r);

@@ -288,7 +288,11 @@ public final class AppHost {
      */
     public boolean click(String text) {
         android.app.Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        return click(dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView(), text);
+    }
+
+    /** The same tap, on the text inside the given view only (one page of a pager, one fragment). */
+    public boolean click(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             return clickListItem(root, text);
@@ -383,7 +387,12 @@ public final class AppHost {
 
     /** A tap on the view with the id inside the row (seen or not) of the list with the id that shows the text. */
     public boolean clickInItem(int listId, String text, int id) {
-        android.widget.AdapterView<?> list = adapterView(current.findViewById(listId));
+        return clickInItem(current.findViewById(listId), text, id);
+    }
+
+    /** A tap on the view with the id inside the row (seen or not) of the list (or the first one inside the view). */
+    public static boolean clickInItem(View listOrParent, String text, int id) {
+        android.widget.AdapterView<?> list = adapterView(listOrParent);
         android.widget.Adapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -394,7 +403,7 @@ public final class AppHost {
         return false;
     }
 
-    /** The texts of every row of the list or grid with the id (or inside the view with the id), seen or not. */
+    /** The texts of every row of the list, grid or recycler with the id (or inside the view with the id), seen or not. */
     public List<String> rowTexts(int listId) {
         return rowTexts(current.findViewById(listId));
     }
@@ -407,7 +416,29 @@ public final class AppHost {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             collect(adapter.getView(i, null, list), texts);
         }
+        android.support.v7.widget.RecyclerView recycler = list == null ? recyclerView(listOrParent) : null;
+        @SuppressWarnings("unchecked")
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> items =
+                recycler == null ? null : recycler.getAdapter();
+        for (int i = 0; items != null && i < items.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = items.createViewHolder(recycler, items.getItemViewType(i));
+            items.bindViewHolder(holder, i);
+            collect(holder.itemView, texts);
+        }
         return texts;
+    }
+
+    private static android.support.v7.widget.RecyclerView recyclerView(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static android.widget.AdapterView<?> adapterView(View view) {

@@ -44,7 +44,7 @@ public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> exte
         super.onCreate(savedInstanceState);
         bindTitleViews();
 
-        initViews();
+        initViewsOnce();
         setupView();
         setupViews();
         setUpViews();
@@ -77,9 +77,27 @@ public abstract class BaseTitleEventDispatchActivity<T extends FennonixApp> exte
     }
 
     @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // 标题栏控件在 initView 之前就可用（如 initView 中设置 backView 的点击）
+        bindTitleViews();
+    }
+
+    @Override
     protected void findViews() {
         super.findViews();
         bindTitleViews();
+        // 没有重写 findViews 的页面在 initViews 中查找控件，须在 initData 之前
+        initViewsOnce();
+    }
+
+    private boolean viewsInitialized;
+
+    private void initViewsOnce() {
+        if (!viewsInitialized) {
+            viewsInitialized = true;
+            initViews();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.common.util.MessageBuilder;
+import com.brivinex.eke.activity.view.fragment.MemberChatRecordFragment;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -58,7 +59,8 @@ public class ChatJobTest {
         assertTrue(host.waitForActivity(MemberActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.click("聊天记录"));
         String name = customer.getJSONObject("customerVo").getString("realName");
-        assertTrue(host.describe(), host.waitUntil(() -> host.click(name), Duration.ofSeconds(30)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.click(
+                host.fragment(MemberChatRecordFragment.class).getView(), name), Duration.ofSeconds(30)));
         assertTrue(host.waitForActivity(ChatCustomerActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(question), Duration.ofSeconds(10)));
 

@@ -937,7 +937,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				case REQUEST_CREATE_QUOTA: // 创建目标成功
 				{
 					refreshLayout.o();
-					loadQuotas(false);
+					loadQuotas(true);
 				}
 				case REQUEST_REDISTRIBUTE: { // 重新分配成功
 

@@ -40,6 +40,8 @@ public class SignInJobTest {
         assertEquals(5, home.getIntent().getIntExtra("loginRole", 0));
         JSONObject session = AppHost.servers().store.find("sessions", "account", "13800000005");
         assertEquals(5, session.getIntValue("loginRole"));
+        String name = AppHost.servers().store.find("managers", "id", 501).getString("name");
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(name), Duration.ofSeconds(10)));
     }
 
     @Test

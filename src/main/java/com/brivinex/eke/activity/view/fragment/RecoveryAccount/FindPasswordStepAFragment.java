@@ -200,7 +200,8 @@ public class FindPasswordStepAFragment extends BaseTitleActivityFragment<GuideAp
         Map<String, String> params = new HashMap<>();
         params.put("phone", getPhone());
         params.put("verifyCode", verifyCode);
-        params.put("password", DigestUtils.hexDigest(password));
+        // sent as entered, as the log-ins send it (enc=false); the host keeps the same text for the next log-in
+        params.put("password", password);
         Bundle bundle = new Bundle();
         // 宿主在修改成功后把新密码存入当前账号信息
         bundle.putString("password", password);

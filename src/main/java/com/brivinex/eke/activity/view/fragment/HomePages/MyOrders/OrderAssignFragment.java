@@ -948,7 +948,8 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
         // code 1060 reloads the list when that screen returns.
         bundle.putSerializable("data", orders.get(position));
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1060);
+        // started from the activity: SaleMainTabActivity forwards 1060 and 12248 back to this page
+        getActivity().startActivityForResult(intent, 1060);
     }
 
     @Override
@@ -962,7 +963,7 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
         // up again at that time, so a list reload in between could change which order it points
         // to.
         assignPosition = position;
-        startActivityForResult(new Intent(context, SalesListActivity.class),
+        getActivity().startActivityForResult(new Intent(context, SalesListActivity.class),
                 12248);
     }
 

@@ -171,6 +171,10 @@ public class StoreFragment extends BaseMultiFragment<GuideAppLike> implements Vi
                     intent.putExtra("data", buildMenuUrl(menuItem.url));
                 }
             }
+            if (menuItem.androidClass.equals("DepositManageActivity")) {
+                // the deposit host shows its page only when named (as the desk menus do)
+                intent.putExtra("name", "DepositFragment");
+            }
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

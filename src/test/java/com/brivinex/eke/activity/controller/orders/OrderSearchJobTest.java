@@ -1,0 +1,76 @@
+package com.brivinex.eke.activity.controller.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.OrderDetailActivity;
+import com.brivinex.eke.activity.controller.OrdersActivity;
+import com.cyvemex.activity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Job 24: the clerk searches the orders by an order code and opens the order found. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp")
+public class OrderSearchJobTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void searchFindsTheOrderByItsCodeAndOpensIt() {
+        JSONObject head = AppHost.servers().store.find("orders", "id", 6001).getJSONObject("customerOrder");
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
+        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
+        host.step();
+        assertTrue(host.describe(), host.click("订单管理"));
+        assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
+        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
+        host.current().findViewById(R.id.search_image_view).performClick();
+        host.step();
+        View search = top(host).getView();
+        ((TextView) search.findViewById(R.id.search_edit_text)).setText(head.getString("code"));
+        search.findViewById(R.id.search_image_view).performClick();
+
+        String amount = String.format("%.2f", head.getDoubleValue("payment"));
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.texts(top(host).getView()).stream()
+                .anyMatch(t -> t.contains(amount)), Duration.ofSeconds(10)));
+        List<String> found = AppHost.texts(top(host).getView());
+        System.out.println("screen: " + found);
+        assertEquals(found.toString(), 1, found.stream().filter(t -> t.contains(amount)).count());
+
+        View row = host.row(found.stream().filter(t -> t.contains(amount)).findFirst().get());
+        row.performClick();
+        assertTrue(host.describe(), host.waitForActivity(OrderDetailActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(head.getString("code")), Duration.ofSeconds(10)));
+        System.out.println("screen: " + host.describe());
+        assertTrue(host.describe(), host.describe().contains("¥" + amount));
+    }
+
+    /** The page on top of the orders screen (the search page once opened). */
+    private static Fragment top(AppHost host) {
+        List<Fragment> pages = ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1);
+    }
+}
