@@ -59,7 +59,7 @@ final class ContentEndpoints {
             JSONObject first = pics.get(0) instanceof JSONObject ? pics.getJSONObject(0) : obj("url", pics.getString(0));
             JSONObject d = store.insert("designs", "id", obj("salesId", Api.salesId(s), "accountId", Api.salesId(s),
                     "content", r.require("content"), "picArray", pics.toJSONString(), "productArray", products.toJSONString(),
-                    "totalPrice", Api.money(r.get("totalPrice")), "photoUrl", first.getString("url"),
+                    "totalPrice", Api.money(r.get("totalPrice")), "photoUrl", first.toJSONString(),
                     "shareLimitDelivery", r.getInt("shareLimitDelivery", 0), "gmtCreate", Api.now(), "gmtUpdate", Api.now(),
                     "praiseCount", 0));
             return obj("sharePhoto", sharePhoto(d));
@@ -196,9 +196,21 @@ final class ContentEndpoints {
         });
         http.html("/sales/dataOverview.htm", r -> {
             JSONObject s = session(store, r);
-            return page("数据中心", "<p>累计成交：￥" + Stats.payment(store, 0, 0, 0, Long.MAX_VALUE).replace("null", "0") + "</p>"
+            List<JSONObject> paid = store.where("orders", o -> OrderEndpoints.co(o).getLongValue("supplierId") == Api.supplierId(s)
+                    && Stats.isPaid(OrderEndpoints.co(o)));
+            double sum = 0;
+            for (JSONObject o : paid) {
+                sum += OrderEndpoints.co(o).getDoubleValue("payment");
+            }
+            StringBuilder recent = new StringBuilder("<h4>最近成交</h4>");
+            for (int i = paid.size() - 1; i >= 0 && i >= paid.size() - 5; i--) {
+                JSONObject c = OrderEndpoints.co(paid.get(i));
+                recent.append("<p>").append(c.getString("code")).append(" ￥").append(String.format("%.2f", c.getDoubleValue("payment")))
+                        .append("</p>").append(button("查看订单详情", "gotoOrderDetail", obj("orderId", c.getString("id"))));
+            }
+            return page("数据中心", "<p>累计成交：￥" + String.format("%.2f", sum) + "（" + paid.size() + "单）</p>"
                     + "<p>会员数：" + store.where("customers", c -> c.getLongValue("supplierId") == Api.supplierId(s)).size() + "</p>"
-                    + button("刷新", "dataRefresh", obj()));
+                    + recent + button("刷新", "dataRefresh", obj()));
         });
         http.html("/h5/yeepay.html", r -> {
             String action = r.require("action");

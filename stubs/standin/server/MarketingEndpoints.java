@@ -197,8 +197,8 @@ final class MarketingEndpoints {
         // ---- invitations and QR codes ----
         http.on("/sales/getExtensionQrCode.json", r -> {
             JSONObject s = session(store, r);
-            return obj("qrcode", obj("url", servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s)),
-                    "url", servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s));
+            String url = servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s);
+            return obj("promotionCodeUrlAndroid", url + "&os=android", "promotionCodeUrlIos", url + "&os=ios");
         });
         http.on("/sales/getSupplierInviteCode.json", r -> {
             JSONObject s = session(store, r);
@@ -208,23 +208,29 @@ final class MarketingEndpoints {
                 code = "INV" + supplier.getString("id") + Api.salesId(s);
                 supplier.put("inviteCode", code);
             }
-            return obj("inviteCode", code, "url", servers.baseUrl() + "/h5/invite.html?code=" + code);
+            final String invite = code;
+            String register = servers.baseUrl() + "/mall5/supplier.html?inviteCode=" + code;
+            try {
+                return obj("inviteCode", code, "benefitUrl", servers.baseUrl() + "/h5/inviteBenefit.html?code=" + code,
+                        "inviteFriendUrl", java.net.URLEncoder.encode(register + "&type=friend", "UTF-8"),
+                        "inviteAgentUrl", java.net.URLEncoder.encode(register + "&type=agent", "UTF-8"),
+                        "registerCount", store.where("suppliers", x -> invite.equals(x.getString("invitedBy")) && !"agent".equals(x.getString("inviteType"))).size(),
+                        "agentCount", store.where("suppliers", x -> invite.equals(x.getString("invitedBy")) && "agent".equals(x.getString("inviteType"))).size());
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         });
+        // the store's quick-order QR image: the one the store uploaded (ExpressOrderFragment reads "url")
         http.on("/sales/getExpressOrderQrCode.json", r -> {
             JSONObject s = session(store, r);
             JSONObject shop = store.require("stores", "id", Api.storeId(s));
-            if (shop.getString("quickOrderCode") == null) {
-                shop.put("quickOrderCode", "Q" + store.newId());
-            }
-            return obj("qrcode", obj("url", servers.baseUrl() + "/h5/quickOrder.html?code=" + shop.getString("quickOrderCode")),
-                    "code", shop.getString("quickOrderCode"));
+            return obj("url", shop.getString("quickOrderQrUrl"));
         });
         http.on("/sales/updateStoreQuickOrderQrCode.json", r -> {
             JSONObject s = session(store, r);
             JSONObject shop = store.require("stores", "id", Api.storeId(s));
-            shop.put("quickOrderCode", "Q" + store.newId());
-            return obj("qrcode", obj("url", servers.baseUrl() + "/h5/quickOrder.html?code=" + shop.getString("quickOrderCode")),
-                    "code", shop.getString("quickOrderCode"));
+            shop.put("quickOrderQrUrl", r.require("codeUrl").trim());
+            return obj("url", shop.getString("quickOrderQrUrl"));
         });
     }
 

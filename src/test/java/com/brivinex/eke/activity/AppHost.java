@@ -69,6 +69,15 @@ public final class AppHost {
         // does not open to Robolectric)
         ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        // a client binding the app's own service gets that service's binder (the web pages' WebviewService)
+        for (Class<? extends Service> bound : java.util.Collections.<Class<? extends Service>>singletonList(
+                com.brivinex.eke.activity.service.WebviewService.class)) {
+            Intent intent = new Intent(app, bound);
+            Service service = Robolectric.buildService(bound, intent).create().get();
+            services.put(bound.getName(), service);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    service.onBind(intent));
+        }
     }
 
     /**
