@@ -151,6 +151,19 @@ public class OneActivity extends FragmentActivity {
         ft.add(getContainerId(), fragment, fragment.getClass().getName() + "#" + (tagSeq++));
         stack.add(fragment);
         ft.commitAllowingStateLoss();
+        shown(fragment);
+    }
+
+    /** Like the library, tells a page it is seen (setUserVisibleHint) once it shows with its view. */
+    private void shown(final MultiFragment page) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (page.isAdded() && !page.isHidden() && page.getView() != null) {
+                    page.setUserVisibleHint(true);
+                }
+            }
+        });
     }
 
     /**
@@ -178,6 +191,9 @@ public class OneActivity extends FragmentActivity {
             ft.show(stack.get(stack.size() - 1));
         }
         ft.commitAllowingStateLoss();
+        if (top) {
+            shown(stack.get(stack.size() - 1));
+        }
         Fragment target = fragment.getTargetFragment();
         if (target instanceof MultiFragment && stack.contains(target)) {
             ((MultiFragment) target).onFragmentResult(fragment.getTargetRequestCode(),

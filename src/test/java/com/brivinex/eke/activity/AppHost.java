@@ -37,7 +37,8 @@ public final class AppHost {
 
     private static StandInServers servers;
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    // the app of an earlier test may still have threads that touch the bus: clear it just before this app starts
+    private final Application app = newProcessApplication();
     private final Map<String, Service> services = new HashMap<>();
     private Activity current;
     private final java.util.Deque<Opened> task = new java.util.ArrayDeque<>();
@@ -84,6 +85,11 @@ public final class AppHost {
      * What a new process of the app starts without: Robolectric keeps static state between tests, so each test
      * that starts the app clears it first (call from @Before, with the application created lazily).
      */
+    private static Application newProcessApplication() {
+        newProcess();
+        return RuntimeEnvironment.getApplication();
+    }
+
     public static void newProcess() {
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");

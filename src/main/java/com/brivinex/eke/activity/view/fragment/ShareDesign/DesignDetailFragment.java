@@ -131,6 +131,17 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
 
     }
 
+    // the base calls initData before the views exist: look them up, and fill them, once they do
+    @Override
+    protected void findViews() {
+        initData();
+    }
+
+    @Override
+    protected void initListeners() {
+        initListener();
+    }
+
     @Override
     protected void initListener() {
         if (sharePhotoVo != null) {
