@@ -223,21 +223,21 @@ final class PerformanceEndpoints {
         });
         http.on("/allPromotionListForQuota.json", r -> {
             JSONObject s = session(store, r);
-            return obj("promotionList", Api.array(store.where("discountPromotions", p -> p.getLongValue("storeId") == Api.storeId(s))));
+            return obj("list", Api.array(store.where("activities", a -> a.getLongValue("storeId") == Api.storeId(s)
+                    && a.getLongValue("endTime") >= Api.now())));
         });
         http.on("/sales/getCustomerFollowSalesCount.json", r -> {
             JSONObject s = session(store, r);
             JSONObject filter = Api.json(r, "filter");
             JSONArray list = new JSONArray();
+            int all = 0;
             for (JSONObject ss : store.where("storeSales", x -> x.getLongValue("storeId") == Api.storeId(s) && x.getIntValue("disable") == 0)) {
                 JSONObject sales = store.find("sales", "id", ss.get("salesId"));
-                int count = 0;
-                for (JSONObject c : Stats.customers(store, ss.getLongValue("salesId"), 0)) {
-                    count += CustomerEndpoints.matches(c, filter) ? 1 : 0;
-                }
-                list.add(obj("salesId", ss.get("salesId"), "salesName", sales == null ? "" : sales.get("name"), "count", count));
+                int count = followers(store, ss.getLongValue("salesId"), filter);
+                all += count;
+                list.add(obj("sales", Api.copy(sales), "count", count));
             }
-            return obj("salesCountList", list);
+            return obj("followCountList", list, "allCount", all);
         });
         http.on("/sales/createVisitStoreQuota.json", r -> visitQuota(store, session(store, r), r, "visit"));
         http.on("/sales/createPromotionStoreQuota.json", r -> visitQuota(store, session(store, r), r, "promotion"));
@@ -560,8 +560,9 @@ final class PerformanceEndpoints {
             objective += share.getDoubleValue("objective");
         }
         if (shares.isEmpty()) {
+            JSONObject filter = Api.json(r, "filter");
             for (JSONObject ss : store.where("storeSales", x -> x.getLongValue("storeId") == Api.storeId(s) && x.getIntValue("disable") == 0)) {
-                int n = Stats.customers(store, ss.getLongValue("salesId"), 0).size();
+                int n = followers(store, ss.getLongValue("salesId"), filter);
                 shares.add(obj("salesId", ss.get("salesId"), "objective", n));
                 objective += n;
             }
@@ -571,11 +572,23 @@ final class PerformanceEndpoints {
                 "quotaItemName", setting.get("settingName"), "objective", objective, "sales", shares));
         long begin = Api.timeParam(r, "beginTime", Api.startOfDay(Api.now(), 0));
         long end = Api.timeParam(r, "endTime", begin + 6 * DAY);
-        JSONObject quota = store.insert("quotas", "id", obj("storeId", Api.storeId(s), "quotaName", r.get("quotaName") == null
-                ? ("visit".equals(kind) ? "会员回访" : "活动通知") : r.get("quotaName"), "beginTime", begin, "endTime", end,
-                "items", items, "forVisit", true, "kind", kind, "filter", r.get("filter"), "promotionId", r.get("promotionId"),
-                "gmtCreate", Api.now()));
+        String promotionId = r.get("promotionId") != null ? r.get("promotionId") : r.get("referId");
+        JSONObject activity = promotionId == null ? null : store.find("activities", "id", promotionId.trim());
+        String name = r.get("quotaName") != null ? r.get("quotaName")
+                : activity != null ? activity.getString("title") + "活动通知" : "visit".equals(kind) ? "会员回访" : "活动通知";
+        JSONObject quota = store.insert("quotas", "id", obj("storeId", Api.storeId(s), "quotaName", name, "beginTime", begin,
+                "endTime", end, "items", items, "forVisit", true, "kind", kind, "filter", r.get("filter"), "promotionId", promotionId,
+                "mode", r.get("mode"), "gmtCreate", Api.now()));
         return obj("storeQuotaId", quota.get("id"));
+    }
+
+    /** How many of the clerk's customers the filter picks. */
+    private static int followers(Store store, long salesId, JSONObject filter) {
+        int count = 0;
+        for (JSONObject c : Stats.customers(store, salesId, 0)) {
+            count += CustomerEndpoints.matches(c, filter) ? 1 : 0;
+        }
+        return count;
     }
 
     // ---- tasks ----

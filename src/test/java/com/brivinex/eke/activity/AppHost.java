@@ -86,7 +86,17 @@ public final class AppHost {
      * that starts the app clears it first (call from @Before, with the application created lazily).
      */
     private static Application newProcessApplication() {
-        newProcess();
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            org.greenrobot.eventbus.EventBus current = (org.greenrobot.eventbus.EventBus) bus.get(null);
+            // a bus the app has not subscribed to yet was made by a leftover thread, not by this test's app
+            if (current != null && !current.hasSubscriberForEvent(com.fennonix.lib.manager.mq.HttpRequestEventMessage.class)) {
+                newProcess();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return RuntimeEnvironment.getApplication();
     }
 

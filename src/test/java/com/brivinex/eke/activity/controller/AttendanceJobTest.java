@@ -46,7 +46,7 @@ public class AttendanceJobTest {
         host.tab(4);
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "考勤"));
         assertTrue(host.describe(), host.waitForActivity(SignInManagerActivity.class, Duration.ofSeconds(10)));
-        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("小王"), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(20)));
         assertTrue(host.describe(), host.describe().contains(signed + ", /" + clerks));
     }
 }

@@ -45,11 +45,12 @@ public class SaleTaskJobTest {
         host.tab(4);
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "我的任务"));
         assertTrue(host.describe(), host.waitForActivity(SaleTasksActivity.class, Duration.ofSeconds(10)));
-        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(current), Duration.ofSeconds(20)));
-        assertTrue(host.describe(), !host.describe().contains(late));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains(current), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), !host.rowTexts(R.id.refresh_nested_layout).contains(late));
 
         assertTrue(host.describe(), host.click(R.id.over_time_count_tv));
-        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(late), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.fragment(SaleOverTimeTaskListFragment.class) != null
+                && AppHost.rowTexts(host.fragment(SaleOverTimeTaskListFragment.class).getView()).contains(late), Duration.ofSeconds(20)));
     }
 
     private static void giveTask(Store store, long salesId, String title, long deadline) {

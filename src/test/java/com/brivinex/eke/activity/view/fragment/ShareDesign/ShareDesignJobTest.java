@@ -51,7 +51,7 @@ public class ShareDesignJobTest {
         host.tab(4);
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "晒图"));
         assertTrue(host.describe(), host.waitForActivity(ShareDesignControlActivity.class, Duration.ofSeconds(10)));
-        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(content), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains(content), Duration.ofSeconds(20)));
         host.waitForNoDialog();
         assertTrue(host.describe(), host.clickIn(content, R.id.show_design_image_view));   // its photo opens the detail
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(DesignDetailFragment.class) != null
@@ -62,7 +62,7 @@ public class ShareDesignJobTest {
         assertTrue(host.describe(), host.click("删除"));
         assertTrue(host.tapDialogButton(DialogAction.NEGATIVE));   // the sheet's second question: 删除
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(DesignDetailFragment.class) == null
-                && !host.describe().contains(content), Duration.ofSeconds(20)));
+                && !host.rowTexts(R.id.refresh_nested_layout).contains(content), Duration.ofSeconds(20)));
         assertNull(store.find("designs", "id", design.get("id")));
     }
 }
