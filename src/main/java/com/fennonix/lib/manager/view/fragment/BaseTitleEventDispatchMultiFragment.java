@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 所在Activity转来的响应交给 {@link #handleHttpResponse(HttpResponseEventMessage)}。
  * <p>
  * 初始化顺序：视图加载并绑定标题栏后，initViews 中依次调用
- * beforeInitView、findViews、bindViews、initView、setupView、setupViews、setupList；
+ * beforeInitView、findViews、bindViews、initView、setupView、setupViews，之后 initListeners 中调用 setupList；
  * initListener 由子类在需要时调用。子类按需重写。
  * 布局可由 getLayoutId 或 getLayoutResId 给出。
  */
@@ -98,23 +98,30 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
     protected void initData() {
     }
 
+    /** The title aliases are set before initViews, also for pages with an initViews of their own. */
     @Override
-    protected void initViews() {
+    protected void onViewsCreated() {
+        super.onViewsCreated();
         titleView = titleTextView;
         titleText = titleTextView;
         editButton = rightTextView;
         rightImage = rightImageView;
+    }
+
+    @Override
+    protected void initViews() {
         beforeInitView();
         findViews();
         bindViews();
         initView();
         setupView();
         setupViews();
-        setupList();
     }
 
+    /** setupList runs after initViews, also for pages that look up their views in an initViews of their own. */
     @Override
     protected void initListeners() {
+        setupList();
     }
 
     protected void beforeInitView() {
