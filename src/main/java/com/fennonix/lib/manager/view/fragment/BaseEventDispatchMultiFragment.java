@@ -155,14 +155,6 @@ public abstract class BaseEventDispatchMultiFragment<T extends FennonixApp> exte
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public View findViewById(int viewId) {
-        return findView(viewId);
-    }
-
-    public void goBack() {
-        finish();
-    }
-
     /**
      * 关闭所在Activity
      */

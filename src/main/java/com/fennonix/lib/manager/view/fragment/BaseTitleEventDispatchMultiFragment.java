@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -148,22 +146,7 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
     protected void initListener() {
     }
 
-    public View findViewById(int viewId) {
-        return findView(viewId);
-    }
-
-    /**
-     * 返回，关闭当前页面
-     */
-    public void goBack() {
-        finish();
-    }
-
     public void finishPage() {
-        finish();
-    }
-
-    public void finishCurrentFragment() {
         finish();
     }
 
@@ -214,36 +197,6 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
     }
 
     /**
-     * 弹出软键盘
-     */
-    public void showSoftInput(EditText editText) {
-        editText.requestFocus();
-        InputMethodManager manager = inputMethodManager();
-        if (manager != null) {
-            manager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-        }
-    }
-
-    /**
-     * 隐藏软键盘
-     */
-    public void hideSoftInput() {
-        InputMethodManager manager = inputMethodManager();
-        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
-        if (manager != null && focus != null) {
-            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-        }
-    }
-
-    public void hideKeyboard() {
-        hideSoftInput();
-    }
-
-    public void hideSoftKeyboard() {
-        hideSoftInput();
-    }
-
-    /**
      * 清除输入框焦点并隐藏软键盘
      */
     public void clearInputFocus() {
@@ -252,10 +205,5 @@ public abstract class BaseTitleEventDispatchMultiFragment<T extends FennonixApp>
         if (focus != null) {
             focus.clearFocus();
         }
-    }
-
-    private InputMethodManager inputMethodManager() {
-        return getActivity() == null ? null
-                : (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 }
