@@ -48,6 +48,17 @@ final class Api {
         return session.getLongValue("supplierId");
     }
 
+    /** The supplier's customer with this phone (the last one stored), or null. */
+    static JSONObject customerByPhone(Store store, JSONObject session, String phone) {
+        JSONObject found = null;
+        for (JSONObject c : store.where("customers", c -> c.getLongValue("supplierId") == supplierId(session))) {
+            if (phone.equals(c.getJSONObject("customerVo").getString("phone"))) {
+                found = c;
+            }
+        }
+        return found;
+    }
+
     /** A JSON object from name/value pairs, in order. */
     static JSONObject obj(Object... pairs) {
         JSONObject o = new JSONObject(true);

@@ -126,12 +126,7 @@ final class CustomerEndpoints {
             if (phone == null || !phone.trim().matches("1\\d{10}")) {
                 throw new Fail(1, "请填写正确的手机号");
             }
-            JSONObject c = null;
-            for (JSONObject x : store.where("customers", x -> x.getLongValue("supplierId") == Api.supplierId(s))) {
-                if (phone.trim().equals(x.getJSONObject("customerVo").getString("phone"))) {
-                    c = x;
-                }
-            }
+            JSONObject c = Api.customerByPhone(store, s, phone.trim());
             if (c == null) {
                 long id = store.newId();
                 c = store.insert("customers", null, obj("id", id, "salesId", Api.salesId(s), "storeId", Api.storeId(s),

@@ -118,12 +118,7 @@ final class MarketingEndpoints {
         http.on("/queryCustomerInfoAndCouponByPhone.json", r -> {
             JSONObject s = session(store, r);
             String phone = r.require("phone").trim();
-            JSONObject customer = null;
-            for (JSONObject c : store.where("customers", c -> c.getLongValue("supplierId") == Api.supplierId(s))) {
-                if (phone.equals(c.getJSONObject("customerVo").getString("phone"))) {
-                    customer = c;
-                }
-            }
+            JSONObject customer = Api.customerByPhone(store, s, phone);
             if (customer == null) {
                 throw new Fail(1, "没有该手机号的顾客");
             }

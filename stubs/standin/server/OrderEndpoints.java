@@ -383,12 +383,7 @@ final class OrderEndpoints {
         http.on("/getOrderListOfCustomerByPhone.json", r -> {
             JSONObject s = session(store, r);
             String phone = r.require("customerPhone").trim();
-            JSONObject customer = null;
-            for (JSONObject c : store.where("customers", c -> c.getLongValue("supplierId") == Api.supplierId(s))) {
-                if (phone.equals(c.getJSONObject("customerVo").getString("phone"))) {
-                    customer = c;
-                }
-            }
+            JSONObject customer = Api.customerByPhone(store, s, phone);
             if (customer == null) {
                 throw new Fail(1, "没有该手机号的顾客");
             }

@@ -87,14 +87,9 @@ final class PerformanceEndpoints {
             for (Object o : groups) {
                 JSONObject group = (JSONObject) o;
                 JSONObject setting = store.require("quotaSettings", "settingCode", group.getString("settingCode"));
-                JSONArray shares = new JSONArray();
-                double objective = 0;
-                for (Object q : group.getJSONArray("quotaSales") == null ? new JSONArray() : group.getJSONArray("quotaSales")) {
-                    JSONObject share = (JSONObject) q;
-                    OrderEndpoints.clerkOfStore(store, s, share.getString("salesId"));
-                    shares.add(obj("salesId", share.getLongValue("salesId"), "objective", share.getDoubleValue("objective")));
-                    objective += share.getDoubleValue("objective");
-                }
+                JSONArray shares = shares(store, s,
+                        group.getJSONArray("quotaSales") == null ? new JSONArray() : group.getJSONArray("quotaSales"));
+                double objective = objective(shares);
                 items.add(obj("id", store.newId(), "quotaSettingId", setting.get("id"), "settingCode", setting.get("settingCode"),
                         "quotaItemName", group.getString("itemName") == null ? setting.getString("settingName") : group.getString("itemName"),
                         "objective", Api.round(objective), "sales", shares));
@@ -155,14 +150,8 @@ final class PerformanceEndpoints {
             if (item == null) {
                 throw new Fail(1, "不存在: quotaItemId=" + itemId);
             }
-            JSONArray shares = new JSONArray();
-            double objective = 0;
-            for (Object o : Api.jsonArray(r, "quotaSales")) {
-                JSONObject share = (JSONObject) o;
-                OrderEndpoints.clerkOfStore(store, s, share.getString("salesId"));
-                shares.add(obj("salesId", share.getLongValue("salesId"), "objective", share.getDoubleValue("objective")));
-                objective += share.getDoubleValue("objective");
-            }
+            JSONArray shares = shares(store, s, Api.jsonArray(r, "quotaSales"));
+            double objective = objective(shares);
             if (shares.isEmpty()) {
                 throw new Fail(1, "缺少参数: quotaSales");
             }
@@ -549,16 +538,29 @@ final class PerformanceEndpoints {
                 "endTime", quota.get("endTime"), "itemVoList", items);
     }
 
-    private static JSONObject visitQuota(Store store, JSONObject s, Request r, String kind) throws Fail {
-        JSONObject setting = store.require("quotaSettings", "settingCode", "visit");
+    /** The per-clerk objectives a request sends, each clerk checked to be of the session's store. */
+    private static JSONArray shares(Store store, JSONObject s, JSONArray quotaSales) throws Fail {
         JSONArray shares = new JSONArray();
-        double objective = 0;
-        for (Object o : Api.jsonArray(r, "quotaSales")) {
+        for (Object o : quotaSales) {
             JSONObject share = (JSONObject) o;
             OrderEndpoints.clerkOfStore(store, s, share.getString("salesId"));
             shares.add(obj("salesId", share.getLongValue("salesId"), "objective", share.getDoubleValue("objective")));
-            objective += share.getDoubleValue("objective");
         }
+        return shares;
+    }
+
+    private static double objective(JSONArray shares) {
+        double objective = 0;
+        for (Object o : shares) {
+            objective += ((JSONObject) o).getDoubleValue("objective");
+        }
+        return objective;
+    }
+
+    private static JSONObject visitQuota(Store store, JSONObject s, Request r, String kind) throws Fail {
+        JSONObject setting = store.require("quotaSettings", "settingCode", "visit");
+        JSONArray shares = shares(store, s, Api.jsonArray(r, "quotaSales"));
+        double objective = objective(shares);
         if (shares.isEmpty()) {
             JSONObject filter = Api.json(r, "filter");
             for (JSONObject ss : store.where("storeSales", x -> x.getLongValue("storeId") == Api.storeId(s) && x.getIntValue("disable") == 0)) {
