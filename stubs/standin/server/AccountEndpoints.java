@@ -3,7 +3,8 @@
  * version check, log-in by role with its session and IM address, registration, verification codes and password
  * recovery, the trial/professional choice (billing: always unpaid until a test marks it paid), joining a store,
  * profiles of clerk, boss and manager, privileges (the server-sent menus), log-out, desk and personal-centre
- * figures summed from the store's orders and customers.
+ * figures summed from the store's orders and customers; the app's upload tokens and Qiniu's upload host (the files
+ * the app uploads, kept with their key and etag).
  */
 package standin.server;
 
@@ -12,9 +13,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import standin.server.BackendServer.Fail;
 import standin.server.BackendServer.Request;
@@ -274,6 +280,25 @@ final class AccountEndpoints {
                     "orderCount", Stats.paidOrders(store, salesId, storeId, today, Long.MAX_VALUE).size(),
                     "customerCount", Stats.customers(store, salesId, storeId).size());
         });
+
+        // ---- uploads (Qiniu) ----
+
+        // the upload tokens the app's Qiniu uploader asks for (QiniuTokenApi reads them without the envelope)
+        http.raw("/qiniu/getUpToken.json", r -> {
+            session(store, r);
+            return obj("status", "0", "uptoken", upToken("eke-images"), "audioUptoken", upToken("eke-audio"));
+        });
+        // Qiniu's form upload (the upload host's "/", see the UploadManager stand-in): a token signed here and not
+        // past its deadline stores the file under its key (the hash when none is given), answering key and etag
+        http.raw("/", r -> {
+            JSONObject policy = checkUpToken(r.require("token"));
+            byte[] data = Base64.getDecoder().decode(r.require("file"));
+            String hash = etag(data);
+            String key = r.get("key") != null ? r.get("key") : hash;
+            store.insert("uploads", null, obj("bucket", policy.getString("scope"), "key", key, "hash", hash,
+                    "size", data.length, "data", r.get("file")));
+            return obj("hash", hash, "key", key);
+        });
     }
 
     // ---- log-in ----
@@ -473,6 +498,67 @@ final class AccountEndpoints {
             throw new Fail(5, "验证码错误");
         }
         store.table("verifyCodes").removeAll(codes);
+    }
+
+    // ---- upload tokens ----
+
+    private static final String UPLOAD_ACCESS_KEY = "standin";
+    private static final byte[] UPLOAD_SECRET_KEY = UUID.randomUUID().toString().getBytes();
+
+    /** A Qiniu upload token for the bucket, valid for an hour: access key, signature of the policy, the policy. */
+    private static String upToken(String bucket) {
+        String policy = urlBase64(obj("scope", bucket, "deadline", Api.now() / 1000 + 3600).toJSONString().getBytes());
+        return UPLOAD_ACCESS_KEY + ":" + urlBase64(sign(policy)) + ":" + policy;
+    }
+
+    private static JSONObject checkUpToken(String token) throws Fail {
+        String[] parts = token.split(":");
+        if (parts.length != 3 || !UPLOAD_ACCESS_KEY.equals(parts[0]) || !urlBase64(sign(parts[2])).equals(parts[1])) {
+            throw new Fail(401, "bad token");
+        }
+        JSONObject policy = JSONObject.parseObject(new String(Base64.getUrlDecoder().decode(parts[2])));
+        if (policy.getLongValue("deadline") < Api.now() / 1000) {
+            throw new Fail(401, "expired token");
+        }
+        return policy;
+    }
+
+    private static byte[] sign(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(UPLOAD_SECRET_KEY, "HmacSHA1"));
+            return mac.doFinal(text.getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Qiniu's etag: 0x16 and the SHA-1 of the data, or (above 4 MB) 0x96 and the SHA-1 of its 4 MB blocks' SHA-1s. */
+    private static String etag(byte[] data) {
+        try {
+            int block = 4 << 20;
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            if (data.length <= block) {
+                return urlBase64(concat((byte) 0x16, sha1.digest(data)));
+            }
+            for (int i = 0; i < data.length; i += block) {
+                sha1.update(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(data, i, Math.min(data.length, i + block))));
+            }
+            return urlBase64(concat((byte) 0x96, sha1.digest()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] concat(byte first, byte[] rest) {
+        byte[] all = new byte[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
+    private static String urlBase64(byte[] data) {
+        return Base64.getUrlEncoder().encodeToString(data);
     }
 
     /** The hex digest the sign-in page may send instead of the plain password. */

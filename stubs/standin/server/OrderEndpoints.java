@@ -281,14 +281,37 @@ final class OrderEndpoints {
             return obj("extOrderVo", Api.copy(store.require("extOrders", "id", r.require("extOrderId").trim())));
         });
         http.on("/sales/getInstallmentOrderBySales.json", r -> {
+            // the store's orders ("isStore" 1) or the clerk's own, narrowed by status, order time and keyword
             JSONObject s = session(store, r);
-            List<JSONObject> all = store.where("installmentOrders", e -> e.getLongValue("storeId") == Api.storeId(s));
+            String storeId = r.get("storeId") == null || r.get("storeId").trim().isEmpty() ? String.valueOf(Api.storeId(s)) : r.get("storeId").trim();
+            boolean wholeStore = "1".equals(r.get("isStore") == null ? null : r.get("isStore").trim());
+            String status = r.get("installmentStatus") == null ? "" : r.get("installmentStatus").trim();
+            long from = Api.timeParam(r, "startTime", 0);
+            long to = Api.timeParam(r, "endTime", Long.MAX_VALUE);
+            String words = r.get("fuzzyKeyword") == null ? "" : r.get("fuzzyKeyword").trim();
+            List<JSONObject> all = store.where("installmentOrders", e -> Api.same(e.get("storeId"), storeId)
+                    && (wholeStore || e.getLongValue("salesId") == Api.salesId(s))
+                    && (status.isEmpty() || Api.same(e.get("installmentStatus"), status))
+                    && e.getLongValue("orderTime") >= from && e.getLongValue("orderTime") <= to
+                    && (words.isEmpty() || Api.contains(e.get("receivePersonName"), words) || Api.contains(e.get("receiveMobile"), words)
+                    || Api.contains(e.get("orderCode"), words) || Api.contains(e.get("carType"), words)));
+            all.sort(Comparator.comparingLong(e -> -e.getLongValue("orderTime")));
             return obj("orderList", Api.array(Api.page(all, r)), "count", all.size());
         });
 
         http.on("/sales/getInsuranceOrderList.json", r -> {
             JSONObject s = session(store, r);
-            List<JSONObject> all = store.where("insuranceOrders", e -> e.getLongValue("supplierId") == Api.supplierId(s));
+            // the supplier's insurance orders, narrowed by insurance type ("status"), time and name/phone keyword
+            String supplierId = r.get("supplierId") == null || r.get("supplierId").trim().isEmpty() ? String.valueOf(Api.supplierId(s)) : r.get("supplierId").trim();
+            String status = r.get("status") == null ? "" : r.get("status").trim();
+            long from = Api.timeParam(r, "startTime", 0);
+            long to = Api.timeParam(r, "endTime", Long.MAX_VALUE);
+            String words = r.get("fuzzyKeyword") == null ? "" : r.get("fuzzyKeyword").trim();
+            List<JSONObject> all = store.where("insuranceOrders", e -> Api.same(e.get("supplierId"), supplierId)
+                    && (status.isEmpty() || Api.same(e.get("status"), status))
+                    && e.getLongValue("gmtCreate") >= from && e.getLongValue("gmtCreate") <= to
+                    && (words.isEmpty() || Api.contains(e.get("name"), words) || Api.contains(e.get("phone"), words)));
+            all.sort(Comparator.comparingLong(e -> -e.getLongValue("gmtCreate")));
             List<JSONObject> page = Api.page(all, r);
             return obj("insuranceOrderList", Api.array(page), "count", all.size(), "all", r.getInt("index", 0) + page.size() >= all.size());
         });

@@ -86,6 +86,14 @@ public final class AppHost {
      * that starts the app clears it first (call from @Before, with the application created lazily).
      */
     private static Application newProcessApplication() {
+        // the earlier apps' heartbeat timers still run and make a bus with EventBus.getDefault(), which takes this
+        // lock: holding it until the new app has installed its own bus keeps them from getting in between
+        synchronized (org.greenrobot.eventbus.EventBus.class) {
+            return clearedApplication();
+        }
+    }
+
+    private static Application clearedApplication() {
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

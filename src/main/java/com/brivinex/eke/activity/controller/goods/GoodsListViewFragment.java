@@ -72,6 +72,8 @@ public class GoodsListViewFragment extends NpcBaseTitleHttpEventDispatchFragment
     protected String keyword;
 
     private final List<ProductSkuListPack> selectedGoods = new ArrayList<>();
+    /** 调用方列表末尾的“添加”占位项，确定时放回结果末尾 */
+    private ProductSkuListPack addItem;
     private BatchMsgInfo batchMsgInfo;
     private MaterialDialog progressDialog;
 
@@ -100,6 +102,8 @@ public class GoodsListViewFragment extends NpcBaseTitleHttpEventDispatchFragment
                             && ((ProductSkuListPack) item).getStock().getId() != null
                             && ((ProductSkuListPack) item).getStock().getId() != -1) {
                         selectedGoods.add((ProductSkuListPack) item);
+                    } else if (item instanceof ProductSkuListPack) {
+                        addItem = (ProductSkuListPack) item;
                     }
                 }
             }
@@ -330,7 +334,11 @@ public class GoodsListViewFragment extends NpcBaseTitleHttpEventDispatchFragment
                 break;
             case R.id.right_text_view:
                 Intent data = new Intent();
-                data.putExtra("data", (Serializable) new ArrayList<>(selectedGoods));
+                ArrayList<ProductSkuListPack> result = new ArrayList<>(selectedGoods);
+                if (addItem != null) {
+                    result.add(addItem);
+                }
+                data.putExtra("data", (Serializable) result);
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
                 break;

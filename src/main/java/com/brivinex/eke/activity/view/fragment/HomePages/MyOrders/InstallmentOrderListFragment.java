@@ -216,7 +216,9 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
                 requestOrders(installmentStatus, startTime, endTime, keyword);
             }
         });
-
+        // A page made current before its view existed got its visible hint too early to load.
+        if (getUserVisibleHint())
+            requestOrders(installmentStatus, startTime, endTime, keyword);
     }
 
     @Override
