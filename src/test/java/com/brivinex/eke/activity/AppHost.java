@@ -317,9 +317,15 @@ public final class AppHost {
 
     /**
      * What a user's tap on the text does: the first visible view showing it (in the showing dialog when there is
-     * one, else on the screen) is clicked; a row of a list is clicked through its list. False when none shows it.
+     * one, else on the screen) is clicked; a row of a list is clicked through its list. False when none shows it
+     * within ten seconds.
      */
     public boolean click(String text) {
+        // a user waits for the text to show
+        return clickNow(text) || waitUntil(() -> clickNow(text), Duration.ofSeconds(10));
+    }
+
+    private boolean clickNow(String text) {
         android.app.Dialog dialog = dialog();
         return click(dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView(), text);
     }
@@ -404,9 +410,15 @@ public final class AppHost {
 
     /**
      * A tap on the row of the list or grid with the id (or inside the view with the id) whose view shows the text,
-     * also when the row is out of sight (a small screen lays out only the first rows); false when no row shows it.
+     * also when the row is out of sight (a small screen lays out only the first rows); false when no row shows it
+     * within ten seconds.
      */
     public boolean clickItem(int listId, String text) {
+        // a user waits for the row to show (a menu the server sends arrives after the screen)
+        return clickItemNow(listId, text) || waitUntil(() -> clickItemNow(listId, text), Duration.ofSeconds(10));
+    }
+
+    private boolean clickItemNow(int listId, String text) {
         android.widget.AdapterView<?> list = adapterView(current.findViewById(listId));
         android.widget.Adapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -118,9 +118,13 @@ public class ImPushTest {
                 rowOf(list, 5001))).getUnReadSum() == 2, Duration.ofSeconds(20)));
         GuideAppLike app = GuideAppLike.getInstance();
         assertEquals(2, CommonUtils.countUnreadChats(app.getDaoSession(), CLERK_SALES_ID));
+        // the list redraws its row on a later frame
+        assertTrue(host.waitUntil(() -> {
+            View shown = list.getChildAt(rowOf(list, 5001) - list.getFirstVisiblePosition());
+            return shown != null && "2".equals(((TextView) shown.findViewById(R.id.unread_sum)).getText().toString());
+        }, Duration.ofSeconds(10)));
         position = rowOf(list, 5001);
         row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertEquals("2", ((TextView) row.findViewById(R.id.unread_sum)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.talking_detial)).getText().toString().contains("红色的也有吗"));
 
         // opening it lists both messages in the conversation, and they count as read

@@ -1051,7 +1051,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                 if (!bossAddTaskInfo.isTaskRepeat()) {
                     Calendar c = Calendar.getInstance();
                     int currentYear = c.get(Calendar.YEAR);
-                    int currentMonth = c.get(Calendar.MONTH);
+                    int currentMonth = c.get(Calendar.MONTH) + 1;
                     int currentDay = c.get(Calendar.DAY_OF_MONTH);
                     if (bossAddTaskInfo.getDlYear() < currentYear
                             || (bossAddTaskInfo.getDlYear() == currentYear && bossAddTaskInfo.getDlMonth() < currentMonth)
