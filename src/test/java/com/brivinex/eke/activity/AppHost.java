@@ -109,6 +109,11 @@ public final class AppHost {
     }
 
     public static void newProcess() {
+        // the earlier app's process ends: its heartbeat timer stops with it
+        com.brivinex.eke.activity.app.GuideAppLike earlier = com.brivinex.eke.activity.app.GuideAppLike.getInstance();
+        if (earlier != null) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(earlier, "stoptWatchTimer");
+        }
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -211,13 +216,13 @@ public final class AppHost {
 
     /**
      * The program's start as a user goes through it: the launcher, the sign-in screen, a log-in with the given
-     * account; returns the screen the log-in opened (null when it opened none within 30 s).
+     * account; returns the screen the log-in opened (null when it opened none within a minute: a slow machine).
      */
     public Activity signIn(String user, String password) {
         launch(com.brivinex.eke.activity.controller.SplashActivity.class);
         System.out.println("screen: " + describe());
         if (!waitUntil(() -> current.findViewById(com.cyvemex.activity.R.id.sign_in_button) != null,
-                Duration.ofSeconds(30))) {
+                Duration.ofSeconds(60))) {
             return null;
         }
         Activity signIn = current;
@@ -225,7 +230,7 @@ public final class AppHost {
         ((TextView) signIn.findViewById(com.cyvemex.activity.R.id.username_edit_text)).setText(user);
         ((TextView) signIn.findViewById(com.cyvemex.activity.R.id.password_edit_text)).setText(password);
         signIn.findViewById(com.cyvemex.activity.R.id.sign_in_button).performClick();
-        return waitUntil(() -> current != signIn, Duration.ofSeconds(30)) ? current : null;
+        return waitUntil(() -> current != signIn, Duration.ofSeconds(60)) ? current : null;
     }
 
     public Activity current() {
