@@ -71,6 +71,12 @@ public class BackendServer {
             }
         }
 
+        /** The parameter, trimmed; the default when it is missing or empty. */
+        public String get(String name, String defaultValue) {
+            String value = params.get(name);
+            return value == null || value.trim().isEmpty() ? defaultValue : value.trim();
+        }
+
         public int getInt(String name, int defaultValue) {
             try {
                 return Integer.parseInt(params.get(name).trim());

@@ -394,23 +394,13 @@ final class ManageEndpoints {
             JSONObject s = session(store, r);
             return obj("redirectUrl", servers.baseUrl() + "/h5/yeepay.html?action=auth&salesId=" + Api.salesId(s));
         });
-        http.on("/sales/withdrawFromYeepay.json", r -> {
-            JSONObject s = session(store, r);
-            JSONObject req = store.insert("yeepayRequests", "requestNo", obj("salesId", Api.salesId(s), "action", "withdraw", "done", false));
-            return obj("redirectUrl", servers.baseUrl() + "/h5/yeepay.html?action=withdraw&requestNo=" + req.get("requestNo"),
-                    "requestNo", req.get("requestNo"));
-        });
+        http.on("/sales/withdrawFromYeepay.json", r -> yeepayPage(servers, store, session(store, r), "withdraw"));
         http.on("/sales/querySalesWithdraw.json", r -> {
             JSONObject s = session(store, r);
             JSONObject req = yeepay(store, s, r.require("requestNo"));
             return obj("requestNo", req.get("requestNo"), "done", req.getBooleanValue("done"));
         });
-        http.on("/sales/yeepayBindCard.json", r -> {
-            JSONObject s = session(store, r);
-            JSONObject req = store.insert("yeepayRequests", "requestNo", obj("salesId", Api.salesId(s), "action", "bindCard", "done", false));
-            return obj("redirectUrl", servers.baseUrl() + "/h5/yeepay.html?action=bindCard&requestNo=" + req.get("requestNo"),
-                    "requestNo", req.get("requestNo"));
-        });
+        http.on("/sales/yeepayBindCard.json", r -> yeepayPage(servers, store, session(store, r), "bindCard"));
         http.on("/sales/yeepayBindCardCallBack.json", r -> {
             JSONObject s = session(store, r);
             JSONObject req = yeepay(store, s, r.require("requestNo"));
@@ -463,6 +453,13 @@ final class ManageEndpoints {
                     "frozenDays", 7, "cards", new JSONArray()));
         }
         return w;
+    }
+
+    /** A new request of the clerk's to the Yeepay page (withdraw, bind a card): its page and its number. */
+    private static JSONObject yeepayPage(StandInServers servers, Store store, JSONObject s, String action) {
+        JSONObject req = store.insert("yeepayRequests", "requestNo", obj("salesId", Api.salesId(s), "action", action, "done", false));
+        return obj("redirectUrl", servers.baseUrl() + "/h5/yeepay.html?action=" + action + "&requestNo=" + req.get("requestNo"),
+                "requestNo", req.get("requestNo"));
     }
 
     private static JSONObject yeepay(Store store, JSONObject s, String requestNo) throws Fail {

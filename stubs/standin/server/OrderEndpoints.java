@@ -283,12 +283,12 @@ final class OrderEndpoints {
         http.on("/sales/getInstallmentOrderBySales.json", r -> {
             // the store's orders ("isStore" 1) or the clerk's own, narrowed by status, order time and keyword
             JSONObject s = session(store, r);
-            String storeId = r.get("storeId") == null || r.get("storeId").trim().isEmpty() ? String.valueOf(Api.storeId(s)) : r.get("storeId").trim();
-            boolean wholeStore = "1".equals(r.get("isStore") == null ? null : r.get("isStore").trim());
-            String status = r.get("installmentStatus") == null ? "" : r.get("installmentStatus").trim();
+            String storeId = r.get("storeId", String.valueOf(Api.storeId(s)));
+            boolean wholeStore = "1".equals(r.get("isStore", ""));
+            String status = r.get("installmentStatus", "");
             long from = Api.timeParam(r, "startTime", 0);
             long to = Api.timeParam(r, "endTime", Long.MAX_VALUE);
-            String words = r.get("fuzzyKeyword") == null ? "" : r.get("fuzzyKeyword").trim();
+            String words = r.get("fuzzyKeyword", "");
             List<JSONObject> all = store.where("installmentOrders", e -> Api.same(e.get("storeId"), storeId)
                     && (wholeStore || e.getLongValue("salesId") == Api.salesId(s))
                     && (status.isEmpty() || Api.same(e.get("installmentStatus"), status))
@@ -302,11 +302,11 @@ final class OrderEndpoints {
         http.on("/sales/getInsuranceOrderList.json", r -> {
             JSONObject s = session(store, r);
             // the supplier's insurance orders, narrowed by insurance type ("status"), time and name/phone keyword
-            String supplierId = r.get("supplierId") == null || r.get("supplierId").trim().isEmpty() ? String.valueOf(Api.supplierId(s)) : r.get("supplierId").trim();
-            String status = r.get("status") == null ? "" : r.get("status").trim();
+            String supplierId = r.get("supplierId", String.valueOf(Api.supplierId(s)));
+            String status = r.get("status", "");
             long from = Api.timeParam(r, "startTime", 0);
             long to = Api.timeParam(r, "endTime", Long.MAX_VALUE);
-            String words = r.get("fuzzyKeyword") == null ? "" : r.get("fuzzyKeyword").trim();
+            String words = r.get("fuzzyKeyword", "");
             List<JSONObject> all = store.where("insuranceOrders", e -> Api.same(e.get("supplierId"), supplierId)
                     && (status.isEmpty() || Api.same(e.get("status"), status))
                     && e.getLongValue("gmtCreate") >= from && e.getLongValue("gmtCreate") <= to
