@@ -114,14 +114,6 @@ public final class AppHost {
         if (earlier != null) {
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(earlier, "stoptWatchTimer");
         }
-        // and so do its HTTP requests: an answer still on its way must not reach the next app's screens
-        Object requests = org.robolectric.util.ReflectionHelpers.getStaticField(
-                com.fennonix.lib.manager.http.RequestManager.class, "instance");
-        if (requests != null) {
-            com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(requests, "requestQueue");
-            queue.cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
-            queue.stop();
-        }
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
