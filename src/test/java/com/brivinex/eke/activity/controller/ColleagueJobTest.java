@@ -3,11 +3,15 @@ package com.brivinex.eke.activity.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.common.util.MessageBuilder;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -15,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
 /**
- * Job 17: a colleague's card (opened as the group member list would open it: the colleague's sales id under
- * "data") shows the server's profile; "send message" opens the colleague chat and the text reaches the server.
+ * Job 17: a colleague's message in the store's group chat arrives over the IM link and is notified with the
+ * colleague's name; the notification opens the group chat, and the clerk's reply reaches the server for the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,31 +38,37 @@ public class ColleagueJobTest {
     }
 
     @Test
-    public void colleagueCardShowsTheProfileAndOpensTheChat() {
+    public void colleaguesGroupMessageIsAnsweredFromItsNotification() {
         AppHost host = new AppHost();
         assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);
         JSONObject mate = AppHost.servers().store.find("sales", "id", 102);
-        String storeName = AppHost.servers().store.find("stores", "id",
-                AppHost.servers().store.find("storeSales", "salesId", 102).get("storeId")).getString("name");
+        String question = "下午帮我看下店 " + System.nanoTime();
+        assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000001"), Duration.ofSeconds(30)));
+        // colleague 102 writes in the store's group 61, of which the clerk (101) is a member
+        assertTrue(AppHost.servers().im.deliverFrame("13800000001", new JSONObject().fluentPut("type", 12)
+                .fluentPut("contentType", 0).fluentPut("content", JSON.toJSONString(MessageBuilder.textMessage(question)))
+                .fluentPut("from", 102).fluentPut("fromRole", 2).fluentPut("to", 101).fluentPut("groupId", 61)
+                .fluentPut("sendTime", System.currentTimeMillis())));
 
-        MateDetialActivity card = host.launch(new Intent(RuntimeEnvironment.getApplication(), MateDetialActivity.class)
-                .putExtra("data", 102L));
-        TextView name = (TextView) card.findViewById(R.id.mate_name);
-        assertTrue(host.describe(), host.waitUntil(() -> mate.getString("name").equals(name.getText().toString()),
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.waitUntil(() -> Shadows.shadowOf(notifications).getNotification(61) != null,
                 Duration.ofSeconds(30)));
-        assertEquals(mate.getString("phone"), ((TextView) card.findViewById(R.id.phone_text_view)).getText().toString());
-        assertEquals(storeName, ((TextView) card.findViewById(R.id.store_name_text_view)).getText().toString());
+        Notification notification = Shadows.shadowOf(notifications).getNotification(61);
+        assertEquals(mate.getString("name"), Shadows.shadowOf(notification).getContentTitle().toString());
+        host.launch(Shadows.shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(host.current() instanceof ChatCustomerActivity);
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(question), Duration.ofSeconds(10)));
 
-        host.click(R.id.send_message_linear_layout);
-        assertTrue(host.waitForActivity(ChatCustomerActivity.class, Duration.ofSeconds(10)));
-        String text = "下午帮我看下店 " + System.nanoTime();
+        String reply = "好的，我去看 " + System.nanoTime();
         int logs = AppHost.servers().store.table("chatLogs").size();
-        ((TextView) host.current().findViewById(R.id.input_edit_text)).setText(text);
+        ((TextView) host.current().findViewById(R.id.input_edit_text)).setText(reply);
         host.click(R.id.btn_send);
         assertTrue(host.waitUntil(() -> AppHost.servers().store.table("chatLogs").size() > logs, Duration.ofSeconds(30)));
         JSONObject log = AppHost.servers().store.table("chatLogs").get(logs);
-        assertEquals(102L, log.getLongValue("to"));
-        assertEquals(2, log.getIntValue("toRole"));
-        assertTrue(log.getString("content").contains(text));
+        assertEquals(12, log.getIntValue("type"));
+        assertEquals(61L, log.getLongValue("groupId"));
+        assertEquals(101L, log.getLongValue("from"));
+        assertTrue(log.getString("content").contains(reply));
     }
 }

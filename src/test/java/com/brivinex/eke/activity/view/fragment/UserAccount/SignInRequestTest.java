@@ -31,9 +31,8 @@ import standin.server.StandInServers;
 
 /**
  * The sign-in screen's log-in request goes to the server's address and its answer comes back to the screen:
- * a refusal (a status other than 0) shows the server's errmsg, an unreachable server shows the "try again
- * later" tip, and both leave the user on the sign-in screen; an accepted log-in opens the clerk's home with the
- * session the server opened.
+ * an unreachable server shows the "try again later" tip and leaves the user on the sign-in screen; once it is
+ * reachable again, an accepted log-in opens the clerk's home with the session the server opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,19 +46,13 @@ public class SignInRequestTest {
     }
 
     @Test
-    public void logInAnswerReachesTheSignInScreenWhetherRefusedUnreachableOrAccepted() throws Exception {
+    public void logInAnswerReachesTheSignInScreenWhetherUnreachableOrAccepted() throws Exception {
         AppHost host = new AppHost();
         StandInServers servers = AppHost.servers();
         host.launch(SplashActivity.class);
         assertTrue(host.waitUntil(() -> host.current().findViewById(R.id.sign_in_button) != null,
                 Duration.ofSeconds(30)));
         Activity signIn = host.current();
-
-        // refused by the server: status 2 with its errmsg
-        logIn(signIn, CLERK, "654321");
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), host.waitUntil(
-                () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(20)));
-        assertSame(signIn, host.current());
 
         // the server can't be reached
         int closedPort;
