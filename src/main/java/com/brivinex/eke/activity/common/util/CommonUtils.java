@@ -961,6 +961,11 @@ public class CommonUtils {
         return money;
     }
 
+    /** 金额为 BigDecimal 时（抢单列表的金额与奖励），同样只显示到小数点后两位 */
+    public static String formatDoubleMoney(BigDecimal f) {
+        return formatDoubleMoney(f == null ? null : f.doubleValue());
+    }
+
     /**
      * 判断Object的类型
      *

@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.model.vo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class CustomerOrderActionVo implements Serializable {
 
@@ -11,9 +12,9 @@ public class CustomerOrderActionVo implements Serializable {
     private long id;
     private String orderCode;
     private long orderId;
-    private Double payment;
-    private Double rewardPlatform;
-    private Double rewardSupplier;
+    private BigDecimal payment;
+    private BigDecimal rewardPlatform;
+    private BigDecimal rewardSupplier;
     private int status;
 
     public long getExpireSecond() {
@@ -56,27 +57,27 @@ public class CustomerOrderActionVo implements Serializable {
         this.orderId = orderId;
     }
 
-    public Double getPayment() {
+    public BigDecimal getPayment() {
         return payment;
     }
 
-    public void setPayment(Double payment) {
+    public void setPayment(BigDecimal payment) {
         this.payment = payment;
     }
 
-    public Double getRewardPlatform() {
+    public BigDecimal getRewardPlatform() {
         return rewardPlatform;
     }
 
-    public void setRewardPlatform(Double rewardPlatform) {
+    public void setRewardPlatform(BigDecimal rewardPlatform) {
         this.rewardPlatform = rewardPlatform;
     }
 
-    public Double getRewardSupplier() {
+    public BigDecimal getRewardSupplier() {
         return rewardSupplier;
     }
 
-    public void setRewardSupplier(Double rewardSupplier) {
+    public void setRewardSupplier(BigDecimal rewardSupplier) {
         this.rewardSupplier = rewardSupplier;
     }
 
