@@ -30,10 +30,6 @@ public class Platform {
         this.listener = listener;
     }
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     public void share(final ShareParams params) {
         final PlatformActionListener l = listener;
         if (l == null) {
@@ -67,10 +63,6 @@ public class Platform {
             this.shareType = shareType;
         }
 
-        public int getShareType() {
-            return shareType;
-        }
-
         public void setTitle(String title) {
             this.title = title;
         }
@@ -81,10 +73,6 @@ public class Platform {
 
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
         }
 
         public void setText(String text) {
@@ -113,10 +101,6 @@ public class Platform {
 
         public void setImageData(Bitmap imageData) {
             this.imageData = imageData;
-        }
-
-        public Bitmap getImageData() {
-            return imageData;
         }
 
         public void setComment(String comment) {

@@ -20,8 +20,6 @@ import android.provider.MediaStore;
 public class Crop {
 
     public static final int REQUEST_CROP = 1004;
-    public static final int REQUEST_PICK = 9162;
-    public static final int RESULT_ERROR = 404;
 
     private final Intent cropIntent;
 
@@ -76,25 +74,11 @@ public class Crop {
         return cropIntent;
     }
 
-    public static Uri getOutput(Intent result) {
-        return result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    }
-
-    public static Throwable getError(Intent result) {
-        return (Throwable) result.getSerializableExtra(Extra.ERROR);
-    }
-
-    public static void pickImage(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        activity.startActivityForResult(intent, REQUEST_PICK);
-    }
-
     /** Intent extra keys read by the served CropImageActivity. */
     interface Extra {
         String ASPECT_X = "aspect_x";
         String ASPECT_Y = "aspect_y";
         String MAX_X = "max_x";
         String MAX_Y = "max_y";
-        String ERROR = "error";
     }
 }

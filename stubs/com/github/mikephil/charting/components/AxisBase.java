@@ -9,7 +9,6 @@ public abstract class AxisBase extends ComponentBase {
     int gridColor = 0xffcccccc;
     float[] gridDash;
     boolean drawAxisLine = true;
-    boolean drawGridLines = true;
 
     public void a(int color) {
         this.axisLineColor = color;
@@ -31,23 +30,11 @@ public abstract class AxisBase extends ComponentBase {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public int getAxisLineColor() {
-        return axisLineColor;
-    }
-
     public int getGridColor() {
         return gridColor;
     }
 
     public float[] getGridDash() {
         return gridDash;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 }

@@ -19,10 +19,6 @@ public class YAxis extends AxisBase {
         this.axisMaxValue = max;
     }
 
-    public YAxisLabelPosition getLabelPosition() {
-        return labelPosition;
-    }
-
     public float getAxisMaxValue() {
         return axisMaxValue;
     }

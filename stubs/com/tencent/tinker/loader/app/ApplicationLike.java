@@ -11,20 +11,12 @@ import android.content.res.Configuration;
 public abstract class ApplicationLike {
 
     private final Application application;
-    private final int tinkerFlags;
-    private final boolean tinkerLoadVerifyFlag;
     private final long applicationStartElapsedTime;
-    private final long applicationStartMillisTime;
-    private final Intent tinkerResultIntent;
 
     public ApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
                            long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
         this.application = application;
-        this.tinkerFlags = tinkerFlags;
-        this.tinkerLoadVerifyFlag = tinkerLoadVerifyFlag;
         this.applicationStartElapsedTime = applicationStartElapsedTime;
-        this.applicationStartMillisTime = applicationStartMillisTime;
-        this.tinkerResultIntent = tinkerResultIntent;
     }
 
     public Application getApplication() {
@@ -33,22 +25,6 @@ public abstract class ApplicationLike {
 
     public long getApplicationStartElapsedTime() {
         return applicationStartElapsedTime;
-    }
-
-    public long getApplicationStartMillisTime() {
-        return applicationStartMillisTime;
-    }
-
-    public int getTinkerFlags() {
-        return tinkerFlags;
-    }
-
-    public boolean getTinkerLoadVerifyFlag() {
-        return tinkerLoadVerifyFlag;
-    }
-
-    public Intent getTinkerResultIntent() {
-        return tinkerResultIntent;
     }
 
     public void onBaseContextAttached(Context base) {

@@ -18,7 +18,6 @@ public abstract class TinkerApplication extends Application {
 
     private final int tinkerFlags;
     private final String delegateClassName;
-    private final String loaderClassName;
     private final boolean tinkerLoadVerifyFlag;
     private ApplicationLike applicationLike;
     private long applicationStartElapsedTime;
@@ -28,7 +27,6 @@ public abstract class TinkerApplication extends Application {
                                 boolean tinkerLoadVerifyFlag) {
         this.tinkerFlags = tinkerFlags;
         this.delegateClassName = delegateClassName;
-        this.loaderClassName = loaderClassName;
         this.tinkerLoadVerifyFlag = tinkerLoadVerifyFlag;
     }
 
@@ -91,13 +89,5 @@ public abstract class TinkerApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         delegate().onConfigurationChanged(newConfig);
-    }
-
-    public int getTinkerFlags() {
-        return tinkerFlags;
-    }
-
-    public String getLoaderClassName() {
-        return loaderClassName;
     }
 }

@@ -36,10 +36,6 @@ public class AppContextHolder {
         sDebugMode = debugMode;
     }
 
-    public static boolean isDebugMode() {
-        return sDebugMode;
-    }
-
     /**
      * 登记 ApplicationLike，之后 {@link TinkerManager#getApplicationLike()} 返回它
      */

@@ -31,12 +31,10 @@ public class BadgeView extends TextView {
     private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
     private static final int DEFAULT_TEXT_COLOR = Color.WHITE;
 
-    private View target;
     private int badgePosition = POSITION_TOP_RIGHT;
     private int badgeMarginH;
     private int badgeMarginV;
     private int badgeColor = DEFAULT_BADGE_COLOR;
-    private boolean isShown;
 
     public BadgeView(Context context) {
         this(context, (AttributeSet) null);
@@ -56,7 +54,6 @@ public class BadgeView extends TextView {
     }
 
     private void init(View target) {
-        this.target = target;
         badgeMarginH = dipToPixels(DEFAULT_MARGIN_DIP);
         badgeMarginV = badgeMarginH;
         setTypeface(Typeface.DEFAULT_BOLD);
@@ -66,7 +63,6 @@ public class BadgeView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setGravity(Gravity.CENTER);
         applyBackground();
-        isShown = false;
         if (target != null) {
             applyTo(target);
         } else {
@@ -134,52 +130,14 @@ public class BadgeView extends TextView {
             applyLayoutParams();
         }
         setVisibility(View.VISIBLE);
-        isShown = true;
     }
 
     public void hide() {
         setVisibility(View.GONE);
-        isShown = false;
-    }
-
-    public void toggle() {
-        if (isShown) {
-            hide();
-        } else {
-            show();
-        }
-    }
-
-    public boolean isBadgeShown() {
-        return isShown;
-    }
-
-    public View getTarget() {
-        return target;
-    }
-
-    /**
-     * 角标显示数字
-     */
-    public void setBadgeCount(int count) {
-        setText(String.valueOf(count));
-    }
-
-    public int getBadgePosition() {
-        return badgePosition;
     }
 
     public void setBadgePosition(int layoutPosition) {
         this.badgePosition = layoutPosition;
-    }
-
-    public void setBadgeMargin(int badgeMargin) {
-        this.badgeMarginH = badgeMargin;
-        this.badgeMarginV = badgeMargin;
-    }
-
-    public int getBadgeBackgroundColor() {
-        return badgeColor;
     }
 
     public void setBadgeBackgroundColor(int badgeColor) {

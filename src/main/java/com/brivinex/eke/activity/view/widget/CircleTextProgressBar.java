@@ -47,26 +47,8 @@ public class CircleTextProgressBar extends View {
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
     }
 
-    public int getMax() {
-        return max;
-    }
-
-    public void setMax(int max) {
-        this.max = max;
-        invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
-        invalidate();
-    }
-
-    public void setProgressColor(int color) {
-        progressPaint.setColor(color);
         invalidate();
     }
 

@@ -20,10 +20,6 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setNoScroll(boolean noScroll) {
-        this.noScroll = noScroll;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent arg0) {
         if (noScroll) {

@@ -146,10 +146,6 @@ public class BridgeWebView extends WebView {
         }
     }
 
-    public void unregisterHandler(String handlerName) {
-        messageHandlers.remove(handlerName);
-    }
-
     private static BridgeHandler wrap(final JsBridgeHandler handler) {
         if (handler == null) {
             return null;
