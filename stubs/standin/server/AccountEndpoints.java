@@ -51,19 +51,37 @@ final class AccountEndpoints {
 
         http.on("/app/getNewVersionByApp.json", r -> {
             String appType = r.require("appType");
-            int current = r.getInt("appVersion", 0);
             JSONObject newest = null;
             for (JSONObject v : store.where("appVersions", v -> Api.same(v.get("appType"), appType))) {
                 if (newest == null || v.getIntValue("version") > newest.getIntValue("version")) {
                     newest = v;
                 }
             }
+            // the newest version whatever the app has: the app compares it with its own (AppUpdater.isNewVersion)
             JSONObject result = new JSONObject(true);
-            if (newest != null && newest.getIntValue("version") > current) {
+            if (newest != null) {
                 result.put("newVersionByType", obj("version", newest.getString("version"), "url", newest.getString("url"),
                         "releaseNotes", newest.getString("releaseNotes"), "compulsory", newest.getBooleanValue("compulsory")));
             }
             return result;
+        });
+        // the update file of a version (the address its "url" gives): a package holding what the version row says
+        http.file("/app/download.apk", "application/vnd.android.package-archive", r -> {
+            String appType = r.require("appType").trim();
+            String version = r.require("version").trim();
+            List<JSONObject> found = store.where("appVersions", v -> Api.same(v.get("appType"), appType) && Api.same(v.get("version"), version));
+            if (found.isEmpty()) {
+                throw new Fail(404, "没有该版本");
+            }
+            JSONObject v = found.get(0);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("version.json"));
+                zip.write(v.toJSONString().getBytes("UTF-8"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return out.toByteArray();
         });
 
         http.on("/user/roleLogin.json", r -> {
@@ -488,7 +506,7 @@ final class AccountEndpoints {
         return obj("phone", phone, "codeId", row.get("codeId"), "channel", channel);
     }
 
-    private static void useCode(Store store, String phone, String purpose, String code) throws Fail {
+    static void useCode(Store store, String phone, String purpose, String code) throws Fail {
         if (code == null) {
             throw new Fail(1, "请输入验证码");
         }

@@ -90,6 +90,7 @@ public class BackendServer {
     private final Map<String, String> pages = new HashMap<>();
     private final java.util.Set<String> rawPaths = new java.util.HashSet<>();
     private final java.util.Set<String> htmlPaths = new java.util.HashSet<>();
+    private final Map<String, String> filePaths = new HashMap<>();
     private final Store store;
     private HttpServer server;
 
@@ -120,6 +121,12 @@ public class BackendServer {
     /** An in-app web page rendered from the store and the query: the endpoint returns the HTML text. */
     public BackendServer html(String path, Endpoint endpoint) {
         htmlPaths.add(path);
+        return on(path, endpoint);
+    }
+
+    /** A file (an image, a download) made from the store and the query: the endpoint returns its bytes. */
+    public BackendServer file(String path, String type, Endpoint endpoint) {
+        filePaths.put(path, type);
         return on(path, endpoint);
     }
 
@@ -171,6 +178,10 @@ public class BackendServer {
             synchronized (store) {
                 result = endpoint.handle(new Request(path, params));
             }
+            if (filePaths.containsKey(path)) {
+                send(exchange, 200, filePaths.get(path), (byte[]) result);
+                return;
+            }
             if (htmlPaths.contains(path)) {
                 send(exchange, 200, "text/html; charset=utf-8", String.valueOf(result));
                 return;
@@ -219,7 +230,10 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+        send(exchange, code, type, body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the backend's content endpoints and in-app web pages: shared designs (ShowDesginAction), the
  * store's marketing activities and discount applications (GET_STORE_ACTIVITY and the marketing-discount ones of
- * OrderHttpAction), and plain HTML pages the app opens in its web views (order, task, registration, data centre,
- * Yeepay stand-in pages). The pages use the app's JavaScript bridge (WebViewJavascriptBridge.callHandler).
+ * OrderHttpAction), and plain HTML pages the app opens in its web views (order, clerk and boss task, merchant
+ * registration, data and index centre, feedback, Yeepay stand-in pages). The pages use the app's JavaScript bridge
+ * (WebViewJavascriptBridge.callHandler; the feedback page the prompt() calls its activity reads).
  */
 package standin.server;
 
@@ -187,12 +188,88 @@ final class ContentEndpoints {
                     + button("分享活动", "hrefToShareActivity", obj("id", a.getString("id")))
                     + button("联系会员", "hrefToConnectCutomer", obj()));
         });
-        http.html("/h5/task.html", r -> {
+        // the clerk's task (TaskWebViewFragment): its submitTaskUrl asks for a photo proof when the task wants one and
+        // hands back the path of this page, which the app puts behind its own host and opens once the task is done
+        http.html("/sales/guideTaskDetail.htm", r -> {
+            JSONObject s = session(store, r);
             JSONObject st = store.require("salesTasks", "id", r.require("salesTaskId").trim());
+            if (st.getLongValue("salesId") != Api.salesId(s)) {
+                throw new Fail(1, "不是你的任务");
+            }
             JSONObject t = store.require("tasks", "id", st.get("taskId"));
-            return page(t.getString("title"), "<p>" + t.getString("content") + "</p><p>" + (st.getIntValue("status") == 1 ? "已完成" : "未完成") + "</p>"
-                    + button("提交任务", "submitTaskUrl", obj("taskId", t.getString("id"), "salesTaskId", st.getString("id"),
-                    "callbackUrl", servers.baseUrl() + "/h5/task.html?salesTaskId=" + st.get("id"))));
+            boolean done = st.getIntValue("status") == 1;
+            return page(t.getString("title"), "<p>" + t.getString("content") + "</p><p>截止：" + Api.time(t.getLongValue("endTime"))
+                    + "</p><p>" + (done ? "已完成" : "未完成") + "</p>" + (done ? button("做其他任务", "doOtherTaskUrl", obj())
+                    : button(t.getBooleanValue("uploadPic") ? "拍照提交" : "提交任务", "submitTaskUrl", obj("taskId", t.getString("id"),
+                    "salesTaskId", st.getString("id"), "uploadPic", t.getBooleanValue("uploadPic"),
+                    "callbackUrl", "/sales/guideTaskDetail.htm?salesTaskId=" + st.get("id") + "&token=" + r.get("token")))));
+        });
+        // the boss's (or a store manager's, loginRole=5 with storeId) task: who has done it, and its edit form
+        http.html("/sales/taskDetail.htm", r -> {
+            JSONObject s = session(store, r);
+            JSONObject t = store.require("tasks", "id", r.require("taskId").trim());
+            if (t.getLongValue("supplierId") != Api.supplierId(s)) {
+                throw new Fail(1, "不是本商家的任务");
+            }
+            String storeId = r.get("storeId");
+            StringBuilder clerks = new StringBuilder("<h4>执行情况</h4>");
+            for (JSONObject st : store.where("salesTasks", x -> Api.same(x.get("taskId"), t.get("id")))) {
+                JSONObject ss = store.find("storeSales", "salesId", st.get("salesId"));
+                JSONObject sales = store.find("sales", "id", st.get("salesId"));
+                if (sales != null && (storeId == null || ss != null && Api.same(ss.get("storeId"), storeId.trim()))) {
+                    clerks.append("<p>").append(sales.getString("name")).append("：")
+                            .append(st.getIntValue("status") == 1 ? "已完成" : "未完成").append("</p>");
+                }
+            }
+            return page(t.getString("title"), "<p>" + t.getString("content") + "</p><p>截止：" + Api.time(t.getLongValue("endTime"))
+                    + "</p>" + clerks + button("编辑任务", "editTaskUrl", obj("taskId", t.getString("id"))));
+        });
+        // the boss's index centre (mall5/appshare.html#/data): the page's script opens the route of its address
+        // (appshare/<route>.htm with the route's query, which carries the token)
+        http.html("/mall5/appshare.html", r -> page("加载中", "", "var h=location.hash.replace(/^#\\/?/,''),i=h.indexOf('?');"
+                + "location.replace('appshare/'+(i<0?h:h.substring(0,i))+'.htm'+(i<0?location.search:h.substring(i)));"));
+        http.html("/mall5/appshare/data.htm", r -> {
+            JSONObject s = session(store, r);
+            String quotaId = r.get("quotaId");
+            StringBuilder body = new StringBuilder();
+            for (JSONObject q : store.where("quotas", q -> !q.getBooleanValue("forVisit") && (quotaId == null || Api.same(q.get("id"), quotaId.trim())))) {
+                JSONObject shop = store.find("stores", "id", q.get("storeId"));
+                if (shop == null || shop.getLongValue("supplierId") != Api.supplierId(s)) {
+                    continue;
+                }
+                JSONObject bean = PerformanceEndpoints.quotaBean(store, q, 0);
+                body.append("<h4>").append(shop.getString("name")).append(" ").append(q.getString("quotaName")).append("</h4><p>")
+                        .append(Api.day(q.getLongValue("beginTime"))).append(" 至 ").append(Api.day(q.getLongValue("endTime"))).append("</p>");
+                for (Object o : bean.getJSONArray("itemVoList")) {
+                    JSONObject item = (JSONObject) o;
+                    body.append("<p>").append(item.getString("quotaItemName")).append("：").append(item.get("complete"))
+                            .append(" / ").append(item.get("objective")).append("</p>");
+                }
+            }
+            return page("指标中心", (body.length() == 0 ? "<p>暂无指标</p>" : body.toString()) + button("刷新", "dataRefresh", obj()));
+        });
+        // settings → feedback (WebViewForFeedbackActivity, which reads the page's prompt() calls): pictures are added
+        // through the app's takePic (it uploads them and calls page.showPic with each key), the feedback is saved and
+        // the page closes through returnSales
+        http.html("/sales/salesFeedback.htm", r -> {
+            session(store, r);
+            return page("意见反馈", "<p><textarea id=\"content\" placeholder=\"请写下您的意见或建议\"></textarea></p><p id=\"pics\"></p>"
+                    + "<p><button onclick='hybrid(\"takePic\")'>添加图片</button></p><p><button onclick='submit()'>提交</button></p>",
+                    FORM_SCRIPT + "var pics=[];var page={showPic:function(key){pics.push(key);"
+                    + "document.getElementById('pics').textContent='已添加'+pics.length+'张图片';}};"
+                    + "function hybrid(name){prompt(JSON.stringify({name:name,param:'{}'}));}"
+                    + "function submit(){post('/sales/saveSalesFeedback.json','token=" + r.get("token")
+                    + "&content='+encodeURIComponent(val('content'))+'&pics='+pics.join(','),function(){hybrid('returnSales');});}");
+        });
+        http.on("/sales/saveSalesFeedback.json", r -> {
+            JSONObject s = session(store, r);
+            List<String> pics = Api.ids(r.get("pics"));
+            for (String key : pics) {
+                store.require("uploads", "key", key);
+            }
+            JSONObject feedback = store.insert("feedbacks", "id", obj("salesId", Api.salesId(s), "content", r.require("content").trim(),
+                    "pics", Api.array(pics), "gmtCreate", Api.now()));
+            return obj("id", feedback.get("id"));
         });
         http.html("/sales/dataOverview.htm", r -> {
             JSONObject s = session(store, r);
@@ -221,7 +298,34 @@ final class ContentEndpoints {
                     + "\">完成</a></p>");
         });
         http.html("/sales/yeepayH5Completion.html", r -> page("完成", "<p>" + r.require("type") + "</p>"));
-        http.html("/mall5/supplier.html", r -> page("商家注册", "<p>请在 App 内完成注册。</p>" + button("返回登录", "appLogin", obj())));
+        // a merchant's registration (the sign-in screen's 注册, or a merchant's invitation): the SMS code, then the new
+        // merchant and its boss account; the page hands back to the sign-in through appLogin
+        http.html("/mall5/supplier.html", r -> page("商家注册", field("companyName", "商家名称") + field("name", "联系人") + field("phone", "手机号")
+                + "<p><button onclick='post(\"/user/getVerifyCode.json\",fields(\"phone\"),function(){say(\"验证码已发送\");})'>获取验证码</button></p>"
+                + field("verifyCode", "验证码") + field("password", "登录密码")
+                + "<input id=\"inviteCode\" type=\"hidden\" value=\"" + r.get("inviteCode", "") + "\">"
+                + "<input id=\"type\" type=\"hidden\" value=\"" + r.get("type", "") + "\">"
+                + "<p><button onclick='post(\"/mall5/registerSupplier.json\",fields(\"companyName\",\"name\",\"phone\",\"verifyCode\",\"password\","
+                + "\"inviteCode\",\"type\"),function(){bridge(\"appLogin\",{});})'>注册</button></p>", FORM_SCRIPT));
+        http.on("/mall5/registerSupplier.json", r -> {
+            String phone = r.require("phone").trim();
+            if (!phone.matches("1\\d{10}")) {
+                throw new Fail(1, "请输入正确的手机号");
+            }
+            if (store.find("accounts", "account", phone) != null) {
+                throw new Fail(3, "该手机号已注册");
+            }
+            String password = r.require("password");
+            AccountEndpoints.useCode(store, phone, "register", r.require("verifyCode").trim());
+            JSONObject supplier = store.insert("suppliers", "id", obj("name", r.require("companyName").trim(), "needsProduct", true,
+                    "baseProductId", 2, "step", 0, "invitedBy", r.get("inviteCode", null), "inviteType", r.get("type", null)));
+            JSONObject boss = store.insert("bosses", "id", obj("bossName", r.require("name").trim(), "phone", phone,
+                    "supplierId", supplier.get("id"), "avatar", ""));
+            JSONArray roles = new JSONArray();
+            roles.add(1);
+            store.insert("accounts", null, obj("account", phone, "password", password, "roles", roles, "bossId", boss.get("id")));
+            return obj("account", phone, "supplierId", supplier.get("id"));
+        });
     }
 
     private static JSONObject design(Store store, JSONObject s, String id) throws Fail {
@@ -249,11 +353,27 @@ final class ContentEndpoints {
                 "allPraiseCount", d.getIntValue("praiseCount"), "allCommentCount", 0, "recentPraiseList", new JSONArray());
     }
 
-    private static String page(String title, String body) {
+    /** What a page's form does: reads its fields, posts them to the stand-in, shows the error answer or goes on. */
+    private static final String FORM_SCRIPT = "function val(id){return document.getElementById(id).value;}"
+            + "function fields(){return Array.prototype.map.call(arguments,function(n){return n+'='+encodeURIComponent(val(n));}).join('&');}"
+            + "function say(text){document.getElementById('msg').textContent=text;}"
+            + "function post(path,form,done){var x=new XMLHttpRequest();x.open('POST',path);"
+            + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+            + "x.onload=function(){var a=JSON.parse(x.responseText);if(a.status==='0'){done(a.result);}else{say(a.errmsg);}};x.send(form);}";
+
+    static String page(String title, String body) {
+        return page(title, body, "");
+    }
+
+    private static String page(String title, String body, String script) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "<p id=\"msg\"></p>"
                 + "<script>function bridge(name,data){if(window.WebViewJavascriptBridge){"
-                + "WebViewJavascriptBridge.callHandler(name,data,function(){});}}</script></body></html>";
+                + "WebViewJavascriptBridge.callHandler(name,data,function(){});}}" + script + "</script></body></html>";
+    }
+
+    private static String field(String id, String hint) {
+        return "<p><input id=\"" + id + "\" placeholder=\"" + hint + "\"" + ("password".equals(id) ? " type=\"password\"" : "") + "></p>";
     }
 
     private static String button(String text, String handler, JSONObject data) {

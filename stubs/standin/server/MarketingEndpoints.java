@@ -195,6 +195,21 @@ final class MarketingEndpoints {
             String url = servers.baseUrl() + "/qr/extension.png?salesId=" + Api.salesId(s);
             return obj("promotionCodeUrlAndroid", url + "&os=android", "promotionCodeUrlIos", url + "&os=ios");
         });
+        // the extension code: the clerk's invitation page (below) as a QR image
+        http.file("/qr/extension.png", "image/png", r -> {
+            JSONObject sales = store.require("sales", "id", r.require("salesId").trim());
+            return qrCode(servers.baseUrl() + "/sales/qrCodeOfSales.htm?sale=" + sales.get("id") + "&os=" + r.get("os", "android"));
+        });
+        // the clerk's invitation page (the desk's 邀请客户 and what the extension code opens): the clerk, the store
+        // and the code
+        http.html("/sales/qrCodeOfSales.htm", r -> {
+            JSONObject sales = store.require("sales", "id", r.require("sale").trim());
+            JSONObject ss = store.require("storeSales", "salesId", sales.get("id"));
+            JSONObject shop = store.require("stores", "id", ss.get("storeId"));
+            return ContentEndpoints.page("邀请您成为会员", "<p>" + shop.getString("name") + " 导购 " + sales.getString("name") + "</p>"
+                    + "<p><img src=\"/qr/extension.png?salesId=" + sales.get("id") + "&os=" + r.get("os", "android")
+                    + "\" width=\"240\" height=\"240\"></p><p>扫码关注，享受专属服务</p>");
+        });
         http.on("/sales/getSupplierInviteCode.json", r -> {
             JSONObject s = session(store, r);
             JSONObject supplier = store.require("suppliers", "id", Api.supplierId(s));
@@ -227,6 +242,26 @@ final class MarketingEndpoints {
             shop.put("quickOrderQrUrl", r.require("codeUrl").trim());
             return obj("url", shop.getString("quickOrderQrUrl"));
         });
+    }
+
+    /** The text as a QR code PNG. */
+    private static byte[] qrCode(String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- coupon rows ----

@@ -514,7 +514,7 @@ final class PerformanceEndpoints {
     }
 
     /** What QuotaBean reads: the store's items (salesId 0) or one clerk's share of each. */
-    private static JSONObject quotaBean(Store store, JSONObject quota, long salesId) {
+    static JSONObject quotaBean(Store store, JSONObject quota, long salesId) {
         long from = quota.getLongValue("beginTime");
         long to = quota.getLongValue("endTime") + DAY;
         JSONArray items = new JSONArray();

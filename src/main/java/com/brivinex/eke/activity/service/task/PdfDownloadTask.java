@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.common.utils.download.CacheCleaner;
 import com.fennonix.lib.manager.common.utils.download.Md5Utils;
 
@@ -58,7 +59,7 @@ public class PdfDownloadTask extends AsyncTask<Void, Integer, String> {
         try {
             // Used to decide resume versus full download and as the divisor for percentages.
             long total = CacheCleaner.getRemoteFileSize(url);
-            URL downloadUrl = new URL(url);
+            URL downloadUrl = new URL(HttpConfig.resolveUrl(url));
             HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);

@@ -2,6 +2,7 @@ package com.fennonix.lib.manager.common.utils.download;
 
 import android.content.Context;
 
+import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.app.AppConstants;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 
@@ -73,7 +74,7 @@ public class CacheCleaner {
     public static long getContentLength(String url) throws IOException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(HttpConfig.resolveUrl(url)).openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(10 * 1000);
             conn.setRequestMethod("GET");

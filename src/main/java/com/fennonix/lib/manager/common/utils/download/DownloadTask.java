@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.R;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
             // 获得文件的大小
             long fileSize = CacheCleaner.getContentLength(url);
             // URL地址
-            URL myUrl = new URL(url);
+            URL myUrl = new URL(HttpConfig.resolveUrl(url));
             HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(10 * 1000);
