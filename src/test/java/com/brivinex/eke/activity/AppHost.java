@@ -571,6 +571,47 @@ public final class AppHost {
         return null;
     }
 
+    /** The web page at the address as the stand-in serves it (fetched through the setting, as a web view would). */
+    public static String page(String url) {
+        try (java.io.InputStream in = new java.net.URL(HttpConfig.resolveUrl(url)).openStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What a page's form posts to the stand-in (its script's post()): the answer's envelope. */
+    public static com.alibaba.fastjson.JSONObject post(String path, String form) {
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(servers().baseUrl() + path).openConnection();
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(form.getBytes("UTF-8"));
+            return com.alibaba.fastjson.JSON.parseObject(new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A tap on the page's button with the text: as its script does, the app's bridge handler the button names gets
+     * the button's data (Robolectric runs no JavaScript); the data is returned.
+     */
+    public static com.alibaba.fastjson.JSONObject tapPageButton(android.webkit.WebView web, String html, String text) {
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("bridge\\(\"(\\w+)\",(\\{[^}]*\\})\\)'>" + text + "<").matcher(html);
+        if (!call.find()) {
+            throw new AssertionError(text + " not on " + html);
+        }
+        try {
+            Object bridge = Shadows.shadowOf(web).getJavascriptInterface(com.fennonix.lib.manager.common.jsbridge.BridgeWebView.JS_INTERFACE_NAME);
+            java.lang.reflect.Method callNative = bridge.getClass().getMethod("callNative", String.class, String.class, String.class);
+            callNative.setAccessible(true);
+            callNative.invoke(bridge, call.group(1), call.group(2), "cb_1");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return com.alibaba.fastjson.JSON.parseObject(call.group(2));
+    }
+
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);

@@ -10,13 +10,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.BossMainTabActivity;
 import com.brivinex.eke.activity.controller.BossTasksActivity;
+import com.brivinex.eke.activity.controller.WebViewUIActivity;
 import com.cyvemex.activity.R;
 import com.cyvemex.activity.binding.BossAddTaskStore;
+import com.fennonix.lib.manager.common.jsbridge.BridgeWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -26,7 +29,8 @@ import standin.server.Store;
 
 /**
  * Job 40: the boss publishes a task from the workspace's "任务中心" to all stores: every clerk of the merchant gets
- * it, and the boss's task list shows it.
+ * it, and the boss's task list shows it. Its page (a tap on the row) lists the clerks; its 编辑任务 opens the edit
+ * form through the app's bridge, and the changed title is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -76,5 +80,18 @@ public class BossTaskJobTest {
         List<JSONObject> clerks = store.where("storeSales", x -> x.getLongValue("supplierId") == 1 && x.getIntValue("disable") == 0);
         List<JSONObject> given = store.where("salesTasks", x -> x.get("taskId").equals(task.get("id")));
         assertEquals(clerks.size(), given.size());
+
+        assertTrue(host.describe(), host.click(title));
+        assertTrue(host.describe(), host.waitForActivity(WebViewUIActivity.class, Duration.ofSeconds(10)));
+        BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
+        String html = AppHost.page(Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(html, html.contains(title) && html.contains("小王：未完成"));
+        AppHost.tapPageButton(web, html, "编辑任务");
+        assertTrue(host.describe(), host.waitUntil(() -> host.fragment(BossAddOrEditTaskFragment.class) != null
+                && host.describe().contains("清点本周到货"), Duration.ofSeconds(20)));
+        BossAddTaskStore edit = DataBindingUtil.findBinding(host.current().findViewById(R.id.repeat_tr));
+        edit.titleEdit.setText(title + "改");
+        host.fragment(BossAddOrEditTaskFragment.class).getView().findViewById(R.id.right_image_view).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> task.getString("title").equals(title + "改"), Duration.ofSeconds(20)));
     }
 }

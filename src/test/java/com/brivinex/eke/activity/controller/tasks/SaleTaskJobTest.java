@@ -6,11 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.SaleTasksActivity;
 import com.cyvemex.activity.R;
+import com.fennonix.lib.manager.common.jsbridge.BridgeWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -19,7 +21,8 @@ import standin.server.Store;
 
 /**
  * Job 39: the clerk's task centre (store tab, "我的任务") lists the tasks the boss gave the clerk; one past its
- * deadline and not done is counted and listed under the overdue tasks instead.
+ * deadline and not done is counted and listed under the overdue tasks instead. A task opened from the list is
+ * completed on its page (its 提交任务 through the app's bridge), and the page the app opens then shows it done.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +50,20 @@ public class SaleTaskJobTest {
         assertTrue(host.describe(), host.waitForActivity(SaleTasksActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains(current), Duration.ofSeconds(20)));
         assertTrue(host.describe(), !host.rowTexts(R.id.refresh_nested_layout).contains(late));
+
+        SaleTasksActivity centre = (SaleTasksActivity) host.current();
+        assertTrue(host.describe(), host.click(current));
+        assertTrue(host.describe(), host.waitUntil(() -> host.current() != centre && host.fragment(TaskWebViewFragment.class) != null, Duration.ofSeconds(10)));
+        BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/sales/guideTaskDetail.htm?salesTaskId="));
+        JSONObject submit = AppHost.tapPageButton(web, AppHost.page(url), "提交任务");
+        JSONObject given = store.find("salesTasks", "id", submit.get("salesTaskId"));
+        assertTrue(host.describe(), host.waitUntil(() -> given.getIntValue("status") == 1
+                && Shadows.shadowOf(web).getLastLoadedUrl().endsWith(submit.getString("callbackUrl")), Duration.ofSeconds(20)));
+        assertTrue(AppHost.page(Shadows.shadowOf(web).getLastLoadedUrl()).contains("已完成"));
+        host.current().finish();
+        assertTrue(host.describe(), host.waitUntil(() -> host.current() == centre, Duration.ofSeconds(10)));
 
         assertTrue(host.describe(), host.click(R.id.over_time_count_tv));
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(SaleOverTimeTaskListFragment.class) != null
