@@ -299,14 +299,15 @@ final class ContentEndpoints {
         });
         http.html("/sales/yeepayH5Completion.html", r -> page("完成", "<p>" + r.require("type") + "</p>"));
         // a merchant's registration (the sign-in screen's 注册, or a merchant's invitation): the SMS code, then the new
-        // merchant and its boss account; the page hands back to the sign-in through appLogin
+        // merchant and its boss account; its 去登录 hands back to the sign-in through appLogin
         http.html("/mall5/supplier.html", r -> page("商家注册", field("companyName", "商家名称") + field("name", "联系人") + field("phone", "手机号")
                 + "<p><button onclick='post(\"/user/getVerifyCode.json\",fields(\"phone\"),function(){say(\"验证码已发送\");})'>获取验证码</button></p>"
                 + field("verifyCode", "验证码") + field("password", "登录密码")
                 + "<input id=\"inviteCode\" type=\"hidden\" value=\"" + r.get("inviteCode", "") + "\">"
                 + "<input id=\"type\" type=\"hidden\" value=\"" + r.get("type", "") + "\">"
                 + "<p><button onclick='post(\"/mall5/registerSupplier.json\",fields(\"companyName\",\"name\",\"phone\",\"verifyCode\",\"password\","
-                + "\"inviteCode\",\"type\"),function(){bridge(\"appLogin\",{});})'>注册</button></p>", FORM_SCRIPT));
+                + "\"inviteCode\",\"type\"),function(){document.getElementById(\"done\").style.display=\"block\";})'>注册</button></p>"
+                + "<div id=\"done\" style=\"display:none\"><p>注册成功</p>" + button("去登录", "appLogin", obj()) + "</div>", FORM_SCRIPT));
         http.on("/mall5/registerSupplier.json", r -> {
             String phone = r.require("phone").trim();
             if (!phone.matches("1\\d{10}")) {

@@ -13,6 +13,11 @@ import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.SettingFragmentActivity;
 import com.cyvemex.activity.R;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.time.Duration;
 
+import javax.imageio.ImageIO;
+
 /**
- * Job 35: the extension centre (store tab, "推广中心") shows the clerk's own app download codes for Android and iOS;
- * the desk's "邀请客户" opens the clerk's invitation page, made out for this clerk.
+ * Job 35: the extension centre (store tab, "推广中心") shows the clerk's own app download codes for Android and iOS,
+ * each the address of the clerk's invitation page; the desk's "邀请客户" opens that page, made out for this clerk.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,7 +45,7 @@ public class ExtensionJobTest {
     }
 
     @Test
-    public void extensionCodesAndInvitationAreTheClerks() {
+    public void extensionCodesAndInvitationAreTheClerks() throws Exception {
         AppHost host = new AppHost();
         host.signIn("13800000002", "123456");
         host.waitForNoDialog();
@@ -50,6 +59,11 @@ public class ExtensionJobTest {
             String url = codes.getItem(i).getArguments().getString("url");
             assertTrue(url, url.contains("salesId=102") && url.contains(i == 0 ? "os=android" : "os=ios"));
         }
+        BufferedImage code = ImageIO.read(new URL(codes.getItem(0).getArguments().getString("url")));
+        int[] pixels = code.getRGB(0, 0, code.getWidth(), code.getHeight(), null, 0, code.getWidth());
+        String invitation = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(invitation, invitation.endsWith("/sales/qrCodeOfSales.htm?sale=102&os=android"));
 
         assertTrue(host.click(R.id.back_image_view));
         assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(10)));
@@ -59,5 +73,6 @@ public class ExtensionJobTest {
         host.waitUntil(() -> false, Duration.ofSeconds(1));
         String page = Shadows.shadowOf((WebView) host.current().findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(page, page.contains("sales/qrCodeOfSales.htm?sale=102&tempId=102&myId=102&token="));
+        assertTrue(AppHost.page(page).contains("星河家居旗舰店 导购 小王"));
     }
 }
