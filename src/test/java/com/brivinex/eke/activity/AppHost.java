@@ -571,9 +571,9 @@ public final class AppHost {
         return null;
     }
 
-    /** The web page at the address as the stand-in serves it (fetched through the setting, as a web view would). */
+    /** The web page at the address (as a web view loaded it) as the stand-in serves it. */
     public static String page(String url) {
-        try (java.io.InputStream in = new java.net.URL(HttpConfig.resolveUrl(url)).openStream()) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

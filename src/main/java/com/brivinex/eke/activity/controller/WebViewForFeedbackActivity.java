@@ -15,7 +15,6 @@ import com.brivinex.eke.activity.common.util.QiniuTokenApi;
 import com.brivinex.eke.activity.common.util.ViewAnimationHelper;
 import com.brivinex.eke.activity.model.vo.HybridInterface;
 import com.brivinex.eke.activity.model.vo.ImageItem;
-import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.common.utils.ImageCompressor;
 import com.fennonix.lib.manager.common.utils.ToastUtils;
 import com.cyvemex.activity.R;
@@ -62,8 +61,8 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
 
     @Override
     protected void initLogic() {
-        webView.loadUrl(HttpConfig.resolveUrl("https://mall.store.example/sales/salesFeedback.htm?token=" + mApp.getToken()
-                + "&salesId=" + CommonUtils.getSalesId(mContext)));
+        webView.loadUrl("https://mall.store.example/sales/salesFeedback.htm?token=" + mApp.getToken()
+                + "&salesId=" + CommonUtils.getSalesId(mContext));
     }
 
     @Override

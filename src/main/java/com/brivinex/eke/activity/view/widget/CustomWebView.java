@@ -5,8 +5,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.fennonix.lib.manager.HttpConfig;
+
 /**
- * 网页容器用的 WebView: 销毁前先从父布局移除并停止加载, 避免销毁后仍有回调
+ * 网页容器用的 WebView: 服务器地址(javascript: 以外)经 {@link HttpConfig#resolveUrl} 加载;
+ * 销毁前先从父布局移除并停止加载, 避免销毁后仍有回调
  */
 public class CustomWebView extends WebView {
 
@@ -20,6 +23,11 @@ public class CustomWebView extends WebView {
 
     public CustomWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url != null && url.startsWith("javascript:") ? url : HttpConfig.resolveUrl(url));
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.fennonix.lib.manager.HttpConfig;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import java.util.Map;
  * 处理器通过回调把结果回给网页; Java 端用 {@link #callHandler} 调用网页中
  * {@code WebViewJavascriptBridge.registerHandler(name, function(data, responseCallback){...})} 注册的处理器.
  * 没有名字或名字未注册的调用交给默认处理器. 桥在每个页面加载完成后注入, 之前发出的调用会排队等待.
+ * 服务器地址(javascript: 以外)经 {@link HttpConfig#resolveUrl} 加载.
  */
 public class BridgeWebView extends WebView {
 
@@ -89,12 +92,17 @@ public class BridgeWebView extends WebView {
         setWebViewClient(bridgeWebViewClient);
     }
 
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url != null && url.startsWith("javascript:") ? url : HttpConfig.resolveUrl(url));
+    }
+
     public BridgeWebViewClient getBridgeWebViewClient() {
         return bridgeWebViewClient;
     }
 
     /**
-     * 允许在本 WebView 中打开的网址(按主机名或前缀匹配), 为空时都允许
+     * 允许在本 WebView 中打开的网址(按主机名或前缀匹配, 网址同样经 {@link HttpConfig#resolveUrl}), 为空时都允许
      */
     public void setCanLoadUrlList(List<String> canLoadUrlList) {
         this.canLoadUrlList = canLoadUrlList;
@@ -109,6 +117,7 @@ public class BridgeWebView extends WebView {
             if (TextUtils.isEmpty(item)) {
                 continue;
             }
+            item = HttpConfig.resolveUrl(item);
             if (url.startsWith(item)) {
                 return true;
             }

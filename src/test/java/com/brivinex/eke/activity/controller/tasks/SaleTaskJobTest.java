@@ -56,11 +56,11 @@ public class SaleTaskJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.current() != centre && host.fragment(TaskWebViewFragment.class) != null, Duration.ofSeconds(10)));
         BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("/sales/guideTaskDetail.htm?salesTaskId="));
+        assertTrue(url, url.startsWith(AppHost.servers().baseUrl() + "/sales/guideTaskDetail.htm?salesTaskId="));
         JSONObject submit = AppHost.tapPageButton(web, AppHost.page(url), "提交任务");
         JSONObject given = store.find("salesTasks", "id", submit.get("salesTaskId"));
         assertTrue(host.describe(), host.waitUntil(() -> given.getIntValue("status") == 1
-                && Shadows.shadowOf(web).getLastLoadedUrl().endsWith(submit.getString("callbackUrl")), Duration.ofSeconds(20)));
+                && Shadows.shadowOf(web).getLastLoadedUrl().equals(AppHost.servers().baseUrl() + submit.getString("callbackUrl")), Duration.ofSeconds(20)));
         assertTrue(AppHost.page(Shadows.shadowOf(web).getLastLoadedUrl()).contains("已完成"));
         host.current().finish();
         assertTrue(host.describe(), host.waitUntil(() -> host.current() == centre, Duration.ofSeconds(10)));

@@ -40,7 +40,7 @@ public class WebPageJobTest {
         host.waitForNoDialog();
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "数据中心"));
         String url = loadedUrl(host);
-        assertTrue(url, url.contains("sales/dataOverview.htm") && url.contains("token="));
+        assertTrue(url, url.startsWith(AppHost.servers().baseUrl() + "/sales/dataOverview.htm") && url.contains("token="));
 
         String html = AppHost.page(url);
         String orderId = AppHost.tapPageButton(web(host), html, "查看订单详情").getString("orderId");
@@ -55,7 +55,7 @@ public class WebPageJobTest {
         assertTrue(host.describe(), host.waitForActivity(BossMainTabActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "指标中心"));
         String index = loadedUrl(host);
-        assertTrue(index, index.contains("mall5/appshare.html#/data?token="));
+        assertTrue(index, index.startsWith(AppHost.servers().baseUrl() + "/mall5/appshare.html#/data?token="));
         // the page's script: location.replace('appshare/' + route + '.htm' + the route's query)
         assertTrue(AppHost.page(index).contains("location.replace('appshare/'"));
         String route = AppHost.page(index.replace("appshare.html#/data", "appshare/data.htm"));

@@ -72,7 +72,7 @@ public class ExtensionJobTest {
         assertTrue(host.describe(), host.waitForActivity(SettingFragmentActivity.class, Duration.ofSeconds(10)));
         host.waitUntil(() -> false, Duration.ofSeconds(1));
         String page = Shadows.shadowOf((WebView) host.current().findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(page, page.contains("sales/qrCodeOfSales.htm?sale=102&tempId=102&myId=102&token="));
+        assertTrue(page, page.startsWith(AppHost.servers().baseUrl() + "/sales/qrCodeOfSales.htm?sale=102&tempId=102&myId=102&token="));
         assertTrue(AppHost.page(page).contains("星河家居旗舰店 导购 小王"));
     }
 }
