@@ -838,7 +838,7 @@ final class OrderEndpoints {
         if (r.get("invoiceJson") != null && !r.get("invoiceJson").trim().isEmpty()) {
             JSONObject invoice = Api.json(r, "invoiceJson");
             invoice.put("orderId", id);
-            invoice.put("invoiceStatus", 0);
+            invoice.put("invoiceStatus", 1);   // requested, to be issued (CheckInvoiceActivity: 1)
             store.insert("invoices", "id", invoice);
             order.put("invoiceId", invoice.get("id"));
         }

@@ -21,7 +21,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 20: a goods barcode scanned at the cashier puts the scanned SKU into the cart. */
+/**
+ * Job 20: a coupon's code scanned on the store tab's "优惠券核销" opens the coupon's confirm screen; a goods barcode
+ * scanned at the cashier puts the scanned SKU into the cart.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -36,6 +39,16 @@ public class ScanJobTest {
     public void scannedBarcodeAddsItsSkuToTheCart() {
         AppHost host = new AppHost();
         host.signIn("13800000001", "123456");
+        host.waitForNoDialog();
+        host.tab(4);
+        assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "优惠券核销"));
+        assertTrue(host.describe(), host.waitForActivity(ZxingCaptureActivity.class, Duration.ofSeconds(10)));
+        ((ZxingCaptureActivity) host.current()).handleDecode(new Result("C8201", null, null, BarcodeFormat.CODE_128), null);
+        assertTrue(host.describe(), host.waitForActivity(ConfirmVerifyCouponActivity.class, Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.describe().contains("100元代金券"));   // 张女士's seeded coupon
+        host.current().onBackPressed();
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(10)));
+
         JSONObject sku = scanIntoCart(host, "6901000000012");   // the seeded sofa, 米白 / 三人位
         assertTrue(host.current() instanceof FittingRoomActivity);
         System.out.println("screen: " + host.describe());

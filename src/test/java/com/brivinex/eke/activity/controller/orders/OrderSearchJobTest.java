@@ -9,10 +9,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.CheckInvoiceActivity;
 import com.brivinex.eke.activity.controller.OrderDetailActivity;
 import com.brivinex.eke.activity.controller.OrdersActivity;
+import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -25,7 +28,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 24: the clerk searches the orders by an order code and opens the order found. */
+/**
+ * Job 24: the clerk searches the orders by the code of an order taken at the counter, sees the invoice the counter
+ * asked for and opens the order found.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -38,9 +44,15 @@ public class OrderSearchJobTest {
 
     @Test
     public void searchFindsTheOrderByItsCodeAndOpensIt() {
-        JSONObject head = AppHost.servers().store.find("orders", "id", 6001).getJSONObject("customerOrder");
         AppHost host = new AppHost();
         host.signIn("13800000001", "123456");
+        JSONObject head = CounterOrderJobTest.orderCart(host, "6901000000011", "刘伟").getJSONObject("customerOrder");
+        for (int i = 0; i < 5 && !(host.current() instanceof SaleMainTabActivity); i++) {   // back to the home
+            host.current().onBackPressed();
+            host.step();
+            host.tapDialogButton(DialogAction.POSITIVE);
+            host.waitForNoDialog();
+        }
         host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
         ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
         host.step();
@@ -61,6 +73,13 @@ public class OrderSearchJobTest {
         assertEquals(found.toString(), 1, found.stream().filter(t -> t.contains(amount)).count());
 
         View row = host.row(found.stream().filter(t -> t.contains(amount)).findFirst().get());
+        row.findViewById(R.id.check_invoice).performClick();   // the counter's personal invoice, to be issued
+        assertTrue(host.describe(), host.waitForActivity(CheckInvoiceActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.texts(host.current().findViewById(R.id.ll_content_layout))
+                .containsAll(java.util.Arrays.asList("开发票", "个人普通发票")), Duration.ofSeconds(10)));
+        System.out.println("screen: " + host.describe());
+        host.current().onBackPressed();
+        assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
         row.performClick();
         assertTrue(host.describe(), host.waitForActivity(OrderDetailActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(head.getString("code")), Duration.ofSeconds(10)));
