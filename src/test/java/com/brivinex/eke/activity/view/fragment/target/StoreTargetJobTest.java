@@ -27,8 +27,9 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 37: the store manager sets this week's sales target on the sale tab; it is split evenly among the store's
- * clerks (the rest to the manager) and shows on the target list.
+ * Job 37: the store manager sets this week's sales and 回访数 targets on the sale tab; they are split evenly among the
+ * store's clerks (the rest to the manager) and show on the target list; the manager, a clerk of the store too,
+ * reports his 回访数 of the day, which shows in the target's progress.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,13 +65,17 @@ public class StoreTargetJobTest {
             SubTargetItemView item = (SubTargetItemView) items.getChildAt(i);
             if ("payment".equals(item.getCodeTag())) {
                 item.getTotalEditText().setText("3000");
+            } else if ("visit".equals(item.getCodeTag())) {
+                item.getTotalEditText().setText("30");
             }
         }
         assertTrue(host.click(R.id.add_sub_target_button));
 
         assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
         assertEquals(quotas + 1, store.table("quotas").size());
-        JSONObject item = store.table("quotas").get(quotas).getJSONArray("items").getJSONObject(0);
+        JSONArray quotaItems = store.table("quotas").get(quotas).getJSONArray("items");
+        assertEquals(2, quotaItems.size());   // 销售额 and 回访数
+        JSONObject item = quotaItems.getJSONObject("payment".equals(quotaItems.getJSONObject(0).getString("settingCode")) ? 0 : 1);
         assertEquals(3000, item.getDoubleValue("objective"), 0.001);
         JSONArray shares = item.getJSONArray("sales");
         assertEquals(clerks, shares.size());
@@ -79,5 +84,20 @@ public class StoreTargetJobTest {
         }
         assertTrue(host.describe(), host.waitUntil(() -> AppHost.rowTexts(targets).stream()
                 .anyMatch(t -> t.startsWith("目标：3,000.00元")), Duration.ofSeconds(20)));
+
+        // 提报数据 on the manager's own tab of the new target: 回访数 is the one row to report
+        assertTrue(host.describe(), AppHost.clickInItem(targets, "目标：3,000.00元 / 达成：0.00元", R.id.sales_trapezoid_tab_view));
+        assertTrue(AppHost.rowTexts(targets).contains("目标：10次 / 达成：0次"));   // the manager's share
+        assertTrue(host.describe(), AppHost.clickInItem(targets, "提报数据", R.id.submit_data_text_view));
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("回访数"), Duration.ofSeconds(20)));
+        System.out.println("screen: " + host.describe());
+        ViewGroup rows = (ViewGroup) host.current().findViewById(R.id.data_layout);
+        assertEquals(1, rows.getChildCount());
+        ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.quota_value_edit_text)).setText("4");
+        assertTrue(host.click(R.id.right_text_view));   // 提交
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        // the list is loaded again on the store's tab: the store's 回访数 of 30 with the 4 reported
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.rowTexts(targets).contains("目标：30次 / 达成：4次"), Duration.ofSeconds(20)));
+        System.out.println("screen: " + AppHost.rowTexts(targets));
     }
 }
