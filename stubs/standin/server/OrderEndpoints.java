@@ -475,7 +475,7 @@ final class OrderEndpoints {
         });
         http.on("/sales/assignList.json", r -> {
             JSONObject s = session(store, r);
-            List<JSONObject> all = store.where("assignments", a -> a.getLongValue("storeId") == Api.storeId(s) && a.getIntValue("status") == 0);
+            List<JSONObject> all = store.where("assignments", a -> a.getLongValue("storeId") == Api.storeId(s) && a.getIntValue("status") == 2);
             List<JSONObject> page = Api.page(all, r);
             return obj("assignList", Api.array(page), "all", r.getInt("index", 0) + page.size() >= all.size());
         });
@@ -939,26 +939,32 @@ final class OrderEndpoints {
         if (a.getLongValue("storeId") != Api.storeId(s) || a.getIntValue("type") != type) {
             throw new Fail(1, "不存在: id=" + a.get("id"));
         }
-        if (a.getIntValue("status") != 0) {
+        if (a.getIntValue("status") != 2) {   // AsignOrderActivity: 2 waits to be assigned
             throw new Fail(11, "已分配");
         }
         JSONObject sales = clerkOfStore(store, s, r.require("salesId"));
-        a.put("status", 1);
+        a.put("status", 3);
         a.put("salesId", sales.get("id"));
+        String by = store.require("sales", "id", Api.salesId(s)).getString("name");
+        JSONObject notice;   // to the clerk, as NotifyDetailFactory reads 64 and 67
         if (type == 1) {
             JSONObject order = store.find("orders", "id", a.get("orderId"));
             if (order != null) {
                 co(order).put("salesId", sales.getLongValue("id"));
                 order.put("sales", Api.copy(sales));
             }
+            notice = obj("orderActionId", a.get("id"), "name", by, "orderId", a.get("orderId"),
+                    "orderCode", order == null ? null : co(order).get("code"), "payment", order == null ? null : co(order).get("payment"));
         } else {
             JSONObject customer = store.find("customers", "id", a.get("customerId"));
             if (customer != null) {
                 customer.put("salesId", sales.getLongValue("id"));
                 customer.put("bindTime", Api.now());
             }
+            JSONObject vo = customer == null ? new JSONObject() : customer.getJSONObject("customerVo");
+            notice = obj("name", by, "vo", obj("customerId", a.get("customerId"), "customerName", vo.get("name"), "customerAvatar", vo.get("avatar")));
         }
-        notify(servers, sales.getLongValue("id"), type == 1 ? 63 : 66, a.getString("title"), a.getString("content"), a.get("id"));
+        push(servers, sales.getLongValue("id"), type == 1 ? 64 : 67, notice);
         return obj("id", a.get("id"), "salesId", sales.get("id"));
     }
 
@@ -987,7 +993,11 @@ final class OrderEndpoints {
 
     /** A content message (IM type 14) to a clerk, as the app's notification feed reads it. */
     static boolean notify(StandInServers servers, long salesId, int contentType, String title, String text, Object refId) {
-        JSONObject content = obj("title", title, "content", text, "id", refId, "time", Api.now());
+        return push(servers, salesId, contentType, obj("title", title, "content", text, "id", refId, "time", Api.now()));
+    }
+
+    /** A content message of the type, with the content as the app reads that type. */
+    static boolean push(StandInServers servers, long salesId, int contentType, JSONObject content) {
         JSONObject frame = obj("type", 14, "contentType", contentType, "content", content.toJSONString(), "from", 0, "to", salesId,
                 "fromRole", 0, "toRole", 2, "sendTime", Api.now());
         return CustomerEndpoints.push(servers, salesId, frame);

@@ -3,11 +3,19 @@ package com.brivinex.eke.activity.view.fragment.HomePages.MyOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.AsignOrderActivity;
+import com.brivinex.eke.activity.controller.AsignOrderSelectorActivity;
+import com.brivinex.eke.activity.controller.HomePage.MessageNotify.MessageNotifyActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.SalesListActivity;
+import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -19,7 +27,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 27: the store manager takes an online order from the dispatch tab and assigns it to a clerk. */
+/**
+ * Job 27: the store manager takes an online order from the dispatch tab and assigns it to a clerk; then, told over
+ * the IM link of a consult nobody answered, assigns the consult to a clerk from the notification centre.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -61,5 +72,33 @@ public class AssignOrderJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.row(customer) != null
                 && AppHost.texts(host.row(customer)).contains(clerk.getString("name")), Duration.ofSeconds(10)));
         System.out.println("screen: " + host.describe());
+
+        // the server's notice of the unanswered consult 6501 (郑女士), as it sends one to the store manager
+        JSONObject consult = AppHost.servers().store.find("assignments", "id", 6501);
+        assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000003"), Duration.ofSeconds(30)));
+        JSONObject frame = JSONObject.parseObject("{\"type\":14,\"contentType\":66,\"from\":0,\"to\":103,\"fromRole\":0,\"toRole\":2}");
+        frame.put("content", "{\"chatActionId\":6501,\"name\":\"郑女士\"}");
+        frame.put("sendTime", System.currentTimeMillis());
+        assertTrue(AppHost.servers().im.deliverFrame("13800000003", frame));
+        host.tab(2);
+        host.fragment(DeskPageFragment.class).getView().findViewById(R.id.news_img).performClick();
+        assertTrue(host.waitForActivity(MessageNotifyActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.row("咨询回复指派通知") != null, Duration.ofSeconds(10)));
+        View notice = host.row("咨询回复指派通知");   // a tap on the notice's row
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) notice.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, notice.getLeft() + 1, notice.getTop() + 1, 0));
+        }
+        assertTrue(host.describe(), host.waitForActivity(AsignOrderActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.clickIn(consult.getString("content"), R.id.right_asign_text_view),
+                Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitForActivity(AsignOrderSelectorActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.clickIn("小李", R.id.right_asign_text_view),
+                Duration.ofSeconds(10)));   // 分配 to the first clerk listed
+        assertTrue(host.describe(), host.click(R.id.asign_ok_text_view));
+        assertTrue(host.describe(), host.waitUntil(() -> consult.getIntValue("status") == 3, Duration.ofSeconds(10)));
+        assertEquals(101, consult.getLongValue("salesId"));
+        assertEquals(101, AppHost.servers().store.find("customers", "id", 5005).getLongValue("salesId"));
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("暂无派单"), Duration.ofSeconds(10)));
     }
 }
