@@ -110,7 +110,16 @@ final class AccountEndpoints {
         http.on("/user/getImageAuthCode.json", r -> {
             String phone = phone(r);
             JSONObject code = sendCode(store, phone, "image", "image");
-            return obj("phone", phone, "imageAuthKey", code.get("codeId"));
+            return obj("phone", phone, "imageAuthKey", code.get("codeId"),
+                    "imageUrl", servers.baseUrl() + "/user/imageAuthCode.png?imageAuthKey=" + code.get("codeId"));
+        });
+        // the picture of an image code: what the user reads and types in
+        http.on("/user/imageAuthCode.png", r -> {
+            JSONObject code = store.require("verifyCodes", "codeId", r.require("imageAuthKey").trim());
+            if (!"image".equals(code.getString("purpose"))) {
+                throw new Fail(4, "不存在");
+            }
+            return codePicture(code.getString("code"));
         });
 
         http.on("/user/getModifyPasswordSmsVerifyCode.json", r -> passwordCode(store, r, "sms"));
@@ -289,7 +298,8 @@ final class AccountEndpoints {
             return obj("status", "0", "uptoken", upToken("eke-images"), "audioUptoken", upToken("eke-audio"));
         });
         // Qiniu's form upload (the upload host's "/", see the UploadManager stand-in): a token signed here and not
-        // past its deadline stores the file under its key (the hash when none is given), answering key and etag
+        // past its deadline stores the file under its key (the hash when none is given), answering key, etag and the
+        // upload's "x:" variables
         http.raw("/", r -> {
             JSONObject policy = checkUpToken(r.require("token"));
             byte[] data = Base64.getDecoder().decode(r.require("file"));
@@ -297,7 +307,13 @@ final class AccountEndpoints {
             String key = r.get("key") != null ? r.get("key") : hash;
             store.insert("uploads", null, obj("bucket", policy.getString("scope"), "key", key, "hash", hash,
                     "size", data.length, "data", r.get("file")));
-            return obj("hash", hash, "key", key);
+            JSONObject answer = obj("hash", hash, "key", key);
+            for (java.util.Map.Entry<String, String> param : r.params.entrySet()) {
+                if (param.getKey().startsWith("x:")) {   // the upload's own variables come back with it
+                    answer.put(param.getKey(), param.getValue());
+                }
+            }
+            return answer;
         });
     }
 
@@ -347,6 +363,7 @@ final class AccountEndpoints {
             JSONObject first = store.find("stores", "supplierId", supplierId);
             if (first != null) {
                 session.put("storeId", first.getLongValue("id"));
+                result.put("store", storeBean(first));   // the store the boss manages (SalesBean.getStore)
             }
         } else if (role == 5) {
             JSONObject manager = store.require("managers", "id", account.get("managerId"));
@@ -476,6 +493,7 @@ final class AccountEndpoints {
         if (store.find("accounts", "account", phone) == null) {
             throw new Fail(2, "该手机号未注册");
         }
+        useCode(store, phone, "image", first(r, "imageCode"));   // the code of the picture, good for one request
         return sendCode(store, phone, "password", channel);
     }
 
@@ -498,6 +516,35 @@ final class AccountEndpoints {
             throw new Fail(5, "验证码错误");
         }
         store.table("verifyCodes").removeAll(codes);
+    }
+
+    /** The code as a PNG picture: each digit drawn in seven segments (no fonts needed). */
+    private static byte[] codePicture(String code) {
+        int[] digits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};   // segments a-g as bits 0-6
+        int[][] segments = {{4, 2, 12, 3}, {16, 4, 3, 13}, {16, 19, 3, 13}, {4, 32, 12, 3}, {1, 19, 3, 13}, {1, 4, 3, 13},
+                {4, 17, 12, 3}};   // x, y, width, height in a digit's cell
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(24 * code.length() + 8, 40,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+        g.setColor(java.awt.Color.DARK_GRAY);
+        for (int i = 0; i < code.length(); i++) {
+            for (int segment = 0; segment < 7; segment++) {
+                if ((digits[code.charAt(i) - '0'] >> segment & 1) != 0) {
+                    int[] box = segments[segment];
+                    g.fillRect(6 + 24 * i + box[0], 2 + box[1], box[2], box[3]);
+                }
+            }
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     // ---- upload tokens ----

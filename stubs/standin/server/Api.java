@@ -115,7 +115,7 @@ final class Api {
         }
     }
 
-    /** Ids sent as "1,2,3" or as a JSON array. */
+    /** Ids sent as "1,2,3", as "1_2_3" (the stock lists) or as a JSON array. */
     static List<String> ids(String text) {
         List<String> ids = new ArrayList<>();
         if (text == null) {
@@ -127,7 +127,7 @@ final class Api {
                 ids.add(String.valueOf(o instanceof JSONObject ? ((JSONObject) o).get("id") : o));
             }
         } else {
-            for (String s : t.split(",")) {
+            for (String s : t.split("[,_]")) {
                 if (!s.trim().isEmpty()) {
                     ids.add(s.trim());
                 }
@@ -182,7 +182,7 @@ final class Api {
         return c.getTimeInMillis();
     }
 
-    /** A time parameter sent as milliseconds or as "yyyy-MM-dd[ HH:mm[:ss]]"; the fallback when absent. */
+    /** A time parameter sent as milliseconds, as "yyyy-MM-dd[ HH:mm[:ss]]" or as "yyyyMMdd"; the fallback when absent. */
     static long timeParam(Request r, String name, long fallback) {
         String v = r.get(name);
         if (v == null || v.trim().isEmpty()) {
@@ -190,7 +190,9 @@ final class Api {
         }
         v = v.trim();
         try {
-            return Long.parseLong(v);
+            if (v.length() != 8) {   // eight digits are a day (yyyyMMdd), not milliseconds
+                return Long.parseLong(v);
+            }
         } catch (NumberFormatException ignored) {
             // not milliseconds
         }

@@ -171,6 +171,10 @@ public class BackendServer {
             synchronized (store) {
                 result = endpoint.handle(new Request(path, params));
             }
+            if (result instanceof byte[]) {   // a picture the stand-in draws
+                send(exchange, 200, "image/png", (byte[]) result);
+                return;
+            }
             if (htmlPaths.contains(path)) {
                 send(exchange, 200, "text/html; charset=utf-8", String.valueOf(result));
                 return;
@@ -219,7 +223,10 @@ public class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+        send(exchange, code, type, body.getBytes("UTF-8"));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -244,9 +244,18 @@ final class ContentEndpoints {
         return photo;
     }
 
+    /** A design with its praises (the latest first, with the customer who gave each) and comments counted. */
     private static JSONObject designVo(Store store, JSONObject d) {
+        List<JSONObject> praises = store.where("designPraises", p -> Api.same(p.get("sharePhotoId"), d.get("id")));
+        JSONArray recent = new JSONArray();
+        for (int i = praises.size() - 1; i >= 0; i--) {
+            JSONObject customer = store.find("customers", "id", praises.get(i).get("commentCustomerId"));
+            recent.add(obj("sharePhotoComment", Api.copy(praises.get(i)),
+                    "customer", customer == null ? null : Api.copy(customer.getJSONObject("customerVo"))));
+        }
         return obj("sharePhoto", sharePhoto(d), "sales", Api.copy(store.find("sales", "id", d.get("salesId"))),
-                "allPraiseCount", d.getIntValue("praiseCount"), "allCommentCount", 0, "recentPraiseList", new JSONArray());
+                "allPraiseCount", praises.size(), "recentPraiseList", recent,
+                "allCommentCount", store.where("designComments", c -> Api.same(c.get("sharePhotoId"), d.get("id"))).size());
     }
 
     private static String page(String title, String body) {

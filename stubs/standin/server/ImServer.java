@@ -2,7 +2,8 @@
  * Stand-in for the app's IM server (its host and port come in the log-in answer). It speaks the app's own frame
  * format, through the app's MessageDecoder/MessageEncoder (a 4-byte length, then a JSON MessageTemplate body),
  * listens on this machine only, accepts a client's log-in frame (type 1) when its token belongs to a session the
- * backend stand-in opened, answers heartbeats (443) and passes messages on to the account they name.
+ * backend stand-in opened, answers heartbeats (443) and passes messages on to the account they name. It keeps each
+ * account's links (from its log-in frame to the link's close), from which the online statistics count minutes.
  */
 package standin.server;
 
@@ -37,6 +38,8 @@ public class ImServer {
     private final Sessions sessions;
     private final Map<String, Channel> online = new ConcurrentHashMap<>();
     private final List<String> received = new ArrayList<>();
+    /** Per account, its links' spans: {start, end}, end 0 while the link is open. */
+    private final Map<String, List<long[]>> links = new ConcurrentHashMap<>();
     private EventLoopGroup group;
     private Channel serverChannel;
 
@@ -72,6 +75,16 @@ public class ImServer {
     public boolean isOnline(String account) {
         Channel channel = online.get(account);
         return channel != null && channel.isActive();
+    }
+
+    /** The minutes the account was linked within [from, to): each minute begun on a link counts. */
+    public synchronized int onlineMinutes(String account, long from, long to) {
+        long millis = 0;
+        for (long[] link : links.getOrDefault(account, new ArrayList<>())) {
+            long end = link[1] == 0 ? System.currentTimeMillis() : link[1];
+            millis += Math.max(0, Math.min(end, to) - Math.max(link[0], from));
+        }
+        return (int) ((millis + 59999) / 60000);
     }
 
     /** The frames clients have sent, oldest first. */
@@ -112,6 +125,14 @@ public class ImServer {
         return true;
     }
 
+    private void linkEnded(String account) {
+        for (long[] link : links.getOrDefault(account, new ArrayList<>())) {
+            if (link[1] == 0) {
+                link[1] = System.currentTimeMillis();
+            }
+        }
+    }
+
     private class Handler extends SimpleChannelInboundHandler<Object> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
@@ -131,7 +152,12 @@ public class ImServer {
                     ctx.close();
                     return;
                 }
-                online.put(account, ctx.channel());
+                if (online.put(account, ctx.channel()) != ctx.channel()) {
+                    synchronized (ImServer.this) {
+                        linkEnded(account);
+                        links.computeIfAbsent(account, a -> new ArrayList<>()).add(new long[]{System.currentTimeMillis(), 0});
+                    }
+                }
                 reply(ctx, 432, 0, "");
             } else if (type == 443) {
                 reply(ctx, 432, 0, "");
@@ -140,7 +166,13 @@ public class ImServer {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
-            online.values().remove(ctx.channel());
+            for (Map.Entry<String, Channel> link : online.entrySet()) {
+                if (link.getValue() == ctx.channel() && online.remove(link.getKey(), ctx.channel())) {
+                    synchronized (ImServer.this) {
+                        linkEnded(link.getKey());
+                    }
+                }
+            }
         }
 
         private void reply(ChannelHandlerContext ctx, int type, int contentType, String content) {

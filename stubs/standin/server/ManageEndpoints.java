@@ -106,11 +106,8 @@ final class ManageEndpoints {
             for (JSONObject ss : clerks(store, s)) {
                 JSONObject sales = store.find("sales", "id", ss.get("salesId"));
                 JSONObject account = store.find("accounts", "salesId", ss.get("salesId"));
-                int minutes = 0;
-                for (JSONObject log : store.where("onlineLogs", l -> Api.same(l.get("salesId"), ss.get("salesId"))
-                        && l.getLongValue("day") >= from && l.getLongValue("day") <= to)) {
-                    minutes += log.getIntValue("minutes");
-                }
+                // the clerk's time on the IM link; the app's end date is the day after the range
+                int minutes = account == null ? 0 : servers.im.onlineMinutes(account.getString("account"), from, to);
                 boolean online = account != null && servers.im.isOnline(account.getString("account"));
                 realOnline += online ? 1 : 0;
                 allMinutes += minutes;
@@ -424,7 +421,7 @@ final class ManageEndpoints {
 
     private static String time(Request r, String name) throws Fail {
         String v = r.require(name).trim();
-        if (!v.matches("\\d{1,2}:\\d{2}")) {
+        if (!v.matches("([01]\\d|2[0-3])[0-5]\\d")) {   // HHmm, as the app sends and reads it
             throw new Fail(1, "参数错误: " + name);
         }
         return v;

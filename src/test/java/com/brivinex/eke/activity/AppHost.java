@@ -43,6 +43,7 @@ public final class AppHost {
     private Activity current;
     private final java.util.Deque<Opened> task = new java.util.ArrayDeque<>();
     private int startId;
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
 
     public static synchronized StandInServers servers() {
         if (servers == null) {
@@ -70,6 +71,9 @@ public final class AppHost {
         // does not open to Robolectric)
         ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        // the phone's gallery, which the media store lists
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new Gallery());
         // a client binding the app's own service gets that service's binder (the web pages' WebviewService)
         for (Class<? extends Service> bound : java.util.Collections.<Class<? extends Service>>singletonList(
                 com.brivinex.eke.activity.service.WebviewService.class)) {
@@ -114,6 +118,7 @@ public final class AppHost {
         if (earlier != null) {
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(earlier, "stoptWatchTimer");
         }
+        endImClient();
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -126,7 +131,8 @@ public final class AppHost {
             // preferences (the earlier app's files: its saved log-in would start the next test logged in)
             Object[][] singletons = {{com.fennonix.lib.manager.http.RequestManager.class, "instance"},
                     {com.fennonix.lib.manager.common.utils.PreferenceUtils.class, "sPrefs"},
-                    {com.fennonix.lib.manager.common.utils.PreferenceHelper.class, "instance"}};
+                    {com.fennonix.lib.manager.common.utils.PreferenceHelper.class, "instance"},
+                    {com.brivinex.eke.activity.common.util.ImageCache.class, "instance"}};
             for (Object[] singleton : singletons) {
                 java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
                 field.setAccessible(true);
@@ -134,6 +140,100 @@ public final class AppHost {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The earlier app's IM client ends with its process: its link closes, and once the link's handler has made its
+     * last look-up of the client (which makes a new one, bound to the earlier app), the next app starts without one.
+     */
+    private static void endImClient() {
+        com.fennonix.lib.manager.im.NettyClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.fennonix.lib.manager.im.NettyClient.class, "instance");
+        if (client == null) {
+            return;
+        }
+        io.netty.channel.Channel link = org.robolectric.util.ReflectionHelpers.getField(client, "mChannel");
+        client.release();
+        for (long end = System.currentTimeMillis() + 5000; link != null && link.isRegistered()
+                && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.fennonix.lib.manager.im.NettyClient.class, "instance", null);
+    }
+
+    /** The phone's photos: a few in its camera folder (DCIM/Camera), listed by the media store as a phone lists them. */
+    private static final class Gallery extends android.content.ContentProvider {
+        private final List<java.io.File> photos = new ArrayList<>();
+
+        Gallery() {
+            java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            for (int i = 1; i <= 3; i++) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480,
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(new java.awt.Color(70 * i, 140, 200));
+                g.fillRect(0, 0, 640, 480);
+                g.dispose();
+                java.io.File photo = new java.io.File(camera, "IMG_2024060" + i + "_1030" + i + ".jpg");
+                try {
+                    javax.imageio.ImageIO.write(image, "jpg", photo);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                photos.add(photo);
+            }
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                                             String sortOrder) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            for (int i = 0; !uri.getPath().contains("thumbnails") && i < photos.size(); i++) {   // no thumbnails made
+                Map<String, Object> photo = new HashMap<>();
+                photo.put("_id", i + 1);
+                photo.put("_data", photos.get(i).getPath());
+                photo.put("bucket_id", photos.get(i).getParent().hashCode());
+                photo.put("bucket_display_name", "Camera");
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = photo.get(projection[c]);
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -251,7 +351,22 @@ public final class AppHost {
             launch(next, forResult != null && forResult.intent == next ? forResult.requestCode : -1);
         }
         closeFinished();
+        answerInstallPermission();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The user allows the app to install packages when it asks (an update is offered at the splash). */
+    private void answerInstallPermission() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = current == null ? null
+                : Shadows.shadowOf(current).getLastRequestedPermission();
+        if (asked == null || asked == answered || !java.util.Arrays.asList(asked.requestedPermissions)
+                .contains(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+            return;
+        }
+        answered = asked;
+        Shadows.shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        int[] results = new int[asked.requestedPermissions.length];   // all granted (0)
+        current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     private void runService(Intent intent) {

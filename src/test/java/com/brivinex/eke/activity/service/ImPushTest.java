@@ -25,9 +25,7 @@ import com.brivinex.eke.activity.db.dao.CustomerChatRecord;
 import com.brivinex.eke.activity.model.vo.CustomerVo;
 import com.brivinex.eke.activity.view.widget.chatview.ChatListView;
 import com.cyvemex.activity.R;
-import com.fennonix.lib.manager.im.NettyClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.netty.channel.Channel;
 import standin.server.StandInServers;
 
 /**
@@ -56,14 +52,8 @@ public class ImPushTest {
     private static final long CLERK_SALES_ID = 101;
 
     @Before
-    public void newProcess() throws Exception {
+    public void newProcess() {
         AppHost.newProcess();
-        endImConnection();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        endImConnection();
     }
 
     @Test
@@ -236,28 +226,5 @@ public class ImPushTest {
         JSONObject parsed = content instanceof JSONObject ? (JSONObject) content : JSON.parseObject(String.valueOf(content));
         assertNotNull(frame.toJSONString(), parsed);
         return parsed;
-    }
-
-    /**
-     * NettyClient is one per process; Robolectric keeps it between tests, still bound to an earlier test's
-     * application. End it as the process's end would.
-     */
-    private static void endImConnection() throws Exception {
-        Field instance = NettyClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        NettyClient client = (NettyClient) instance.get(null);
-        if (client == null) {
-            return;
-        }
-        Field channelField = NettyClient.class.getDeclaredField("mChannel");
-        channelField.setAccessible(true);
-        Channel channel = (Channel) channelField.get(client);
-        client.release();
-        if (channel != null) {
-            channel.closeFuture().await(5000);
-        }
-        // the closed channel's handler looks the client up again once more
-        Thread.sleep(300);
-        instance.set(null, null);
     }
 }

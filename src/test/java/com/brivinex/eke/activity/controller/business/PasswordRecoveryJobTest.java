@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 4: "forgot password" sets a new password with the code the server sent; the next log-in uses it. */
+/**
+ * Job 4: "forgot password" asks for the code of the picture the server shows, then sets a new password with the
+ * code the server sent; the next log-in uses it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PasswordRecoveryJobTest {
@@ -50,9 +55,13 @@ public class PasswordRecoveryJobTest {
         assertTrue(host.waitForActivity(RecoveryAccountControlActivity.class, Duration.ofSeconds(10)));
         Activity recovery = host.current();
         ((TextView) recovery.findViewById(R.id.phone_edit_text)).setText("13800000002");
-        ((TextView) recovery.findViewById(R.id.image_code_edit_text)).setText("k7p2");
+        host.click(R.id.get_verify_code_text_view);   // without the picture's code: the picture shows
+        ImageView picture = recovery.findViewById(R.id.image_code_image_view);
+        assertTrue(host.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(30)));
+        String imageCode = AppHost.servers().store.lastVerifyCode("13800000002");   // what the picture shows
+        ((TextView) recovery.findViewById(R.id.image_code_edit_text)).setText(imageCode);
         host.click(R.id.get_verify_code_text_view);
-        assertTrue(host.waitUntil(() -> AppHost.servers().store.lastVerifyCode("13800000002") != null, Duration.ofSeconds(30)));
+        assertTrue(host.waitUntil(() -> !imageCode.equals(AppHost.servers().store.lastVerifyCode("13800000002")), Duration.ofSeconds(30)));
 
         String password = "xh" + (System.nanoTime() % 1000000);
         ((TextView) recovery.findViewById(R.id.verify_code_edit_text)).setText(AppHost.servers().store.lastVerifyCode("13800000002"));

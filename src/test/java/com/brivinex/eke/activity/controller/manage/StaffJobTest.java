@@ -3,10 +3,13 @@ package com.brivinex.eke.activity.controller.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.BossMainTabActivity;
+import com.brivinex.eke.activity.view.widget.slidedate.WheelView;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -20,8 +23,9 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 42: the store manager's staff list (store tab, "店员管理") shows the store's clerks; a clerk added there
- * joins the store and shows in the list.
+ * Job 42: the boss's staff management (workspace, "店员管理") shows the store's clerks; a clerk added there ("+")
+ * joins the store the boss manages and shows in the list; a shift template added on the schedule page is stored
+ * and listed with its times.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,19 +37,19 @@ public class StaffJobTest {
     }
 
     @Test
-    public void anAddedClerkJoinsTheStoreAndTheList() {
+    public void anAddedClerkJoinsTheStoreAndANewShiftTemplateIsListed() {
         AppHost host = new AppHost();
         Store store = AppHost.servers().store;
         String phone = "1390000" + (1000 + System.nanoTime() % 9000);
-        host.signIn("13800000003", "123456");
+        assertTrue(host.describe(), host.signIn("13800000004", "123456") instanceof BossMainTabActivity);
         host.waitForNoDialog();
-        host.tab(4);
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "店员管理"));
         assertTrue(host.describe(), host.waitForActivity(ShopSalesActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_list_view).contains("小王"), Duration.ofSeconds(20)));
 
         assertTrue(host.click(R.id.right_second_image_view));
         assertTrue(host.describe(), host.waitForActivity(ManageSalesActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.describe().contains("星河家居旗舰店"));
         assertTrue(host.click(R.id.ed_sales_position));
         assertTrue(host.click(R.id.right_tv));                 // the first position: 服务顾问
         ((TextView) host.current().findViewById(R.id.ed_sales_name)).setText("孙悦");
@@ -59,5 +63,28 @@ public class StaffJobTest {
         assertEquals(11, joined.getLongValue("storeId"));
         assertEquals(1, joined.getIntValue("position"));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_list_view).contains("小孙"), Duration.ofSeconds(20)));
+
+        ((TabLayout) host.current().findViewById(R.id.tab_page_indicator)).getTabAt(1).select();   // 导购排班
+        host.step();
+        assertTrue(host.click(R.id.cv_class_template));
+        assertTrue(host.describe(), host.waitForActivity(ClassTemplateActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rv_class_template).contains("09:00"), Duration.ofSeconds(20)));
+        assertTrue(host.click(R.id.tv_add_template));
+        assertTrue(host.describe(), host.waitForActivity(ManageTemplateActivity.class, Duration.ofSeconds(10)));
+        ((TextView) host.current().findViewById(R.id.ed_template_name)).setText("午班");
+        pickTime(host, R.id.rl_go_to_work, 12);
+        pickTime(host, R.id.rl_off_to_work, 18);
+        assertTrue(host.click(R.id.tv_add_template));
+        assertTrue(host.describe(), host.waitForActivity(ClassTemplateActivity.class, Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rv_class_template).contains("午班")
+                && host.rowTexts(R.id.rv_class_template).contains("12:00"), Duration.ofSeconds(20)));
+        assertEquals("1800", store.find("workPatterns", "name", "午班").getString("endTime"));
+    }
+
+    /** The time picker of the row: the hour wheel turned to the hour, then 确定. */
+    private static void pickTime(AppHost host, int row, int hour) {
+        assertTrue(host.click(row));
+        ((WheelView) AppHost.dialog().findViewById(R.id.hour)).setCurrentItem(hour);
+        assertTrue(host.click(R.id.right_tv));
     }
 }

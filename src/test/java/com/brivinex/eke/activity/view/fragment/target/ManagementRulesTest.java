@@ -17,6 +17,8 @@ import com.brivinex.eke.activity.controller.BossMainTabActivity;
 import com.brivinex.eke.activity.controller.BossTasksActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.TargetActivity;
+import com.brivinex.eke.activity.controller.manage.SalesDataFilterActivity;
+import com.brivinex.eke.activity.controller.manage.ShopSalesActivity;
 import com.brivinex.eke.activity.controller.tasks.BossAddOrEditTaskFragment;
 import com.brivinex.eke.activity.view.fragment.SalesStoreFragment;
 import com.brivinex.eke.activity.view.widget.SubTargetItemView;
@@ -43,8 +45,9 @@ import standin.server.Store;
 /**
  * The rules under the management jobs: a store target's total is checked before it is sent and its even split
  * gives the rest to the manager (37); a manual split must add up and replaces the even one; a boss task needs
- * its title, details and a deadline after today (40); a withdrawal the balance does not cover is refused by the
- * server and changes nothing (44).
+ * its title, details and a deadline after today (40); the online statistics count the time on the IM link within
+ * the days of their range (42); a withdrawal the balance does not cover is refused by the server and changes
+ * nothing (44).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -208,6 +211,28 @@ public class ManagementRulesTest {
         host.step();
         assertTrue(host.describe(), page.isVisible() && AppHost.dialog() == null);
         assertEquals(tasks, store.table("tasks").size());
+    }
+
+    /**
+     * SalesDataFilterActivity: a range ends before the day after it (yyyyMMdd), so yesterday's figures leave out
+     * the manager's time on the IM link since the log-in, and today's count it.
+     */
+    @Test
+    public void onlineTimeCountsWithinTheDaysOfTheRange() {
+        AppHost host = new AppHost();
+        host.signIn("13800000003", "123456");
+        host.waitForNoDialog();
+        assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000003"), Duration.ofSeconds(30)));
+        host.tab(4);
+        assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "店员管理"));
+        assertTrue(host.describe(), host.waitForActivity(ShopSalesActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.click(R.id.right_first_image_view));
+        assertTrue(host.describe(), host.waitForActivity(SalesDataFilterActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("陈店长"), Duration.ofSeconds(20)));
+        TextView minutes = (TextView) host.current().findViewById(R.id.tv_total_online_time);
+        assertEquals("0", minutes.getText().toString());   // yesterday
+        ((TabLayout) host.current().findViewById(R.id.tab_page_indicator)).getTabAt(1).select();   // 今天
+        assertTrue(host.describe(), host.waitUntil(() -> !"0".equals(minutes.getText().toString()), Duration.ofSeconds(20)));
     }
 
     /**
