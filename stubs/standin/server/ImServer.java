@@ -80,7 +80,7 @@ public class ImServer {
     /** The minutes the account was linked within [from, to): each minute begun on a link counts. */
     public synchronized int onlineMinutes(String account, long from, long to) {
         long millis = 0;
-        for (long[] link : links.getOrDefault(account, new ArrayList<>())) {
+        for (long[] link : links.getOrDefault(account, java.util.Collections.emptyList())) {
             long end = link[1] == 0 ? System.currentTimeMillis() : link[1];
             millis += Math.max(0, Math.min(end, to) - Math.max(link[0], from));
         }
@@ -126,7 +126,7 @@ public class ImServer {
     }
 
     private void linkEnded(String account) {
-        for (long[] link : links.getOrDefault(account, new ArrayList<>())) {
+        for (long[] link : links.getOrDefault(account, java.util.Collections.emptyList())) {
             if (link[1] == 0) {
                 link[1] = System.currentTimeMillis();
             }
@@ -166,10 +166,10 @@ public class ImServer {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
-            for (Map.Entry<String, Channel> link : online.entrySet()) {
-                if (link.getValue() == ctx.channel() && online.remove(link.getKey(), ctx.channel())) {
+            for (String account : online.keySet()) {
+                if (online.remove(account, ctx.channel())) {
                     synchronized (ImServer.this) {
-                        linkEnded(link.getKey());
+                        linkEnded(account);
                     }
                 }
             }

@@ -127,8 +127,9 @@ public final class AppHost {
                     .getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            // the HTTP queue (its cache dir and delivery belong to the app of an earlier test) and the cached
-            // preferences (the earlier app's files: its saved log-in would start the next test logged in)
+            // the HTTP queue (its cache dir and delivery belong to the app of an earlier test), the cached
+            // preferences (the earlier app's files: its saved log-in would start the next test logged in) and the
+            // gallery's cache (the earlier app's media store)
             Object[][] singletons = {{com.fennonix.lib.manager.http.RequestManager.class, "instance"},
                     {com.fennonix.lib.manager.common.utils.PreferenceUtils.class, "sPrefs"},
                     {com.fennonix.lib.manager.common.utils.PreferenceHelper.class, "instance"},
@@ -223,7 +224,8 @@ public final class AppHost {
 
         @Override
         public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
+            photos.add(new java.io.File(values.getAsString("_data")));   // a picture the app saved joins the gallery
+            return android.content.ContentUris.withAppendedId(uri, photos.size());
         }
 
         @Override
