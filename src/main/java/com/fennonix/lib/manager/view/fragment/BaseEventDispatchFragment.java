@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * <p>
  * 视图创建顺序：布局（getLayoutId 或 getLayoutResId）加载后，
  * initView 中依次调用 findViews、bindViews、initViews，然后 initData，
- * 之后依次调用 setupViews、setupList、initAdapter、loadData、onFragmentReady，子类按需重写；
- * bindData、refreshUserInfo、refreshMenus、showOrder 由子类在需要时调用。
+ * 之后依次调用 setupViews、setupList、initAdapter、loadData、refreshUserInfo、onFragmentReady，子类按需重写；
+ * bindData、refreshMenus、showOrder 由子类在需要时调用。
  */
 public abstract class BaseEventDispatchFragment<T extends FennonixApp> extends BaseFragment<T> {
 
@@ -89,6 +89,7 @@ public abstract class BaseEventDispatchFragment<T extends FennonixApp> extends B
             setupList();
             initAdapter();
             loadData();
+            refreshUserInfo();
             onFragmentReady();
         }
         return view;

@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 41: the sales manager's home: the workspace with the manager's menus, and the "my" tab, where a new name is
+ * Job 41: the sales manager's home: the workspace with the manager's menus, and the "my" tab, which shows the manager's profile and where a new name is
  * saved on the server and shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,7 @@ public class BossHomeJobTest {
 
         ((TabLayout) host.current().findViewById(R.id.boss_main_tablayout)).getTabAt(1).select();
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(name), Duration.ofSeconds(20)));
+        assertEquals("13800000005", ((TextView) host.current().findViewById(R.id.phone_tv)).getText().toString());
         assertTrue(host.click(R.id.modify_name_tv));
         assertTrue(host.describe(), host.waitForActivity(UpdateUserInfoActivity.class, Duration.ofSeconds(10)));
         ((TextView) host.current().findViewById(R.id.content_edit_text)).setText(name + "总");
