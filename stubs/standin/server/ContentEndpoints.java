@@ -216,9 +216,12 @@ final class ContentEndpoints {
             String action = r.require("action");
             String requestNo = r.get("requestNo") == null ? "" : r.get("requestNo");
             String type = "withdraw".equals(action) ? "withdrawQuery" : action;
-            return page("易宝支付（替身页面）", "<p>此页面代替易宝的外部页面，不发生任何资金往来。</p>"
-                    + "<p><a href=\"" + servers.baseUrl() + "/sales/yeepayH5Completion.html?type=" + type + "&requestNo=" + requestNo
-                    + "\">完成</a></p>");
+            String done = servers.baseUrl() + "/sales/yeepayH5Completion.html";
+            // binding a card: the completion carries the bound card's id, which the app hands to yeepayBindCardCallBack
+            return page("易宝支付（替身页面）", "<p>此页面代替易宝的外部页面，不发生任何资金往来。</p>" + ("bindCard".equals(action)
+                    ? "<form action=\"" + done + "\"><input type=\"hidden\" name=\"type\" value=\"bindCard\"><input type=\"hidden\" "
+                    + "name=\"requestNo\" value=\"" + requestNo + "\"><p>银行卡号 <input name=\"bindId\"></p><button>完成</button></form>"
+                    : "<p><a href=\"" + done + "?type=" + type + "&requestNo=" + requestNo + "\">完成</a></p>"));
         });
         http.html("/sales/yeepayH5Completion.html", r -> page("完成", "<p>" + r.require("type") + "</p>"));
         http.html("/mall5/supplier.html", r -> page("商家注册", "<p>请在 App 内完成注册。</p>" + button("返回登录", "appLogin", obj())));

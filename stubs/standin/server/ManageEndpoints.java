@@ -357,7 +357,7 @@ final class ManageEndpoints {
             }
             w.put("balance", Api.round(w.getDoubleValue("balance") - amount));
             w.put("frozen", Api.round(w.getDoubleValue("frozen") + amount));
-            JSONObject row = store.insert("withdrawals", "id", obj("salesId", Api.salesId(s), "amount", amount, "status", 0,
+            JSONObject row = store.insert("withdrawals", "id", obj("salesId", Api.salesId(s), "amount", amount, "status", 1,
                     "gmtCreate", Api.now()));
             row.put("followCode", "W" + row.get("id"));
             return obj("id", row.get("id"), "balance", w.get("balance"));

@@ -225,7 +225,7 @@ public abstract class BaseTitleEventDispatchFragment<T extends FennonixApp> exte
     }
 
     public void onBackPressed() {
-        handleBack();
+        close();
     }
 
     public void onBackClick() {

@@ -187,6 +187,11 @@ public abstract class WebViewFragment<T extends FennonixApp> extends Fragment im
                         Intent intent = new Intent(WITHDRAW_QUERY_ACTION);
                         intent.putExtra("requestNo", requestNo);
                         context.sendBroadcast(intent);
+                    } else if (action.equals("bindCard")) {
+                        Intent intent = new Intent(BANKCARD_BIND_ACTION);
+                        intent.putExtra("requestNo", WebViewFragment.getQueryParam(url, "requestNo"));
+                        intent.putExtra("bindId", WebViewFragment.getQueryParam(url, "bindId"));
+                        context.sendBroadcast(intent);
                     }
                 }
                 showWebView(false);

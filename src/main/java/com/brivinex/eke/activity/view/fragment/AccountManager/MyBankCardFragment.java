@@ -193,6 +193,8 @@ public class MyBankCardFragment extends
             } else if (event.actionEnum.equals(AccountHttpAction.INFORM_BIND_BANKCARD_SUCCESS)) {
                 if (event.eventType != EventStatusEnum.SUCCESS.ordinal()) {
                     CommonUtils.showHttpResponseToast(activity, event);
+                } else {
+                    loadBindCardList();
                 }
             } else if (event.actionEnum.equals(AccountHttpAction.SALES_ACCOUNT_CENTER)) {
                 if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {

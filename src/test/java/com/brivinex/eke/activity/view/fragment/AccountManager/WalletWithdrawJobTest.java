@@ -8,18 +8,31 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.WebViewUIActivity;
 import com.cyvemex.activity.R;
+import com.fennonix.lib.manager.HttpConfig;
+import com.fennonix.lib.manager.common.jsbridge.BridgeWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Job 44: the clerk's wallet from the store tab's "我的收入" menu; a withdrawal lowers the balance. */
+/**
+ * Job 44: the clerk's wallet from the store tab's "我的收入" menu; a withdrawal lowers the balance and is listed
+ * as submitted; the records page closes with back; a card bound on the payment provider's page is listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletWithdrawJobTest {
@@ -30,7 +43,7 @@ public class WalletWithdrawJobTest {
     }
 
     @Test
-    public void withdrawalLowersTheBalanceTheWalletShows() {
+    public void withdrawalLowersTheBalanceTheWalletShows() throws Exception {
         AppHost host = new AppHost();
         JSONObject wallet = AppHost.servers().store.find("wallets", "salesId", 101);
         double before = wallet.getDoubleValue("balance");
@@ -50,5 +63,33 @@ public class WalletWithdrawJobTest {
         String after = String.format(Locale.CHINA, "%.2f", before - 20.5);
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(after), Duration.ofSeconds(20)));
         assertEquals(before - 20.5, wallet.getDoubleValue("balance"), 0.001);
+
+        // 已提交 of the records lists it; the month's log 提现记录 closes with back
+        String code = AppHost.servers().store.find("withdrawals", "salesId", 101).getString("followCode");
+        assertTrue(host.describe(), host.click("申请提现") && host.waitUntil(() -> host.click(R.id.tv_apply_withdraw_record), Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("订单号:" + code), Duration.ofSeconds(20)));
+        for (int i = 0; i < 2; i++) {
+            host.current().onBackPressed();
+            host.step();
+        }
+        assertTrue(host.describe(), host.click("提现记录") && host.waitUntil(() -> host.fragment(WithDrawRecordFragment.class) != null, Duration.ofSeconds(10)));
+        host.current().onBackPressed();
+        assertTrue(host.describe(), host.waitUntil(() -> host.fragment(WithDrawRecordFragment.class) == null, Duration.ofSeconds(10)));
+
+        // 银行卡 > add: the payment provider's page binds a card, its completion reaches the app, the card is listed
+        assertTrue(host.describe(), host.click("银行卡"));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rl_bankcard_list).contains("1234"), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.click(R.id.ll_add_bankcard) && host.waitForActivity(WebViewUIActivity.class, Duration.ofSeconds(20)));
+        BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
+        assertTrue(host.describe(), host.waitUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(10)));
+        String html;
+        try (InputStream in = new URL(HttpConfig.resolveUrl(Shadows.shadowOf(web).getLastLoadedUrl())).openStream()) {
+            html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"requestNo\" value=\"(\\w+)\"").matcher(html);
+        assertTrue(html, form.find());
+        // the form sent with the card number typed in, as the web view loads it
+        web.getBridgeWebViewClient().onPageFinished(web, form.group(1) + "?type=bindCard&requestNo=" + form.group(2) + "&bindId=6222025678");
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rl_bankcard_list).contains("5678"), Duration.ofSeconds(20)));
     }
 }
