@@ -90,8 +90,8 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from the first page on each resume, including after the store picker returns. A
-        // changed store therefore triggers two requests.
+        // Reloads from the first page on each resume, including after the store picker returns
+        // (with the store it picked).
         pageIndex = 0;
         loadSignList();
     }
@@ -114,8 +114,8 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
                     case MSG_SIGN_LIST:// 签到列表
                         boolean canAutoLoad = false;
                         List<SalesSignVo> list = (List<SalesSignVo>) msg.obj;
-                        // An empty or failed page leaves pageIndex and the list as they were and
-                        // turns auto-load off.
+                        // An empty first page empties the list; an empty later page or a failed one
+                        // leaves pageIndex and the list as they were. Either turns auto-load off.
                         if (null != list && list.size() > 0) {
                             if (activity.pageIndex == 0) {
                                 activity.salesSignList.clear();
@@ -130,6 +130,9 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
                             }
                             activity.pageIndex++;
                             canAutoLoad = msg.arg1 == 0;
+                        } else if (null != list && activity.pageIndex == 0) {
+                            activity.salesSignList.clear();
+                            activity.adapterWrapper.p();
                         }
                         activity.refreshLayout.setAutoLoadUsable(canAutoLoad);
                         if (activity.refreshLayout.g()) {// 正在刷新
@@ -315,13 +318,12 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
             case STORE_SELECT_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // Reads data without a null check, relying on the store picker always setting
-                    // a result intent with OK. Reloads only when the store really changed.
+                    // a result intent with OK. onResume then loads the picked store.
                     BossStoreVo selectedStore = (BossStoreVo) data.getSerializableExtra("data");
                     if (null != selectedStore && selectedStore.getStoreId() != storeId) {
                         storeId = selectedStore.getStoreId();
                         storeName = selectedStore.getStoreName();
                         pageIndex = 0;
-                        loadSignList();
                     }
                 }
                 break;

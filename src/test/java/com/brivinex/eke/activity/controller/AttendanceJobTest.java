@@ -18,7 +18,7 @@ import standin.server.Store;
 
 /**
  * Job 43: the attendance screen (store tab, "考勤") counts today's sign-ins of the merchant's clerks against the
- * clerks, and lists who signed in.
+ * clerks, and lists who signed in; a picked store lists its own sign-ins once each.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,5 +48,15 @@ public class AttendanceJobTest {
         assertTrue(host.describe(), host.waitForActivity(SignInManagerActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(20)));
         assertTrue(host.describe(), host.describe().contains(signed + ", /" + clerks));
+
+        // a store's sign-ins once each; a store without any shows none
+        for (String shop : new String[]{"星河家居旗舰店", "星河家居城西店"}) {
+            assertTrue(host.describe(), host.click(R.id.filter_store_text_view) && host.waitForActivity(StoreSelectorActivity.class, Duration.ofSeconds(10)));
+            assertTrue(host.describe(), host.click(shop) && host.waitForActivity(SignInManagerActivity.class, Duration.ofSeconds(10)));
+            assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(shop), Duration.ofSeconds(20)));
+            host.waitUntil(() -> false, Duration.ofSeconds(1));
+            long rows = host.rowTexts(R.id.refresh_nested_layout).stream().filter("小王"::equals).count();
+            assertTrue(host.describe(), rows == (shop.endsWith("旗舰店") ? 1 : 0));
+        }
     }
 }
