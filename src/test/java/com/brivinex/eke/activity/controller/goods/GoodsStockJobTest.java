@@ -7,6 +7,8 @@ import android.support.design.widget.TabLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.GoodsActivity;
+import com.brivinex.eke.activity.controller.SaleMainTabActivity;
+import com.brivinex.eke.activity.controller.SelectSendCustomerActivity;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -20,7 +22,7 @@ import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 
-/** Job 18: the market tab's stock list, and a goods' store count per SKU from its "more" menu. */
+/** Job 18: the market tab's stock list, a goods' store count per SKU from its "more" menu, and its share to a customer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")   // a tall screen: every row of the short lists is laid out
@@ -44,6 +46,22 @@ public class GoodsStockJobTest {
             assertTrue(host.describe(), row >= 0 && texts.get(row + 1).equals(sku.getString("shapeCode"))
                     && texts.get(row + 2).equals(sku.getString("skuCount")));
         }
+
+        // back on the stock list, the goods' share sheet: 我的客户 sends the goods' link to the customer chosen
+        int logs = AppHost.servers().store.table("chatLogs").size();
+        host.current().onBackPressed();
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(10)));
+        host.current().findViewById(R.id.goods_more_iv).performClick();
+        host.step();
+        assertTrue(host.describe(), host.click(R.id.share_tv));
+        assertTrue(host.describe(), host.clickItem(com.orhanobut.dialogplus.R.id.dialogplus_list, "我的客户"));
+        assertTrue(host.describe(), host.waitForActivity(SelectSendCustomerActivity.class, Duration.ofSeconds(10)));
+        String name = AppHost.servers().store.find("customers", "salesId", 101).getJSONObject("customerVo").getString("realName");
+        assertTrue(host.describe(), host.waitUntil(() -> host.clickInRow(name, R.id.radio_button), Duration.ofSeconds(30)));
+        host.click(R.id.right_image_view);
+        assertTrue(host.waitUntil(() -> AppHost.servers().store.table("chatLogs").size() > logs, Duration.ofSeconds(30)));
+        String content = AppHost.servers().store.table("chatLogs").get(logs).getString("content");
+        assertTrue(content, content.contains("stockId=" + goods.getString("id")) && content.contains(goods.getString("productName")));
     }
 
     /**

@@ -861,6 +861,13 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
             case R.string.copy_link:
                 CommonUtils.copyLink(context, shareUrl);
                 break;
+            case R.string.my_customer:
+                String picUrl = (selectedStock.getStock() == null || TextUtils.isEmpty(selectedStock.getStock().getProductPicUrl()))
+                        ? null
+                        : selectedStock.getStock().getProductPicUrl().split(",")[0];
+                CommonUtils.shareToCustomers(context, 1002, MessageBuilder.buildShareContent(store.getName(), stock.getProductName(),
+                        CommonUtils.getImageUrl(TextUtils.isEmpty(picUrl) ? store.getLogo() : picUrl), shareUrl, 0));
+                break;
             default:
                 break;
         }
