@@ -78,11 +78,15 @@ final class GoodsEndpoints {
         });
         http.on("/getStockListByFirstNameForSales.json", r -> {
             JSONObject s = session(store, r);
-            String name = r.require("fuzzyName").trim();
-            JSONArray list = new JSONArray();
+            String name = r.get("fuzzyName", "");
+            // the models grouped by their name's first letter (StockListVo: name, list of Stock); other names under OTHER
+            java.util.Map<String, JSONArray> groups = new java.util.TreeMap<>();
             for (JSONObject g : store.where("stocks", g -> g.getLongValue("storeId") == Api.storeId(s) && Api.contains(g.get("productName"), name))) {
-                list.add(obj("stock", stockBean(g), "brandName", brandName(store, g)));
+                char first = Character.toUpperCase(g.getString("productName").charAt(0));
+                groups.computeIfAbsent(first >= 'A' && first <= 'Z' ? String.valueOf(first) : "OTHER", k -> new JSONArray()).add(stockBean(g));
             }
+            JSONArray list = new JSONArray();
+            groups.forEach((letter, stocks) -> list.add(obj("name", letter, "list", stocks)));
             return obj("stockList", list);
         });
         http.on("/sales/getPriceChangeDetail.json", r -> {

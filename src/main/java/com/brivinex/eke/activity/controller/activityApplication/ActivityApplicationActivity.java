@@ -66,6 +66,8 @@ public class ActivityApplicationActivity extends BaseTitleHttpEventDispatchActiv
         initialTab = intent.getExtras().getInt("type");
       }
     }
+    // After initView (viewPager found, title set) and after the type is read: the pager opens on it.
+    setupViewPager();
   }
 
   /**
@@ -133,9 +135,6 @@ public class ActivityApplicationActivity extends BaseTitleHttpEventDispatchActiv
     applyActivityView = findViewById(R.id.apply_activity_view);
 
     viewPager = (NoScrollViewPager) findViewById(R.id.content_view_pager);
-    // This call must come after viewPager is found and after title is set. Moving it earlier
-    // leaves a null pager or a null title array.
-    setupViewPager();
 
     //返回
     mBackImageView = (ImageView) findViewById(R.id.back_image_view);
