@@ -91,5 +91,7 @@ public class WalletWithdrawJobTest {
         // the form sent with the card number typed in, as the web view loads it
         web.getBridgeWebViewClient().onPageFinished(web, form.group(1) + "?type=bindCard&requestNo=" + form.group(2) + "&bindId=6222025678");
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rl_bankcard_list).contains("5678"), Duration.ofSeconds(20)));
+        host.current().onBackPressed();   // back on the wallet, whose entries open again
+        assertTrue(host.describe(), host.waitUntil(() -> host.fragment(MyBankCardFragment.class) == null, Duration.ofSeconds(10)));
     }
 }
