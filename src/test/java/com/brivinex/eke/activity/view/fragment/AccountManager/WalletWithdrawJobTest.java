@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.InputStream;
@@ -79,7 +80,12 @@ public class WalletWithdrawJobTest {
         // 银行卡 > add: the payment provider's page binds a card, its completion reaches the app, the card is listed
         assertTrue(host.describe(), host.click("银行卡"));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rl_bankcard_list).contains("1234"), Duration.ofSeconds(20)));
-        assertTrue(host.describe(), host.click(R.id.ll_add_bankcard) && host.waitForActivity(WebViewUIActivity.class, Duration.ofSeconds(20)));
+        // a card can be added once the account (its real-name state) has loaded: until then the tap says 请先账号认证
+        assertTrue(host.describe(), host.waitUntil(() -> {
+            ShadowToast.reset();
+            return host.click(R.id.ll_add_bankcard) && ShadowToast.getTextOfLatestToast() == null;
+        }, Duration.ofSeconds(20)));
+        assertTrue(host.describe(), host.waitForActivity(WebViewUIActivity.class, Duration.ofSeconds(20)));
         BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
         assertTrue(host.describe(), host.waitUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(10)));
         String html;
