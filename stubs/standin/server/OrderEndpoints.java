@@ -466,7 +466,9 @@ final class OrderEndpoints {
                 co(order).put("salesId", sales.getLongValue("id"));
                 order.put("sales", Api.copy(sales));
             }
-            notify(servers, sales.getLongValue("id"), 64, "订单派单", "订单 " + d.getString("orderCode") + " 已分配给你", d.get("id"));
+            String by = store.require("sales", "id", Api.salesId(s)).getString("name");   // type 64 as NotifyDetailFactory reads it
+            push(servers, sales.getLongValue("id"), 64, obj("orderActionId", d.get("id"), "name", by, "orderId", d.get("orderId"),
+                    "orderCode", d.get("orderCode"), "payment", order == null ? d.get("totalPrice") : co(order).get("payment")));
             return obj("dispatchOrder", Api.copy(d));
         });
         http.on("/selectDispatchOrderById.json", r -> {

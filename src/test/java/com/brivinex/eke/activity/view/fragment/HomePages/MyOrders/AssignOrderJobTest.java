@@ -28,8 +28,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 27: the store manager takes an online order from the dispatch tab and assigns it to a clerk; then, told over
- * the IM link of a consult nobody answered, assigns the consult to a clerk from the notification centre.
+ * Job 27: the store manager takes an online order from the dispatch tab and assigns it to a clerk (himself, so the
+ * clerk's notice is seen); then, told over the IM link of a consult nobody answered, assigns the consult to a clerk
+ * from the notification centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,7 +46,7 @@ public class AssignOrderJobTest {
     public void managerAssignsTheOrderToTheClerkNamed() {
         JSONObject dispatch = AppHost.servers().store.find("dispatchOrders", "dispatchStatus", 2);
         JSONObject head = AppHost.servers().store.find("orders", "id", dispatch.get("orderId")).getJSONObject("customerOrder");
-        JSONObject clerk = AppHost.servers().store.find("sales", "id", 102);
+        JSONObject clerk = AppHost.servers().store.find("sales", "id", 103);   // to the manager himself, online to be told
         String customer = dispatch.getString("receivePersonName");
         AppHost host = new AppHost();
         host.signIn("13800000003", "123456");   // the store manager, as clerk
@@ -59,6 +60,7 @@ public class AssignOrderJobTest {
         host.row(customer).findViewById(R.id.accept_order_tv).performClick();   // 接单
         assertTrue(host.describe(), host.waitUntil(() -> dispatch.getIntValue("dispatchStatus") == 3
                 && host.row(customer) != null && host.row(customer).findViewById(R.id.assign_sales_tv).isShown(), Duration.ofSeconds(10)));
+        assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000003"), Duration.ofSeconds(30)));
         host.row(customer).findViewById(R.id.assign_sales_tv).performClick();   // 指派
         assertTrue(host.describe(), host.waitForActivity(SalesListActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(clerk.getString("name")), Duration.ofSeconds(10)));
@@ -72,10 +74,15 @@ public class AssignOrderJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.row(customer) != null
                 && AppHost.texts(host.row(customer)).contains(clerk.getString("name")), Duration.ofSeconds(10)));
         System.out.println("screen: " + host.describe());
+        host.tab(2);   // the dispatch's type-64 notice, as the app read it, heads the notification centre
+        host.fragment(DeskPageFragment.class).getView().findViewById(R.id.news_img).performClick();
+        assertTrue(host.waitForActivity(MessageNotifyActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.row("收到订单指派通知") != null, Duration.ofSeconds(10)));
+        host.current().onBackPressed();
+        assertTrue(host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(10)));
 
         // the server's notice of the unanswered consult 6501 (郑女士), as it sends one to the store manager
         JSONObject consult = AppHost.servers().store.find("assignments", "id", 6501);
-        assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000003"), Duration.ofSeconds(30)));
         JSONObject frame = JSONObject.parseObject("{\"type\":14,\"contentType\":66,\"from\":0,\"to\":103,\"fromRole\":0,\"toRole\":2}");
         frame.put("content", "{\"chatActionId\":6501,\"name\":\"郑女士\"}");
         frame.put("sendTime", System.currentTimeMillis());
