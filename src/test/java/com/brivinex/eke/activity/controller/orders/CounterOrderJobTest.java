@@ -76,6 +76,7 @@ public class CounterOrderJobTest {
         assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
         host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
         System.out.println("screen: " + host.describe());
+        assertTrue(host.describe(), host.describe().contains("个人普通发票"));   // the invoice it asks for (type 1), by name
         host.current().findViewById(R.id.submit_order_button).performClick();
         assertTrue(host.describe(), host.waitForActivity(WechatPaymentActivity.class, Duration.ofSeconds(15)));
         assertEquals(before + 1, orders.size());
