@@ -109,6 +109,10 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // one phone, one external storage: the app's paths (AppConstants, built once per JVM) stay where its
+        // FileProvider looks, in every test
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(com.fennonix.lib.manager.app.AppConstants.EXTERNAL_STORAGE_PATH));
         return RuntimeEnvironment.getApplication();
     }
 
