@@ -259,7 +259,7 @@ final class ContentEndpoints {
                     + "document.getElementById('pics').textContent='已添加'+pics.length+'张图片';}};"
                     + "function hybrid(name){prompt(JSON.stringify({name:name,param:'{}'}));}"
                     + "function submit(){post('/sales/saveSalesFeedback.json','token=" + r.get("token")
-                    + "&content='+encodeURIComponent(val('content'))+'&pics='+pics.join(','),function(){hybrid('returnSales');});}");
+                    + "&content='+encodeURIComponent(val('content'))+'&pics='+encodeURIComponent(JSON.stringify(pics)),function(){hybrid('returnSales');});}");
         });
         http.on("/sales/saveSalesFeedback.json", r -> {
             JSONObject s = session(store, r);

@@ -109,10 +109,11 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // one phone, one external storage: the app's paths (AppConstants, built once per JVM) stay where its
+        // one phone, one external storage, mounted: the app's paths (AppConstants, built once per JVM) stay where its
         // FileProvider looks, in every test
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(com.fennonix.lib.manager.app.AppConstants.EXTERNAL_STORAGE_PATH));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         return RuntimeEnvironment.getApplication();
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,7 +38,7 @@ import standin.server.Store;
  * Job 10: the settings show the default-payment row when the server's pay_scan_switch lists the clerk's
  * supplier; the method chosen there shows on return. 检查更新 says the app is up to date, and once the server has a
  * newer version offers it and downloads its file. 意见反馈 opens the stand-in's page (through the server setting),
- * whose form stores the feedback.
+ * whose 添加图片 uploads a gallery photo and whose form stores the feedback with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -99,8 +101,27 @@ public class SettingsJobTest {
         String page = Shadows.shadowOf((WebView) host.current().findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(AppHost.servers().baseUrl() + "/sales/salesFeedback.htm?token="));
         String token = Uri.parse(page).getQueryParameter("token");
-        assertTrue(AppHost.page(page).contains("post('/sales/saveSalesFeedback.json','token=" + token + "&content='"));
-        assertEquals("0", AppHost.post("/sales/saveSalesFeedback.json", "token=" + token + "&content=扫码很快&pics=").getString("status"));
-        assertEquals(101, store.find("feedbacks", "content", "扫码很快").getLongValue("salesId"));
+        String html = AppHost.page(page);
+        assertTrue(html.contains("post('/sales/saveSalesFeedback.json','token=" + token
+                + "&content='+encodeURIComponent(val('content'))+'&pics='+encodeURIComponent(JSON.stringify(pics))"));
+        // its 添加图片 (the page's prompt to takePic): a gallery photo, uploaded, comes back to the page as page.showPic(key)
+        assertTrue(html.contains("<button onclick='hybrid(\"takePic\")'>添加图片</button>"));
+        WebView web = (WebView) host.current().findViewById(R.id.web_view);
+        Shadows.shadowOf(web).getWebChromeClient().onJsPrompt(web, page, "{\"name\":\"takePic\",\"param\":\"{}\"}", "",
+                new JsPromptResult(result -> { }));
+        assertTrue(host.describe(), host.waitForActivity(ImageChooserActivity.class, Duration.ofSeconds(10)));
+        GridView photos = (GridView) host.current().findViewById(R.id.menu_grid_view);
+        assertTrue(host.describe(), host.waitUntil(() -> photos.getCount() == 4, Duration.ofSeconds(20)));   // the camera and 3 photos
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.check_image_view).performClick();
+        assertTrue(host.click(R.id.right_text_view));   // 下一步 (1/3)
+        assertTrue(host.describe(), host.waitUntil(() -> String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript())
+                .startsWith("javascript:page.showPic('"), Duration.ofSeconds(20)));
+        String key = Shadows.shadowOf(web).getLastEvaluatedJavascript().split("'")[1];
+        String pics = "[\"" + key + "\"]";
+        assertEquals("0", AppHost.post("/sales/saveSalesFeedback.json", "token=" + token + "&content=扫码很快&pics="
+                + Uri.encode(pics)).getString("status"));
+        JSONObject feedback = store.find("feedbacks", "content", "扫码很快");
+        assertEquals(101, feedback.getLongValue("salesId"));
+        assertEquals(pics, feedback.getString("pics"));
     }
 }
