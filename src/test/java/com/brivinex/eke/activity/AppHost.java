@@ -123,6 +123,13 @@ public final class AppHost {
         if (earlier != null) {
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(earlier, "stoptWatchTimer");
         }
+        // and so do its HTTP requests: an answer still on its way (a late log-in) must not reach the next app
+        Object requests = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.fennonix.lib.manager.http.RequestManager.class, "instance");
+        if (requests != null) {
+            com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getField(requests, "requestQueue");
+            queue.cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
+        }
         endImClient();
         try {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
