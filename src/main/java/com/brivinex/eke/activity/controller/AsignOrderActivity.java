@@ -236,6 +236,10 @@ public class AsignOrderActivity extends BaseTitleHttpEventDispatchActivity<Guide
                     Toast.makeText(mContext, jb.getString("errmsg"), Toast.LENGTH_SHORT).show();
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     Toast.makeText(mContext, R.string.asign_order, Toast.LENGTH_SHORT).show();
+                    // The first page again, read now that the server has the assignment: the
+                    // reload onResume sent along with it may have read the list before it.
+                    pageIndex = 0;
+                    loadOrders();
                     // Drops the row recorded when the assign button was tapped, then redraws the
                     // whole adapter.
                     orderList.remove(selectedPosition);
@@ -251,6 +255,8 @@ public class AsignOrderActivity extends BaseTitleHttpEventDispatchActivity<Guide
                     Toast.makeText(mContext, jb.getString("errmsg"), Toast.LENGTH_SHORT).show();
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     Toast.makeText(mContext, R.string.asign_chat, Toast.LENGTH_SHORT).show();
+                    pageIndex = 0;
+                    loadOrders();
                     orderList.remove(selectedPosition);
                     loadMoreAdapter.notifyItemChanged(selectedPosition);
                     loadMoreAdapter.p();

@@ -3,6 +3,8 @@ package com.brivinex.eke.activity.view.fragment.HomePages.MyOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -87,6 +91,11 @@ public class AssignOrderJobTest {
         frame.put("content", "{\"chatActionId\":6501,\"name\":\"郑女士\"}");
         frame.put("sendTime", System.currentTimeMillis());
         assertTrue(AppHost.servers().im.deliverFrame("13800000003", frame));
+        // the phone shows the notice (the app has it) before the manager opens the notification centre
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.waitUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null
+                && AsignOrderActivity.class.getName().equals(Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())), Duration.ofSeconds(10)));
         host.tab(2);
         host.fragment(DeskPageFragment.class).getView().findViewById(R.id.news_img).performClick();
         assertTrue(host.waitForActivity(MessageNotifyActivity.class, Duration.ofSeconds(10)));
