@@ -114,7 +114,14 @@ public final class AppHost {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 java.nio.file.Paths.get(com.fennonix.lib.manager.app.AppConstants.EXTERNAL_STORAGE_PATH));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // a late task of the earlier app may have made the preferences again since newProcess, bound to its own files
+        // (and its saved log-in): the new process reads its own
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.fennonix.lib.manager.common.utils.PreferenceUtils.class,
+                "sPrefs", new com.fennonix.lib.manager.security.SecurePreferences2(app));
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.fennonix.lib.manager.common.utils.PreferenceHelper.class,
+                "instance", new com.fennonix.lib.manager.security.SecurePreferences(app));
+        return app;
     }
 
     public static void newProcess() {
