@@ -207,10 +207,7 @@ final class ContentEndpoints {
         // the boss's (or a store manager's, loginRole=5 with storeId) task: who has done it, and its edit form
         http.html("/sales/taskDetail.htm", r -> {
             JSONObject s = session(store, r);
-            JSONObject t = store.require("tasks", "id", r.require("taskId").trim());
-            if (t.getLongValue("supplierId") != Api.supplierId(s)) {
-                throw new Fail(1, "不是本商家的任务");
-            }
+            JSONObject t = PerformanceEndpoints.task(store, s, r.require("taskId"));
             String storeId = r.get("storeId");
             StringBuilder clerks = new StringBuilder("<h4>执行情况</h4>");
             for (JSONObject st : store.where("salesTasks", x -> Api.same(x.get("taskId"), t.get("id")))) {

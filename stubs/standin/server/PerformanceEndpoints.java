@@ -595,7 +595,7 @@ final class PerformanceEndpoints {
 
     // ---- tasks ----
 
-    private static JSONObject task(Store store, JSONObject s, String id) throws Fail {
+    static JSONObject task(Store store, JSONObject s, String id) throws Fail {
         JSONObject task = store.require("tasks", "id", id.trim());
         if (task.getLongValue("supplierId") != Api.supplierId(s)) {
             throw new Fail(1, "不是本商家的任务");
