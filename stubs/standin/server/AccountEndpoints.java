@@ -171,6 +171,23 @@ final class AccountEndpoints {
                     "salesId", sales.getLongValue("id")));
             return obj("account", phone, "salesId", sales.get("id"));
         });
+        // the merchant registration page's form (ContentEndpoints, /mall5/supplier.html): the new merchant and its boss
+        http.on("/mall5/registerSupplier.json", r -> {
+            String phone = phone(r);
+            if (store.find("accounts", "account", phone) != null) {
+                throw new Fail(3, "该手机号已注册");
+            }
+            String password = r.require("password");
+            useCode(store, phone, "register", r.require("verifyCode").trim());
+            JSONObject supplier = store.insert("suppliers", "id", obj("name", r.require("companyName").trim(), "needsProduct", true,
+                    "baseProductId", 2, "step", 0, "invitedBy", r.get("inviteCode", null), "inviteType", r.get("type", null)));
+            JSONObject boss = store.insert("bosses", "id", obj("bossName", r.require("name").trim(), "phone", phone,
+                    "supplierId", supplier.get("id"), "avatar", ""));
+            JSONArray roles = new JSONArray();
+            roles.add(1);
+            store.insert("accounts", null, obj("account", phone, "password", password, "roles", roles, "bossId", boss.get("id")));
+            return obj("account", phone, "supplierId", supplier.get("id"));
+        });
 
         http.on("/user/subscribeLiteProduct.json", r -> {
             JSONObject session = session(store, r);
@@ -524,7 +541,7 @@ final class AccountEndpoints {
         return obj("phone", phone, "codeId", row.get("codeId"), "channel", channel);
     }
 
-    static void useCode(Store store, String phone, String purpose, String code) throws Fail {
+    private static void useCode(Store store, String phone, String purpose, String code) throws Fail {
         if (code == null) {
             throw new Fail(1, "请输入验证码");
         }

@@ -308,25 +308,6 @@ final class ContentEndpoints {
                 + "<p><button onclick='post(\"/mall5/registerSupplier.json\",fields(\"companyName\",\"name\",\"phone\",\"verifyCode\",\"password\","
                 + "\"inviteCode\",\"type\"),function(){document.getElementById(\"done\").style.display=\"block\";})'>注册</button></p>"
                 + "<div id=\"done\" style=\"display:none\"><p>注册成功</p>" + button("去登录", "appLogin", obj()) + "</div>", FORM_SCRIPT));
-        http.on("/mall5/registerSupplier.json", r -> {
-            String phone = r.require("phone").trim();
-            if (!phone.matches("1\\d{10}")) {
-                throw new Fail(1, "请输入正确的手机号");
-            }
-            if (store.find("accounts", "account", phone) != null) {
-                throw new Fail(3, "该手机号已注册");
-            }
-            String password = r.require("password");
-            AccountEndpoints.useCode(store, phone, "register", r.require("verifyCode").trim());
-            JSONObject supplier = store.insert("suppliers", "id", obj("name", r.require("companyName").trim(), "needsProduct", true,
-                    "baseProductId", 2, "step", 0, "invitedBy", r.get("inviteCode", null), "inviteType", r.get("type", null)));
-            JSONObject boss = store.insert("bosses", "id", obj("bossName", r.require("name").trim(), "phone", phone,
-                    "supplierId", supplier.get("id"), "avatar", ""));
-            JSONArray roles = new JSONArray();
-            roles.add(1);
-            store.insert("accounts", null, obj("account", phone, "password", password, "roles", roles, "bossId", boss.get("id")));
-            return obj("account", phone, "supplierId", supplier.get("id"));
-        });
     }
 
     private static JSONObject design(Store store, JSONObject s, String id) throws Fail {
