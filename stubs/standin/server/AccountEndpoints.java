@@ -573,13 +573,7 @@ final class AccountEndpoints {
             }
         }
         g.dispose();
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(picture, "png", png);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
+        return Api.png(picture);
     }
 
     // ---- upload tokens ----

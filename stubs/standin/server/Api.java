@@ -1,6 +1,6 @@
 /*
  * Small helpers shared by the endpoint files of the backend stand-in (BackendServer): the caller's session from
- * its token, paging by index/length, building JSON answers, times and amounts.
+ * its token, paging by index/length, building JSON answers, times and amounts, pictures as PNG.
  */
 package standin.server;
 
@@ -221,6 +221,17 @@ final class Api {
             }
         }
         return false;
+    }
+
+    /** The picture as PNG bytes (the images the stand-in serves). */
+    static byte[] png(java.awt.image.BufferedImage picture) {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(picture, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     static boolean same(Object a, Object b) {
