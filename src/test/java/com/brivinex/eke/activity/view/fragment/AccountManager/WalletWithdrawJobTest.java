@@ -21,12 +21,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,10 +84,7 @@ public class WalletWithdrawJobTest {
         assertTrue(host.describe(), host.waitForActivity(WebViewUIActivity.class, Duration.ofSeconds(20)));
         BridgeWebView web = (BridgeWebView) host.current().findViewById(R.id.base_webview);
         assertTrue(host.describe(), host.waitUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(10)));
-        String html;
-        try (InputStream in = new URL(HttpConfig.resolveUrl(Shadows.shadowOf(web).getLastLoadedUrl())).openStream()) {
-            html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        String html = AppHost.page(HttpConfig.resolveUrl(Shadows.shadowOf(web).getLastLoadedUrl()));
         Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"requestNo\" value=\"(\\w+)\"").matcher(html);
         assertTrue(html, form.find());
         // the form sent with the card number typed in, as the web view loads it
