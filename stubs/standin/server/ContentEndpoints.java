@@ -192,10 +192,7 @@ final class ContentEndpoints {
         // hands back the path of this page, which the app puts behind its own host and opens once the task is done
         http.html("/sales/guideTaskDetail.htm", r -> {
             JSONObject s = session(store, r);
-            JSONObject st = store.require("salesTasks", "id", r.require("salesTaskId").trim());
-            if (st.getLongValue("salesId") != Api.salesId(s)) {
-                throw new Fail(1, "不是你的任务");
-            }
+            JSONObject st = PerformanceEndpoints.salesTask(store, s, r.require("salesTaskId"));
             JSONObject t = store.require("tasks", "id", st.get("taskId"));
             boolean done = st.getIntValue("status") == 1;
             return page(t.getString("title"), "<p>" + t.getString("content") + "</p><p>截止：" + Api.time(t.getLongValue("endTime"))

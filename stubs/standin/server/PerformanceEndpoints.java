@@ -331,10 +331,7 @@ final class PerformanceEndpoints {
         http.on("/sales/getOvertimeTaskList.json", r -> salesTasks(store, session(store, r), r, true));
         http.on("/sales/completeTask.json", r -> {
             JSONObject s = session(store, r);
-            JSONObject st = store.require("salesTasks", "id", r.require("salesTaskId").trim());
-            if (st.getLongValue("salesId") != Api.salesId(s)) {
-                throw new Fail(1, "不是你的任务");
-            }
+            JSONObject st = salesTask(store, s, r.require("salesTaskId"));
             if (st.getIntValue("status") == 1) {
                 throw new Fail(14, "任务已完成");
             }
@@ -601,6 +598,15 @@ final class PerformanceEndpoints {
             throw new Fail(1, "不是本商家的任务");
         }
         return task;
+    }
+
+    /** A task as the clerk of the session has it (a salesTasks row), the clerk's own only. */
+    static JSONObject salesTask(Store store, JSONObject s, String id) throws Fail {
+        JSONObject st = store.require("salesTasks", "id", id.trim());
+        if (st.getLongValue("salesId") != Api.salesId(s)) {
+            throw new Fail(1, "不是你的任务");
+        }
+        return st;
     }
 
     /** The active clerks of a store whose name holds the words (all when none). */
