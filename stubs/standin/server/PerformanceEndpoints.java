@@ -166,7 +166,7 @@ final class PerformanceEndpoints {
             JSONArray settings = new JSONArray();
             for (Object o : quota.getJSONArray("items")) {
                 JSONObject setting = store.find("quotaSettings", "id", ((JSONObject) o).get("quotaSettingId"));
-                if (setting != null && setting.getIntValue("manual") == 1) {
+                if (setting != null) {
                     settings.add(Api.copy(setting));
                 }
             }

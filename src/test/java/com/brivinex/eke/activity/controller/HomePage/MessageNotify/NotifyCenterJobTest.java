@@ -3,12 +3,15 @@ package com.brivinex.eke.activity.controller.HomePage.MessageNotify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.ChatCustomerActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.cyvemex.activity.R;
+import com.ycdyng.refreshnestedlayout.RefreshNestedRecyclerViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,12 @@ public class NotifyCenterJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("订单编号：" + action.getString("orderCode")),
                 Duration.ofSeconds(30)));
         MessageNotifyActivity notices = (MessageNotifyActivity) host.current();
+        // the rows wrap their content, so the notices stand one under another
+        ViewGroup list = (ViewGroup) ((RefreshNestedRecyclerViewLayout) notices.findViewById(R.id.refresh_nested_recycler_view_layout))
+                .getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getHeight() + " of " + list.getHeight(), list.getChildAt(i).getHeight() < list.getHeight());
+        }
         assertTrue(host.click("立即抢单"));
 
         // the grabbed order's customer comes with the answer: the chat with that customer opens

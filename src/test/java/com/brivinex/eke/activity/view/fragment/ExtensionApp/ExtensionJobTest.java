@@ -14,6 +14,7 @@ import com.brivinex.eke.activity.controller.SettingFragmentActivity;
 import com.cyvemex.activity.R;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -62,7 +64,8 @@ public class ExtensionJobTest {
         BufferedImage code = ImageIO.read(new URL(codes.getItem(0).getArguments().getString("url")));
         int[] pixels = code.getRGB(0, 0, code.getWidth(), code.getHeight(), null, 0, code.getWidth());
         String invitation = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(invitation, invitation.endsWith("/sales/qrCodeOfSales.htm?sale=102&os=android"));
 
         assertTrue(host.click(R.id.back_image_view));
