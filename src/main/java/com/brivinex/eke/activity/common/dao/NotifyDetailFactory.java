@@ -1221,10 +1221,10 @@ public class NotifyDetailFactory {
                 String customerActionVoStr1 = json.getString("vo");
                 CustomerOrderActionVo customerOrderActionVo = JSONObject.parseObject(customerActionVoStr1, CustomerOrderActionVo.class);
 
-                String payment = CommonUtils.formatDoubleMoney(customerOrderActionVo.getPayment());
+                String payment = CommonUtils.formatBigDecimal(customerOrderActionVo.getPayment());
                 // Reward is supplier plus platform. For example, 5.00 plus 2.50 shows 7.50. Either
                 // value being null throws.
-                String reward = CommonUtils.formatDoubleMoney(customerOrderActionVo.getRewardSupplier().add(customerOrderActionVo.getRewardPlatform()));
+                String reward = CommonUtils.formatBigDecimal(customerOrderActionVo.getRewardSupplier().add(customerOrderActionVo.getRewardPlatform()));
                 tempContent = String.format(
                         "小手一抖，奖金拿走，赶快来抢单吧~\r\n\n" +
                                 "订单编号：%s\r\n" +

@@ -961,7 +961,7 @@ public class CommonUtils {
         return money;
     }
 
-    /** 金额为 BigDecimal 时（抢单列表与抢单通知的金额与奖励），同样只显示到小数点后两位 */
+    /** 金额为 BigDecimal 时（抢单列表的金额与奖励），同样只显示到小数点后两位 */
     public static String formatDoubleMoney(BigDecimal f) {
         return formatDoubleMoney(f == null ? null : f.doubleValue());
     }
