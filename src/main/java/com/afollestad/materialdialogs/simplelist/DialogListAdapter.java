@@ -69,6 +69,7 @@ public class DialogListAdapter extends ArrayAdapter<ListItem2> {
             ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
             if (item.getIcon() != null) {
                 icon.setImageDrawable(item.getIcon());
+                icon.setVisibility(View.VISIBLE);
             } else {
                 icon.setVisibility(View.GONE);
             }
