@@ -124,11 +124,14 @@ public class ActivityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 orderDetail.append(String.format(vehicleLabel, CommonUtils.nullToEmpty(carOwner.getTypesName()))).append("\n");
             }
         }
+        imageLoader.cancelDisplayTask(orderHolder.detailImage);
+        orderHolder.detailImage.setImageDrawable(null);
+        orderHolder.detailImage.setVisibility(View.GONE);
         if (info != null) {
             List<ActivityStock> stock = info.getStockList();
             if (stock != null && stock.size() > 0) {
-                // The image is only made visible here and never hidden, so a recycled row can keep
-                // a previous record's thumbnail.
+                // The image is hidden on every bind and made visible only for a record with stock
+                // entries.
                 orderHolder.detailImage.setVisibility(View.VISIBLE);
                 // The image URL is sized to small_product_image_size, taken from the first stock
                 // entry only.
