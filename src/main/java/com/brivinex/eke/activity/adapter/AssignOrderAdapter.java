@@ -93,8 +93,7 @@ public class AssignOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             viewholder.orderStatus.setText(CommonUtils.getDispatchStatusText(item.getDispatchStatus()));
             // Status 2 shows the accept button. Status 3 shows either the assign button
-            // (isDispatch 0) or the assigned sales name. For any other status the visibility from
-            // the holder's previous row is left as it was.
+            // (isDispatch 0) or the assigned sales name. For any other status all three are hidden.
             if (item.getDispatchStatus() == 2) {
                 viewholder.orderStatus.setTextColor(context.getResources().getColor(R.color.dominant_color));
                 viewholder.acceptOrder.setVisibility(View.VISIBLE);
@@ -113,6 +112,10 @@ public class AssignOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewholder.saleName.setVisibility(View.VISIBLE);
                     viewholder.saleName.setText(CommonUtils.nullToEmpty(item.getAppointSalesname()));
                 }
+            } else {
+                viewholder.acceptOrder.setVisibility(View.GONE);
+                viewholder.assignSales.setVisibility(View.GONE);
+                viewholder.saleName.setVisibility(View.GONE);
             }
 
             String customerPhoneText = String.format(customerPhoneLabel, CommonUtils.nullToEmpty(item.getReceiveMobile()));
