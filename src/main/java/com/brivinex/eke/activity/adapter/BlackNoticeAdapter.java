@@ -46,6 +46,8 @@ public class BlackNoticeAdapter extends NoticeViewFactory {
     @Override
     public void bindView(View convertView, NoticeBean item) {
         TextView contentTxt = (TextView) convertView.findViewById(R.id.content_text_view);
+        contentTxt.setOnClickListener(clickListener);
+        contentTxt.setOnLongClickListener(longClickListener);
         // Null content passes a null spannable through to linkify.
         LinkSpanner.linkify(contentTxt, buildContent(item), spanClickListener, spanTouchListener);
     }
