@@ -42,8 +42,9 @@ public class BossStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				@Override
 				public void onClick(View v) {
 					// Clicks do nothing until a listener has been set.
-					if(listener != null) {
-						listener.onStoreItemClicked(v, stores.get(clickedHolder.getAdapterPosition()));
+					int position = clickedHolder.getAdapterPosition();
+					if(listener != null && position != RecyclerView.NO_POSITION) {
+						listener.onStoreItemClicked(v, stores.get(position));
 					}
 				}
 			});
