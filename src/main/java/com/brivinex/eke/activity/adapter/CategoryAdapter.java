@@ -87,11 +87,12 @@ public class CategoryAdapter extends BaseAdapter {
         if (item!=null && item.getCategoryFamily() != null) {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText(item.getCategoryFamily().getFamilyName());
-            // The badge is set only for a count above zero. Otherwise its visibility stays as the
-            // layout or the previous binding left it.
+            // The badge is shown only for a count above zero. Otherwise it is hidden.
             if(item.getCount() > 0){
                 holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setText(String.valueOf(item.getCount()));
+            } else {
+                holder.countText.setVisibility(View.GONE);
             }
         }
         return convertView;
