@@ -73,8 +73,8 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Every group reports the same id.
-        return 0;
+        // A group's id is its family id.
+        return families.get(groupPosition).getId();
     }
 
     @Override
