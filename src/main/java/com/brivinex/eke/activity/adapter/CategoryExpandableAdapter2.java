@@ -78,7 +78,7 @@ public class CategoryExpandableAdapter2 extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
