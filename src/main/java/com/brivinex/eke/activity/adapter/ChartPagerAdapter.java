@@ -78,9 +78,8 @@ public class ChartPagerAdapter extends PagerAdapter {
         } else {
             bindLongData(lineChart);
         }
-        // Added at index position; this assumes pages are added in order, or the index can exceed
-        // the child count.
-        container.addView(view, position);
+        // Appended to the container; the pager does not depend on child order.
+        container.addView(view);
         return view;
 
     }
