@@ -148,10 +148,11 @@ public class CouponListAdapter extends BaseAdapter {
         holder.timeLimitText.setText(startTime + "-" + endTime);
         String couponCount = String.format(resources.getString(R.string.coupon_count), coupons.get(position).getAmount());
         holder.residueText.setText(couponCount);
-        // Only couponType 5 hides these; there is no branch that sets them back to visible, so
-        // other types rely on the layout default.
+        // Only couponType 5 hides the select icon, and it keeps the details view visible so it can
+        // reach the listener; there is no branch that sets the icon back to visible, so other types
+        // rely on the layout default.
         if (couponType == 5) {
-            holder.detailsText.setVisibility(View.GONE);
+            holder.detailsText.setVisibility(View.VISIBLE);
             holder.selectIcon.setVisibility(View.GONE);
         }
         // A new listener is set on every bind, so the captured position is the current one.
