@@ -126,7 +126,7 @@ public class ExtOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        List<ExtOrderItemVo> externalOrderItemList = externalOrderListVo.getExternalOrderItemList();
+        List<ExtOrderItemVo> externalOrderItemList = externalOrderListVo == null ? null : externalOrderListVo.getExternalOrderItemList();
         if (externalOrderListVo != null && externalOrderItemList != null && externalOrderItemList.size() > 0) {
     		String imageUrl = CommonUtils.toImageUrl(externalOrderItemList.get(0).getProductPicUrl(),
     				CommonUtils.dimenPixels(context, R.dimen.small_product_image_size));
@@ -164,7 +164,7 @@ public class ExtOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private boolean isServiceCustomer(ExternalOrder order) {
-        return SERVICE_CUSTOMER_ID.equals(order.getCustomerId());
+        return order != null && SERVICE_CUSTOMER_ID.equals(order.getCustomerId());
     }
 
     public static class OrderViewHolder extends RecyclerView.ViewHolder {
