@@ -167,9 +167,10 @@ public class GrabOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * The reward line lists both rewards, or only the one that is present. When neither is present
-     * the line is hidden, but this method never shows it again.
+     * the line is hidden; it is shown again at the start of each bind.
      */
     private void bindRewardItem(RewardItemViewHolder holder,final CustomerOrderActionVo action) {
+        holder.leftBottomText.setVisibility(View.VISIBLE);
         // 获取玩奖励类型
         if (action.getRewardSupplier() != null && action.getRewardPlatform() != null) {
             holder.leftBottomText.setText(String.format("商家奖励%s元，平台奖励%s元", CommonUtils.formatDoubleMoney(action.getRewardSupplier()),
@@ -179,8 +180,7 @@ public class GrabOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (action.getRewardPlatform() != null) {
             holder.leftBottomText.setText(String.format("平台奖励%s元", CommonUtils.formatDoubleMoney(action.getRewardPlatform())));
         } else {
-            // Once a recycled reward row has been hidden here, it stays hidden even if a later
-            // order has rewards.
+            // This hides the reward line for the current order only; the next bind shows it again.
             if (holder.leftBottomText.getVisibility() == View.VISIBLE) {
                 holder.leftBottomText.setVisibility(View.GONE);
             }
@@ -207,6 +207,7 @@ public class GrabOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder.rightBottomText.getVisibility() == View.GONE) {
             holder.rightBottomText.setVisibility(View.VISIBLE);
         }
+        holder.leftBottomText.setVisibility(View.VISIBLE);
         // 获取玩奖励类型
         if (action.getRewardSupplier() != null && action.getRewardPlatform() != null) {
             holder.leftBottomText.setText(String.format("商家奖励%s元，平台奖励%s元", CommonUtils.formatDoubleMoney(action.getRewardSupplier()),
@@ -217,7 +218,7 @@ public class GrabOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.leftBottomText.setText(String.format("平台奖励%s元", CommonUtils.formatDoubleMoney(action.getRewardPlatform())));
         } else {
             // This hides the reward line for the current order. A later bind on the same holder
-            // does not make it visible again.
+            // makes it visible again.
             if (holder.leftBottomText.getVisibility() == View.VISIBLE) {
                 holder.leftBottomText.setVisibility(View.GONE);
             }
