@@ -2,6 +2,7 @@ package com.brivinex.eke.activity.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 
         CircleImageView avatarView;
         TextView nameView;
+        ColorStateList nameColors;
 
     }
 
@@ -82,6 +84,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             convertView = inflater.inflate(useSimpleLayout ? R.layout.simple_mate_list_item : R.layout.item_at_select_mate_list_view, null);
             viewHolder.avatarView = (CircleImageView)convertView.findViewById(R.id.head_image_view);
             viewHolder.nameView = (TextView)convertView.findViewById(R.id.name_text_view);
+            viewHolder.nameColors = viewHolder.nameView.getTextColors();
             convertView.setTag(viewHolder);
         }
 
@@ -89,10 +92,12 @@ public class GroupMemberAdapter extends BaseAdapter {
         if(member != null) {
             if(member.getName() != null) {
                 viewHolder.nameView.setText(member.getName());
-                // Role id 1 gets the dominant color. Other roles never reset the color, so a
-                // recycled row can keep it. getRoleId must not be null when a name is set.
+                // Role id 1 gets the dominant color. Other roles get the layout's original
+                // color back. getRoleId must not be null when a name is set.
                 if (member.getRoleId().intValue()==1) {
 					viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.dominant_color));
+				} else {
+					viewHolder.nameView.setTextColor(viewHolder.nameColors);
 				}
             }
             String avatarUrl = CommonUtils.ellipsizeText(member.getAvatar(), avatarSize);
