@@ -72,8 +72,8 @@ public class ImageUploadAdapter extends BaseAdapter {
             imageLoader.displayImage(imggUrl, holder.imageView);
             holder.imageView.setTag(imggUrl);
         }
-        // Status 1 is uploading, 2 is failed, and 3 is succeeded. Any other value changes nothing,
-        // so a recycled view keeps the previous item's label and progress state.
+        // Status 1 is uploading, 2 is failed, and 3 is succeeded. Any other value hides the label
+        // and progress bar.
         switch (item.status) {
             case 1:
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -91,6 +91,8 @@ public class ImageUploadAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             default:
+                holder.statusView.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
                 break;
         }
         return convertView;
