@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.brivinex.eke.activity.view.fragment.HomePages.MarketCenter.MarketCenterFragment;
@@ -54,6 +55,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 break;
         }
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            ordersFragment = (MyOrdersFragment) item;
+        }
+        return item;
     }
 
     @Override
