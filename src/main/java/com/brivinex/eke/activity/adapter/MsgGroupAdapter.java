@@ -70,12 +70,15 @@ public class MsgGroupAdapter extends BaseAdapter {
 		// covers only a null element.
 		MsgGroupBean group = groups.get(position);
 		if (null != group && group.getMsgGroup() != null) {
-			// If the avatar is empty, no image is loaded, so a recycled row keeps the previous
-			// group's avatar.
+			// If the avatar is empty, any pending load is cancelled and the image is cleared,
+			// so a recycled row does not keep the previous group's avatar.
 			if (!TextUtils.isEmpty(group.getMsgGroup().getGroupAvatar())) {
 				imageLoader.displayImage(group.getMsgGroup().getGroupAvatar(), holder.avatar,
                         ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
 
+			} else {
+				imageLoader.cancelDisplayTask(holder.avatar);
+				holder.avatar.setImageDrawable(null);
 			}
             // The name is set only when getMsgGroup is non-null. Otherwise the recycled row keeps
             // its old name.
