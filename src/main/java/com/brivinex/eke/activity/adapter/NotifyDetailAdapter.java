@@ -124,6 +124,8 @@ public class NotifyDetailAdapter extends BaseAdapter {
         // "show".
         if (!(detail.getIsShowDetail() != null && detail.getIsShowDetail() == 1)) {
             viewHolder.detailView.setVisibility(View.VISIBLE);
+            viewHolder.detailView.setTag(detail);
+            viewHolder.detailView.setOnClickListener(itemClickListener);
         }
         return view;
     }
@@ -189,6 +191,8 @@ public class NotifyDetailAdapter extends BaseAdapter {
 
         if (!(detail.getIsShowDetail() != null && detail.getIsShowDetail() == 1)) {
             viewHolder.detailView.setVisibility(View.VISIBLE);
+            viewHolder.detailView.setTag(detail);
+            viewHolder.detailView.setOnClickListener(itemClickListener);
         }
 
         return view;
