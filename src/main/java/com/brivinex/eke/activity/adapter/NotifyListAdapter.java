@@ -133,6 +133,8 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.deleteImage.setOnClickListener(deleteClickListener);
             holder.dateText.setText(date);
             holder.bodyText.setText(notifyDetail.getContent());
+            holder.detailText.setTag(notifyDetail);
+            holder.detailText.setOnClickListener(detailClickListener);
             //isShowDetail不为1时显示去详情
             if(notifyDetail.getIsShowDetail() == null || notifyDetail.getIsShowDetail().intValue() != 1) {
                 holder.detailText.setVisibility(View.VISIBLE);
@@ -176,12 +178,14 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.dateText.setText(date);
 
             // Only types 26 and 38 reach this branch, so the final else never runs from here;
-            // bodyImage stays whatever the recycled holder last showed unless one of these two
-            // paths loads a new image.
+            // bodyImage is cleared first and stays empty unless one of these two paths loads a
+            // new image.
+            imageLoader.cancelDisplayTask(holder.bodyImage);
+            holder.bodyImage.setImageDrawable(null);
             if (notifyDetail.getType() == 26) {
                 // For type 26 the picture URL sits two levels deep: bizInfo must carry "type" 7
                 // and a "content" string that is itself JSON holding "PicUrl". Any other shape
-                // leaves the image untouched.
+                // leaves the image empty.
                 JSONObject bizInfoJson = JSONObject.parseObject(notifyDetail.getBizInfo());
                 if(bizInfoJson != null && !bizInfoJson.isEmpty() && bizInfoJson.containsKey("type")){
                     Integer type = bizInfoJson.getInteger("type");
@@ -205,13 +209,16 @@ public class NotifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.bodyImage.setVisibility(View.GONE);
             }
 
-            // Visibility is only ever switched on here, never back off, so a recycled holder keeps
-            // a footer shown for an earlier item with content.
+            // The footer is shown only for items with content and hidden otherwise.
             if(!TextUtils.isEmpty(notifyDetail.getContent())){
                 holder.footerText.setText(notifyDetail.getContent());
                 holder.footerText.setVisibility(View.VISIBLE);
+            }else{
+                holder.footerText.setVisibility(View.GONE);
             }
 
+            holder.detailText.setTag(notifyDetail);
+            holder.detailText.setOnClickListener(detailClickListener);
             if(notifyDetail.getIsShowDetail() == null || notifyDetail.getIsShowDetail().intValue() != 1) {
                 holder.detailText.setVisibility(View.VISIBLE);
             }
