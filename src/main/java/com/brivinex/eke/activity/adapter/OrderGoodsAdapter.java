@@ -225,6 +225,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
             holder.countView.setVisibility(View.VISIBLE);
             if (!this.selectMode) {
                 holder.changePriceView.setVisibility(View.GONE);
+            } else {
+                holder.changePriceView.setVisibility(View.VISIBLE);
             }
             holder.countLayout.setVisibility(View.GONE);
         }
