@@ -103,9 +103,8 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 		if (orderListVo != null && orderListVo.getCustomer() != null) {
 			CustomerVo customer = orderListVo.getCustomer();
-			// Throws if the row has a customer but no CustomerOrder, because isSelfOrder
-			// dereferences the order.
-			if (isSelfOrder(customerOrder)) {
+			// A row with a customer but no CustomerOrder is treated as a non-self order.
+			if (customerOrder != null && isSelfOrder(customerOrder)) {
 				String customerName = CommonUtils.getCustomerDisplayName(customer);
 				String tag = "(添加服务顾问)";
 				viewHolder.userName.setText(customerName + tag);
@@ -168,9 +167,8 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			orderDetailText.append(context.getString(R.string.orders_from_coupon_verify));
 			if (orderListVo != null) {
 				List<OrderItemVo> orderItemVos = orderListVo.getOrderItemList();
-				// Unlike the other branch this does not check for an empty list, so get(0) throws
-				// on an empty item list.
-				if (orderItemVos != null) {
+				// Like the other branch, an empty item list hides the product image.
+				if (orderItemVos != null && orderItemVos.size() > 0) {
 					OrderItemVo orderItemVo = orderItemVos.get(0);
 					//展示订单商品。
 					if (TextUtils.isEmpty(orderItemVo.getProductPicUrl())) {
@@ -255,7 +253,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	/**
-	 * Requires a non-null order; a row with a customer but no CustomerOrder throws here.
+	 * Requires a non-null order; onBindViewHolder checks for one before calling this.
 	 */
 	private boolean isSelfOrder(CustomerOrder order) {
 		return SELF_CUSTOMER_ID.equals(order.getCustomerId());
@@ -265,10 +263,9 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * 订单当前状态
 	 */
 	private void bindOrderStatus(CustomerOrder customerOrder, OrderViewHolder viewHolder, int position) {
-		// customerOrder must be non-null: onBindViewHolder calls this even when the row has no
-		// CustomerOrder, and getStatus() would throw. An unlisted status leaves all three menus
-		// hidden.
-		int status = customerOrder.getStatus();
+		// onBindViewHolder calls this even when the row has no CustomerOrder; that is treated as
+		// an unlisted status. An unlisted status leaves all three menus hidden.
+		int status = customerOrder == null ? 0 : customerOrder.getStatus();
 		int leftTxtRes = 0, middleTxtRes = 0, rightTxtRes = 0;
 		String orderStatus = null;
 		if (1 == status) {
