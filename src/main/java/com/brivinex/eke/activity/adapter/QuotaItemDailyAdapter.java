@@ -87,10 +87,9 @@ public class QuotaItemDailyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (vo.getScale() == 0) {
 				formatValue = Integer.toString((int) vo.getComplete());
 			} else {
-				// new BigDecimal(double) keeps the double's exact binary value, so flooring can
-				// drop a digit. 0.29 is stored just below 0.29, so scale 2 gives "0.28". FLOOR
-				// rounds toward negative infinity, so -1.234 gives "-1.24".
-				BigDecimal b = new BigDecimal(vo.getComplete());
+				// BigDecimal.valueOf uses the double's shortest decimal form, so 0.29 at scale 2
+				// gives "0.29". FLOOR rounds toward negative infinity, so -1.234 gives "-1.24".
+				BigDecimal b = BigDecimal.valueOf(vo.getComplete());
 				formatValue = String.valueOf(b.setScale(vo.getScale(), RoundingMode.FLOOR));
 			}
 		}
