@@ -138,10 +138,14 @@ public class SharePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String url;
         if (imageList == null || imageList.size() == 0) {
             // A post without a picture list stores its image as a JSON object in photoUrl. If that
-            // parses to null, the row keeps its user info but the image, size and click listener
-            // are left as the recycled holder had them.
+            // parses to null, the row keeps its user info, the image and click listener are cleared,
+            // and the size is left as the recycled holder had it.
             DesignImageInfo designImage = JSONObject.parseObject(photo.getSharePhoto().getPhotoUrl(), DesignImageInfo.class);
             if (designImage == null) {
+                imageLoader.cancelDisplayTask(viewHolder.imageView);
+                viewHolder.imageView.setTag(null);
+                viewHolder.imageView.setImageBitmap(null);
+                viewHolder.imageView.setOnClickListener(null);
                 return;
             }
             url = designImage.getUrl();
