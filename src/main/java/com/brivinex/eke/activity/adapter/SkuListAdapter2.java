@@ -228,22 +228,21 @@ public class SkuListAdapter2 extends BaseAdapter {
                     // White text over every tag region, from 0 up to the last advanced start.
                     ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.nameView.setText(ss);
-                    // The brand/stock-type/listed-date line is filled in only for tagged rows.
-                    // Untagged rows keep whatever text the recycled view already had.
-                    StringBuilder countText = new StringBuilder(96);
-                    if(pack.getBrandName()!=null){
-                        countText.append(pack.getBrandName());
-                        countText.append("/"+ CommonUtils.getStockTypeName(stock.getStockType()));
-                    }else{
-                        countText.append(CommonUtils.getStockTypeName(stock.getStockType()));
-                    }
-
-                    if (stock.getListedTime() != null) {
-                        countText.append("/" + DateUtils.formatDate(stock.getListedTime()));
-                    }
-
-                    holder.vehicleInfoView.setText(countText.toString());
                 }
+                // The brand/stock-type/listed-date line is filled in for every row with a stock.
+                StringBuilder countText = new StringBuilder(96);
+                if(pack.getBrandName()!=null){
+                    countText.append(pack.getBrandName());
+                    countText.append("/"+ CommonUtils.getStockTypeName(stock.getStockType()));
+                }else{
+                    countText.append(CommonUtils.getStockTypeName(stock.getStockType()));
+                }
+
+                if (stock.getListedTime() != null) {
+                    countText.append("/" + DateUtils.formatDate(stock.getListedTime()));
+                }
+
+                holder.vehicleInfoView.setText(countText.toString());
             }else{
                 imageLoader.displayImage("drawable://" + R.drawable.car_img_monble_small, holder.imageView, displayOptions);
             }
@@ -264,8 +263,12 @@ public class SkuListAdapter2 extends BaseAdapter {
 
             /******************************添加我的车型******************************/
             if(pageType==1){
-                // pack.getStock() is dereferenced here without the null check used above.
-                CommonUtils.showPrice(holder.priceView, pack.getStock().getTagPrice());
+                // The price is shown only when the pack has a stock.
+                if (stock != null) {
+                    CommonUtils.showPrice(holder.priceView, stock.getTagPrice());
+                } else {
+                    holder.priceView.setText("");
+                }
                 if(!pack.isOff()) {
                     // If the user cannot edit vehicles, the button keeps its recycled state and is
                     // not hidden.
