@@ -74,7 +74,7 @@ public class SpecificationAdapter extends BaseAdapter {
 	
 	/**
 	 * With no selected key every value is enabled; otherwise the value needs an entry for that key
-	 * whose SKU is non-null.
+	 * whose SKU is non-null with a stock count above zero.
 	 */
 	public boolean isSpecEnabled(int position){
 		String spec = (String) getItem(position);
@@ -86,7 +86,8 @@ public class SpecificationAdapter extends BaseAdapter {
 				// list.
 				int index = indexMap.get(selectedSpec);
 				StockSkuVo skuVo = skuList.get(index);
-				enabled = (skuVo.getStockSku() != null); 
+				StockSku stockSku = skuVo.getStockSku();
+				enabled = (stockSku != null && stockSku.getSkuCount() != null && stockSku.getSkuCount() > 0);
 			} else {
 				enabled = false;
 			}
@@ -110,14 +111,13 @@ public class SpecificationAdapter extends BaseAdapter {
 		String spec = (String) getItem(position);
 		if (TextUtils.isEmpty(selectedSpec)) {
 			if (position == selectedPosition) {
-				// These calls change the whole grid's enabled state, so the last row drawn decides
-				// it.
-				parent.setEnabled(true);
+				// These calls set the enabled state of this row only.
+				convertView.setEnabled(true);
 				convertView.setBackgroundResource(R.drawable.red_item_cicle_bg);
 				holder.specTextView.setTextColor(resources.getColor(
 						R.color.send_specification_item_text_color));
 			} else {
-				parent.setEnabled(true);
+				convertView.setEnabled(true);
 				convertView.setBackgroundResource(R.drawable.white_item_cicle_bg);
 				holder.specTextView.setTextColor(resources.getColor(
 						R.color.choice_specification_primary_text));
@@ -129,25 +129,25 @@ public class SpecificationAdapter extends BaseAdapter {
 				StockSku stockSku = skuList.get(index).getStockSku();
 				// A missing SKU, missing count, or count of zero or less is drawn as disabled.
 				if (stockSku == null || stockSku.getSkuCount() == null || stockSku.getSkuCount() <= 0) {
-					parent.setEnabled(false);
+					convertView.setEnabled(false);
 					convertView.setBackgroundResource(R.drawable.grey_disable_cicle_bg);
 					holder.specTextView.setTextColor(resources.getColor(
 							R.color.choice_specification_primary_text));
 				} else { 
 					if (position == selectedPosition) {
-						parent.setEnabled(true);
+						convertView.setEnabled(true);
 						convertView.setBackgroundResource(R.drawable.red_item_cicle_bg);
 						holder.specTextView.setTextColor(resources.getColor(
 								R.color.send_specification_item_text_color));
 					} else {
-						parent.setEnabled(true);
+						convertView.setEnabled(true);
 						convertView.setBackgroundResource(R.drawable.white_item_cicle_bg);
 						holder.specTextView.setTextColor(resources.getColor(
 								R.color.choice_specification_primary_text));
 					}
 				}
 			} else {
-				parent.setEnabled(false);
+				convertView.setEnabled(false);
 				convertView.setBackgroundResource(R.drawable.grey_disable_cicle_bg);
 				holder.specTextView.setTextColor(resources.getColor(
 						R.color.choice_specification_primary_text));
