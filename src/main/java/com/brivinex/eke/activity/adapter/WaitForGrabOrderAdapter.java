@@ -93,8 +93,11 @@ public class WaitForGrabOrderAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (listener != null) {
                         // The position is read at click time rather than captured at bind time, so
                         // it stays correct after insertions and removals. It can be NO_POSITION
-                        // (-1) during a layout change, in which case get would throw.
+                        // (-1) during a layout change, in which case the click is ignored.
                         int position = vh.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onOrderClicked(v, orders.get(position));
                     }
                 }
