@@ -218,18 +218,20 @@ import java.util.List;
     		newCameraId = findFrontCameraId();
     		if (newCameraId != -1) {
     			release();
+    			instance = this;
     			openCamera(callback, newCameraId);
     		}
     	} else if (backCameraId != -1) {
     		newCameraId = backCameraId;
     		release();
+    		instance = this;
     		openCamera(callback, newCameraId);
     	}
     }
 
     /**
      * The first call sets the holder and parameters, which also start the preview. A later call
-     * while previewing only stops it and does not restart.
+     * while previewing stops it and sets the parameters again, which restart it.
      */
     public void startPreview(SurfaceHolder holder, int width, int height) {
     	if (camera == null) {
@@ -238,10 +240,12 @@ import java.util.List;
     	
     	if (previewing) {
     		camera.stopPreview();
+    		configureParameters(width, height);
     	} else {
 	    	try {
 	    		camera.setPreviewDisplay(holder);
 			} catch (Exception e) {
+				camera.release();
 				camera = null;
 				e.printStackTrace();
 			}
