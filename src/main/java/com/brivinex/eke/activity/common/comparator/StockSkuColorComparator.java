@@ -12,14 +12,16 @@ public class StockSkuColorComparator implements Comparator<Object> {
 	}
 
     /**
-     * Breaks the Comparator contract when a value or its sku is null: it returns -1 both ways
-     * round. A null color still throws.
+     * Values that are null or have a null sku sort after the others and equal to each other.
+     * A null color still throws.
      */
     public int compareByColor(StockSkuVo object1, StockSkuVo object2){
-        if(object1 != null && object2 != null && object1.getProductSku() != null && object2.getProductSku() != null) {
+        boolean hasSku1 = object1 != null && object1.getProductSku() != null;
+        boolean hasSku2 = object2 != null && object2.getProductSku() != null;
+        if(hasSku1 && hasSku2) {
         	return object1.getProductSku().getColor().compareTo(object2.getProductSku().getColor());
         }
         
-        return -1;
+        return hasSku1 == hasSku2 ? 0 : (hasSku1 ? -1 : 1);
     }
 }
