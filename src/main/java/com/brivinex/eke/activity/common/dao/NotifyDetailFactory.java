@@ -78,8 +78,8 @@ public class NotifyDetailFactory {
         long gmtCreate = System.currentTimeMillis();
         NotifyDetail notifyDetail = null;
 
-        // Dispatch goes by category, not by raw type. A type that maps to category 0, or to 7
-        // which has no case here, returns null. The builder then switches on the raw type again
+        // Dispatch goes by category, not by raw type. A type that maps to category 0 returns
+        // null. The builder then switches on the raw type again
         // and also returns null for types it does not handle.
         switch (getCategoryType(type)) {
             case 1:
@@ -129,7 +129,7 @@ public class NotifyDetailFactory {
                 notifyDetail = buildChatDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
                 break;
 
-            case 14:
+            case 7:
                 notifyDetail = buildShareDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
                 break;
 
@@ -1578,8 +1578,7 @@ public class NotifyDetailFactory {
                 result = 3;
                 break;
 
-            // Category 7 is not handled in the createNotifyDetail switch, so type 14 never reaches
-            // buildShareDetail through that path.
+            // Category 7 is dispatched to buildShareDetail by the createNotifyDetail switch.
             case 14: //晒图评论
                 result = 7;
                 break;
