@@ -19,6 +19,7 @@ import com.cyvemex.activity.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Composes a share picture: the product photo on top, then a goods-info bar with banner, name and
@@ -71,10 +72,18 @@ public class ShareImageRenderer {
 			File file = new File(filePath);
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+				boolean compressed;
+				try {
+					compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
+				if(compressed){
 					return filePath;
 				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Bitmaps are recycled only on the non-success paths. The returned path is the only
