@@ -60,6 +60,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             recorder.start(outputFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         startTimers();
 
@@ -429,9 +430,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (playListener != null) {
             playListener.onPlayFinished(false, what, extra);
         }
-        // Returning false makes MediaPlayer also call onCompletion, which releases the already
-        // released player again and notifies the listener a second time with success true.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not also call
+        // onCompletion.
+        return true;
     }
 
     public RecordProgressListener getProgressListener() {
