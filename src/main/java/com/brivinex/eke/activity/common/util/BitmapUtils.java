@@ -75,21 +75,33 @@ public class BitmapUtils {
         bfo.inPurgeable = false;
         bfo.inInputShareable = true;
 
-        // If the file is missing the exception is only printed and is stays null, so the copy
-        // below fails on a null stream.
+        // If the file is missing the exception is printed and null is returned.
         FileInputStream is = null;
         try {
             is = new FileInputStream(src);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // 第一步：管道(in)->内存(byteout)
-        InputStream in = copyToByteArrayStream(is);
+        InputStream in;
+        try {
+            in = copyToByteArrayStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // 第二步：in -> bmp的转换
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, bfo);
+        if (bitmap == null) {
+            return null;
+        }
 
         // 第三步：bmp -> mutable bmp
         return bitmap.copy(Config.RGB_565, true);
