@@ -21,7 +21,8 @@ public class ChineseLengthFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
             int dend) {
         // 中文字符按两个长度计算
-        int allLen = dest.toString().length() + countChineseChars(dest.toString());
+        String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+        int allLen = kept.length() + countChineseChars(kept);
         int sourceChineseCount = countChineseChars(source.toString());
         int sourceLen = source.toString().length() + sourceChineseCount;
         if (allLen + sourceLen > maxLength) {// 当前面的已超过长度的话
