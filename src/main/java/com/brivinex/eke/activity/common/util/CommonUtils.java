@@ -331,11 +331,11 @@ public class CommonUtils {
     }
 
     // Width in units of the audio_blank_view_width dimension. Durations under 10 give 10 units and
-    // over 30 give 30, but 10 through 30 give 0 units, because value stays 0 in that range.
+    // over 30 give 30, and 10 through 30 give one unit per second.
     public static int calcAudioBlankWidth(Context activity, int duration) {
         int value = 0;
         if (duration <= 30) {
-            value = duration < 10 ? 10 : value;
+            value = duration < 10 ? 10 : duration;
         } else {
             value = 30;
         }
@@ -412,7 +412,7 @@ public class CommonUtils {
     }
 
     // Accepts only digits with optional dots and a value of at least 0.01. "0.01" is accepted and
-    // "0.001" is not; more than one dot passes the digit check but makes parseFloat throw.
+    // "0.001" is not; more than one dot is rejected.
     public static boolean isValidPrice(String price) {
         if (price == null) return false;
 
@@ -421,7 +421,8 @@ public class CommonUtils {
         }
 
         String priceWithoutDot = price.replace(".", "");
-        if (!TextUtils.isEmpty(priceWithoutDot) && TextUtils.isDigitsOnly(priceWithoutDot)) {
+        if (!TextUtils.isEmpty(priceWithoutDot) && TextUtils.isDigitsOnly(priceWithoutDot)
+                && price.length() - priceWithoutDot.length() <= 1) {
             return Float.parseFloat(price) >= 0.01f;
         }
 
@@ -887,9 +888,9 @@ public class CommonUtils {
         if (money == null) {
             return "0.00";
         }
-        // setScale(2) without a rounding mode throws ArithmeticException if the value has more
-        // than two significant decimals, for example 1.234.
-        return money.setScale(2).toString();
+        // Values with more than two significant decimals are rounded half up, for example 1.235
+        // gives 1.24.
+        return money.setScale(2, RoundingMode.HALF_UP).toString();
     }
 
     /**
