@@ -168,30 +168,30 @@ public class ImageThumbnailUtils {
             if (url.contains("img-host.example")) {
                 switch (mode) {
                     case ThumbnailMode.WIDTH_INTERLACED:
-                        url += String.format(Locale.getDefault(), "?imageView2/0/w/%d/interlace/1", width);
+                        url += String.format(Locale.US, "?imageView2/0/w/%d/interlace/1", width);
                         break;
 
                     case ThumbnailMode.SIZE_INTERLACED:
-                        url += String.format(Locale.getDefault(), "?imageView2/0/w/%d/h/%d/interlace/1", width, height);
+                        url += String.format(Locale.US, "?imageView2/0/w/%d/h/%d/interlace/1", width, height);
                         break;
 
                     case ThumbnailMode.WIDTH_CROP_INTERLACED:
-                        url += String.format(Locale.getDefault(), "?imageView2/2/w/%d/interlace/1", width);
+                        url += String.format(Locale.US, "?imageView2/2/w/%d/interlace/1", width);
                         break;
                     case ThumbnailMode.SIZE_CROP_INTERLACED:
-                        url += String.format(Locale.getDefault(), "?imageView2/2/w/%d/h/%d/interlace/1", width, height);
+                        url += String.format(Locale.US, "?imageView2/2/w/%d/h/%d/interlace/1", width, height);
                         break;
 
                     case ThumbnailMode.SIZE_FILL_INTERLACED:
-                        url += String.format(Locale.getDefault(), "?imageView2/4/w/%d/h/%d/interlace/1", width, height);
+                        url += String.format(Locale.US, "?imageView2/4/w/%d/h/%d/interlace/1", width, height);
                         break;
 
                     case ThumbnailMode.SIZE_FIXED:
-                        url += String.format(Locale.getDefault(), "?imageView2/1/w/%d/h/%d", width, height);
+                        url += String.format(Locale.US, "?imageView2/1/w/%d/h/%d", width, height);
                         break;
 
                     case ThumbnailMode.WIDTH_JPEG_LOW_QUALITY:
-                        url += String.format(Locale.getDefault(), "?imageView2/5/w/%d/format/jpg/interlace/1/q/45", width);
+                        url += String.format(Locale.US, "?imageView2/5/w/%d/format/jpg/interlace/1/q/45", width);
                         break;
 
                     default:
