@@ -67,15 +67,14 @@ public class MessageSender {
             @Override
             public void onResult(HttpResponseEventMessage msg) {
                 // msg.obj is the "result" string only on success. Otherwise it is an error string
-                // or the full body, and parsing those may throw or produce an object with no chat
-                // log.
-                JSONObject res = JSONObject.parseObject((String) msg.obj);
+                // or the full body, so only a success result is parsed.
+                JSONObject res = msg.eventType == EventStatusEnum.SUCCESS.ordinal() ? JSONObject.parseObject((String) msg.obj) : null;
                 if (res != null) {
                     String chatLog = res.getString("chatlog");
                     ChatInfo chatInfo = JSONObject.parseObject(chatLog, ChatInfo.class);
                     chatInfo.setCreateTime(timestamp);
-                    // This runs for error responses too, so the local record is written whether or
-                    // not the send succeeded.
+                    // This runs only for a successful send; the local record below is written
+                    // whether or not the send succeeded.
                     mainDao.insertOrReplace(chatInfo);
                 }
                 //保存到本地
@@ -171,9 +170,12 @@ public class MessageSender {
                     public void handleResponse(String response) {
                         if (callback != null) {
                             HttpResponseData parseResult = parseResponse(response);
+                            if (parseResult == null) {
+                                parseResult = new HttpResponseData(600, "错误的数据格式");
+                            }
                             HttpResponseEventMessage msg = new HttpResponseEventMessage();
-                            // parseResponse returns null for JSON that lacks "status", and this
-                            // line would then throw.
+                            // parseResponse returns null for JSON that lacks "status", which is
+                            // treated as a format error.
                             msg.eventType = (toEventStatus(parseResult.getStatus()).ordinal());
                             msg.actionEnum = (action);
                             if (bundle != null) {
