@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.common.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * <p/>
@@ -17,9 +18,8 @@ public class PriceFormat {
     public static String formatPrice(BigDecimal price){
         // Null shows as "0.00".
         if (price == null) return "0.00";
-        // setScale(2) with no rounding mode throws ArithmeticException if more than two decimals
-        // are non-zero, for example 1.005.
-        return price.setScale(2).toString();
+        // Rounds half up to two decimals, for example 1.005 shows as 1.01.
+        return price.setScale(2, RoundingMode.HALF_UP).toString();
     }
 
     /**
