@@ -229,7 +229,7 @@ public class PrivilegeHelper {
         // state.
         changeContent = buildPrivilegeChangeMessage(menuCodes, oldMenuCodes);
 
-        if (!TextUtils.isEmpty(changeContent)) {
+        if (menuItems != null) {
             SalesBean salesBean = CommonUtils.getSalesBean(mActivity);
             if (salesBean != null) {
                 salesBean.setPrivileges(menuItems);
