@@ -24,6 +24,12 @@ public class ViewAnimationHelper {
 
     // 淡入view
     public static void fadeIn(View view) {
+        if (Build.VERSION.SDK_INT >= 12) {
+            // Ends a running fade-out first, so its listener hides the view before it fades in again.
+            // A fade-in cut short this way is left at full opacity.
+            view.animate().cancel();
+            view.setAlpha(1f);
+        }
         if (view.getVisibility() != View.VISIBLE) {
             // API 12 is the first level with View.animate(). Older devices just switch visibility
             // without animating.
@@ -73,8 +79,8 @@ public class ViewAnimationHelper {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 // The view is hidden only after the fade ends. If fadeIn runs on
-                                // the same view first, it replaces this listener and cancels the
-                                // hide.
+                                // the same view first, it ends this fade, so the view is hidden
+                                // and then faded in again.
                                 view.setVisibility(View.GONE);
                             }
                         });
