@@ -240,10 +240,13 @@ public class AsignOrderActivity extends BaseTitleHttpEventDispatchActivity<Guide
                     // reload onResume sent along with it may have read the list before it.
                     pageIndex = 0;
                     loadOrders();
-                    // Drops the row recorded when the assign button was tapped, then redraws the
-                    // whole adapter.
-                    orderList.remove(selectedPosition);
-                    loadMoreAdapter.notifyItemChanged(selectedPosition);
+                    // Drops the order picked when the assign button was tapped, if the list still
+                    // holds it, then redraws the whole adapter.
+                    int removedPosition = orderList.indexOf(selectedOrder);
+                    if (removedPosition >= 0) {
+                        orderList.remove(removedPosition);
+                        loadMoreAdapter.notifyItemChanged(removedPosition);
+                    }
                     loadMoreAdapter.p();
                 }
             } else if (OrderHttpAction.ASIGN_CHAT.equals(event.actionEnum)) {
@@ -257,8 +260,11 @@ public class AsignOrderActivity extends BaseTitleHttpEventDispatchActivity<Guide
                     Toast.makeText(mContext, R.string.asign_chat, Toast.LENGTH_SHORT).show();
                     pageIndex = 0;
                     loadOrders();
-                    orderList.remove(selectedPosition);
-                    loadMoreAdapter.notifyItemChanged(selectedPosition);
+                    int removedPosition = orderList.indexOf(selectedOrder);
+                    if (removedPosition >= 0) {
+                        orderList.remove(removedPosition);
+                        loadMoreAdapter.notifyItemChanged(removedPosition);
+                    }
                     loadMoreAdapter.p();
                 }
             }
