@@ -110,7 +110,7 @@ public abstract class BaseWebViewActivity<T extends FennonixApp> extends BaseTit
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "fennonix_wv");
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0); // 启用混合内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 混合内容兼容模式
         }
         webSettings.setSupportMultipleWindows(true);
         webView.setLongClickable(true);
@@ -345,10 +345,14 @@ public abstract class BaseWebViewActivity<T extends FennonixApp> extends BaseTit
         public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsResult) {
             BaseWebViewActivity activity = activityRef.get();
             if (!TextUtils.isEmpty(s1) && activity != null) {
-                HybridInterface hi = JSONObject.parseObject(s1, HybridInterface.class);
-                Message msg = activity.messageHandler.obtainMessage(MSG_ON_JS_PROMPT);
-                msg.obj = hi;
-                activity.messageHandler.sendMessage(msg);
+                try {
+                    HybridInterface hi = JSONObject.parseObject(s1, HybridInterface.class);
+                    Message msg = activity.messageHandler.obtainMessage(MSG_ON_JS_PROMPT);
+                    msg.obj = hi;
+                    activity.messageHandler.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             jsResult.confirm("");
             return true;
