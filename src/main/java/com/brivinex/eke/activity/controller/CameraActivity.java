@@ -409,6 +409,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
                             file.delete();
                         }
                         PreferenceUtils.putValue(activity, "mask_resource_version", PreferenceUtils.getValue(activity, "new_mask_resource_version"));
+                        activity.handler.sendEmptyMessage(MSG_RELOAD_PHOTOS);
                     }
                 }
             }
