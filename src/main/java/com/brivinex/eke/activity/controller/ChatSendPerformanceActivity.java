@@ -107,7 +107,7 @@ public class ChatSendPerformanceActivity extends
 							s = s.toString().subSequence(0,
 									s.toString().indexOf(".") + 3);
 							content_text_view.setText(s);
-							content_text_view.setSelection(s.length());
+							content_text_view.setSelection(content_text_view.getText().length());
 						}
 					}
 					// A lone "." becomes "0." and the cursor goes after the point at index 2, so a
@@ -188,13 +188,14 @@ public class ChatSendPerformanceActivity extends
 				for (int i = 0; i < performanceBeans.size(); i++) {
 					ChatPerformanceBean chatPerformanceBean = performanceBeans
 							.get(i);
-					// Before sending, an empty value becomes "0". So does any two-character value
-					// that holds a point, such as "0." or "5.".
+					// Before sending, an empty value becomes "0". A two-character value ending in a
+					// point, such as "0." or "5.", keeps its digit; other ones holding a point become "0".
 					if (TextUtils.isEmpty(chatPerformanceBean.getContent())) {
 						chatPerformanceBean.setContent("0");
 					} else if (chatPerformanceBean.getContent().length() == 2
 							&& chatPerformanceBean.getContent().contains(".")) {
-						chatPerformanceBean.setContent("0");
+						chatPerformanceBean.setContent(chatPerformanceBean.getContent().endsWith(".")
+								? chatPerformanceBean.getContent().substring(0, 1) : "0");
 					}
 				}
 
