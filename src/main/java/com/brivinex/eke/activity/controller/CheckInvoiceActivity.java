@@ -146,8 +146,7 @@ public class CheckInvoiceActivity extends BaseTitleHttpEventDispatchActivity<Gui
 		// value shows nothing.
 		switch (invoiceDetail.getInvoiceStatus()) {
 		case 1:
-			// Only status 1 checks the type for null. Status 2 calls intValue directly, so a null
-			// type there throws.
+			// A null type leaves the screen empty, here and for status 2.
 			if (invoiceDetail.getInvoiceType() != null) {
 				if (invoiceDetail.getInvoiceType().intValue() == 1) {
 
@@ -224,6 +223,9 @@ public class CheckInvoiceActivity extends BaseTitleHttpEventDispatchActivity<Gui
 			}
 			break;
 		case 2:// 未开票
+			if (invoiceDetail.getInvoiceType() == null) {
+				break;
+			}
 			if (invoiceDetail.getInvoiceType().intValue() == 1) {
 				contentScrollView.setVisibility(View.VISIBLE);
 				personNameLayout.setVisibility(View.GONE);
