@@ -124,6 +124,7 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
       salesCoupon = (SalesCouponVo) obj;
     } else {
       finish();
+      return;
     }
 
     if (bundle != null && bundle.containsKey("selected_stock_id")) {
@@ -367,19 +368,19 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
                   s = s.toString().subSequence(0,
                       s.toString().indexOf(".") + 3);
                   editText.setText(s);
-                  editText.setSelection(s.length());
+                  editText.setSelection(editText.getText().length());
                 }
                 if (s.toString().substring(0, s.toString().indexOf(".")).length() > 8) {
                   s = s.toString().substring(0, 8)
                       + s.toString().substring(s.toString().indexOf("."));
                   editText.setText(s);
-                  editText.setSelection(s.length());
+                  editText.setSelection(editText.getText().length());
                 }
               } else {
                 if (s.toString().length() > 8) {
                   s = s.toString().subSequence(0, 8);
                   editText.setText(s);
-                  editText.setSelection(s.length());
+                  editText.setSelection(editText.getText().length());
                 }
               }
               if (s.toString().trim().equals(".")) {
@@ -408,6 +409,7 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
         dialog.show();
         break;
       case R.id.payment_type_linear_layout:
+        final int previousSelected = paymentTypeAdapter.getSelected();
         new MaterialDialog.Builder(ConfirmVerifyCouponActivity.this)
             .title(R.string.payment_type_choice_hint)
             .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
@@ -456,6 +458,8 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
 
               @Override
               public void onNegative(MaterialDialog dialog) {
+                paymentTypeAdapter.setSelected(previousSelected);
+                paymentTypeAdapter.notifyDataSetChanged();
                 dialog.dismiss();
                 super.onNegative(dialog);
               }
@@ -729,6 +733,7 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
       } else if (OrderHttpAction.PREPARE_WRITE_OFF_ORDER_FROM_SALES.equals(event.actionEnum)) {
         confirmButton.setEnabled(true);
         if (event.eventType == EventStatusEnum.FAIL.ordinal()) {
+          couponUsable = false;
           if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -736,6 +741,7 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
           sendErrorMsg();
           ToastUtils.showToast(this, R.string.create_order_fail);
         } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
+          couponUsable = false;
           if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -774,6 +780,8 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
             sendErrorMsg();
             ToastUtils.showToast(mContext, R.string.coupon_can_not_apply_to_verify);
           }
+        } else if (event.eventType == EventStatusEnum.ERROR.ordinal()) {
+          couponUsable = false;
         }
       }
     }
