@@ -332,8 +332,8 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         final int currentMonth = calendar.get(Calendar.MONTH);
         final int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // A null value leaves the picker on today.
-        if (partnerExtraVo.getPropertyValueSet() != null)
+        // A null or empty value leaves the picker on today.
+        if (!TextUtils.isEmpty(partnerExtraVo.getPropertyValueSet()))
             calendar.setTimeInMillis(Long.parseLong(partnerExtraVo.getPropertyValueSet()));
 
         View view = inflater.inflate(R.layout.dialog_date_picker, null);
