@@ -72,7 +72,7 @@ public class CustomerLabelActivity extends BaseTitleHttpEventDispatchActivity<Gu
     private EditText labelInput;//输入文本
     private Long customerId;//客户id
     private List<CustomerLabel> customerLabels;//客户当前标签
-    private List<SalesLabel> salesLabels;
+    private List<SalesLabel> salesLabels = new ArrayList<>();
     private List<LabelItemDetailListVo> anotherLabelItems;//客户当前预装标签
     private boolean showSoftInput;
     private MaterialDialog loadingDialog;
@@ -715,8 +715,21 @@ public class CustomerLabelActivity extends BaseTitleHttpEventDispatchActivity<Gu
                     refreshAdapter.notifyDataSetChanged();
                 }
             } else if (LabelHttpAction.ADD_CUSTOMER_LABEL.equals(message.actionEnum)) {//添加客户标签
-                if (message.eventType == EventStatusEnum.FAIL.ordinal()) {
-
+                if (message.eventType == EventStatusEnum.FAIL.ordinal()
+                        || message.eventType == EventStatusEnum.ERROR.ordinal()) {
+                    Serializable failed = message.getData().getSerializable("data");
+                    if (failed instanceof SalesLabel) {
+                        SalesLabel failedLabel = (SalesLabel) failed;
+                        failedLabel.setAble(true);
+                        for (int i = 0; i < selfLabelFlow.getChildCount(); i++) {
+                            CheckBox checkBox = (CheckBox) selfLabelFlow.getChildAt(i).findViewById(R.id.ctv_label);
+                            SalesLabel item = (SalesLabel) checkBox.getTag();
+                            if (item.getName().equals(failedLabel.getName())) {
+                                checkBox.setChecked(false);
+                                checkBox.setTag(R.id.sales_label_check, 0);
+                            }
+                        }
+                    }
                 } else if (message.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
                     ToastUtils.showToast(mContext, R.string.add_label_fail);
                 } else if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
