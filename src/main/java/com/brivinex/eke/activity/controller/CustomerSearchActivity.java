@@ -459,10 +459,8 @@ public class CustomerSearchActivity extends BaseHttpEventDispatchActivity<GuideA
                             }
                             activity.customers.addAll(result);
                             activity.customerAdapter.notifyDataSetChanged();
-                            // pageIndex advances here only when rows arrived. The auto-load
-                            // listener also increments it before requesting, so each successful
-                            // load moves the page by two in total.
-                            activity.pageIndex++;
+                            // The auto-load listener advances pageIndex before requesting the
+                            // next page.
                             // arg1 is 1 when the response reported "all", so noMoreData is true
                             // only while more rows remain. That value is passed straight to
                             // setAutoLoadUsable.
