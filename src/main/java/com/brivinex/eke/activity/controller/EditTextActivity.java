@@ -233,7 +233,7 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
                         if ("]".equals(text.substring(index - 1, index))) {
                             // 表情形式, e.g. [1234]
                             int fromStart = text.indexOf("[", index - 5);
-                            if (fromStart >= 0) {
+                            if (fromStart >= 0 && fromStart < index) {
                                 contentEditText.getText().delete(fromStart, index);
                                 return;
                             }
