@@ -169,7 +169,7 @@ public class ExpressStatusActivity extends BaseTitleHttpEventDispatchActivity<Gu
                     if (jsonObject != null && jsonObject.containsKey("expressInfo")) {
                         String info = jsonObject.getString("expressInfo");
                         ExpressBean bean = JSONObject.parseObject(info, ExpressBean.class);
-                        if (bean.isSuccess()) {
+                        if (bean != null && bean.isSuccess()) {
                             List<ExpressStatusBean> yearList = bean.getData();
                             if (yearList == null) {
                                 yearList = new ArrayList<>();
