@@ -360,9 +360,9 @@ public class FittingRoomActivity extends
 	private void saveShoppingCounts(boolean isNeedSave) {
 		int firstPosition = goodsListView.getFirstVisiblePosition();
 		int lastPosition = goodsListView.getLastVisiblePosition();
-		// Example: with first = 3 and last = 7, visibleCount is 4, so children 0 to 3 are read
-		// into details 3 to 6. Child index i matches list position firstPosition + i.
-		int visibleCount = lastPosition - firstPosition;
+		// Example: with first = 3 and last = 7, visibleCount is 5, so children 0 to 4 are read
+		// into details 3 to 7. Child index i matches list position firstPosition + i.
+		int visibleCount = Math.min(lastPosition, details.size() - 1) - firstPosition + 1;
 		for (int i = 0; i < visibleCount; i++) {
 			View view = goodsListView.getChildAt(i);
 			EditText editText = (EditText) view
