@@ -143,9 +143,13 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 }
                 String moneyStr = inputMoneyEt.getText().toString().trim();
                 String propotionStr = paymentProportionTv.getText().toString().trim();
-                // Double.valueOf throws NumberFormatException if the trimmed text is not a number.
+                // A trimmed text that is not a number is ignored.
                 if (!TextUtils.isEmpty(moneyStr)) {
-                    allMoneyTv.setText(CommonUtils.formatMoney(Double.valueOf(moneyStr)));
+                    try {
+                        allMoneyTv.setText(CommonUtils.formatMoney(Double.valueOf(moneyStr)));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 if (!TextUtils.isEmpty(moneyStr) && !TextUtils.isEmpty(propotionStr) && paymentProportionTv.getText().toString().length() != 0) {
                     // The ratio label is stored as text like "30%". The sign is stripped before
@@ -159,6 +163,7 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
 
                 break;
             case R.id.payment_proportion_ll:
+            case R.id.payment_proportion_tv:
                 showProportionDialog();
                 break;
             case R.id.six_periods_tv:
@@ -320,9 +325,9 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 ///应首付
                 String propotionStr = paymentProportionTv.getText().toString().trim();
                 if (!TextUtils.isEmpty(propotionStr) && paymentProportionTv.getText().toString().length() != 0) {
-                    // The down payment uses the tag price, while the total and input field show
-                    // the minimum SKU price.
-                    applyDownPaymentRatio(product.getStock().getTagPrice(), Integer.valueOf(propotionStr.replace("%", "")));
+                    // The down payment uses the minimum SKU price, as do the total and input
+                    // field.
+                    applyDownPaymentRatio((double) product.getMinSkuPrice(), Integer.valueOf(propotionStr.replace("%", "")));
                 }
                 resetPeriodSelection();
 
