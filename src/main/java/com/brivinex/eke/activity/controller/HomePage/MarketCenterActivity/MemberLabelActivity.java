@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -321,10 +322,10 @@ public class MemberLabelActivity extends BaseTitleHttpEventDispatchActivity<Guid
                         LabelGroup remove = (LabelGroup) msg.obj;
                         for (int i = 0; i < activity.labelGroups.size(); i++) {
                             LabelGroup labelGroup = activity.labelGroups.get(i);
-                            // Names are compared with ==, so a row is removed only when both sides
-                            // are the same String instance; a matching row is removed at most
+                            // Names are compared by content, so a row is removed when both sides
+                            // hold equal text; a matching row is removed at most
                             // once, and the loop stops after the first match.
-                            if (labelGroup.getName() == remove.getName()) {
+                            if (TextUtils.equals(labelGroup.getName(), remove.getName())) {
                                 activity.labelGroups.remove(i);
                                 activity.adapter.notifyDataSetChanged();
                                 break;
