@@ -35,8 +35,8 @@ public class MyActivitiesActivity extends BaseTitleHttpEventDispatchActivity<Gui
     private String[] tabTitles = null;
     private FragmentAdapter pagerAdapter;
     /**
-     * Pager position to open on, taken from the "type" extra. 0 means the first page, and 2 also
-     * selects the application tab's styling in initViewData.
+     * Pager position to open on, taken from the "type" extra. 0 means the first page, and
+     * initViewData highlights the tab and title of the page opened.
      */
     private int pageType = 0;
 
@@ -97,16 +97,20 @@ public class MyActivitiesActivity extends BaseTitleHttpEventDispatchActivity<Gui
 
     @Override
     protected void initViewData() {
-        // Only type 2 highlights the application tab. Every other value, including the default 0,
-        // highlights the activities-centre tab and title.
+        // Type 2 highlights the application tab and type 1 the activities-centre tab. Every other
+        // value, including the default 0, highlights the my-activities tab and title.
         if(pageType == 2){
             applyActivityText.setTextColor(getResources().getColor(R.color.dominant_color));
             applyActivityView.setVisibility(View.VISIBLE);
             pageTitleText.setText(getString(R.string.activity_application));
-        }else {
+        }else if(pageType == 1){
             activitiesCenterText.setTextColor(getResources().getColor(R.color.dominant_color));
             activitiesCenterView.setVisibility(View.VISIBLE);
             pageTitleText.setText(getString(R.string.activities_center));
+        }else {
+            myActivitiesText.setTextColor(getResources().getColor(R.color.dominant_color));
+            myActivitiesView.setVisibility(View.VISIBLE);
+            pageTitleText.setText(getString(R.string.my_activities));
         }
     }
 
