@@ -160,6 +160,7 @@ public class MyTaskListActivity extends BaseTitleHttpEventDispatchActivity<Guide
                     if (quotas != null && quotas.size() > 0) {
                         if (quotas.get(0).getItemVoList() != null && quotas.get(0).getItemVoList().size() > 0) {
                             quotaItems.addAll(quotas.get(0).getItemVoList());
+                            adapter.notifyDataSetChanged();
                         } else {
                             adapter.notifyDataSetChanged();
                             adapter.f(true);
