@@ -633,6 +633,10 @@ public class ImageChooserActivity extends BaseTitleActivity<GuideAppLike> implem
         if (1026 == requestCode && resultCode == RESULT_OK) {
             if (StorageUtils.isExternalStorageMounted()) {
                 // add the photo to the selected items
+                // After a restart the grid may not be loaded yet, so an adapter is built here.
+                if (pickerAdapter == null) {
+                    pickerAdapter = new ImageChooserAdapter(mContext, allImages, multiChoice || maxCount > 1 ? 0 : 1, mImageLoader);
+                }
                 if (pickerAdapter != null) {
                     List<ImageItem> selItems = pickerAdapter.getSelectedItems();
                     ImageItem item = new ImageItem();
