@@ -37,6 +37,8 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
     public static final String EXTRA_IMAGE_URLS = "image_urls";
 
     private static final String STATE_POSITION_KEY = "STATE_POSITION";
+    private static final String STATE_URLS_KEY = "STATE_URLS";
+    private static final String STATE_INDEXES_KEY = "STATE_INDEXES";
     private DisplayImageOptions displayOptions;
     private boolean needResult = false;
     private HackyViewPager viewPager;
@@ -83,6 +85,18 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
         if (savedInstanceState != null) {
             // A saved position replaces the EXTRA_IMAGE_INDEX value read in initData.
             currentPosition = savedInstanceState.getInt(STATE_POSITION_KEY);
+            // Saved lists replace the ones read from the intent, so deletions made before
+            // recreation are kept.
+            ArrayList<String> savedUrls = savedInstanceState.getStringArrayList(STATE_URLS_KEY);
+            ArrayList<Integer> savedIndexes = savedInstanceState.getIntegerArrayList(STATE_INDEXES_KEY);
+            if (imageUrls != null && savedUrls != null && savedIndexes != null) {
+                imageUrls.clear();
+                imageUrls.addAll(savedUrls);
+                indexList.clear();
+                indexList.addAll(savedIndexes);
+                adapter.notifyDataSetChanged();
+                titleTextView.setText(getString(R.string.viewpager_indicator, currentPosition + 1, adapter.getCount()));
+            }
         }
 
         viewPager.setCurrentItem(currentPosition);
@@ -90,7 +104,12 @@ public class ImagePagerActivity extends BaseTitleActivity<GuideAppLike> implemen
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION_KEY, viewPager.getCurrentItem());
+        if (imageUrls != null) {
+            outState.putStringArrayList(STATE_URLS_KEY, imageUrls);
+            outState.putIntegerArrayList(STATE_INDEXES_KEY, indexList);
+        }
     }
 
     public DisplayImageOptions getDisplayImageOptions() {
