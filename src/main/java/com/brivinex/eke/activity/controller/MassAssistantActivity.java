@@ -85,7 +85,7 @@ public class MassAssistantActivity extends
 					String content = ChatMessageParser.describeMessage(MassAssistantActivity.this.mContext, item);
 					// Content type 0 is run through the emoji converter; every other type is shown
 					// as the plain description.
-					if (item.getContentType().shortValue() == 0) {
+					if (item.getContentType() == null || item.getContentType().shortValue() == 0) {
 						contentTextView.setText(EmojiManager.toEmojiSpannable(mContext, content));
 					} else {
 						contentTextView.setText(content);
@@ -231,6 +231,7 @@ public class MassAssistantActivity extends
 			new ChatPageTask<ChatInfo>(loadHandler, chatInfoQuery, REQUEST_LOAD_FIRST)
 					.execute(new Integer[] { 0, 18 });
 		} else if (PreferenceUtils.getBoolean(mContext, salesId + "_delete_mass_message", false)) {
+			PreferenceUtils.putBoolean(mContext, salesId + "_delete_mass_message", false);
 
 			// Reloads from offset 0 with a size one less than the current count, matching the list
 			// after a deletion elsewhere; with an empty list the size is -1.
@@ -342,9 +343,9 @@ public class MassAssistantActivity extends
 						activity.chatInfos.clear();
 						activity.chatInfoAdapter.notifyDataSetChanged();
 					}
-					// Auto-load is switched off before the layout state is checked, so one
-					// load-more cannot fire twice.
-					activity.refreshLayout.setAutoLoadUsable(false);
+					// Auto-load is enabled only when more rows may exist, before the layout
+					// state is checked.
+					activity.refreshLayout.setAutoLoadUsable(hasMoreAtFirst);
 					if (activity.refreshLayout.i()) {
 						activity.refreshLayout.c(hasMoreAtFirst);
 					} else if (activity.refreshLayout.j()) {
@@ -365,7 +366,7 @@ public class MassAssistantActivity extends
 							hasMoreAtMore = true;
 						}
 					}
-					activity.refreshLayout.setAutoLoadUsable(false);
+					activity.refreshLayout.setAutoLoadUsable(hasMoreAtMore);
 					if (activity.refreshLayout.i()) {
 						activity.refreshLayout.c(hasMoreAtMore);
 					} else if (activity.refreshLayout.j()) {
