@@ -187,8 +187,9 @@ public class MateDetialActivity extends BaseTitleHttpEventDispatchActivity<Guide
             case R.id.send_message_linear_layout:
                 CustomerVo vo = new CustomerVo();
                 vo.setId(salesId);
-                // This branch reads detailBean.getSales() without a null check, relying on the
-                // listener being attached only after a successful load.
+                // The listener is attached only after a successful load; a response without a
+                // salesperson makes the tap do nothing.
+                if (detailBean.getSales() == null) break;
                 vo.setAvatar(detailBean.getSales().getAvatar());
                 vo.setName(detailBean.getSales().getName());
                 Intent intent1 = new Intent(mContext, ChatCustomerActivity.class);
@@ -203,7 +204,7 @@ public class MateDetialActivity extends BaseTitleHttpEventDispatchActivity<Guide
             case R.id.dial_phone_linear_layout:
                 // The dial intent is started only when a usable phone number exists, so a missing
                 // number makes the tap do nothing.
-                if (detailBean!=null && !TextUtils.isEmpty(detailBean.getSales().getPhone()) && !detailBean.getSales().getPhone().equals("null")){
+                if (detailBean!=null && detailBean.getSales()!=null && !TextUtils.isEmpty(detailBean.getSales().getPhone()) && !detailBean.getSales().getPhone().equals("null")){
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                             + detailBean.getSales().getPhone()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
