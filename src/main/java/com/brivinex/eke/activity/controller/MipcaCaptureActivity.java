@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.brivinex.eke.activity.app.GuideAppLike;
 import com.brivinex.eke.activity.zxing.camera.CameraManager;
+import com.brivinex.eke.activity.zxing.capture.CaptureCallback;
 import com.brivinex.eke.activity.zxing.decoding.CaptureActivityHandler;
 import com.brivinex.eke.activity.zxing.decoding.InactivityTimer;
 import com.brivinex.eke.activity.zxing.view.ViewfinderView;
@@ -28,7 +29,7 @@ import java.util.Vector;
 
 @Deprecated
 public class MipcaCaptureActivity extends BaseTitleActivity<GuideAppLike> implements
-        SurfaceHolder.Callback {
+        SurfaceHolder.Callback, CaptureCallback {
 
     private CaptureActivityHandler captureHandler;
     private ViewfinderView viewfinderView;
@@ -162,9 +163,9 @@ public class MipcaCaptureActivity extends BaseTitleActivity<GuideAppLike> implem
             e.printStackTrace();
             return;
         }
-        // This block is empty, so captureHandler is never created here and getHandler returns null
-        // unless it is assigned elsewhere.
+        // The decode handler is created here once the camera is open, so getHandler returns it.
         if (captureHandler == null) {
+            captureHandler = new CaptureActivityHandler(this, decodeFormats, characterSet);
         }
     }
 
