@@ -442,9 +442,11 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                             // back at most 5 characters for "["; any other character is removed
                             // singly.
                             int subStart = text.indexOf("[", index - 5);
-                            Editable editable = inputEditText.getText();
-                            editable.delete(subStart, index);
-                            return;
+                            if (subStart >= 0 && subStart < index) {
+                                Editable editable = inputEditText.getText();
+                                editable.delete(subStart, index);
+                                return;
+                            }
                         }
                         Editable editable = inputEditText.getText();
                         editable.delete(index - 1, index);
