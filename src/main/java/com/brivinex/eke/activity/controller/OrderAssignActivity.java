@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -130,7 +131,7 @@ public class OrderAssignActivity extends BaseTitleHttpEventDispatchActivity<Guid
                                 activity.listAdapter.p();
                             } else {
                                 activity.orderList.addAll(orders);
-                                activity.listAdapter.a(activity.orderList.size() - orders.size() + 1,
+                                activity.listAdapter.a(activity.orderList.size() - orders.size(),
                                         orders.size());
                             }
                             activity.pageIndex++;
@@ -670,9 +671,9 @@ public class OrderAssignActivity extends BaseTitleHttpEventDispatchActivity<Guid
                     msg.sendToTarget();
                 } else {
                     CommonUtils.showHttpResponseToast(mContext, event);
-                    // On failure the message carries what 0, which the handler's switch does not
-                    // act on.
-                    Message msg = handler.obtainMessage();
+                    // On failure an empty load message is sent so the handler still completes the
+                    // refresh or load indicator.
+                    Message msg = handler.obtainMessage(MSG_LOAD_ORDERS);
                     handler.sendMessage(msg);
                 }
             } else if (OrderHttpAction.ACCEPT_ORDER_IN_ASSIGN.equals(event.actionEnum)) {
@@ -959,6 +960,9 @@ public class OrderAssignActivity extends BaseTitleHttpEventDispatchActivity<Guid
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(mContext, OrderAssignDetailActivity.class);
         Bundle data = new Bundle();
         data.putSerializable("data", orderList.get(position));
