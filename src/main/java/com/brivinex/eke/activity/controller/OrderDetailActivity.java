@@ -525,7 +525,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
                 }
 
                 if (orderStatus == 2) {
-                    if (deliveryType == 1) {
+                    if (deliveryType != null && deliveryType == 1) {
                         if (buyerId != null && buyerId != 8l) {
                             status = 4;
                         } else {
@@ -639,7 +639,9 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
                     startActivity(intent);
                 } else {
                     // 获取买家信息
-                    loadCustomerDetail(orderInfo.getCustomer().getId().longValue());
+                    if (orderInfo != null && orderInfo.getCustomer() != null && orderInfo.getCustomer().getId() != null) {
+                        loadCustomerDetail(orderInfo.getCustomer().getId().longValue());
+                    }
                 }
                 break;
             }
@@ -1086,7 +1088,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
                 if (s.toString().contains(".") && (s.length() - 1 - s.toString().indexOf(".")) > 2) {
                     s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
                     amountEditText.setText(s);
-                    amountEditText.setSelection(s.length());
+                    amountEditText.setSelection(amountEditText.getText().length());
                 }
                 // A lone "." becomes "0.".
                 if (s.toString().trim().equals(".")) {
