@@ -356,10 +356,11 @@ public class OrderListActivity extends BaseHttpEventDispatchActivity<GuideAppLik
             Message msg = messageHandler.obtainMessage(MSG_CHECK_EXT_ORDER);
 
             if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                // A null body returns early without posting the message, so the pager is never set
-                // up in that case.
+                // A null body posts the message with arg1 0, so the pager is set up without the
+                // external tab.
                 if (event.obj == null) {
-                    return true;
+                    messageHandler.sendMessage(msg);
+                    return super.onReceiveHttpResponseEvent(event);
                 }
 
                 JSONObject jsonObject = JSONObject.parseObject(((String) event.obj));
