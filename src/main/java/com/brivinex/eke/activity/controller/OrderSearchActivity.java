@@ -293,7 +293,7 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                 // the list is refreshed before it arrives, the index can point at a different
                 // order.
                 pendingCustomerIndex = position;
-                requestCustomerDetail(customer.getId());
+                requestCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 Intent intent = new Intent(mContext, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
@@ -366,7 +366,7 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                 openCustomerChat(position);
             }
         } else if (2 == status) {
-            if (order.getDeliveryType() == 1) {
+            if (order.getDeliveryType() != null && order.getDeliveryType() == 1) {
                 Intent intent = new Intent(mContext, ExpressStatusActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", order);
@@ -615,9 +615,13 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                 }
                 handler.sendMessage(msg);
             } else if (OrderHttpAction.QRCODE_BY_ID.equals(event.actionEnum)) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (event.eventType == EventStatusEnum.FAIL.ordinal()) {
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
-
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     // A success with no body is reported as handled so no other handler reacts to
                     // it.
@@ -654,8 +658,13 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                     }
                 }
             } else if (UserHttpAction.GET_CUSTOMER_DETAIL.equals(event.actionEnum)) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (event.eventType == EventStatusEnum.FAIL.ordinal()) {
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     JSONObject resultObj = JSONObject.parseObject((String) event.obj);
                     if (resultObj == null || resultObj.isEmpty()) {
