@@ -327,7 +327,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         int maxDay = now.get(now.DATE);
 
         // With no stored birthday the picker opens on today.
-        if (salesBean.getSales().getBirthday() != null) {
+        if (!TextUtils.isEmpty(salesBean.getSales().getBirthday()) && !salesBean.getSales().getBirthday().equals("null")) {
             now.setTimeInMillis(Long.parseLong(salesBean.getSales().getBirthday()));
         }
 
