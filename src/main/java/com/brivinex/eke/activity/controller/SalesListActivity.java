@@ -239,9 +239,10 @@ public class SalesListActivity extends BaseTitleHttpEventDispatchActivity<GuideA
 
             if (baseEvent.eventType == EventStatusEnum.SUCCESS.ordinal()) {
 
-                // A success without a body sends no message, leaving the refresh or load indicator
-                // running.
+                // A success without a body sends the message with a null obj, so the refresh or
+                // load indicator still ends.
                 if (baseEvent.obj == null) {
+                    handler.sendMessage(msg);
                     return true;
                 }
                 JSONObject jsonData = JSONObject.parseObject((String) baseEvent.obj);
