@@ -143,16 +143,21 @@ public class SelectLogisticsCompanyActivity extends
                                 if (TextUtils.isEmpty(response)) {
                                     return;
                                 }
-                                JSONObject jsonData = JSONObject.parseObject(response);
-                                if (jsonData != null && !jsonData.isEmpty()) {
-                                    if (jsonData.containsKey("expressList")) {
-                                        List<LogisticCompanyVo> list = JSONArray.parseArray(jsonData.getString("expressList"), LogisticCompanyVo.class);
-                                        if (list != null && list.size() > 0) {
-                                            companyList.clear();
-                                            companyList.addAll(list);
-                                            adapter.notifyDataSetChanged();
-                                        }
+                                JSONObject jsonData;
+                                List<LogisticCompanyVo> list = null;
+                                try {
+                                    jsonData = JSONObject.parseObject(response);
+                                    if (jsonData != null && !jsonData.isEmpty()
+                                            && jsonData.containsKey("expressList")) {
+                                        list = JSONArray.parseArray(jsonData.getString("expressList"), LogisticCompanyVo.class);
                                     }
+                                } catch (RuntimeException e) {
+                                    return;
+                                }
+                                if (list != null && list.size() > 0) {
+                                    companyList.clear();
+                                    companyList.addAll(list);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }, new Response.ErrorListener() {
