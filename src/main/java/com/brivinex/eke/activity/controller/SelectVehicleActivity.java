@@ -344,12 +344,11 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 
 			// Back up the current groups so that handleStockMessage can carry the "已选" group over
 			// to the search results.
-			this.backupList.clear();
-			this.backupList.addAll(this.displayList);
-			this.displayList.clear();
-
-			// With an empty keyword the list is left empty and no request is sent.
+			// With an empty keyword the list is left as it is and no request is sent.
 			if (!this.searchEditText.getText().toString().equals("")) {
+				this.backupList.clear();
+				this.backupList.addAll(this.displayList);
+				this.displayList.clear();
 				loadStockList(this.searchEditText.getText().toString());
 			}
 		}
@@ -382,6 +381,10 @@ public class SelectVehicleActivity extends BaseTitleHttpEventDispatchActivity<Gu
 	 */
 	private void handleStockMessage(Message stockMessage) {
 		this.stockLists.clear();
+		if (this.backupList != null && this.backupList.size() > 0 && this.backupList.get(0).getName().equals("已选")
+				&& this.displayList.size() == 0) {
+			this.displayList.add(this.backupList.get(0));
+		}
 		if (stockMessage.obj != null) {
 			List<StockListVo> stockList = null;
 			if (stockMessage.obj instanceof List) {
