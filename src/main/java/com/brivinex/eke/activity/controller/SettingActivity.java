@@ -249,7 +249,7 @@ public class SettingActivity extends BaseTitleHttpEventDispatchActivity<GuideApp
                                                 // Matching ",34," then hits only the exact id, and 3
                                                 // does not match 34.
                                                 String newString = "," + value.subSequence(1, value.length() - 1) + ",";
-                                                if (newString.contains("," + sales.getStoreSales().getSupplierId() + ",")) {
+                                                if (sales != null && newString.contains("," + sales.getStoreSales().getSupplierId() + ",")) {
                                                     updatePaymentMethod();
                                                 }
                                             }
