@@ -296,9 +296,8 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
             // 客户id为空时，先获取客户详情
             if (null == customer.getId()) {
                 selectedPosition = position;
-                // The lookup runs only when the id is null and still passes that id, which is
-                // unboxed to long for loadCustomerDetail.
-                loadCustomerDetail(customer.getId());
+                // The lookup runs only when the id is null, so the order's customer id is passed.
+                loadCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 // 打开聊天界面
                 Intent intent = new Intent(mContext, ChatCustomerActivity.class);
@@ -356,6 +355,10 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                         // 订单列表
                         boolean canAutoLoad = false;
                         List<OrderListVo> list = (List<OrderListVo>) msg.obj;
+                        if (null != list && list.isEmpty() && activity.pageIndex == 0) {
+                            activity.orders.clear();
+                            activity.adapterWrapper.p();
+                        }
                         if (null != list && list.size() > 0) {
                             if (activity.pageIndex == 0) {
                                 activity.orders.clear();
@@ -364,9 +367,8 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                             } else {
                                 activity.orders.addAll(list);
                                 // Notifies a range insert for just the new rows: 18 old plus 18
-                                // new gives a start of 19 and a count of 18; the +1 is kept as
-                                // written.
-                                activity.adapterWrapper.a(activity.orders.size() - list.size() + 1, list.size());
+                                // new gives a start of 18 and a count of 18.
+                                activity.adapterWrapper.a(activity.orders.size() - list.size(), list.size());
                             }
                             activity.pageIndex++;
                             // Auto-load stays off after an empty or failed page; it is turned on
