@@ -312,7 +312,7 @@ public class SplashActivity extends BaseHttpEventDispatchActivity<GuideAppLike> 
 							}
 						} else if (mApp.getLoginRole() == 5) {
 							PreferenceUtils.putInt(mContext, "current_login_role_detail", 5);
-							Patterns.PHONE.matcher(managerName);
+							Patterns.PHONE.matcher(managerName == null ? "" : managerName);
 							Intent intent = new Intent(mContext, BossMainTabActivity.class);
 							intent.putExtra("loginRole", 5);
 							startActivity(intent);
@@ -447,6 +447,7 @@ public class SplashActivity extends BaseHttpEventDispatchActivity<GuideAppLike> 
 		boolean isChatDataException = PreferenceUtils.getBoolean(mContext, "chat_data_exception", false);
 		if (isChatDataException) {
 			clearChatData();
+			PreferenceUtils.putBoolean(mContext, "chat_data_exception", false);
 		}
 	}
 
@@ -568,6 +569,10 @@ public class SplashActivity extends BaseHttpEventDispatchActivity<GuideAppLike> 
 					String message = PermissionHelper.getDeniedMessage(mContext, permissions, grantResults);
 					if (!TextUtils.isEmpty(message)) {
 						PermissionHelper.showPermissionTip(mContext, message);
+					}
+					// 非强制更新时继续登录
+					if (!versionInfo.isCompulsory()) {
+						autoLogin();
 					}
 					break;
 				}
