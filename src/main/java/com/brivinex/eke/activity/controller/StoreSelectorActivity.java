@@ -203,11 +203,8 @@ public class StoreSelectorActivity extends BaseTitleHttpEventDispatchActivity<Gu
                 }
             }
         }
-        // When nothing matches, the adapter is not notified, so old rows can stay on screen over a
-        // cleared list.
-        if (storeList != null && storeList.size() > 0) {
-            wrapperAdapter.p();
-        }
+        // The adapter is notified whether or not anything matches, so no old rows stay on screen.
+        wrapperAdapter.p();
     }
 
     private void setSearchMode(boolean searchMode) {
@@ -338,9 +335,9 @@ public class StoreSelectorActivity extends BaseTitleHttpEventDispatchActivity<Gu
                                 activity.wrapperAdapter.p();
                             } else {
                                 activity.storeList.addAll(queriedList);
-                                // Start position is offset by one, e.g. 501 rows after adding 500
-                                // gives 501-500+1 = 2.
-                                activity.wrapperAdapter.a(activity.storeList.size()-queriedList.size()+1, queriedList.size());
+                                // Start position is the first appended row, e.g. 501 rows after
+                                // adding 500 gives 501-500 = 1.
+                                activity.wrapperAdapter.a(activity.storeList.size()-queriedList.size(), queriedList.size());
                             }
                             // Only advances when rows arrived, so an empty reply retries the same
                             // page.
