@@ -77,6 +77,7 @@ public class WebViewForDuiBaActivity extends BaseTitleActivity<GuideAppLike> {
 
     @Override
     protected void initListener() {
+        rightTextView.setOnClickListener(this);
         initLogic();
     }
 
@@ -166,6 +167,9 @@ public class WebViewForDuiBaActivity extends BaseTitleActivity<GuideAppLike> {
                 exitWithResult();
                 break;
             default:
+                if (v == rightTextView && creditsListener != null) {
+                    creditsListener.onShare(webView, shareTitle, shareContent, shareUrl, shareImage);
+                }
                 break;
         }
     }
@@ -200,7 +204,7 @@ public class WebViewForDuiBaActivity extends BaseTitleActivity<GuideAppLike> {
             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setSupportMultipleWindows(true);
 
