@@ -619,8 +619,14 @@ public class ZxingCaptureActivity extends ZxingCaptureBaseActivity<GuideAppLike>
             if (GoodsHttpAction.GET_STOCK_BY_SHAPE_CODE.equals(event.actionEnum)) {
                 if (event.eventType == EventStatusEnum.FAIL.ordinal()) {
                     ToastUtils.showToast(this, R.string.no_this_product);
+                    if (handler != null) {
+                        handler.obtainMessage(R.id.restart_preview).sendToTarget();
+                    }
                 } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
                     ToastUtils.showToast(this, R.string.no_this_product);
+                    if (handler != null) {
+                        handler.obtainMessage(R.id.restart_preview).sendToTarget();
+                    }
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     // An empty success body is treated like an unknown product and shown in the
                     // fail dialog, so the preview can restart from there.
@@ -640,7 +646,7 @@ public class ZxingCaptureActivity extends ZxingCaptureBaseActivity<GuideAppLike>
                                         || 5 == type ||
                                         8 == type) {
                                     this.stockId = stockId;
-                                    this.skuId = skuId;
+                                    this.skuId = skuId != null ? skuId : 0L;
                                     requestSkuList(stockId);
                                 } else {
                                     Intent intent = new Intent(mContext, GoodsActivity.class);
