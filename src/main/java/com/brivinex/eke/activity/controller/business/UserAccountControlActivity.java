@@ -413,7 +413,7 @@ public class UserAccountControlActivity extends
 					} else if (mApp.getLoginRole() == 1) {
 						String phone = salesBean.getBoss().getBossName();
 						Matcher matcher = android.util.Patterns.PHONE
-								.matcher(phone);
+								.matcher(phone == null ? "" : phone);
 
 						PreferenceUtils.saveIntPref(mContext,
 								"current_login_role_detail",
@@ -436,7 +436,7 @@ public class UserAccountControlActivity extends
 						// boss main tab with loginRole 5.
 						String phone = loginBean.getSalesManager().getName();
 						Matcher matcher = android.util.Patterns.PHONE
-								.matcher(phone);
+								.matcher(phone == null ? "" : phone);
 
 						PreferenceUtils.saveIntPref(mContext,
 								"current_login_role_detail",
