@@ -260,10 +260,19 @@ public class AllCategoryListFragment extends NpcBaseHttpEventDispatchFragment<Gu
      * duplicates never appear.
      */
     private void saveRecentCategory(PopulateCategory populateCategory) {
+        if (populateCategories.isEmpty()) {
+            String cache = PreferenceUtils.getString(context, "populate_category_cache");
+            if (cache != null && cache.length() > 0) {
+                List<PopulateCategory> cached = JSONArray.parseArray(cache, PopulateCategory.class);
+                if (cached != null) {
+                    populateCategories.addAll(cached);
+                }
+            }
+        }
         Iterator<PopulateCategory> it = populateCategories.iterator();
         while (it.hasNext()) {
             PopulateCategory pc = it.next();
-            if (populateCategory.equals(pc)) {
+            if (populateCategory.getId() == pc.getId()) {
                 it.remove();
             }
         }
