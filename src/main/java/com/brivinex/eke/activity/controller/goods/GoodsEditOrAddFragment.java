@@ -263,7 +263,9 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
 
         uiHandler = new UiHandler(this);
         // Must run after typeTv is assigned, because it writes the cached category into typeTv.
-        restoreCachedCategory();
+        if (isAddMode) {
+            restoreCachedCategory();
+        }
     }
 
     @Override
