@@ -151,6 +151,10 @@ public class GoodsListCategorySelectFragment extends NpcBaseTitleHttpEventDispat
             supplyType = intent.getIntExtra("supplyType", 0);
         }
 
+        if (intent.hasExtra("data")) {
+            selectedInfo = (SelectCategoryInfo) intent.getSerializableExtra("data");
+
+        }
         // When families are not supplied, storeId (0 if no sales info exists) is sent to the
         // server to fetch both lists.
         if (intent.hasExtra(familyKey)) {
@@ -159,10 +163,6 @@ public class GoodsListCategorySelectFragment extends NpcBaseTitleHttpEventDispat
             refreshList();
         } else {
             requestCategoriesByStore(storeId); //如果没有缓存数据，就请求服务器
-        }
-        if (intent.hasExtra("data")) {
-            selectedInfo = (SelectCategoryInfo) intent.getSerializableExtra("data");
-
         }
 
         // categoryPosition 0 marks the header options; the id picks which of all, new or promotion
@@ -233,7 +233,9 @@ public class GoodsListCategorySelectFragment extends NpcBaseTitleHttpEventDispat
                             // parses empty.
                             List<BrandListVo> list = JSONArray.parseArray(jsonObject.getString("brandList"), BrandListVo.class);
                             brands.clear();
-                            brands.addAll(list);
+                            if (list != null) {
+                                brands.addAll(list);
+                            }
                         }
 
                         if (jsonObject.containsKey("categoryFamilyList")) {
