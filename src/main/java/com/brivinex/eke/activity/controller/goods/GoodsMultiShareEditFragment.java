@@ -172,9 +172,10 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
       productPack = (ProductSkuListPack) intent.getSerializableExtra("data");
     } else {
       closeFragment();
+      // closeFragment() above only shows a confirmation dialog, so the rest is skipped here.
+      // Without a "data" extra, productPack is still null at this point.
+      return;
     }
-    // Runs even after closeFragment() above, because that only shows a confirmation dialog.
-    // Without a "data" extra, productPack is still null at this point.
     contentEditText.setText(productPack.getStock().getProductName());
     if (productPack.getProductSupplier().getPreviewJson() != null) {
       String[] imageUrls = productPack.getProductSupplier().getPreviewJson().split(",");
@@ -392,9 +393,8 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
   /** 对选中的图片进行加工，或者直接保存图片 */
   private void prepareImages() {
     // With info on, the shop logo has to load before any image is saved. Once it arrives,
-    // MSG_LOGO_READY calls this method again, and it then falls through to the saving step. The
-    // failure callback posts nothing, so a logo that fails to load leaves the progress dialog
-    // open.
+    // MSG_LOGO_READY calls this method again, and it then falls through to the saving step. A
+    // logo that fails to load posts MSG_SHARE_FAILED, which ends the share.
     if (infoEnabled) {
       if (executor == null) {
         executor = Executors.newSingleThreadExecutor();
@@ -411,6 +411,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
           }
 
           @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            handler.sendEmptyMessage(MSG_SHARE_FAILED);
             super.onLoadingFailed(imageUri, view, failReason);
           }
         });
@@ -557,14 +558,16 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
   }
 
   /**
-   * Generates nothing when productUrl is empty, and then never continues to prepareImages, so the
-   * progress dialog stays open.
+   * Generates nothing when productUrl is empty, and then ends the share attempt instead of
+   * continuing to prepareImages.
    */
   private void generateQrCode() {
     try {
       if (!TextUtils.isEmpty(productUrl)) {
         qrCodeBitmap = CommonUtils.createQrCodeBitmap(context, productUrl, R.dimen.normal_image_height);
         prepareImages();
+      } else {
+        showShareFailed();
       }
     } catch (WriterException e) {
       e.printStackTrace();
@@ -605,6 +608,9 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
           break;
         case MSG_URIS_READY:
           fragmentRef.get().startWeChatShare();
+          break;
+        case MSG_URI_FAILED:
+          fragmentRef.get().showShareFailed();
           break;
       }
     }
