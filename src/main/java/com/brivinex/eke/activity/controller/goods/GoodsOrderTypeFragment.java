@@ -98,7 +98,11 @@ public class GoodsOrderTypeFragment<GuideApp> extends NpcBaseTitleFragment {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions include the header view, so the header count is subtracted to get an
         // index into the data.
-        selectedPosition = position - listView.getHeaderViewsCount();
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0) {
+          return;
+        }
+        selectedPosition = index;
         adapter.notifyDataSetChanged();
       }
     });
