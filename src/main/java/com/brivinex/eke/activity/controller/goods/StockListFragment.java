@@ -106,6 +106,8 @@ public class StockListFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
 
                 if (!TextUtils.isEmpty(stockSkuVo.getProductSku().getShapeCode())) {
                     helper.a(R.id.shape_code_tv, stockSkuVo.getProductSku().getShapeCode());
+                } else {
+                    helper.a(R.id.shape_code_tv, "");
                 }
 
                 // A null count is shown as 0.
