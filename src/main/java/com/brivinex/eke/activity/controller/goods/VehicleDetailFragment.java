@@ -193,8 +193,9 @@ public class VehicleDetailFragment extends NpcBaseHttpEventDispatchFragment<Guid
 
     protected void bindData() {
         if (null != skuListPack) {
-            // Assumes the pack always carries a supplier; this line would throw if it did not.
-            if (!TextUtils.isEmpty(skuListPack.getProductSupplier().getPreviewJson())) {
+            // Images are bound only when the pack carries a supplier with a preview list.
+            if (null != skuListPack.getProductSupplier()
+                    && !TextUtils.isEmpty(skuListPack.getProductSupplier().getPreviewJson())) {
                 // The preview field is a comma-separated URL list, e.g. "a.jpg,b.jpg" gives two
                 // pages.
                 String[] imgUrls = skuListPack.getProductSupplier().getPreviewJson().split(",");
