@@ -281,15 +281,15 @@ public class ClassTemplateActivity extends BaseTitleHttpEventDispatchActivity<Gu
                 switch (msg.what){
                     case MSG_LOAD_TEMPLATES:
                         List templates = (List)msg.obj;
-                        // An empty or missing result only shows the empty view and leaves the old
-                        // rows in place, so the last template deleted elsewhere can still appear
-                        // here.
+                        // An empty or missing result clears the old rows and shows the empty view.
                         if(templates != null && templates.size() > 0){
                             activity.emptyView.setVisibility(View.INVISIBLE);
                             activity.templates.clear();
                             activity.templates.addAll(templates);
                             activity.templateAdapter.notifyDataSetChanged();
                         }else{
+                            activity.templates.clear();
+                            activity.templateAdapter.notifyDataSetChanged();
                             activity.emptyView.setVisibility(View.VISIBLE);
                         }
                         break;
