@@ -512,23 +512,23 @@ public class TransferFansActivity extends
 				switch (msg.what) {
 					case MSG_LOAD_SALES: {
 						List<SalesSimpleInfo> ssiList = (List<SalesSimpleInfo>) msg.obj;
+						// Removes the leaving consultant from the choices, so fans cannot be
+						// transferred to the same person. Only the first match is removed.
+						for(int i = 0; ssiList != null && i < ssiList.size(); i++){
+							if(ssiList.get(i).getSalesId() == activity.salesId){
+								ssiList.remove(i);
+								break;
+							}
+						}
 						// An empty or missing list shows a toast and leaves salesList empty, so
 						// the next tap fetches the list again.
 						if (ssiList != null && ssiList.size() > 0) {
-							// Removes the leaving consultant from the choices, so fans cannot be
-							// transferred to the same person. Only the first match is removed.
-							for(int i = 0; i < ssiList.size(); i++){
-								if(ssiList.get(i).getSalesId() == activity.salesId){
-									ssiList.remove(i);
-									break;
-								}
-							}
 							activity.salesList.clear();
+							activity.salesNames.clear();
 							activity.salesList.addAll(ssiList);
 							for(int i=0; i < ssiList.size(); i++){
-								// salesNames is appended, not cleared. It stays index-aligned with
-								// salesList only because this branch runs while salesList is still
-								// empty.
+								// salesNames is cleared and refilled together with salesList, so
+								// the two stay index-aligned.
 								activity.salesNames.add(ssiList.get(i).getSalesName());
 							}
                             activity.showSalesDialog();
