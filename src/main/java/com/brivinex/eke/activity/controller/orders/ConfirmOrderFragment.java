@@ -1241,11 +1241,11 @@ public class ConfirmOrderFragment extends NpcBaseTitleHttpEventDispatchFragment<
             }
 
             //当用户输入的积分额大于可用积分时弹窗警示
-            if (discountEdit.getText().toString().length() > 0) {
+            if (discountEdit.getText().toString().length() > 0 && !TextUtils.isEmpty(availablePoints)) {
                 // availablePoints starts as "" and is set only after a prepare response that
-                // carries canUsePoint. Parsing it before then throws NumberFormatException. Input
-                // that is not an integer also throws when it is parsed.
-                if (Integer.parseInt(discountEdit.getText().toString()) > Integer.parseInt(availablePoints)) {
+                // carries canUsePoint. Until then no cap is applied. Input that is not a number
+                // still throws when it is parsed.
+                if (new BigDecimal(discountEdit.getText().toString()).compareTo(new BigDecimal(availablePoints)) > 0) {
                     ToastUtils.showToast(context, "不可大于可用积分");
                     // The listener is detached while the text is reset to the cap. Otherwise
                     // setText would fire afterTextChanged again. The early return also means no
