@@ -421,7 +421,7 @@ public class HistoryOrderFragment extends BaseHttpEventDispatchFragment<GuideApp
         // same row.
         if (customerVo.getId() == null) {
             pendingCustomerIndex = position;
-            requestCustomerDetail(customerVo.getId());
+            requestCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
         } else {
             // 页面跳转
             Intent intent = new Intent(context, ChatCustomerActivity.class);
