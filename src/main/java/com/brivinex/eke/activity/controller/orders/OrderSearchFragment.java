@@ -465,8 +465,12 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
         if (customerVo.getId() == null) {
             // The row position is kept across the async lookup. The list should not be reloaded
             // before the answer arrives, or the id goes to a different row.
+            Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+            if (customerId == null) {
+                return;
+            }
             pendingPosition = position;
-            fetchCustomerDetail(customerVo.getId());
+            fetchCustomerDetail(customerId);
         } else {
             Intent intent = new Intent(context, ChatCustomerActivity.class);
             Bundle bundle = new Bundle();
@@ -831,9 +835,9 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
                         } else {
                             fragment.orders.addAll(list);
                             // On later pages only the appended rows are announced, starting from
-                            // the list size before the append, shifted by one, so earlier rows
-                            // keep their positions.
-                            fragment.wrapperAdapter.a(fragment.orders.size() - list.size() + 1, list.size());
+                            // the list size before the append, so earlier rows keep their
+                            // positions.
+                            fragment.wrapperAdapter.a(fragment.orders.size() - list.size(), list.size());
                         }
                         // pageIndex advances only when a page brought rows. An empty or failed
                         // page leaves it unchanged, so the next load asks for the same offset
