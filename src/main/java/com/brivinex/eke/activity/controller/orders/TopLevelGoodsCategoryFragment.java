@@ -123,7 +123,9 @@ public class TopLevelGoodsCategoryFragment extends NpcBaseHttpEventDispatchFragm
                         String brandInfo = jsonRoot.getString("brandList");
                         List<BrandListVo> list = JSONArray.parseArray(brandInfo, BrandListVo.class);
                         brands.clear();
-                        brands.addAll(list);
+                        if (list != null) {
+                            brands.addAll(list);
+                        }
                     }
 
                     if (jsonRoot.containsKey("categoryFamilyList")) {
