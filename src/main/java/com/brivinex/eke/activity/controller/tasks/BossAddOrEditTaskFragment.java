@@ -815,6 +815,8 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
         binding.setInfo(bossAddTaskInfo);
         binding.deadlineText.setTag(false);
         binding.deadlineText.setText("");
+        binding.actorText.setTag(false);
+        binding.repeatText.setText("");
         showLoading();
         pictureAdapter.notifyDataSetChanged();
     }
@@ -1239,6 +1241,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
+                    rightImageView.setEnabled(true);
                     Toast.makeText(context, R.string.tip_upload_picture_fail, Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
@@ -1266,7 +1269,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    rightImageView.setEnabled(false);
+                    rightImageView.setEnabled(true);
                     Toast.makeText(context, "上传图片失败", Toast.LENGTH_SHORT).show();
                     break;
             }
