@@ -141,7 +141,9 @@ public class PerformanceRankListActivity extends BaseTitleHttpEventDispatchActiv
                 // it stays 0, so "all" here becomes true and auto-load stays enabled.
                 all = msg.arg1 == 0;
             } else {
-                rankList.clear();
+                if (pageIndex == 0) {
+                    rankList.clear();
+                }
                 adapter.notifyDataSetChanged();
                 adapter.f(true);
             }
@@ -149,7 +151,9 @@ public class PerformanceRankListActivity extends BaseTitleHttpEventDispatchActiv
                 adapter.f(true);
             }
         } else {
-            rankList.clear();
+            if (pageIndex == 0) {
+                rankList.clear();
+            }
             adapter.notifyDataSetChanged();
             adapter.f(true);
         }
