@@ -122,11 +122,11 @@ public class ChatRecordHelper {
     public static void markChatRead(final Context context, LocalBroadcastManager broadcastManager,
                                     AbstractDaoSession db, int type, long owner, long other, long groupId) {
         if (type == 2) {
-            // The type 2 row is found by group id and owner only; the type is not part of the
-            // filter.
+            // The type 2 row is found by group id, owner and type.
             CustomerChatRecord designChat = db.queryBuilder(CustomerChatRecord.class)
                     .where(CustomerChatRecordDao.Properties.GroupId.eq(groupId),
-                            CustomerChatRecordDao.Properties.OwnId.eq(owner))
+                            CustomerChatRecordDao.Properties.OwnId.eq(owner),
+                            CustomerChatRecordDao.Properties.Type.eq(2))
                     .unique();
             if (null != designChat) {
                 int unReadSum = designChat.getUnReadSum();
