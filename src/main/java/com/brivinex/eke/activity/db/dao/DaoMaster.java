@@ -56,9 +56,9 @@ public class DaoMaster extends AbstractDaoMaster {
         String addColumnSql2 = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "CHAT_INFO", ChatInfoDao.Properties.LabelName.columnName);
         db.execSQL(addColumnSql);
         db.execSQL(addColumnSql2);
-        // This statement has no IF NOT EXISTS, so running it where the index already exists throws
-        // and aborts the rest of this step, including the GROUP_MEMBER table creation.
-        String createIndexSql = String.format("CREATE UNIQUE INDEX IDX_CUSTOMER_CHAT_RECORD_OWN_ID_OTHER_TYPE ON %s (\"%s\", \"%s\", \"%s\")", CustomerChatRecordDao.TABLENAME,
+        // IF NOT EXISTS leaves an existing index in place; duplicate keys still make this throw
+        // and abort the rest of this step, including the GROUP_MEMBER table creation.
+        String createIndexSql = String.format("CREATE UNIQUE INDEX IF NOT EXISTS IDX_CUSTOMER_CHAT_RECORD_OWN_ID_OTHER_TYPE ON %s (\"%s\", \"%s\", \"%s\")", CustomerChatRecordDao.TABLENAME,
                 CustomerChatRecordDao.Properties.OwnId.columnName,
                 CustomerChatRecordDao.Properties.Other.columnName,
                 CustomerChatRecordDao.Properties.Type.columnName
