@@ -186,14 +186,14 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
         // A one-off task always shows "不重复", whatever repeatTime holds.
         if (isTaskRepeat()) {
             String[] weekd = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-            String[] split = repeatTime.split("_");
+            String[] split = TextUtils.isEmpty(repeatTime) ? new String[0] : repeatTime.split("_");
             // Any seven tokens count as every day, whatever their values.
             if (split.length == 7) {
                 sb.append("每天");
             } else {
                 for (String aSplit : split) {
-                    // Tokens that are not all digits are skipped, not reported.
-                    if (TextUtils.isDigitsOnly(aSplit)) {
+                    // Tokens that are empty or not all digits are skipped, not reported.
+                    if (!aSplit.isEmpty() && TextUtils.isDigitsOnly(aSplit)) {
                         // Tokens are 1-based weekdays, so 1 maps to weekd[0] "周一" and 7 to "周日". A
                         // value outside 1 to 7 falls outside the array.
                         int i = Integer.parseInt(aSplit) - 1;
