@@ -33,9 +33,12 @@ public class PrivilegeMenuItem implements Parcelable,Comparable<PrivilegeMenuIte
 
     @Override
     public int compareTo(@NonNull PrivilegeMenuItem another) {
-        // Sorts by sortNo only when both items have one; otherwise falls back to id. That throws
-        // if id is null, and mixing the two orders can break the sort contract.
-        return sortNo != null && another.sortNo != null ? sortNo.compareTo(another.sortNo) : id.compareTo(another.id);
+        // Items with a sortNo come first, ordered by sortNo; items without one follow, ordered by
+        // id, with a missing id last.
+        if (sortNo != null && another.sortNo != null) return sortNo.compareTo(another.sortNo);
+        if (sortNo != null || another.sortNo != null) return sortNo != null ? -1 : 1;
+        if (id == null || another.id == null) return id == null ? (another.id == null ? 0 : 1) : -1;
+        return id.compareTo(another.id);
     }
 
     @Override
