@@ -65,6 +65,7 @@ public class CustomerUpdateService extends LoopRequestService {
         }
         if (dataType == 1) {
             refreshTime = System.currentTimeMillis();
+            pageNo = 0;
             // The preference key is prefixed with the sales id so each user keeps its own refresh
             // time.
             PreferenceUtils.putLong(appContext, salesId + "last_time_refresh_customer_list", refreshTime);
@@ -72,6 +73,7 @@ public class CustomerUpdateService extends LoopRequestService {
             requestCurrentPage();
         } else if (dataType == 2) {
             refreshTime = System.currentTimeMillis();
+            pageNo = 0;
             PreferenceUtils.putLong(appContext, salesId + "last_time_refresh_customer_list", refreshTime);
             requestLimit = 1;
             // Runs on the worker thread, so this delays only this service's queue, not the main
