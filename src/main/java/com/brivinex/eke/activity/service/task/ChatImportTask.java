@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.db.ChatRecordHelper;
 import com.brivinex.eke.activity.db.dao.ChatInfo;
@@ -50,8 +51,16 @@ public class ChatImportTask extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected Integer doInBackground(Integer... params) {
         List<ChatInfo> resultInfoList = null;
-        // Unparseable or null json makes resultJson null and the next call throws.
-        JSONObject resultJson = JSONObject.parseObject(json);
+        // Unparseable or null json makes resultJson null and nothing is imported.
+        JSONObject resultJson;
+        try {
+            resultJson = JSONObject.parseObject(json);
+        } catch (JSONException e) {
+            resultJson = null;
+        }
+        if (resultJson == null) {
+            return 0;
+        }
         if (resultJson.containsKey("groupChatlogList")) {
             resultInfoList = JSONObject.parseArray(resultJson.getString("groupChatlogList"), ChatInfo.class);
         } else if (resultJson.containsKey("chatlog")) {
