@@ -131,8 +131,8 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
                 } else if (info.getFrom().intValue() == 8) {
                     parsed = ChatMessageParser.parseMessage(context, info, null, null, null, null);
                 } else {
-                    // If the member is not found, the previous sender's name and avatar are kept,
-                    // and from still advances.
+                    // If the member is not found, name and avatar are cleared, and from still
+                    // advances.
                     if (from != info.getFrom()) {
                         GroupMember member = GroupMemberHelper.findMember(groupSession, info.getFrom(),
                                 info.getFromRole().shortValue());
@@ -145,6 +145,9 @@ public class ChatLoadTask extends AsyncTask<Integer, Void, List<ChatParsed>> imp
                                 name += " - " + member.getStoreName();
                             }
                             avatar = member.getAvatar();
+                        } else {
+                            name = null;
+                            avatar = null;
                         }
                         from = info.getFrom();
                     }
