@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -40,7 +41,12 @@ public class JsonListTask<T> extends AsyncTask<String, Void, List<T>> {
 
     @Override
     protected List<T> doInBackground(String... params) {
-        JSONObject json = JSONObject.parseObject(params[0]);
+        JSONObject json;
+        try {
+            json = JSONObject.parseObject(params[0]);
+        } catch (JSONException e) {
+            json = null;
+        }
         if (json != null && json.containsKey("all")) {
             Boolean all = json.getBoolean("all");
             // A null all counts as true; arg1 stays 0 when the key is absent.
@@ -52,7 +58,11 @@ public class JsonListTask<T> extends AsyncTask<String, Void, List<T>> {
         }
         List<T> result = null;
         if (json != null && json.containsKey(key)) {
-            result = JSONArray.parseArray(json.getString(key), elementClass);
+            try {
+                result = JSONArray.parseArray(json.getString(key), elementClass);
+            } catch (JSONException e) {
+                result = null;
+            }
         }
         // Null when the input is unparseable or lacks the key.
         return result;
