@@ -85,6 +85,10 @@ public class PdfDownloadTask extends AsyncTask<Void, Integer, String> {
                 // rws writes content and metadata synchronously, so the length on disk stays a
                 // valid resume point.
                 accessFile = new RandomAccessFile(saveFile, "rws");
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    progress = 0;
+                    accessFile.setLength(0);
+                }
                 accessFile.seek(progress);// 跳到指定位置开始写数据
                 while ((length = is.read(buffer, 0, buffer.length)) > 0) {
                     if (isCancelled()) {//取消时返回空
