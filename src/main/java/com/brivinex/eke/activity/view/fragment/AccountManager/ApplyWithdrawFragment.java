@@ -84,7 +84,7 @@ public class ApplyWithdrawFragment extends NpcBaseTitleHttpEventDispatchFragment
                         s = s.toString().subSequence(0,
                                 s.toString().indexOf(".") + 3);
                         amountInput.setText(s);
-                        amountInput.setSelection(s.length());
+                        amountInput.setSelection(amountInput.getText().length());
                     }
                     // Uses s as already cut to two decimals above, so both limits apply in the
                     // same pass.
@@ -94,14 +94,14 @@ public class ApplyWithdrawFragment extends NpcBaseTitleHttpEventDispatchFragment
                         // "123456789.5" becomes "12345678.5".
                         s = s.toString().substring(0, 8) + s.toString().substring(s.toString().indexOf("."));
                         amountInput.setText(s);
-                        amountInput.setSelection(s.length());
+                        amountInput.setSelection(amountInput.getText().length());
                     }
                 } else {
                     // Without a dot the whole text is the integer part, capped at 8 characters.
                     if (s.toString().length() > 8) {
                         s = s.toString().subSequence(0, 8);
                         amountInput.setText(s);
-                        amountInput.setSelection(s.length());
+                        amountInput.setSelection(amountInput.getText().length());
                     }
                 }
 
