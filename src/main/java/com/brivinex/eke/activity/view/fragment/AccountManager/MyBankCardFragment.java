@@ -222,8 +222,8 @@ public class MyBankCardFragment extends
             }
             if (bankCardList != null && bankCardList.size() > 0) {
                 bankCards.addAll(bankCardList);
-                bankCardWrapperAdapter.notifyDataSetChanged();
             }
+            bankCardWrapperAdapter.notifyDataSetChanged();
         } else {
             bankCards.clear();
             bankCardWrapperAdapter.notifyDataSetChanged();
@@ -348,7 +348,12 @@ public class MyBankCardFragment extends
     @Override
     public void goBack() {
         finishFragment();
-        activity.unregisterReceiver(bindCardReceiver);
         MyAccountFragment.resetCanNavigate();
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.unregisterReceiver(bindCardReceiver);
+        super.onDestroy();
     }
 }
