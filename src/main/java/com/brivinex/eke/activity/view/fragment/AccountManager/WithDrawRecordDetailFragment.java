@@ -53,6 +53,8 @@ public class WithDrawRecordDetailFragment extends
     private f<WithDrawRecordDetailVo> recordAdapter;
     private List<WithDrawRecordDetailVo> records;
     private int pageIndex = 0, status = 1;
+    // 尚未返回的请求数，以及切换状态后需要丢弃的旧请求返回数
+    private int pendingRequests = 0, staleResponses = 0;
     private static final int MSG_WITHDRAW_RECORDS = 0X01;
     private WithDrawRecordHandler handler;
 
@@ -212,6 +214,9 @@ public class WithDrawRecordDetailFragment extends
                 applyForFailureIndicator.setVisibility(View.GONE);
 
                 pageIndex = 0;
+                synchronized (this) {
+                    staleResponses = pendingRequests;
+                }
                 status = 1;
                 loadMonthRecords(status);
                 break;
@@ -224,6 +229,9 @@ public class WithDrawRecordDetailFragment extends
                 applyForFailureIndicator.setVisibility(View.GONE);
 
                 pageIndex = 0;
+                synchronized (this) {
+                    staleResponses = pendingRequests;
+                }
                 status = 2;
                 loadMonthRecords(status);
                 break;
@@ -236,6 +244,9 @@ public class WithDrawRecordDetailFragment extends
                 applyForSuccessIndicator.setVisibility(View.GONE);
 
                 pageIndex = 0;
+                synchronized (this) {
+                    staleResponses = pendingRequests;
+                }
                 status = 3;
                 loadMonthRecords(status);
                 break;
@@ -263,6 +274,9 @@ public class WithDrawRecordDetailFragment extends
         params.put("gmtCreateEnd", String.valueOf(endTime));
         params.put("index", Integer.toString(index));
         params.put("length", String.valueOf(18));
+        synchronized (this) {
+            pendingRequests++;
+        }
         sendHttpRequest(params, AccountHttpAction.GET_SALES_APPLY_WITHDRAW);
     }
 
@@ -271,6 +285,15 @@ public class WithDrawRecordDetailFragment extends
     public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage event) {
         if (!super.onReceiveHttpResponseEvent(event)) {
             if (event.actionEnum.equals(AccountHttpAction.GET_SALES_APPLY_WITHDRAW)) {
+                synchronized (this) {
+                    if (pendingRequests > 0) {
+                        pendingRequests--;
+                    }
+                    if (staleResponses > 0) {
+                        staleResponses--;
+                        return true;
+                    }
+                }
                 if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     JSONObject resultJo = JSONObject.parseObject((String) event.obj);
                     if (resultJo != null) {
