@@ -109,6 +109,10 @@ public class WithDrawRecordFragment extends NpcBaseTitleHttpEventDispatchFragmen
             } else {
                 // An empty page counts as the end of the data, so paging is marked finished even
                 // when the server did not send "all".
+                if (pageIndex == 0) {
+                    recordList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 adapter.f(true);
             }
             if (!shouldLoadMore) {
