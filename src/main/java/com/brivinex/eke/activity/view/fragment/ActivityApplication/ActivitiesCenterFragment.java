@@ -54,8 +54,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -64,6 +66,8 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
 
     private static final int WHAT_LOAD_LIST = 1;
     private TextView pendingStatusView;
+    private String pendingDiscountId;
+    private final Set<String> signedDiscountIds = new HashSet<>();
     private List<MarketingDiscountVo> discountList;
     private BaseRecordAdapter<MarketingDiscountVo> adapter;
     private Calendar calendar;
@@ -217,12 +221,13 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
                         discountDetail.append(String.format(hostContext.getString(R.string.activity_deadline), eDate)).append("\n");
                         discountDetail.append(String.format(hostContext.getString(R.string.discount_date), sDate, eDate)).append("\n");
                         // A missing flag, or any value other than "1", leaves the sign-up button
-                        // enabled.
-                        if (TextUtils.isEmpty(md.getIsActivityStore())) {
+                        // enabled, unless the item was signed up from this screen.
+                        String discountKey = String.valueOf(md.getDiscountId());
+                        if (TextUtils.isEmpty(md.getIsActivityStore()) && !signedDiscountIds.contains(discountKey)) {
                             status_tv.setText("报名");
                             status_tv.setBackgroundResource(R.drawable.bg_coupon_dominant);
                             status_tv.setEnabled(true);
-                        } else if (md.getIsActivityStore().equals("1")) {
+                        } else if ("1".equals(md.getIsActivityStore()) || signedDiscountIds.contains(discountKey)) {
                             status_tv.setText("已报名");
                             status_tv.setBackgroundResource(R.drawable.bg_coupon_grey1);
                             status_tv.setEnabled(false);
@@ -234,6 +239,8 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
 
                     }
                 }
+                imageLoader.cancelDisplayTask(activities_iv);
+                activities_iv.setImageDrawable(null);
                 if (discountVo != null) {
                     List<ActivityStock> stockList = discountVo.getStockList();
                     if (stockList != null && stockList.size() > 0) {
@@ -267,6 +274,7 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
                         status_tv.setEnabled(false);
                         pendingStatusView = status_tv;
                         if (discountVo != null && discountVo.getMarketingDiscount() != null) {
+                            pendingDiscountId = String.valueOf(discountVo.getMarketingDiscount().getDiscountId());
                             updateRelease(String.valueOf(discountVo.getMarketingDiscount().getDiscountId()), "1");
                         }
                     }
@@ -309,6 +317,10 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
     }
 
     public void loadDiscounts(String isActivityStore, long start, long end, String province, String vicleType) {
+        if (storeSales == null) {
+            handler.obtainMessage(WHAT_LOAD_LIST).sendToTarget();
+            return;
+        }
         showLoadingDialog();
         // Pages are 18 records. The offset is pageIndex * 18, so page 2 requests records 36 to 53.
         // pageIndex only moves forward in onListLoaded, after a non-empty page arrives.
@@ -320,8 +332,7 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
         params.put("index", String.valueOf(index));
         params.put("length", String.valueOf(18));
         params.put("isRidingRelease", "1");
-        // storeSales comes from the sales bean in initData and stays null when there is no sales
-        // bean.
+        // storeSales comes from the sales bean in initData; without it no request is sent above.
         params.put("storeId", String.valueOf(storeSales.getStoreId()));
         params.put("isActivityStore", isActivityStore);
         params.put("province", province);
@@ -716,13 +727,12 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
                 }
             } else if (OrderHttpAction.ACTIVITY_UPDATE_MARKETING_RELEASE.equals(eventMessage.actionEnum)) {
                 if (eventMessage.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    // pendingStatusView is the button tapped last. It was disabled on tap and is
-                    // re-enabled only if the request fails.
-                    pendingStatusView.setText("已报名");
-                    pendingStatusView.setBackgroundResource(R.drawable.bg_coupon_grey1);
-                    pendingStatusView.setEnabled(false);
+                    // pendingDiscountId is the item tapped last. Its button was disabled on tap;
+                    // rows are rebound from the data, so it is re-enabled only if the request fails.
+                    signedDiscountIds.add(pendingDiscountId);
+                    adapter.notifyDataSetChanged();
                 } else {
-                    pendingStatusView.setEnabled(true);
+                    adapter.notifyDataSetChanged();
                     CommonUtils.showHttpError(hostContext, eventMessage);
                 }
             }
