@@ -135,7 +135,9 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
     protected void initData() {
         vehicleTypes = new ArrayList<>();
         marketingDiscount = new ApplicationMarketingDiscount();
-        selectStoreText.setText(store.getName());
+        if (store != null) {
+            selectStoreText.setText(store.getName());
+        }
     }
 
     @Override
@@ -185,7 +187,9 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
      */
     private void releaseActivity() { //发布时执行
         marketingDiscount.setStoreName(selectStoreText.getText().toString());
-        marketingDiscount.setStoreId(String.valueOf(store.getId()));
+        if (store != null) {
+            marketingDiscount.setStoreId(String.valueOf(store.getId()));
+        }
         marketingDiscount.setDiscountType("0");
         marketingDiscount.setDiscountRecordType("0");
         marketingDiscount.setIsMerchantReturnPoint("0");
