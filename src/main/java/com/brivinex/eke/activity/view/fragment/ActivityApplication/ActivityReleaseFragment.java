@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -729,10 +730,10 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
             }
         } else if (OrderHttpAction.ACTIVITY_UPDATE_MARKETING_RELEASE.equals(message.actionEnum)) {
             if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                // After a participation update, initData resets the filter to all statuses and
-                // pageIndex to 0, and the date range to all dates up to today. The list then
-                // reloads from the first page.
-                initData();
+                // After a participation update, pageIndex is reset to 0 and the list reloads from
+                // the first page with the current status filter and date range.
+                pageIndex = 0;
+                requestDiscountList(activityFilter, queryStartTime, queryEndTime);
             } else {
                 CommonUtils.showHttpResponseToast(context, message);
             }
@@ -743,6 +744,9 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
 
     @Override
     public void onActivityItemClicked(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(context, ActivityReleaseDetailActivity.class);
         Bundle bundle = new Bundle();
         // The whole list is passed along with the tapped position, so the detail screen can page
@@ -787,10 +791,10 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
                                 fragment.wrapperAdapter.p();
                             } else {
                                 fragment.discountList.addAll(dataList);
-                                // The start position is one past the old size, presumably to skip
-                                // a header row that the wrapper adds. For example, 18 old rows
-                                // plus 18 new ones notify a range from 19 of length 18.
-                                fragment.wrapperAdapter.a(fragment.discountList.size() - dataList.size() + 1, dataList.size());
+                                // The start position is the old size, the first appended row. For
+                                // example, 18 old rows plus 18 new ones notify a range from 18 of
+                                // length 18.
+                                fragment.wrapperAdapter.a(fragment.discountList.size() - dataList.size(), dataList.size());
                             }
                             fragment.pageIndex++;
                             // Auto-load stays on only while fewer rows are held than the server's
