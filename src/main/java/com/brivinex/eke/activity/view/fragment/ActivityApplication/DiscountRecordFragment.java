@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -866,9 +867,10 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 			{
 				if(event.eventType == EventStatusEnum.SUCCESS.ordinal())
 				{
-					// After a successful update the whole fragment state is reset through
-					// initData, which also reloads page one with all types and all time.
-					initData();
+					// After a successful update page one is reloaded with the currently selected
+					// type and time range.
+					pageIndex = 0;
+					loadDiscountRecords(discountType, startTime, endTime);
 				}
 				else
 				{
@@ -913,10 +915,10 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 					else
 					{
 						fragment.discountList.addAll(objList);
-						// The start position is offset by one past the first appended row, so with
-						// 18 rows already shown and 18 new ones the notify covers positions 19 to
-						// 36 of the wrapping adapter.
-						fragment.wrapperAdapter.a(fragment.discountList.size() - objList.size() + 1, objList.size());
+						// The start position is the first appended row, so with 18 rows already
+						// shown and 18 new ones the notify covers positions 18 to 35 of the
+						// wrapping adapter.
+						fragment.wrapperAdapter.a(fragment.discountList.size() - objList.size(), objList.size());
 					}
 					// pageIndex only advances when a non-empty page arrives, so an empty or failed
 					// response leaves the next request at the same offset.
@@ -982,6 +984,10 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 	@Override
 	public void onItemClick(View view, int position)
 	{
+		if(position == RecyclerView.NO_POSITION)
+		{
+			return;
+		}
 		Intent intent = new Intent(hostContext, ActivityRecordDetailActivity.class);
 		Bundle bundle = new Bundle();
 		// The whole current list is passed along with the position, so the detail screen can reach
