@@ -142,9 +142,9 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text is skipped, so clearing a field keeps the last non-empty value in the
+                // Empty text is written too, so clearing a field also clears the value in the
                 // model.
-                if (null != s && s.length() > 0) {
+                if (null != s) {
                     vehicleType.setSubsidy(CommonUtils.toValidText(subsidyMoneyEdit.getText().toString()));
                 }
             }
@@ -164,7 +164,7 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (null != s && s.length() > 0) {
+                if (null != s) {
                     vehicleType.setSaleQuantity(CommonUtils.toValidText(sellVehicleNumberEdit.getText().toString()));
                 }
             }
@@ -220,8 +220,10 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
     private void submitApplication() {
         marketingDiscount.setDiscountMateriel(CommonUtils.toValidText(activityRemarksEdit.getText().toString()));
 
-        // This needs store to be set. It is only set when initData found a SalesBean.
-        marketingDiscount.setStoreId(String.valueOf(store.getId()));
+        // The store id is only set when initData found a SalesBean.
+        if (null != store) {
+            marketingDiscount.setStoreId(String.valueOf(store.getId()));
+        }
 
         marketingDiscount.setIsDiscountAmount("0");
 
@@ -306,8 +308,8 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
                 if (m.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     ToastUtils.show(activity, "发布成功");
                     // After a successful submit the form is rebuilt from scratch. The fields are
-                    // cleared after the new vehicleType is created, so the watchers skip the empty
-                    // text.
+                    // cleared after the new vehicleType is created, so the watchers write the empty
+                    // text into it.
                     vehicleType = new ApplicationDiscountVehicleType();
                     marketingDiscount = new ApplicationMarketingDiscount();
                     vehicleTypes = new ArrayList<>();
