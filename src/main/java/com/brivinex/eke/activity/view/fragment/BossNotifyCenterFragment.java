@@ -138,7 +138,7 @@ public class BossNotifyCenterFragment extends BaseTitleMultiFragment<GuideAppLik
             @Override
             public void a() {
                 new ChatPageTask<>(handler, notifyQuery, LOAD_MESSAGE)
-                        .execute(pageIndex * 18, 18);
+                        .execute(notifyDetails.size(), 18);
             }
         });
         refreshLayout.getRefreshableView().setItemAnimator(new BossItemAnimator());
@@ -214,15 +214,14 @@ public class BossNotifyCenterFragment extends BaseTitleMultiFragment<GuideAppLik
                                 fragment.wrapperAdapter.p();
                             } else {
                                 fragment.notifyDetails.addAll(notifyDetails);
-                                // The start index is the old list size plus one, so it is one past
-                                // the first appended row; the wrapper is given the count of rows
+                                // The start index is the old list size, the position of the first
+                                // appended row; the wrapper is given the count of rows
                                 // just added.
-                                fragment.wrapperAdapter.a(fragment.notifyDetails.size() - notifyDetails.size() + 1,
+                                fragment.wrapperAdapter.a(fragment.notifyDetails.size() - notifyDetails.size(),
                                         notifyDetails.size());
                             }
-                            // Bumped only after a non-empty page, so the next auto-load asks for
-                            // offset pageIndex * 18, e.g. after two pages it asks for rows 36 to
-                            // 53.
+                            // Bumped only after a non-empty page, so later pages are appended; the
+                            // next auto-load asks for the offset of the number of rows loaded.
                             fragment.pageIndex++;
                             // Paging continues only when the task reports arg1 == 0 and the page
                             // was non-empty; an empty or null page always turns auto-load off and
