@@ -177,9 +177,9 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
     protected void refreshUserInfo() {
 
         // This runs when at least one profile was loaded. The branch taken then follows the
-        // current role, not which of the two objects is non-null.
+        // current role, and nothing is shown when that role's profile is null.
         if (bossInfo != null || salesManagerInfo != null) {
-            if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5) {
+            if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5 && salesManagerInfo != null) {
                 if (!TextUtils.isEmpty(salesManagerInfo.getAvatar())) {
                     String url = CommonUtils.ellipsizeText(salesManagerInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
                     // The avatar view's tag holds the URL last loaded into it, so a refresh with
@@ -195,7 +195,7 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                 }
                 usernameView.setText(salesManagerInfo.getName());
                 phoneView.setText(salesManagerInfo.getPhone());
-            } else {
+            } else if (PreferenceUtils.getInt(context, "current_login_role_detail") != 5 && bossInfo != null) {
                 if (!TextUtils.isEmpty(bossInfo.getAvatar())) {
                     String url = CommonUtils.ellipsizeText(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
                     if (avatarView.getTag() == null || !avatarView.getTag().equals(url)) {
@@ -225,8 +225,14 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                     bundle.putInt("type", 4);
 
                     if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5) {
+                        if (salesManagerInfo == null) {
+                            break;
+                        }
                         bundle.putString("data", salesManagerInfo.getName());
                     } else {
+                        if (bossInfo == null) {
+                            break;
+                        }
                         bundle.putString("data", bossInfo.getBossName());
                     }
                     intent.putExtras(bundle);
@@ -268,6 +274,9 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                     SalesBean salesBeans = CommonUtils.getSalesBean(context);
                     if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5) {
                         //销售经理登录
+                        if (salesManagerInfo == null) {
+                            break;
+                        }
                         String imUrl = null;
                         // The support chat URL carries the id, supplier id and name of the
                         // signed-in person as query parameters.
@@ -304,6 +313,9 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                 case R.id.new_seller_guide_tv:
                     SalesBean salesBean = CommonUtils.getSalesBean(context);
                     if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5) {
+                        if (salesManagerInfo == null) {
+                            break;
+                        }
                         Intent imIntent = new Intent(context, WebViewActivity.class);
                         // The guide page receives the supplier id and the session token in its
                         // URL.
