@@ -395,7 +395,7 @@ public class CouponListOfPhoneFragment extends BaseTitleHttpEventDispatchMultiFr
                 dividerView.setVisibility(View.VISIBLE);
             }
 
-            if (customerInfo.getCouponPromotionVoList() != null) {
+            if (msg.obj != null && customerInfo.getCouponPromotionVoList() != null) {
                 couponList.addAll(customerInfo.getCouponPromotionVoList());
                 // pageIndex only advances when a coupon list came back; a null list leaves hasMore
                 // false and stops auto-load.
