@@ -259,7 +259,7 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
                                     s = s.toString().subSequence(0,
                                             s.toString().indexOf(".") + 3);
                                     editText.setText(s);
-                                    editText.setSelection(s.length());
+                                    editText.setSelection(editText.getText().length());
                                 }
 
                                 // Keeps at most eight digits before the point and leaves the
@@ -270,7 +270,7 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
                                 if (sString.length() > 8) {
                                     s = s.toString().substring(0, 8) + s.toString().substring(s.toString().indexOf("."));
                                     editText.setText(s);
-                                    editText.setSelection(s.length());
+                                    editText.setSelection(editText.getText().length());
                                 }
 
                             } else if (s.toString().length() > 8) {
@@ -278,7 +278,7 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
                                 // characters.
                                 s = s.toString().subSequence(0, 8);
                                 editText.setText(s);
-                                editText.setSelection(s.length());
+                                editText.setSelection(editText.getText().length());
                             }
 
                             // A lone "." is turned into "0." so the amount always has a leading
@@ -597,15 +597,9 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
                 if (event.obj != null) {
                     String orderJson = (String) event.obj;
                     JSONObject orderJsonData = JSONObject.parseObject(orderJson);
-                    int payType = 99;
-
-                    // The pay type sent to the payment screen is read again from the adapter's
-                    // current selection. If nothing is selected, it falls back to 99, the same
-                    // value used for cash.
-                    int index = paymentAdapter.getSelected();
-                    if (index >= 0 && index < paymentTypes.size()) {
-                        payType = paymentTypes.get(index).payType;
-                    }
+                    // The pay type sent to the payment screen is the confirmed one the order was
+                    // created with, not the adapter's current selection.
+                    int payType = this.payType;
 
                     long orderId = orderJsonData.getLongValue("orderId");
                     Intent intent = new Intent(getActivity(), WechatPaymentActivity.class);
@@ -701,12 +695,7 @@ public class CouponWriteByPhoneFragment extends BaseTitleHttpEventDispatchMultiF
 
     private void createWriteOffOrder(double payment, long customerId, long couponId) {
 
-        int index = paymentAdapter.getSelected();
-        int payType = 99;
-
-        if (index >= 0 && index < paymentTypes.size()) {
-            payType = paymentTypes.get(index).payType;
-        }
+        int payType = this.payType;
 
         long salesId = 0;
         int storeId = 0;
