@@ -369,9 +369,9 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                             public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
-                                // This branch sends storeSales.getId(), where the non-cashier
+                                // This branch sends the chosen clerk's id, where the non-cashier
                                 // branch sends storeSales.getSalesId().
-                                intent.putExtra("salesId", storeSales.getId());
+                                intent.putExtra("salesId", (long) chosenSales.getId());
                                 intent.putExtra("status", 1);
                                 startActivityForResult(intent, 1031);
                             }
