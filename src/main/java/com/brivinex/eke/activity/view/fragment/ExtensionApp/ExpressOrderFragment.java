@@ -63,8 +63,8 @@ public class ExpressOrderFragment extends NpcBaseHttpEventDispatchFragment<Guide
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a sales profile the store stays null, and initData would then fail when it reads
-        // the store name.
+        // Without a sales profile the store stays null, and initData then leaves the store name
+        // unset.
         SalesBean bean = CommonUtils.getSalesBean(context);
         if (bean != null) {
             store = bean.getStore();
@@ -96,7 +96,9 @@ public class ExpressOrderFragment extends NpcBaseHttpEventDispatchFragment<Guide
     @Override
     protected void initData() {
         titleTextView.setText("快速开单");
-        storeNameTextView.setText(store.getName());
+        if (store != null) {
+            storeNameTextView.setText(store.getName());
+        }
         loadQrCode();
     }
 
