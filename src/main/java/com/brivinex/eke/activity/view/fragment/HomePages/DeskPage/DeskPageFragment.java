@@ -479,12 +479,13 @@ public class DeskPageFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
                         // stops auto-loading.
                         canLoadMore = msg.arg1 == 0;
                     } else {
-                        // An empty result clears the list, including any banner row, and turns off
-                        // auto-loading. With a banner present on page 0, the load-more adapter is
-                        // also told so through f(true).
+                        // An empty result for page 0 clears the list, including any banner row. Any
+                        // empty result turns off auto-loading. With a banner present on page 0, the
+                        // load-more adapter is also told so through f(true).
                         if (fragment.pageIndex == 0 && fragment.bannerNotify != null)
                             fragment.loadMoreAdapter.f(true);
-                        fragment.notifyList.clear();
+                        if (fragment.pageIndex == 0)
+                            fragment.notifyList.clear();
                         fragment.loadMoreAdapter.notifyDataSetChanged();
                         canLoadMore = false;
                     }
@@ -646,7 +647,7 @@ public class DeskPageFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
                     if (notifyDetail != null) {
                         // A newly assigned notification goes at the top of the list. When a banner
                         // occupies index 0, it is inserted just below it at index 1.
-                        int index = bannerNotify != null ? 1 : 0;
+                        int index = bannerNotify != null && !notifyList.isEmpty() ? 1 : 0;
                         notifyList.add(index, notifyDetail);
                         loadMoreAdapter.notifyDataSetChanged();
                         // A size of 1 means the list was empty before this insert. The layout is
