@@ -437,6 +437,9 @@ public class MerchantCalculatorFragment extends NpcBaseHttpEventDispatchFragment
         sixPeriodsRadio.setChecked(false);
         twelvePeriodsRadio.setChecked(true);
         twentyFourPeriodsRadio.setChecked(false);
+        sixPeriodsRadio.setEnabled(true);
+        twelvePeriodsRadio.setEnabled(false);
+        twentyFourPeriodsRadio.setEnabled(true);
     }
 
     /**
