@@ -82,7 +82,8 @@ public class MerchantCalculatorRecordFragment extends NpcBaseHttpEventDispatchFr
 
     /**
      * The preset in force: 1 is yesterday, 2 is today, 7 is the last seven days and 30 is the last
-     * thirty days. It starts at 2 to match the today button, which is checked during setup.
+     * thirty days, while 0 marks a custom range. It starts at 2 to match the today button, which is
+     * checked during setup.
      */
     private int rangeDays = 2;
     /**
@@ -254,6 +255,7 @@ public class MerchantCalculatorRecordFragment extends NpcBaseHttpEventDispatchFr
                         loadRecords(queryStartTime, queryEndTime);
                         break;
                     default:
+                        loadRecords(queryStartTime, queryEndTime);
                         break;
                 }
             }
@@ -520,6 +522,7 @@ public class MerchantCalculatorRecordFragment extends NpcBaseHttpEventDispatchFr
                             } else {
                                 queryStartTime = tmpStartTime;
                                 queryEndTime = tmpEndTime;
+                                rangeDays = 0;
                                 pageIndex = 0;
                                 loadRecords(queryStartTime, queryEndTime);
                                 dateDialog.dismiss();
