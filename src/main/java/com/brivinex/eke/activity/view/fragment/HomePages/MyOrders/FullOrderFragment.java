@@ -264,9 +264,13 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         refreshLayout.setOnAutoLoadListener(new RefreshNestedLayout.a() {
             @Override
             public void a() {
-                // Auto-load keeps the current pageIndex so the next page of the preset range is
-                // fetched; the custom range (type 0) has no case here and loads nothing.
+                // Auto-load keeps the current pageIndex so the next page of the current range is
+                // fetched; the custom range (type 0) reuses its stored start and end times.
                 switch (dateRangeType) {
+                    case 0: //用户选择
+                        dateScope = "";
+                        loadOrders(dateScope, startTime, endTime);
+                        break;
                     case 1: //昨天
                         dateScope = "-2";
                         endTime = 0;
@@ -481,6 +485,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                 && messageEvent.msgId == closingOrderId
                 && ((Integer) messageEvent.actionEnum) == Activity.RESULT_OK) {
             //根据范围刷新订单列表
+            pageIndex = 0;
             refreshOrdersByScope();
         }
     }
@@ -494,6 +499,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
 
         if (requestCode == 12238
                 && resultCode == Activity.RESULT_OK) {
+            pageIndex = 0;
             refreshOrdersByScope();
         }
     }
@@ -605,7 +611,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
             // handler.
             if (customerVo.getId() == null) {
                 pendingCustomerPosition = position;
-                loadCustomerDetail(customerVo.getId());
+                loadCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 Intent nextIntent = new Intent(context, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
@@ -991,9 +997,9 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                                 fragment.wrapperAdapter.p();
                             } else {
                                 fragment.orders.addAll(newOrders);
-                                // Inserted range starts one past the first new row's index in
-                                // orders; e.g. 18 old plus 18 new gives start 19, length 18.
-                                fragment.wrapperAdapter.a(fragment.orders.size() - newOrders.size() + 1, newOrders.size());
+                                // Inserted range starts at the first new row's index in orders;
+                                // e.g. 18 old plus 18 new gives start 18, length 18.
+                                fragment.wrapperAdapter.a(fragment.orders.size() - newOrders.size(), newOrders.size());
                             }
                             // pageIndex only advances when a non-empty page arrives, so an empty
                             // or failed page makes the next auto-load ask for the same offset
