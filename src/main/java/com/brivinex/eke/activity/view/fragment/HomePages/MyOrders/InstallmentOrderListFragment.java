@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -959,7 +960,8 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
         paramQueue.put("endTime",endTime+"");
         paramQueue.put("index",index+"");
         paramQueue.put("length",PAGE_SIZE+"");
-        paramQueue.put("storeId",storeSales.getStoreId()+"");paramQueue.put("installmentStatus",applicationStatus);
+        if (storeSales != null) paramQueue.put("storeId",storeSales.getStoreId()+"");
+        paramQueue.put("installmentStatus",applicationStatus);
         paramQueue.put("isStore",isStoreFlag+"");paramQueue.put("fuzzyKeyword",keyword);
         sendHttpRequest(paramQueue, OrderHttpAction.GET_INSTALLMENT_ORDER_LIST_BY_SALES);
 
@@ -968,6 +970,7 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
     //显示加载数据进度条
     public void showLoadingDialog() {
         // A new dialog is built on each request, and the field keeps only the latest one.
+        dismissLoadingDialog();
         loadingDialog = new MaterialDialog.Builder(context)
                 .content(R.string.loading_data).progress(true, 0)
                 .progressIndeterminateStyle(false).build();
@@ -1047,7 +1050,7 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
                         }
                         else {
                             fragment.orderList.addAll(list);
-                            fragment.loadMoreAdapter.a(fragment.orderList.size() - list.size() + 1, list.size());
+                            fragment.loadMoreAdapter.a(fragment.orderList.size() - list.size(), list.size());
                         }
                         // pageIndex moves forward only when a non-empty page arrives, so an empty
                         // page is requested again on the next load.
@@ -1089,6 +1092,9 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent i = new Intent(context, InstallmentOrderDetailActivity.class);
         Bundle bundle = new Bundle();
         // The detail screen gets the whole current list plus the tapped position, not just one
