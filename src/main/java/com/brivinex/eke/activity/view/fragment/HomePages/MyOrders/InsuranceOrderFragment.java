@@ -196,8 +196,8 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
             protected void a(int i, c viewHolder, InsuranceOrderVo orderVo) {
                 viewHolder.a(R.id.customer_name_tv, String.format(getString(R.string.list_name), CommonUtils.formatName(orderVo.getName())));
                 if (TextUtils.isEmpty(orderVo.getPhone())) {
-                    // If the phone number is empty, the view holder keeps whatever phone text it
-                    // last showed, because the view is recycled.
+                    // If the phone number is empty, the recycled view's phone text is cleared.
+                    viewHolder.a(R.id.customer_phone_tv, "");
                     return;
                 }
                 StringBuilder phoneHide = new StringBuilder(orderVo.getPhone());
