@@ -87,7 +87,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
 
     public void reloadOrders() {
         pageIndex = 0;
-        loadOrders(dateScope, endTime, startTime);
+        loadOrders(dateScope, startTime, endTime);
     }
 
     @Override
@@ -193,6 +193,10 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                 // Auto-load keeps pageIndex, so the next offset continues after the pages already
                 // shown.
                 switch (dateScopeType) {
+                    case 0:
+                        dateScope = "";
+                        loadOrders(dateScope, startTime, endTime);
+                        break;
                     case 1:
                         dateScope = "-2";
                         endTime = 0;
@@ -397,6 +401,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         if (message.eventType == 12238
                 && message.msgId == closingOrderId) {
             if ((int) message.actionEnum == Activity.RESULT_OK) {
+                pageIndex = 0;
                 refreshByScope();
             }
         }
@@ -406,6 +411,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 12238 && resultCode == Activity.RESULT_OK) {
+            pageIndex = 0;
             refreshByScope();
         }
     }
@@ -502,7 +508,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                 // The position is remembered so the customer-detail response can update that row
                 // and retry.
                 pendingCustomerPosition = position;
-                fetchCustomer(vo.getId());
+                fetchCustomer(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 Intent intent = new Intent(mContext, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
@@ -685,10 +691,10 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                             fragment.orderAdapterWrapper.p();
                         } else {
                             fragment.orders.addAll(newOrders);
-                            // The first inserted position is the old size plus one. For example,
-                            // with 18 orders shown and 18 new ones, the range starts at 19 and
-                            // covers 18 items.
-                            fragment.orderAdapterWrapper.a(fragment.orders.size() - newOrders.size() + 1, newOrders.size());
+                            // The first inserted position is the old size. For example, with 18
+                            // orders shown and 18 new ones, the range starts at 18 and covers 18
+                            // items.
+                            fragment.orderAdapterWrapper.a(fragment.orders.size() - newOrders.size(), newOrders.size());
                         }
                         fragment.pageIndex++;
 
