@@ -413,6 +413,29 @@ public class MyOrdersFragment extends BaseMultiFragment<GuideAppLike> implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    orderAssignFragment = (OrderAssignFragment) fragment;
+                    break;
+                case 1:
+                    microShopFragment = (MicroShopFragment) fragment;
+                    break;
+                case 2:
+                    installmentOrderListFragment = (InstallmentOrderListFragment) fragment;
+                    break;
+                case 3:
+                    fullOrderFragment = (FullOrderFragment) fragment;
+                    break;
+                case 4:
+                    peripheryOrderFragment = (PeripheryOrderFragment) fragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // The page count comes from the title array. It must match the five cases in
             // createPageFragment, or extra positions get a null fragment.
