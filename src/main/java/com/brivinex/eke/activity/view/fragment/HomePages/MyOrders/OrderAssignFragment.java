@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -55,6 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<GuideAppLike> implements View.OnClickListener, AssignOrderAdapter.AssignOrderListener {
 
     private static final int MSG_LOAD_ORDERS = 1;
+    private static final int MSG_LOAD_FAILED = 2;
 
     private LinearLayout orderStatusSelect;
     private LinearLayout orderTimeSelect;
@@ -605,9 +607,9 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
                     msg.sendToTarget();
                 } else {
                     CommonUtils.showHttpResponseToast(context, message);
-                    // This message has what 0, not MSG_LOAD_ORDERS. The handler's default branch
-                    // ignores it, so the list and refresh state are left as they were.
-                    Message msg = handler.obtainMessage();
+                    // This message has what MSG_LOAD_FAILED. The handler leaves the list as it was
+                    // and only finishes the refresh state.
+                    Message msg = handler.obtainMessage(MSG_LOAD_FAILED);
                     handler.sendMessage(msg);
 
                 }
@@ -894,11 +896,10 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
                                 fragment.wrapperAdapter.p();
                             } else {
                                 fragment.orders.addAll(list);
-                                // The start position passed is the first new item's list index
-                                // plus one. For example, with 18 old and 18 new items, it passes
-                                // 19 and 18.
+                                // The start position passed is the first new item's list index.
+                                // For example, with 18 old and 18 new items, it passes 18 and 18.
                                 fragment.wrapperAdapter.a(
-                                        fragment.orders.size() - list.size() + 1, list.size());
+                                        fragment.orders.size() - list.size(), list.size());
                             }
                             fragment.pageIndex++;
                             // More pages exist only while fewer orders are loaded than the
@@ -932,6 +933,13 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
                             fragment.refreshLayout.a(hasNextPage);
                         }
                         break;
+                    case MSG_LOAD_FAILED:
+                        if (fragment.refreshLayout.g()) {
+                            fragment.refreshLayout.b(true);
+                        } else if (fragment.refreshLayout.i()) {
+                            fragment.refreshLayout.c(true);
+                        }
+                        break;
                     default:
                         break;
                 }
@@ -942,6 +950,9 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(context, OrderAssignDetailActivity.class);
         Bundle bundle = new Bundle();
         // The order at this adapter position is passed to the detail screen as "data". Request
