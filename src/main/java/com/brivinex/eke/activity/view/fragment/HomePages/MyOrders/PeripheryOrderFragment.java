@@ -239,11 +239,13 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         refreshLayout.setOnAutoLoadListener(new RefreshNestedLayout.OnAutoLoadListener() {
             @Override
             public void onAutoLoad() {
-                // Auto-load repeats the current preset's request. pageIndex was already advanced
-                // by the last page, so the next offset is fetched. A custom range (0) never loads
-                // more pages.
+                // Auto-load repeats the current range's request. pageIndex was already advanced
+                // by the last page, so the next offset is fetched. A custom range (0) reuses the
+                // stored startTime and endTime.
                 switch (dateScopeDays) {
                     case 0://自定义时间
+                        dateScope = "";
+                        loadOrders(dateScope, startTime, endTime);
                         break;
                     case 1://追加昨天订单
                         dateScope = "-2";
@@ -357,10 +359,9 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
             }
 
         } else if (2 == status) { //查看物流信息 / 联系客户
-            // With status 2, deliveryType 1 shows logistics and any other type opens chat. The
-            // unboxing comparison throws if deliveryType is null, unlike the null-checked branch
-            // in onMiddleMenuClick.
-            if (order.getDeliveryType() != 1) { //联系客户
+            // With status 2, deliveryType 1 shows logistics and any other type, or none, opens
+            // chat. A null deliveryType is checked first, as in onMiddleMenuClick.
+            if (order.getDeliveryType() == null || order.getDeliveryType() != 1) { //联系客户
                 presetChatText = "";
                 openCustomerChat(position);
             } else { //查看物流信息
@@ -466,6 +467,7 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
                 && eventMessage.msgId == pendingMemoOrderId) {
             switch ((Integer) eventMessage.actionEnum) {
                 case Activity.RESULT_OK:
+                    pageIndex = 0;
                     reloadCurrentRange();
                     break;
                 case Activity.RESULT_CANCELED: //备注关闭取消
@@ -480,6 +482,7 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12238
                 && resultCode == Activity.RESULT_OK) {
+            pageIndex = 0;
             reloadCurrentRange();
         }
     }
@@ -488,9 +491,10 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
      * 重新加载列表数据
      */
     public void reloadCurrentRange() {
-        // This refetches the current range using the current pageIndex. Callers other than
-        // pull-to-refresh do not reset it to 0, so the reload may fetch a later page and append
-        // it. For the custom range (0), the stored startTime and endTime are kept.
+        // This refetches the current range using the current pageIndex. Pull-to-refresh and the
+        // memo result paths reset it to 0 first; other callers do not, so the reload may fetch a
+        // later page and append it. For the custom range (0), the stored startTime and endTime
+        // are kept.
         switch (dateScopeDays) {
             case 0://自定义时间
                 dateScope = "";
@@ -587,11 +591,11 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         // because it is read when the chat intent is built.
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
-            // The detail lookup runs only when the id is null. fetchCustomerDetail takes a
-            // primitive long, so unboxing that null id throws before any request is sent.
+            // The detail lookup runs only when the id is null, and then asks for the order's
+            // customer id.
             if (customerVo.getId() == null) {
                 pendingChatPosition = position;
-                fetchCustomerDetail(customerVo.getId());
+                fetchCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
 
             } else {
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
@@ -782,11 +786,10 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
                                 } else {
                                     fragment.orders.addAll(newOrders);
 
-                                    // The start position passed is size − newSize + 1. Example: 18
-                                    // existing rows plus 18 new gives 36 − 18 + 1 = 19. The +1 is
-                                    // kept as it stands; the wrapper decides how it maps to
-                                    // adapter rows.
-                                    fragment.loadMoreAdapter.notifyRangeInserted(fragment.orders.size() - newOrders.size() + 1,
+                                    // The start position passed is size − newSize, the index of
+                                    // the first new row. Example: 18 existing rows plus 18 new
+                                    // gives 36 − 18 = 18.
+                                    fragment.loadMoreAdapter.notifyRangeInserted(fragment.orders.size() - newOrders.size(),
                                             newOrders.size());
                                 }
                                 fragment.pageIndex++;
