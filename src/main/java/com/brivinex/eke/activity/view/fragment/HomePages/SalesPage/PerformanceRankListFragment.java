@@ -408,8 +408,10 @@ public class PerformanceRankListFragment extends BaseHttpEventDispatchMultiFragm
                 // arg1 is 1 when the server's "all" was true. 0 means it was false or absent.
                 moreEnable = (msg.arg1 == 0); //arg1=0，允许加载下页数据
             } else {
-                // An empty page clears every row, including rows loaded by earlier pages.
-                rankList.clear();
+                // An empty first page clears the old rows; an empty later page keeps the rows shown.
+                if (pageIndex == 0) {
+                    rankList.clear();
+                }
                 adapter.notifyDataSetChanged();
 
                 adapter.setNoMoreData(true);
