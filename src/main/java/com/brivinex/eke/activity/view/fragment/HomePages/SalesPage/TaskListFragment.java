@@ -158,10 +158,12 @@ public class TaskListFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
                             adapter.f(true);
                         }
                     }
-                    // The refresh state is ended only on success; the error branch leaves it as
-                    // is.
+                    // The refresh state is ended here; the error branch also ends it after
+                    // notifying the adapter of the cleared rows.
                     refreshLayout.b(false);
                 } else {
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.b(false);
                     CommonUtils.handleHttpError(context, hu);
                 }
             }
