@@ -121,11 +121,10 @@ public class StoreFragment extends BaseMultiFragment<GuideAppLike> implements Vi
             if (!originalUrl.contains("http:") && !originalUrl.contains("www.") && !originalUrl.contains("https:")) {
                 builder.append("https://mall.shop.example").append("/");
             }
-            boolean hasParams = false;
+            boolean hasParams = originalUrl.contains("?");
             SalesBean salesBean = CommonUtils.getSalesBean(context);
             if (originalUrl.contains("[storeId]") && salesBean != null && salesBean.getStore() != null) {
                 originalUrl = originalUrl.replace("[storeId]", String.valueOf(salesBean.getStore().getId()));
-                hasParams = true;
             }
             builder.append(originalUrl).append(hasParams ? "&" : "?").append("token=").append(app.getToken());
         }
