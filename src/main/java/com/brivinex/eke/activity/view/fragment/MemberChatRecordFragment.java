@@ -145,7 +145,7 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
         if(guideApp.getBaseProductId()==1){
             View view = LayoutInflater.from(getContext()).inflate(R.layout.client_chat_head,null);
             talkListView.addHeaderView(view);
-            findView(R.id.send_to_group_container_ll).setOnClickListener(this);
+            view.findViewById(R.id.send_to_group_container_ll).setOnClickListener(this);
         }
 
         emptyImageView = (ImageView) findView(R.id.empty_image_view);
@@ -232,8 +232,8 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
                     )
                     .orderDesc(CustomerChatRecordDao.Properties.SendTime)
                     .list();
+            chatRecords.clear();
             if (records != null && records.size() > 0) {
-                chatRecords.clear();
                 chatRecords.addAll(records);
             }
         }
@@ -366,7 +366,7 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View conver, int position, long id) {
                     final CustomerChatRecord customerChatRecord = (CustomerChatRecord) arg0.getItemAtPosition(position);
-                    if (customerChatRecord.getType() == null) {
+                    if (customerChatRecord == null || customerChatRecord.getType() == null) {
 
                     } else if (customerChatRecord.getType() == 0 && customerChatRecord.getOther() == 8) {
                         showDeleteMenu(customerChatRecord.getId(), 1);
