@@ -521,9 +521,6 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                 }
                 break;
             case R.id.tv_select_customers:
-                // A value of 4 matches no tab, so counts and refresh do nothing until a tab is
-                // chosen again.
-                currentTab = 4;
                 MobclickAgent.onEvent(context
                         .getApplicationContext(), "sa31");
                 Intent intentSift = new Intent(context, SaleClientsActivity.class);
@@ -857,8 +854,8 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                             int page = message.arg2;
                             List<CustomerBean> allList = (List<CustomerBean>) message.obj;
                             // When the user is on another tab, only the cached list is updated and
-                            // the shown list is left alone. An empty reply here clears the cache
-                            // even on a later page.
+                            // the shown list is left alone. An empty first page clears the cache,
+                            // and a failed reply leaves it as it is.
                             if (mFragment.currentTab != TAB_ALL) {
                                 if (allList != null && allList.size() > 0) {
                                     // Page 0 starts a fresh list, so the old cache is dropped;
@@ -873,9 +870,13 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                                     // arrived. It is taken from the reply, not the counter, so a
                                     // stale reply can move the counter.
                                     mFragment.allPageIndex = page + 1;
-                                } else {
-                                    mFragment.allCustomers.clear();
-                                    mFragment.allLoaded = true;
+                                } else if (allList != null) {
+                                    if (page == 0) {
+                                        mFragment.allCustomers.clear();
+                                        mFragment.allLoaded = true;
+                                    } else {
+                                        mFragment.allLoaded = message.arg1 == 1;
+                                    }
                                 }
 
                             } else {
@@ -927,9 +928,13 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                                     mFragment.bindCustomers.addAll(bindList);
                                     mFragment.bindLoaded = message.arg1 == 1;
                                     mFragment.bindPageIndex = page2 + 1;
-                                } else {
-                                    mFragment.bindCustomers.clear();
-                                    mFragment.bindLoaded = true;
+                                } else if (bindList != null) {
+                                    if (page2 == 0) {
+                                        mFragment.bindCustomers.clear();
+                                        mFragment.bindLoaded = true;
+                                    } else {
+                                        mFragment.bindLoaded = message.arg1 == 1;
+                                    }
                                 }
 
                             } else {
@@ -974,9 +979,13 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                                     mFragment.historyCustomers.addAll(historyList);
                                     mFragment.historyLoaded = message.arg1 == 1;
                                     mFragment.historyPageIndex = page3 + 1;
-                                } else {
-                                    mFragment.historyCustomers.clear();
-                                    mFragment.historyLoaded = true;
+                                } else if (historyList != null) {
+                                    if (page3 == 0) {
+                                        mFragment.historyCustomers.clear();
+                                        mFragment.historyLoaded = true;
+                                    } else {
+                                        mFragment.historyLoaded = message.arg1 == 1;
+                                    }
                                 }
 
                             } else {
