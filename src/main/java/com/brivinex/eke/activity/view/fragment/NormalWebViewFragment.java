@@ -710,6 +710,10 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         if (bean != null) {
             Store store = bean.getStore();
             Stock stock = productPack.getStock();
+            if (null == stock) {
+                dialog.dismiss();
+                return;
+            }
             String url = String.format("https://shop.example/mall/getStockInfoForCustomer.htm?stockId=%s&salesId=%s",
                     stock.getId(), bean.getSales().getId());
             switch (shareinfo.titleResId) {
