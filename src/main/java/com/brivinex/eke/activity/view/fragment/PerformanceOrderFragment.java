@@ -517,7 +517,7 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
         if (customer != null) {
             if (customer.getId() == null) {
                 pendingCustomerPosition = position;
-                fetchCustomerDetail(customer.getId());
+                fetchCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
@@ -889,7 +889,7 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
                             } else {
                                 fragment.orders.addAll(ordersTemp);
                                 fragment.wrapperAdapter.notifyItemsInserted(
-                                        fragment.orders.size() - ordersTemp.size() + 1, ordersTemp.size());
+                                        fragment.orders.size() - ordersTemp.size(), ordersTemp.size());
                             }
 
                             fragment.pageIndex++;
