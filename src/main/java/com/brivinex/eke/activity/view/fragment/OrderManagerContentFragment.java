@@ -636,7 +636,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
         if (customerVo != null) {
             if (customerVo.getId() == null) {
                 pendingCustomerPosition = position;
-                queryCustomerDetail(customerVo.getId());
+                queryCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
             } else {
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
                 Bundle data = new Bundle();
@@ -808,7 +808,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
                                     theFragment.wrapperAdapter.p();
                                 } else {
                                     theFragment.orders.addAll(nl);
-                                    theFragment.wrapperAdapter.a(theFragment.orders.size() - nl.size() + 1, nl.size());
+                                    theFragment.wrapperAdapter.a(theFragment.orders.size() - nl.size(), nl.size());
                                 }
                                 // Only a non-empty page moves to the next page. More pages are
                                 // offered while the list holds fewer rows than msg.arg1, for
