@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -40,14 +41,23 @@ public class CountedJsonListTask<T> extends AsyncTask<String, Void, List<T>> {
 
     @Override
     protected List<T> doInBackground(String... params) {
-        JSONObject json = JSONObject.parseObject(params[0]);
+        JSONObject json;
+        try {
+            json = JSONObject.parseObject(params[0]);
+        } catch (JSONException e) {
+            json = null;
+        }
         if (json != null && json.containsKey("count")) {
             // A count key holding null unboxes to a NullPointerException.
             message.arg1 = json.getInteger("count");
         }
         List<T> result = null;
         if (json != null && json.containsKey(key)) {
-            result = JSONArray.parseArray(json.getString(key), elementClass);
+            try {
+                result = JSONArray.parseArray(json.getString(key), elementClass);
+            } catch (JSONException e) {
+                result = null;
+            }
         }
         // Null when the input is unparseable or lacks the key; arg1 then stays 0 unless count was
         // present.
