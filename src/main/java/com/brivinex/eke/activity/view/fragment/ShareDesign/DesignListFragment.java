@@ -584,10 +584,10 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
                                 fragment.wrapperAdapter.p();
                             }else {
                                 fragment.photoList.addAll(photoVos);
-                                // Rows in the wrapper sit one past the matching list index, so the
-                                // first appended row is at (new size - page size + 1); for
-                                // example, 12 items after adding 6 gives a start of 7.
-                                fragment.wrapperAdapter.a(fragment.photoList.size() - photoVos.size() + 1, photoVos.size());
+                                // Rows in the wrapper sit at the matching list index, so the
+                                // first appended row is at (new size - page size); for example,
+                                // 12 items after adding 6 gives a start of 6.
+                                fragment.wrapperAdapter.a(fragment.photoList.size() - photoVos.size(), photoVos.size());
                             }
                             // The page counter only moves forward after a non-empty page, so an
                             // empty or failed reply retries the same offset on the next auto-load.
