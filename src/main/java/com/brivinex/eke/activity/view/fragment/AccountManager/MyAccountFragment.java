@@ -470,6 +470,10 @@ public class MyAccountFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
                 // 0, which counts as more pages available.
                 hasMore = (msg.arg1 == 0);
             } else {
+                if (pageIndex == 0) {
+                    incomeList.clear();
+                    incomeAdapter.notifyDataSetChanged();
+                }
                 incomeAdapter.f(true);
             }
             // When no more pages remain, or an empty page comes back, the adapter's footer state
@@ -680,8 +684,11 @@ public class MyAccountFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
     public void goBack() {
         MyAccountFragment.this.hideSoftInput();
         finishFragment();
-        // The receiver registered in onCreate is unregistered only here. Leaving the screen
-        // another way keeps it registered.
+    }
+
+    @Override
+    public void onDestroy() {
         context.unregisterReceiver(myReceiver);
+        super.onDestroy();
     }
 }
