@@ -49,6 +49,8 @@ public class ChatNoticeAdapter extends NoticeViewFactory {
     public void bindView(View convertView, NoticeBean item) {
         // The view must come from createView; both layouts are expected to hold content_text_view.
         TextView contentTxt = (TextView) convertView.findViewById(R.id.content_text_view);
+        contentTxt.setOnClickListener(clickListener);
+        contentTxt.setOnLongClickListener(longClickListener);
 
         // Empty or null content gives a null spannable to linkify.
         LinkSpanner.linkify(contentTxt, buildContent(item), spanClickListener, spanTouchListener);
