@@ -161,7 +161,7 @@ public class WaitForGrabOrderListFragment extends NpcBaseHttpEventDispatchFragme
                                     fragment.orders.addAll(dataList);
                                     // Append case: only the new rows are announced, the existing
                                     // ones stay as they are.
-                                    fragment.adapterWrapper.a(fragment.orders.size() - dataList.size() + 1, dataList.size());
+                                    fragment.adapterWrapper.a(fragment.orders.size() - dataList.size(), dataList.size());
                                 }
                                 // Only grows on a non-empty page, so an empty or failed load never
                                 // advances the offset used by loadOrderPage.
