@@ -123,9 +123,9 @@ public class SignInManagerActivity extends BaseTitleHttpEventDispatchActivity<Gu
                                 activity.adapterWrapper.p();
                             } else {
                                 activity.salesSignList.addAll(list);
-                                // Range notify for just the appended rows, with the same +1 start
-                                // offset as in the order list.
-                                activity.adapterWrapper.a(activity.salesSignList.size() - list.size() + 1,
+                                // Range notify for just the appended rows, starting at the first
+                                // appended row.
+                                activity.adapterWrapper.a(activity.salesSignList.size() - list.size(),
                                         list.size());
                             }
                             activity.pageIndex++;
