@@ -199,8 +199,8 @@ public class MessageNotifyActivity extends
             @Override
             public void a() {
                 // A pull-to-refresh resets pageIndex before the query, so the result takes the
-                // page-0 path that clears the list. Offsets are pageIndex * 18 with a page size of
-                // 18; for example, pageIndex 2 asks for rows 36 to 53.
+                // page-0 path that clears the list. Pages are 18 rows; auto-load asks from the
+                // number of notifications already loaded.
                 pageIndex = 0;
                 new ChatPageTask<>(handler, notifyQuery, LOAD_MESSAGE)
                         .execute(new Integer[]{pageIndex * 18, 18});
@@ -211,8 +211,8 @@ public class MessageNotifyActivity extends
             public void a() {
                 // Auto-load keeps pageIndex as it is; the handler increments it only once the page
                 // has arrived.
-                new ChatPageTask<>(handler, notifyQuery,
-                        LOAD_MESSAGE).execute(new Integer[]{pageIndex * 18, 18});
+                new ChatPageTask<>(handler, notifyQuery, LOAD_MESSAGE).execute(
+                        new Integer[]{notifyList.size() - (headerNotify == null ? 0 : 1), 18});
             }
         });
         ((RefreshRecyclerView) refreshLayout.getRefreshableView()).setItemAnimator(new
@@ -517,11 +517,10 @@ public class MessageNotifyActivity extends
                             } else {
                                 activity.notifyList.addAll(list);
                                 // The page was already appended, so size minus page length is the
-                                // index of its first new row; the position passed is one more than
-                                // that. For example, 18 rows plus a page of 18 gives 36 - 18 + 1 =
-                                // 19.
-                                activity.wrapperAdapter.a((activity.notifyList.size() - list
-                                        .size()) + 1, list.size());
+                                // index of its first new row, which is the position passed. For
+                                // example, 18 rows plus a page of 18 gives 36 - 18 = 18.
+                                activity.wrapperAdapter.a(activity.notifyList.size() - list
+                                        .size(), list.size());
                             }
                             // pageIndex advances only after a non-empty page, so an empty result
                             // makes the next auto-load ask for the same offset again.
