@@ -327,8 +327,8 @@ public class GrabConsultFragment extends NpcBaseHttpEventDispatchFragment<GuideA
                             } else {
                                 fragment.chatActions.addAll(chatActions);
                                 // For example, with 18 items already shown and 18 more arriving,
-                                // the size becomes 36 and the call gets (19, 18).
-                                fragment.wrapperAdapter.a(fragment.chatActions.size() - chatActions.size() + 1, chatActions.size());
+                                // the size becomes 36 and the call gets (18, 18).
+                                fragment.wrapperAdapter.a(fragment.chatActions.size() - chatActions.size(), chatActions.size());
                             }
                             // pageIndex only advances when items actually arrive. An empty page
                             // leaves it unchanged, so the next auto-load asks for the same offset.
