@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -795,9 +796,9 @@ public class ActivityRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
                                 fragment.wrapperAdapter.p();
                             } else {// 加载更多完成
                                 fragment.discountList.addAll(discountVList);
-                                // The insert position is the old size plus one. For example, with
-                                // 18 rows already shown and 18 arriving, the call is a(19, 18).
-                                fragment.wrapperAdapter.a(fragment.discountList.size() - discountVList.size() + 1, discountVList.size());
+                                // The insert position is the old size. For example, with 18 rows
+                                // already shown and 18 arriving, the call is a(18, 18).
+                                fragment.wrapperAdapter.a(fragment.discountList.size() - discountVList.size(), discountVList.size());
                             }
                             // pageIndex only moves forward when a page returned rows. After an
                             // empty or failed load, the same page is asked for again next time.
@@ -846,6 +847,9 @@ public class ActivityRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
      */
     @Override
     public void onItemClick(View v, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(activity, ActivityRecordDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", (Serializable) discountList);
