@@ -1149,7 +1149,7 @@ public class WechatPaymentActivity extends
                     s = s.toString().subSequence(0,
                             s.toString().indexOf(".") + 3);
                     countEditText.setText(s);
-                    countEditText.setSelection(s.length());
+                    countEditText.setSelection(countEditText.getText().length());
                 }
                 // A lone "." becomes "0." so the text stays parseable.
                 if (s.toString().trim().equals(".")) {
