@@ -91,6 +91,9 @@ public class InstallmentOrderFragment extends NpcBaseTitleHttpEventDispatchFragm
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Intent intent = new Intent(context, InstallmentOrderDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", (Serializable) orderList);
