@@ -163,8 +163,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 sb.append(context.getString(R.string.orders_from_coupon_verify));
                 if (orderListVo != null) {
                     List<OrderItemVo> orderItemVoList = orderListVo.getOrderItemList();
-                    if (orderItemVoList != null) {
-                        // Only the first item's picture is shown; an empty item list throws here.
+                    if (orderItemVoList != null && orderItemVoList.size() > 0) {
+                        // Only the first item's picture is shown; an empty item list hides it.
                         OrderItemVo o = orderItemVoList.get(0);
                         if (TextUtils.isEmpty(o.getProductPicUrl())) {
                             holder.orderDetailIcon.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 if (orderListVo != null) {
                     List<OrderItemVo> orderItemVoList = orderListVo.getOrderItemList();
-                    if (orderItemVoList != null) {
+                    if (orderItemVoList != null && orderItemVoList.size() > 0) {
                         // Unlike the coupon branch, an empty picture URL is not checked, so the
                         // icon is made visible even when there is no product image.
                         String picUrl = CommonUtils.getImageUrl(orderItemVoList.get(0).getProductPicUrl(), CommonUtils.dimenPixels(context, R.dimen.small_product_image_size));
