@@ -357,8 +357,8 @@ public class GrabOrderFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
                             } else {
                                 fragment.orders.addAll(orders);
                                 // For example, 18 existing items plus 18 new ones give a size of
-                                // 36, so the call receives (19, 18).
-                                fragment.wrapperAdapter.a(fragment.orders.size() - orders.size() + 1, orders.size());
+                                // 36, so the call receives (18, 18).
+                                fragment.wrapperAdapter.a(fragment.orders.size() - orders.size(), orders.size());
                             }
                             // pageIndex advances only on a non-empty page. After an empty one, the
                             // same offset is requested again.
