@@ -224,7 +224,7 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
             @Override
             public void a() {
                 new ChatPageTask<NotifyDetail>(deskHandler, notifyQuery, LOAD_NOTIFY_MSG)
-                        .execute(new Integer[]{pageIndex * 18, 18});
+                        .execute(new Integer[]{notifyList.size() - (banner == null ? 0 : 1), 18});
             }
         });
         ((RefreshRecyclerView) refreshLayout.getRefreshableView()).setItemAnimator(new BossItemAnimator());
@@ -955,16 +955,15 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                                 theFragment.wrapperAdapter.p();
                             } else {
                                 theFragment.notifyList.addAll(result);
-                                // The start position passed to the wrapper adapter is offset by
-                                // one from the first newly appended index in notifyList. A change
-                                // here must keep that offset in step with the wrapper's item
-                                // positions.
-                                theFragment.wrapperAdapter.a(theFragment.notifyList.size() - result.size() + 1,
+                                // The start position passed to the wrapper adapter is the first
+                                // newly appended index in notifyList. A change here must keep it
+                                // in step with the wrapper's item positions.
+                                theFragment.wrapperAdapter.a(theFragment.notifyList.size() - result.size(),
                                         result.size());
                             }
                             // pageIndex counts pages already loaded; the next auto-load starts at
-                            // pageIndex * 18. The count only advances when the page actually
-                            // returned rows.
+                            // the number of notifications loaded, not counting the banner. The
+                            // count only advances when the page actually returned rows.
                             theFragment.pageIndex++;
                             // Auto-load stays enabled only when the task reports arg1 == 0. An
                             // empty page always turns it off.
