@@ -230,10 +230,11 @@ public class QuickBillingWithGoods extends NpcBaseHttpEventDispatchFragment<Guid
 
                         if (jsonRoot.containsKey("brandList")) {
                             String brandInfo = jsonRoot.getString("brandList");
-                            // If brandList parses to null, addAll throws a NullPointerException.
                             List<BrandListVo> list = JSONArray.parseArray(brandInfo, BrandListVo.class);
                             brands.clear();
-                            brands.addAll(list);
+                            if (list != null) {
+                                brands.addAll(list);
+                            }
                         }
 
                         if (jsonRoot.containsKey("categoryFamilyList")) {
