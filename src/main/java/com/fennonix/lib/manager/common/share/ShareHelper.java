@@ -18,6 +18,8 @@ import com.tencent.wework.api.IWWAPI;
 import com.tencent.wework.api.WWAPIFactory;
 import com.tencent.wework.api.model.WWMediaLink;
 
+import java.util.Locale;
+
 /**
  * Static helpers that build ShareSDK share parameters for WeChat, WeChat Moments, QQ and QZone,
  * plus a WeCom link share. Each call sets its listener on the shared platform instance before
@@ -40,7 +42,7 @@ public final class ShareHelper {
             // This guard stops the parameter being added twice when a URL has already been
             // processed.
             if (!thumbUrl.contains("?imageView")) {
-                thumbUrl += String.format(IMAGE_VIEW_PARAM, size, size);
+                thumbUrl += String.format(Locale.US, IMAGE_VIEW_PARAM, size, size);
             }
         }
         return thumbUrl;
