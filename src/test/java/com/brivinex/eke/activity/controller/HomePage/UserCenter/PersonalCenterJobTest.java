@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.controller.SalesInfoActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.cyvemex.activity.R;
@@ -48,5 +49,24 @@ public class PersonalCenterJobTest {
                 Duration.ofSeconds(30)));
         assertEquals(sales.getString("name"), ((TextView) centre.findViewById(R.id.sales_name_text_view)).getText().toString());
         assertEquals(sales.getString("phone"), ((TextView) centre.findViewById(R.id.sale_phone_text_view)).getText().toString());
+    }
+
+    /** SalesInfoActivity: a clerk with no birthday stored ("") taps the birthday row; the date picker opens on it. */
+    @Test
+    public void birthdayRowOpensTheDatePickerWhenNoBirthdayIsStored() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);
+        assertEquals("", AppHost.servers().store.find("sales", "id", 101).getString("birthday"));
+
+        host.tab(2);
+        host.fragment(DeskPageFragment.class).getView().findViewById(R.id.user_center_img).performClick();
+        assertTrue(host.waitForActivity(SalesNewCenterActivity.class, Duration.ofSeconds(10)));
+        host.click(R.id.sales_info_layout);
+        assertTrue(host.waitForActivity(SalesInfoActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.current().findViewById(R.id.birthday_text_view)
+                .hasOnClickListeners() && AppHost.dialog() == null, Duration.ofSeconds(30)));
+        host.click(R.id.birthday_text_view);
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.dialog() != null
+                && AppHost.dialog().findViewById(R.id.datepicker) != null, Duration.ofSeconds(10)));
     }
 }
