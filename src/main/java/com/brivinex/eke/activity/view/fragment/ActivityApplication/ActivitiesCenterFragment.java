@@ -65,7 +65,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<GuideAppLike> implements View.OnClickListener {
 
     private static final int WHAT_LOAD_LIST = 1;
-    private TextView pendingStatusView;
     private String pendingDiscountId;
     private final Set<String> signedDiscountIds = new HashSet<>();
     private List<MarketingDiscountVo> discountList;
@@ -272,7 +271,6 @@ public class ActivitiesCenterFragment extends NpcBaseHttpEventDispatchFragment<G
                         // Disabled at once, so repeated taps do not send more sign-up requests
                         // while one is in flight.
                         status_tv.setEnabled(false);
-                        pendingStatusView = status_tv;
                         if (discountVo != null && discountVo.getMarketingDiscount() != null) {
                             pendingDiscountId = String.valueOf(discountVo.getMarketingDiscount().getDiscountId());
                             updateRelease(String.valueOf(discountVo.getMarketingDiscount().getDiscountId()), "1");
