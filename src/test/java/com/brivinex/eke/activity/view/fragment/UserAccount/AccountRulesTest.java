@@ -162,13 +162,7 @@ public class AccountRulesTest {
             store.insert("accounts", null, account);
         }
         AppHost host = new AppHost();
-        Activity signIn = signInScreen(host);
-        ((TextView) signIn.findViewById(R.id.username_edit_text)).setText(phone);
-        ((TextView) signIn.findViewById(R.id.password_edit_text)).setText("123456");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(host.describe(), host.waitUntil(() -> signIn.findViewById(R.id.boss_name_edit_text) != null
-                && signIn.findViewById(R.id.boss_name_edit_text).isShown(), Duration.ofSeconds(30)));
-        assertTrue(host.current() instanceof UserAccountControlActivity);
+        Activity signIn = signInToTheProfilePage(host, phone);
         TextView name = (TextView) signIn.findViewById(R.id.boss_name_edit_text);
         assertEquals("", name.getText().toString());
 
@@ -224,6 +218,32 @@ public class AccountRulesTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("申请加入星河家居城西店"),
                 Duration.ofSeconds(10)));
         assertEquals(11L, store.find("storeSales", "salesId", 101).getLongValue("storeId"));
+    }
+
+    /** UserAccountControlActivity.handleRoleLogin, role 1: a boss with no name stored (bossName null) goes to the profile too. */
+    @Test
+    public void bossWithoutANameSignsInToCompleteTheProfile() {
+        Store store = AppHost.servers().store;
+        String phone = "13800000008";
+        synchronized (store) {
+            JSONObject boss = store.insert("bosses", "id", new JSONObject().fluentPut("phone", phone)
+                    .fluentPut("supplierId", 1).fluentPut("avatar", ""));
+            store.insert("accounts", null, new JSONObject().fluentPut("account", phone).fluentPut("password", "123456")
+                    .fluentPut("roles", JSONArray.parseArray("[1]")).fluentPut("bossId", boss.getLongValue("id")));
+        }
+        signInToTheProfilePage(new AppHost(), phone);
+    }
+
+    /** Signs the boss in from the sign-in screen; the log-in stays on it and shows the profile page (BossPerfectInfoFragment). */
+    private static Activity signInToTheProfilePage(AppHost host, String phone) {
+        Activity signIn = signInScreen(host);
+        ((TextView) signIn.findViewById(R.id.username_edit_text)).setText(phone);
+        ((TextView) signIn.findViewById(R.id.password_edit_text)).setText("123456");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> signIn.findViewById(R.id.boss_name_edit_text) != null
+                && signIn.findViewById(R.id.boss_name_edit_text).isShown(), Duration.ofSeconds(30)));
+        assertTrue(host.current() instanceof UserAccountControlActivity);
+        return signIn;
     }
 
     private static Activity signInScreen(AppHost host) {
