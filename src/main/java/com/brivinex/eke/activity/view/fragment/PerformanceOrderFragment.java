@@ -114,6 +114,7 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
     private MaterialDialog loadingDialog;
 
     private List<SimpleOrderListVo> pendingOrders;
+    private Message pendingMessage;
     private long lastLoadTime;
 
     private int pendingCustomerPosition = -1;
@@ -131,6 +132,16 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
 
     public static PerformanceOrderFragment newInstance() {
         return new PerformanceOrderFragment();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && pendingMessage != null && messageHandler != null) {
+            Message message = pendingMessage;
+            pendingMessage = null;
+            messageHandler.sendMessage(message);
+        }
     }
 
     @Override
@@ -226,9 +237,12 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
         refreshLayout.setOnAutoLoadListener(new RefreshNestedLayout.OnAutoLoadListener() {
             @Override
             public void onAutoLoad() {
-                // Auto-load continues paging with the active preset scope, using the pageIndex
+                // Auto-load continues paging with the active scope, using the pageIndex
                 // advanced by the last page.
                 switch (scopeType) {
+                    case 0:
+                        loadOrders("", customStartTime, customEndTime);
+                        break;
                     case 1:
                         loadOrders("-2", 0, 0);
                         break;
@@ -869,11 +883,13 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
                         boolean hasMore = false;
                         List<SimpleOrderListVo> ordersTemp = (List<SimpleOrderListVo>) msg.obj;
                         // While the fragment is not visible to the user, results are only stashed
-                        // in pendingOrders and the adapter is left untouched. hasMore is then
+                        // in pendingOrders and pendingMessage, and the adapter is left untouched
+                        // until it becomes visible. hasMore is then
                         // recorded as 1 or 0 from the combined size against the total count in
                         // arg1.
                         if (!fragment.getUserVisibleHint()) {
                             fragment.pendingOrders = ordersTemp;
+                            fragment.pendingMessage = Message.obtain(msg);
                             if (ordersTemp != null && fragment.orders != null) {
                                 fragment.hasMore = ordersTemp.size() + fragment.orders.size() >= msg.arg1 ? 1 : 0;
                             }
