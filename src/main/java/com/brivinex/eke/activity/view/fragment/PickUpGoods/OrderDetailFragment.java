@@ -281,7 +281,9 @@ public class OrderDetailFragment extends BaseTitleActivityFragment<GuideAppLike>
                 // A request is sent only when the order is not yet picked up and no item is in
                 // after-sales; otherwise the dialog explains which condition blocked it.
                 if (!hasPickedUp && allReady) {
-                    requestPickUp(orderListVo.getCustomerOrder());
+                    if (orderListVo.getCustomerOrder() != null) {
+                        requestPickUp(orderListVo.getCustomerOrder());
+                    }
                 } else {
                     if (hasPickedUp) {
                         if (TextUtils.isEmpty(pickUpSalesName)) {
