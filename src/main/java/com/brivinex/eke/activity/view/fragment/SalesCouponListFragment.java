@@ -138,7 +138,9 @@ public class SalesCouponListFragment extends NpcBaseHttpEventDispatchFragment<Gu
                         List<SalesCouponVo> list = JSONArray.parseArray(orderJsonObject.getString("availableList"), SalesCouponVo.class);
                         // Results are appended, so a repeated response would show each coupon
                         // twice.
-                        coupons.addAll(list);
+                        if (list != null) {
+                            coupons.addAll(list);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }
