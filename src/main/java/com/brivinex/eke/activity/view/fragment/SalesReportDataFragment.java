@@ -244,11 +244,14 @@ public class SalesReportDataFragment extends BaseTitleHttpEventDispatchMultiFrag
         }
         if (!hasManualQuota && !isAfterEndTime && !isBeforeBeginTime) {
             // The delay lets the new rows attach before the first field takes focus and the
-            // keyboard opens. It assumes at least one row exists.
+            // keyboard opens. It does nothing when no row exists.
             dataLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     View itemView = dataLayout.getChildAt(0);
+                    if (itemView == null) {
+                        return;
+                    }
                     EditText quotaValueEditText = (EditText) itemView.findViewById(R.id.quota_value_edit_text);
                     showSoftInput(quotaValueEditText);
                 }
@@ -396,9 +399,14 @@ public class SalesReportDataFragment extends BaseTitleHttpEventDispatchMultiFrag
                     quotaValue = quotaValueText.getText().toString().trim();
                 }
                 if (!TextUtils.isEmpty(quotaValue)) {
-                    // Double.valueOf throws NumberFormatException on text such as "." that the
-                    // decimal input type may allow.
-                    double finish = Double.valueOf(quotaValue);
+                    // Text such as "." that the decimal input type may allow is not a number, and
+                    // such a row is omitted like a blank one.
+                    double finish;
+                    try {
+                        finish = Double.valueOf(quotaValue);
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     // Same as finish >= 100000000 minus 0.01, so values are limited to below
                     // 100000000 as the toast says.
                     if (finish > 9.999999999E07) {
