@@ -81,8 +81,8 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
         quotaHandler = new QuotaHandler(this);
         items = new ArrayList<>();
         // Row adapter for one sales quota. The first QuotaVo goes in the fixed header block and
-        // the rest go into a two-column grid. The bind step assumes quotaList has at least one
-        // entry, or get(0) throws.
+        // the rest go into a two-column grid. An empty quotaList shows an empty, disabled header
+        // block.
         adapter = new f<QuotaSalesVo>(context, R.layout.item_sales_target, items) {
             @Override
             protected void a(int position, c holder, QuotaSalesVo model) {
@@ -90,7 +90,7 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
                 holder.a(R.id.date_text_view, model.getDate());
 
                 List<QuotaVo> quotaList = model.getQuotaList();
-                QuotaVo firstQuotaVo = quotaList.get(0);
+                QuotaVo firstQuotaVo = quotaList.isEmpty() ? new QuotaVo() : quotaList.get(0);
                 holder.a(R.id.first_quota_name_text_view, firstQuotaVo.getTitle());
                 holder.a(R.id.first_quota_progress_text_view, firstQuotaVo.getProgress());
                 holder.a(R.id.first_quota_content_text_view, firstQuotaVo.getContent());
