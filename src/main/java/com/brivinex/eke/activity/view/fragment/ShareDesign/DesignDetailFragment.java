@@ -251,6 +251,7 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
 
         // Every stock entry becomes one row appended to goodsLinearLayout.
+        goodsLinearLayout.removeAllViews();
         int size = stockBean.getStockVoList().size();
 
         for (int i = 0; i < size; i++) {
@@ -482,6 +483,10 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
             // photoUrl holds a DesignImageInfo JSON object, and its url becomes the share
             // thumbnail.
             DesignImageInfo imageInfo = JSONObject.parseObject(sharePhoto.getPhotoUrl(), DesignImageInfo.class);
+            List<DesignImageInfo> picList = sharePhoto.getPicArrayList();
+            if (imageInfo == null && picList != null && picList.size() > 0) {
+                imageInfo = picList.get(0);
+            }
 
             // Positions 0 to 3 go to the ShareHelper platforms, 4 to in-app chat and 5 to delete.
             // This matches the order of the items in the sheet.
