@@ -71,10 +71,9 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
     public static final short MODE_SEND = 2;
 
     /**
-     * The dialog is static, so it is shared across instances and is only built once while it is
-     * non-null. Later calls reuse the listener and adapter from the first build, along with
-     * whatever delete row that build included. It is cleared on stop or destroy only if it is
-     * showing.
+     * The dialog is static, so it is shared across instances. It is rebuilt on each call while it
+     * is not showing, so the listener, adapter and delete row match the current photo. It is
+     * cleared on stop only if it is showing, and always on destroy.
      */
     private static DialogPlus shareDialog;
 
@@ -395,7 +394,7 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
 
         GridHolder viewHolder ;
         viewHolder = new GridHolder(3);
-        if(shareDialog == null){
+        if(shareDialog == null || !shareDialog.isShowing()){
             shareDialog=DialogPlus.newDialog(context)
                     .setHeader(R.layout.dialog_plus_social_share_header)
                     .setContentHolder(viewHolder)
@@ -424,8 +423,8 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
 
         if(null != shareDialog && shareDialog.isShowing()){
             shareDialog.dismiss();
-            shareDialog = null;
         }
+        shareDialog = null;
     }
 
 
@@ -565,8 +564,9 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
         public void handleMessage(Message msg) {
             final DesignListFragment fragment = fragmentRef.get();
             // The handler holds the fragment weakly, so a reply that arrives after the fragment is
-            // gone or before its views exist is dropped.
-            if(fragment != null && fragment.refreshLayout != null){
+            // gone or before its views exist is dropped, as is one for a fragment that built no
+            // list because no sales account was signed in.
+            if(fragment != null && fragment.refreshLayout != null && fragment.photoList != null){
 
                 switch (msg.what){
                     case MSG_LOAD_LIST:
