@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StoreMemberFragment extends BaseHttpEventDispatchMultiFragment<GuideAppLike>
         implements View.OnClickListener{
 
-    private static StoreMemberFragment instance;
     private TextView memberCountText;
     private TextView addMemberText;
     private RefreshNestedListViewLayout refreshLayout;
@@ -47,10 +46,7 @@ public class StoreMemberFragment extends BaseHttpEventDispatchMultiFragment<Guid
     private SalesHandler salesHandler;
 
     public static StoreMemberFragment getInstance() {
-        if (instance == null) {
-            instance = new StoreMemberFragment();
-        }
-        return instance;
+        return new StoreMemberFragment();
     }
 
     @Override
