@@ -119,11 +119,12 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
                         // hasMore is true only when this page added rows and the server did not
                         // flag "all". An empty or failed page therefore switches auto-load off.
                         boolean hasMore = false;
+                        // 加载第一页时清空旧数据
+                        if (memberReturnStoreVoList != null && fragment.pageIndex == 0) {
+                            fragment.storeList.clear();
+                            fragment.adapter.notifyDataSetChanged();
+                        }
                         if (memberReturnStoreVoList != null && memberReturnStoreVoList.size() > 0) {
-                            // 加载第一页时清空旧数据
-                            if (fragment.pageIndex == 0) {
-                                fragment.storeList.clear();
-                            }
                             fragment.storeList.addAll(memberReturnStoreVoList);
                             fragment.adapter.notifyDataSetChanged();
 
@@ -575,7 +576,7 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
             QuotaBean bean = storeQuotaList.get(i);
             QuotaItemBean itemBean = bean.getItemVoList().get(0);
             QuotaSettingBean settingBean = settingArray.get(itemBean.getQuotaSettingId());
-            // When no setting matches, the row is still added, but with no store or sales vo set.
+            // When no setting matches, the row is skipped.
             // The adapter and click handler read the vo without a null check.
             if (settingBean != null) {
                 MemberReturnVo memberReturnVo = new MemberReturnVo();
@@ -625,8 +626,8 @@ public class StoreMemberReturnFragment extends BaseHttpEventDispatchMultiFragmen
                     memberReturnStoreVo.setSalesMemberReturnVo(salesReturnVo);
                     memberReturnStoreVo.setSales(true);
                 }
+                result.add(memberReturnStoreVo);
             }
-            result.add(memberReturnStoreVo);
         }
         return result;
     }
