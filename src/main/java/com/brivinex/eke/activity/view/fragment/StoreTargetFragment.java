@@ -1023,12 +1023,13 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 				case MSG_LOAD_QUOTAS: {
 					List<QuotaStoreSalesVo> quotas = (List<QuotaStoreSalesVo>) msg.obj;
 					boolean autoLoadUsable = false;
+					// 刷新清除之前的数据
+					if (quotas != null && (thizFragment.mCurrentPageIndex == 0 || msg.arg2 == 1)) {
+						thizFragment.quotaList.clear();
+						thizFragment.quotaAdapter.notifyDataSetChanged();
+					}
 					if (quotas != null && quotas.size() > 0) {
 
-						// 刷新清除之前的数据
-						if (thizFragment.mCurrentPageIndex == 0 || msg.arg2 == 1) {
-							thizFragment.quotaList.clear();
-						}
 						thizFragment.quotaList.addAll(quotas);
 						thizFragment.quotaAdapter.notifyDataSetChanged();
 						// The page index only advances when a non-empty page arrives, so an empty
