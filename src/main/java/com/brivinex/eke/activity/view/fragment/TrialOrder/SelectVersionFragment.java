@@ -261,7 +261,7 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
         clearUserSession();
         Intent intent = new Intent(getActivity(), UserAccountControlActivity.class);
         // Clearing the task makes the account selection page the only remaining screen.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
