@@ -272,12 +272,12 @@ public class ManualSelectClientFragment extends NpcBaseTitleHttpEventDispatchFra
                 final CheckBox checkBox = (CheckBox) holder.a(R.id.check_box);
                 checkBox.setVisibility(View.VISIBLE);
 
-                // With select-all on, each row that gets bound is also added to selectedIds. In
-                // this branch no click listener is set on the row's box.
+                // With select-all on, each row that gets bound is also added to selectedIds. The
+                // click listener is set on the row's box in both cases.
                 if (selectAllCheckBox.isChecked()) {
                     checkBox.setChecked(true);
                     selectedIds.add(customer.getId());
-                } else {
+                }
                     checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -303,6 +303,7 @@ public class ManualSelectClientFragment extends NpcBaseTitleHttpEventDispatchFra
                             customerAdapter.notifyDataSetChanged();
                         }
                     });
+                if (!selectAllCheckBox.isChecked()) {
                     holder.a(R.id.check_box, selectedIds.contains(customer.getId()));
                 }
 
@@ -373,6 +374,7 @@ public class ManualSelectClientFragment extends NpcBaseTitleHttpEventDispatchFra
                         requestSalesCustomers();
                     }
                 } else {
+                    pageIndex = 0;
                     requestBoundCustomers();
                 }
             }
@@ -614,14 +616,14 @@ public class ManualSelectClientFragment extends NpcBaseTitleHttpEventDispatchFra
                 customerStoreId = storeId;
             }
         } else if (selectAllCheckBox.getTag() != null ? (boolean) selectAllCheckBox.getTag() : false) {
-            // The select-all-with-exclusions mode only yields a target when at least one customer
-            // was unticked.
+            // The select-all-with-exclusions mode sends an exclude list only when at least one
+            // customer is unticked.
+            selectAll = true;
             if (!excludedIds.isEmpty()) {
-                selectAll = true;
                 excludeList = JSONArray.toJSONString(excludedIds);
-                if (storeMode) {
-                    customerStoreId = storeId;
-                }
+            }
+            if (storeMode) {
+                customerStoreId = storeId;
             }
         } else {
             if (selectedIds == null || selectedIds.isEmpty()) {
