@@ -244,7 +244,9 @@ public class ClientVistFragment extends BaseTitleHttpEventDispatchMultiFragment<
         }
         // The first tag page is requested only after tagsView exists, because updateTagOptions
         // writes into it.
-        requestTags(0);
+        if (tagsView != null) {
+            requestTags(0);
+        }
     }
 
     @Override
