@@ -116,7 +116,7 @@ public class ClientVistTargetAddTimeFragment extends BaseTitleHttpEventDispatchM
                     // Both dates must be set, but the end date is only confirmed in the dialog.
                     // endDate is created early as an empty object, so a non-null endDate alone
                     // does not mean the user finished choosing.
-                    if (beginDate == null || endDate == null) {
+                    if (beginDate == null || endDate == null || TextUtils.isEmpty(endTimeText.getText())) {
                         ToastUtils.showToast(context, "请选择时间");
                         return;
                     }
