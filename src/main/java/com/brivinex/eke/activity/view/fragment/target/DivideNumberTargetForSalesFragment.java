@@ -679,7 +679,7 @@ public class DivideNumberTargetForSalesFragment extends BaseTitleHttpEventDispat
 		} else {
 			if(quotaType == 0) {
 				// 将拆分结果返回上一页
-				String newTotal = totalInputView.getText().toString().trim();
+				String newTotal = String.valueOf(totalQuota);
 				Intent intent = new Intent();
 				intent.putExtra("sub_target_list", quotaSaleGroup);
 				intent.putExtra("data", newTotal);
