@@ -288,20 +288,20 @@ public class TargetStoreDetailFragment extends BaseHttpEventDispatchMultiFragmen
             public void onClick(View v) {
                 // Wheel items are read back as offsets: year from the start year, month
                 // zero-based, and the day item treated as day minus one. That is why one is added
-                // both in the title and when setting calendar.
+                // to the day item when it is read.
                 int year = wheelMainDate.getStartYear() + wheelMainDate.getYearWheel().getCurrentItem();
                 int month = wheelMainDate.getMonthWheel().getCurrentItem();
-                int day = wheelMainDate.getDayWheel().getCurrentItem();
+                int day = wheelMainDate.getDayWheel().getCurrentItem() + 1;
                 selectedDate.setYear(year);
                 selectedDate.setMonth(month);
                 selectedDate.setDay(day);
-                titleTextView.setText(selectedDate.getYear() + "." + (selectedDate.getMonth() + 1) + "." + (selectedDate.getDay() + 1));
+                titleTextView.setText(selectedDate.getYear() + "." + (selectedDate.getMonth() + 1) + "." + selectedDate.getDay());
 
                 // Only year, month and date change here. The time fields set in initData stay as
                 // they are, so requests keep the same time of day.
                 calendar.set(Calendar.YEAR, selectedDate.getYear());
                 calendar.set(Calendar.MONTH, selectedDate.getMonth());
-                calendar.set(Calendar.DATE, selectedDate.getDay() + 1);
+                calendar.set(Calendar.DATE, selectedDate.getDay());
                 loadQuotaList();
                 dateDialog.dismiss();
             }
