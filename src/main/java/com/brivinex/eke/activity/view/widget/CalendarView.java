@@ -16,6 +16,7 @@ import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class CalendarView extends View {
 
     /**
      * Written only during onDraw, so handleDayClick relies on at least one draw having happened
-     * for the current month. Cells are never cleared, so switching months can leave day numbers
-     * from the previous month in cells the new month does not use.
+     * for the current month. Cells are cleared at the start of each draw, so cells the month
+     * does not use hold 0.
      */
     private int[][] dayGrid = new int[WEEK_ROWS][DAYS_PER_WEEK];
     private Paint paint;
@@ -106,6 +107,9 @@ public class CalendarView extends View {
         firstDayOffset = DateUtils.getFirstDayOffset(year, month);
 
         // 循环绘制各日期
+        for (int[] gridRow : dayGrid) {
+            Arrays.fill(gridRow, 0);
+        }
         for (int i = 0; i < dayCount; i++) {
             String dayText = String.valueOf(i + 1);
             // 得到当前日期应当绘制的在哪个栏目 求余
@@ -291,10 +295,10 @@ public class CalendarView extends View {
 
     // 点击事件的处理函数
     private void handleDayClick(int x, int y) {
-        // A tap on the bottom or right edge can give row 6 or column 7 and go past the grid,
-        // because the view size may not divide evenly into cells.
-        int row = y / cellHeight;
-        int col = x / cellWidth;
+        // A tap on the bottom or right edge is kept in the last row or column, because the view
+        // size may not divide evenly into cells.
+        int row = Math.min(y / cellHeight, WEEK_ROWS - 1);
+        int col = Math.min(x / cellWidth, DAYS_PER_WEEK - 1);
         int day = dayGrid[row][col];
         // 空白格子没有对应的日期
         if (day == 0) {
@@ -302,7 +306,8 @@ public class CalendarView extends View {
         }
 
         // 判断日期是“今天之后”还是“昨天之前”
-        boolean isBeforeToday = year == currentYear && month == currentMonth && day < currentDay;
+        boolean isBeforeToday = year < currentYear || (year == currentYear
+                && (month < currentMonth || (month == currentMonth && day < currentDay)));
         if (isBeforeToday) {
             //出现提示
             if (pastTimeListener != null) {
