@@ -79,7 +79,13 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
 				// gives 170.0. Values above 100 clear the new price, while clearing the discount
 				// field empties the new price as well.
 				if (s.length() > 0) {
-					double i = Double.valueOf(s.toString());
+					double i;
+					try {
+						i = Double.valueOf(s.toString());
+					} catch (NumberFormatException e) {
+						newPriceEdit.setText("");
+						return;
+					}
 					if (i > 100) {
 						ToastUtils.showToast(context, "请输入正确折扣");
 						newPriceEdit.setText("");
@@ -112,7 +118,13 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
 					ToastUtils.showToast(context, "请输入正确金额");
 					break;
 				}
-				Double price = Double.valueOf(newPriceEdit.getText().toString());
+				Double price;
+				try {
+					price = Double.valueOf(newPriceEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtils.showToast(context, "请输入正确金额");
+					break;
+				}
 				if (price == null || price <= 0) {
 					ToastUtils.showToast(context, "请输入正确金额");
 					break;
