@@ -713,6 +713,7 @@ public class ClientConditionView extends LinearLayout {
         }
         cacheVo.setOption(null);
         cacheVo.setOptionKey(null);
+        contentTv.setText("");
         if (conditionItem.getMulti() != 1) {
             List<String> options = conditionItem.getOptions();
             if(options!=null&&!options.isEmpty()){
