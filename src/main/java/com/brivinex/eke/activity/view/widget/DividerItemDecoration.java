@@ -90,15 +90,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == LinearLayoutManager.VERTICAL) {
-            int childCount = parent.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                // The loop ends in the last child's branch, so the offset depends on the child
-                // count, not on this view's position.
-                if (i < 3) {
-                    outRect.set(0, dividerSize, dividerSize, dividerSize);
-                } else {
-                    outRect.set(0, 0, dividerSize, dividerSize);
-                }
+            // The offset depends on this view's position: the first three items form the top row.
+            int position = parent.getChildAdapterPosition(view);
+            if (position < 3) {
+                outRect.set(0, dividerSize, dividerSize, dividerSize);
+            } else {
+                outRect.set(0, 0, dividerSize, dividerSize);
             }
         } else {
             // Horizontal lists only reserve space on the right for the vertical divider.
