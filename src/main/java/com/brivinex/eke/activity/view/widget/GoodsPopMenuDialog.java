@@ -225,18 +225,17 @@ public class GoodsPopMenuDialog extends Dialog implements View.OnClickListener {
             downloadImage.setOnClickListener(this);
         }
 
-        // Unlike bindGoodsInfo, this assumes skuListPack is non-null, and productSupplier is
-        // dereferenced when sourceType is 0.
-        ProductSupplier productSupplier = skuListPack.getProductSupplier();
+        // Like bindGoodsInfo, a null skuListPack or productSupplier is tolerated here.
+        ProductSupplier productSupplier = null != skuListPack ? skuListPack.getProductSupplier() : null;
 
         // -1 marks a missing stock, so none of the sourceType == 0 branches apply.
         int sourceType = -1;
 
-        if (null != skuListPack.getStock()) sourceType = skuListPack.getStock().getSourceType();
+        if (null != skuListPack && null != skuListPack.getStock()) sourceType = skuListPack.getStock().getSourceType();
 
         // Stock from another store hides cashier, delete, edit and store-count actions regardless
         // of permissions.
-        if (!CommonUtils.isSameStoreStock(context, skuListPack.getStock())) { //和当前店铺不同的商品，不能添加到收银台，也不能有删除、编辑、查看门店添加数量
+        if (!CommonUtils.isSameStoreStock(context, null != skuListPack ? skuListPack.getStock() : null)) { //和当前店铺不同的商品，不能添加到收银台，也不能有删除、编辑、查看门店添加数量
             addIntoCashierView.setVisibility(View.GONE);
             deleteStock.setVisibility(View.GONE);
             editStockInfo.setVisibility(View.GONE);
@@ -245,7 +244,7 @@ public class GoodsPopMenuDialog extends Dialog implements View.OnClickListener {
             if (sourceType == 0) {
                 // Supply type 2 is self built: full edit plus delete need add_store_product;
                 // otherwise only picture editing is offered.
-                if (productSupplier.getSupplyType() == 2) {//自建商品
+                if (null != productSupplier && productSupplier.getSupplyType() == 2) {//自建商品
                     if (permissions.contains("add_store_product")) {
                         editStockInfo.setText(R.string.edit);
                         editStockInfo.setVisibility(View.VISIBLE);
