@@ -326,7 +326,8 @@ public class GoodsSkuSelectDialog extends Dialog implements
 
         //门店库存控制
         Supplier supplier = this.pack.getSupplier();
-        boolean useNativeStock = this.pack.getProductSupplier().getSupplyType() != 2
+        boolean useNativeStock = this.pack.getProductSupplier() != null && supplier != null
+                && this.pack.getProductSupplier().getSupplyType() != 2
                 && supplier.getUseStoreStock() == 0
                 && supplier.getPickupStockType() == 2;
         bindSpecs(sizeSelectView, pack, useNativeStock);
@@ -401,8 +402,8 @@ public class GoodsSkuSelectDialog extends Dialog implements
             ProductSupplier productSupplier = pack.getProductSupplier();
 
             // When neither spec id is set, the product has a single default SKU. The first list
-            // entry is selected straight away and no grids are built. This needs a non-empty SKU
-            // list, because get(0) would fail on an empty one.
+            // entry is selected straight away and no grids are built. With an empty or missing SKU
+            // list, nothing is selected.
             if (TextUtils.isEmpty(productSupplier.getNorms1Id())
                     && TextUtils.isEmpty(productSupplier.getNorms2Id())) {// 都没有默认商品
                 singleSpec = false;
@@ -424,7 +425,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
                             v.setSelected(false);
                             buyCountInput.setValue(0);
                             selectedSku = null;
-                        } else {
+                        } else if (stockSkus != null && !stockSkus.isEmpty()) {
                             stockCountTv.setText("库存: "
                                     + stockSkus.get(0).getStockSku().getSkuCount());
                             nowPriceTv.setText("价格: "
@@ -436,14 +437,16 @@ public class GoodsSkuSelectDialog extends Dialog implements
                         }
                     }
                 });
-                defaultTypeTv.setSelected(true);
-                stockCountTv.setText("库存: "
-                        + stockSkus.get(0).getStockSku().getSkuCount());
-                nowPriceTv.setText("价格: "
-                        + CommonUtils.formatYuan(stockSkus.get(0).getStockSku()
-                        .getSkuPrice()));
-                buyCountInput.setValue(1);
-                selectSku(stockSkus.get(0), mode);
+                if (stockSkus != null && !stockSkus.isEmpty()) {
+                    defaultTypeTv.setSelected(true);
+                    stockCountTv.setText("库存: "
+                            + stockSkus.get(0).getStockSku().getSkuCount());
+                    nowPriceTv.setText("价格: "
+                            + CommonUtils.formatYuan(stockSkus.get(0).getStockSku()
+                            .getSkuPrice()));
+                    buyCountInput.setValue(1);
+                    selectSku(stockSkus.get(0), mode);
+                }
                 return;
             }
 
@@ -841,8 +844,9 @@ public class GoodsSkuSelectDialog extends Dialog implements
                 if (selectedSku != null
                         && selectedSku.getProductSku() != null
                         && selectedSku.getStockSku() != null) {
-                    // This unboxes the count, so a SKU whose stock count is null throws here.
-                    if (selectedSku.getStockSku().getSkuCount() == 0) {//库存数量为0,不能下单
+                    // A SKU whose stock count is null is treated as having no stock.
+                    if (selectedSku.getStockSku().getSkuCount() == null
+                            || selectedSku.getStockSku().getSkuCount() == 0) {//库存数量为0,不能下单
                         ToastUtils.showToast(context, R.string.zero_stock_count);
                         break;
                     }
