@@ -24,11 +24,11 @@ public class GroupSendFailDialog extends Dialog implements View.OnClickListener 
     
     
     /**
-     * This constructor leaves context null, and onCreate inflates from context, so only the themed
-     * constructor is usable.
+     * This constructor uses the default dialog theme.
      */
     public GroupSendFailDialog(Context context) {
         super(context);
+        this.context = context;
     }
     
     public GroupSendFailDialog(Context context, int themeResId) {
