@@ -43,8 +43,12 @@ public class NumberInputEditText extends LinearLayout {
         String numStr = editText.getText().toString();
         if (!TextUtils.isEmpty(numStr)) {
             // Reads the text on every call rather than the value field. Empty text counts as 1,
-            // and non-numeric text is not caught here.
-            num = Integer.parseInt(numStr);
+            // and so does text that does not parse as an int.
+            try {
+                num = Integer.parseInt(numStr);
+            } catch (NumberFormatException e) {
+                num = 1;
+            }
         } else {
             num = 1;
         }
