@@ -293,9 +293,9 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
                         if (!sizeChoice2Tv.getText().toString().equals(text)) {
                             selectedIndex1 = which;
                             sizeChoice1Tv.setText(text);
-                            // refresh rewrites the fields from the stored SKU, so unsaved edits
-                            // are lost unless getState was called first.
-                            refresh();
+                            // updateVisibility only relabels the pickers, so unsaved edits in the
+                            // fields are kept.
+                            updateVisibility();
                             if (callback != null)
                                 callback.onSizesChanged(selectedIndex1,selectedIndex2);
                         } else {
@@ -319,7 +319,7 @@ public class RawGoodsSpecificationEditorView extends LinearLayout implements Vie
                         if (!sizeChoice1Tv.getText().toString().equals(text)) {
                             selectedIndex2 = which;
                             sizeChoice2Tv.setText(text);
-                            refresh();
+                            updateVisibility();
                             if (callback != null)
                                 callback.onSizesChanged(selectedIndex1,selectedIndex2);
                         } else {
