@@ -56,7 +56,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 	 * 隐藏FAB
 	 */
 	private void hideFab(FloatingActionButton fab) {
-		// The hide slides the FAB below its own height plus bottom margin, then sets it GONE when
+		// The hide slides the FAB below its own height plus bottom margin, then sets it INVISIBLE when
 		// the animation ends.
 		if (Build.VERSION.SDK_INT >= 14) {
 			ViewCompat.animate(fab)
@@ -71,11 +71,11 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 							ScrollAwareFABBehavior.this.animating = false;
 						}
 
-						// The FAB becomes GONE only after a completed slide; a cancelled slide
+						// The FAB becomes INVISIBLE only after a completed slide; a cancelled slide
 						// just clears the flag.
 						public void onAnimationEnd(View view) {
 							ScrollAwareFABBehavior.this.animating = false;
-							view.setVisibility(View.GONE);
+							view.setVisibility(View.INVISIBLE);
 						}
 					}).start();
 		}
