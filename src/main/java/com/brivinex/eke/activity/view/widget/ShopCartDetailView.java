@@ -95,12 +95,15 @@ public class ShopCartDetailView extends RelativeLayout implements ShoppingCartAd
         clearTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing tells the listener the cart was closed before every FittingRoomDetail
-                // row is deleted. The in-memory list is left unchanged.
+                // Clearing deletes every FittingRoomDetail row and empties the in-memory list
+                // before the listener is told the cart changed and was closed.
+                ((DaoSession) daoSession).getFittingRoomDetailDao().deleteAll();
+                fittingRoomDetails.clear();
+                adapter.notifyDataSetChanged();
                 if(listener != null){
+                    listener.onCartChanged();
                     listener.onCartClosed();
                 }
-                ((DaoSession) daoSession).getFittingRoomDetailDao().deleteAll();
             }
         });
 
