@@ -100,7 +100,7 @@ public class SkuSelector {
 
                         if (selectedStockSkuVo == null || selectedStockSkuVo.getProductSku() == null || selectedStockSkuVo.getStockSku() == null) {
                             ToastUtils.showToast(context, R.string.add_good_to_casher_fail_hint);
-                        } else if (selectedStockSkuVo.getStockSku().getSkuCount() == 0) {
+                        } else if (selectedStockSkuVo.getStockSku().getSkuCount() == null || selectedStockSkuVo.getStockSku().getSkuCount() == 0) {
                             ToastUtils.showToast(context, R.string.zero_stock_count);
                         } else {
                             // When the count already in the fitting room is at or above stock,
