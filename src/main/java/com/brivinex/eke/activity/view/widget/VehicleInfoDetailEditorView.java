@@ -137,8 +137,6 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 // proportion edit, whose own watcher parses them. The interest proportion and
                 // interest price lines then overwrite what that watcher wrote.
                 if(priceEdit.getText().toString().equals("")){
-                    downPaymentEdit.removeTextChangedListener(this);
-                    merchantBearProportionEdit.removeTextChangedListener(this);
                     downPaymentEdit.setText("0.0");
                     loanPriceText.setText("0.0");
                     interestRateText.setText("0");
@@ -152,9 +150,6 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                     gpsInfoText.setText("0.0");
                     orderSheetPriceText.setText("0.0");
                     cyvemexPackageText.setText("0.0");
-
-                    downPaymentEdit.addTextChangedListener(this);
-                    merchantBearProportionEdit.addTextChangedListener(this);
                 }else if(downPaymentEdit.getText().toString() != null){
                     // This recalculates with the current down payment and period.
                     updateLoanDetails();
@@ -314,6 +309,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                     if (vehicleType.getStockName() != null)
                         vehicleSelectText.setText(vehicleType.getStockName());
                     else vehicleSelectText.setText("");
+                    vehicleSelectText.setTag(vehicleType.getStockId());
                     if (vehicleType.getDownPayment() != null)
                         downPaymentEdit.setText(vehicleType.getDownPayment());
                     else
@@ -322,6 +318,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                         periodsText.setText(vehicleType.getPeriods());
                     else
                         periodsText.setText("12");
+                    updateLoanDetails();
                     if (vehicleType.getBusinessDiscountRate() != null)
                         merchantBearProportionEdit.setText(vehicleType.getBusinessDiscountRate());
                     else
