@@ -144,6 +144,7 @@ public class MoreChoiceClientConditionView extends ClientConditionView {
         conditionCache.setOption(null);
         conditionCache.setOptionKey(null);
         adapter.notifyDataSetChanged();
+        updateSummary();
     }
 
     @Override
