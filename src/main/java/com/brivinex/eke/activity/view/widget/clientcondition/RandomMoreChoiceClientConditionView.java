@@ -215,7 +215,7 @@ public class RandomMoreChoiceClientConditionView extends ClientConditionView {
         String failText = context.getString(R.string.filter_load_fail_hint);
         String loadText = context.getString(R.string.loading);
         if (loadMoreView.getVisibility() == View.VISIBLE) {
-            if (data.isEmpty()) {
+            if (data == null || data.isEmpty()) {
                 if (moreViewText.equals(failText)) {
                     return 1;
                 } else if (moreViewText.equals(loadText)) {
@@ -223,7 +223,7 @@ public class RandomMoreChoiceClientConditionView extends ClientConditionView {
                 }
             }
         } else {
-            if (data.isEmpty() && emptyView.getVisibility() == View.VISIBLE) {
+            if ((data == null || data.isEmpty()) && emptyView.getVisibility() == View.VISIBLE) {
                 return 3;
             }
         }
