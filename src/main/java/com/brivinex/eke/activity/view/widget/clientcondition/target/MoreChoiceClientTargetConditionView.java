@@ -181,13 +181,15 @@ public class MoreChoiceClientTargetConditionView extends ClientTargetConditionVi
     @Override
     public void clearSelection() {
         // Clears the shared set in place instead of replacing it, so other holders of the same set
-        // also see it emptied. adapter must exist, which means the view has been refreshed at
-        // least once.
+        // also see it emptied. adapter exists only once the view has been refreshed at least
+        // once.
         conditionItemCacheVo.getMoreOptionsSet().clear();
         conditionItemCacheVo.setOption(null);
         conditionItemCacheVo.setOptionKey(null);
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
