@@ -321,12 +321,12 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                             if (null == startDate) {
                                 startDate = new WheelDateVo();
                             }
-                            // A saved month-day option has the form "m-d~m-d". The day is shifted
-                            // down by one here, and the month is kept as written.
+                            // A saved month-day option has the form "m-d~m-d". The month and the
+                            // day are kept as written.
                             String[] s1Arr = s.split("-");
                             if (s1Arr.length >= 1) {
                                 try {
-                                    int day = Integer.parseInt(s1Arr[1]) - 1;
+                                    int day = Integer.parseInt(s1Arr[1]);
                                     if (day < 0) {
                                         day = 0;
                                     }
@@ -355,7 +355,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                             String[] e1Arr = e1.split("-");
                             if (e1Arr.length >= 2) {
                                 try {
-                                    int day = Integer.parseInt(e1Arr[1]) - 1;
+                                    int day = Integer.parseInt(e1Arr[1]);
                                     if (day < 0) {
                                         day = 0;
                                     }
