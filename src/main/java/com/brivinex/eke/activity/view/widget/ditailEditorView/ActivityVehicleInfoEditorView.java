@@ -77,9 +77,8 @@ public class ActivityVehicleInfoEditorView extends LinearLayout implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the field never clears the stored subsidy: an empty text skips the
-                // setter, so the model keeps the last non-empty value.
-                if (s != null && s.length() > 0) {
+                // Clearing the field also clears the stored subsidy, so the model follows the text.
+                if (s != null) {
                     vehicleType.setSubsidy(CommonUtils.safeString(subsidyMoney.getText().toString()));
                 }
             }
@@ -97,9 +96,8 @@ public class ActivityVehicleInfoEditorView extends LinearLayout implements View.
 
             @Override
             public void afterTextChanged(Editable s) {
-                // As with the subsidy, deleting all digits leaves the previous sale quantity in
-                // the model.
-                if (s != null && s.length() > 0) {
+                // As with the subsidy, deleting all digits clears the sale quantity in the model.
+                if (s != null) {
                     vehicleType.setSaleQuantity(CommonUtils.safeString(saleQuantity.getText().toString()));
                 }
             }
