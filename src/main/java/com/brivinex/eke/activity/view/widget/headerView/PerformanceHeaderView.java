@@ -364,11 +364,9 @@ public class PerformanceHeaderView extends FrameLayout implements View.OnClickLi
 
 			dateText.setText(context.getString(R.string.my_performance_date, DateUtils.formatDate(start), DateUtils.formatDate(end)));
 			leftArrow.setVisibility(VISIBLE);
-			// The comparison uses the old selectedMonthOffset, because the new monthOffset is
-			// stored only after it; monthStart and monthEnd are not updated in this branch.
-			if (DateUtils.getMonthStartByOffset(selectedMonthOffset) > start) {
-				rightArrow.setVisibility(VISIBLE);
-			}
+			// The right arrow shows only when the range starts before the current month;
+			// monthStart and monthEnd are not updated in this branch.
+			rightArrow.setVisibility(DateUtils.getMonthStart() > start ? VISIBLE : INVISIBLE);
 			selectedMonthOffset = monthOffset;
 		} else {
 			todayCheck.setTextColor(context.getResources().getColor(R.color.white));
