@@ -159,7 +159,9 @@ public class FlowLayout extends ViewGroup {
             totalContentHeight += line.height;
         }
         // Spacing goes only between lines: n lines have n - 1 gaps.
-        totalContentHeight += verticalSpacing * (lineCount - 1);
+        if (lineCount > 0) {
+            totalContentHeight += verticalSpacing * (lineCount - 1);
+        }
         totalContentHeight += getPaddingTop() + getPaddingBottom();
         totalContentHeight = resolveSize(totalContentHeight, heightMeasureSpec);
         // The width reported is always the full spec size, whatever the mode.
