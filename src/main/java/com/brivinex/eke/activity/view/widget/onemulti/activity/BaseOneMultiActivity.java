@@ -66,6 +66,9 @@ public abstract class BaseOneMultiActivity<T extends FennonixApp> extends BaseHt
         // has been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         // A "fragment_class" extra overrides getFragmentClass(), so one activity subclass can host
         // any fragment given in the intent.
@@ -234,8 +237,8 @@ public abstract class BaseOneMultiActivity<T extends FennonixApp> extends BaseHt
      */
     public final void changeFragment(BaseIntent baseIntent) {
         Fragment newFragment = getFragment(baseIntent.getCls());
-        Fragment preFragment = baseIntent.getFragment().getTargetFragment();
-        newFragment.setTargetFragment(preFragment, preFragment.getTargetRequestCode());
+        Fragment preFragment = baseIntent.getFragment();
+        newFragment.setTargetFragment(preFragment.getTargetFragment(), preFragment.getTargetRequestCode());
         newFragment.setArguments(preFragment.getArguments());
         performTransaction(newFragment, slideRightAnims, Mode.ADD);
 
@@ -377,6 +380,8 @@ public abstract class BaseOneMultiActivity<T extends FennonixApp> extends BaseHt
                 if (fragment.getTargetFragment() != null) {
                     fragment.getTargetFragment().onActivityResult(fragment.getTargetRequestCode(), resultCode, resultIntent);
                 }
+                resultCode = 0;
+                resultIntent = null;
                 performTransaction(fragments.get(0), reverseAnims, Mode.REMOVE);
             } else {
                 finishActivity();
