@@ -2,6 +2,7 @@ package com.brivinex.eke.activity.view.widget.onemulti.model;
 
 import android.os.Bundle;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -25,9 +26,17 @@ public class BaseEventMessage {
     /**
      * 参数值按字符串发送
      */
-    @SuppressWarnings("unchecked")
     public void setHttpRequestParams(Map<String, ?> httpRequestParams) {
-        this.httpRequestParams = (Map<String, String>) httpRequestParams;
+        if (httpRequestParams == null) {
+            this.httpRequestParams = null;
+            return;
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        for (Map.Entry<String, ?> entry : httpRequestParams.entrySet()) {
+            Object value = entry.getValue();
+            params.put(entry.getKey(), value == null ? null : String.valueOf(value));
+        }
+        this.httpRequestParams = params;
     }
 
     public Object getActionEnum() {
