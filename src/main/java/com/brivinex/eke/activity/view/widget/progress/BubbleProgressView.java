@@ -1,6 +1,6 @@
 package com.brivinex.eke.activity.view.widget.progress;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -273,7 +273,14 @@ public class BubbleProgressView extends View {
      */
     public void setProgressWithAnim(float progress) {
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", 0, progress);
+        ValueAnimator objectAnimator = ValueAnimator.ofFloat(0, progress);
+        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                BubbleProgressView.this.progress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
 
         objectAnimator.setDuration(2000);
 
