@@ -41,6 +41,7 @@ public class WheelView extends View {
     private int scrollingOffset;
     private int lastScrollY;
     private boolean isScrolling;
+    private boolean isTouching;
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
@@ -270,6 +271,11 @@ public class WheelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            isTouching = true;
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isTouching = false;
+        }
         if (!isEnabled() || adapter == null) {
             return true;
         }
@@ -346,7 +352,7 @@ public class WheelView extends View {
 
     @Override
     public void computeScroll() {
-        if (!isScrolling) {
+        if (!isScrolling || isTouching) {
             return;
         }
         if (scroller.computeScrollOffset()) {
