@@ -193,9 +193,9 @@ public class AppConstants {
         public static final int NONE = -1;
         public static final int FIRST = 1;
         public static final int SECOND = 2;
-        public static final int THIRD = 2;
-        public static final int FOURTH = 3;
-        public static final int FIFTH = 4;
+        public static final int THIRD = 3;
+        public static final int FOURTH = 4;
+        public static final int FIFTH = 5;
         public static final String HOME_ACTION_KEY = "key_home_action";
         public static final int SIXTH = 6;
         public static final int NINTH = 9;
