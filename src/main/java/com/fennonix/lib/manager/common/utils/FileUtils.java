@@ -82,7 +82,9 @@ public class FileUtils {
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
                 // 不解压到目标目录之外
-                if (!out.getCanonicalPath().startsWith(targetCanonical)) {
+                String outCanonical = out.getCanonicalPath();
+                if (!outCanonical.equals(targetCanonical)
+                        && !outCanonical.startsWith(targetCanonical + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
