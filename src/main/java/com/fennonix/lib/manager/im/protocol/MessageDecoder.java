@@ -35,6 +35,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 			in.readerIndex(iIndex + 4);
 			byte[] bLength = new byte[4];
 			tempByteBuf.readBytes(bLength);
+			tempByteBuf.release();
 			int iLength = ByteUtils.bytesToInt(bLength);
 			// A negative length closes the connection; a body that has not fully arrived is left in
 			// the buffer (header included) until the next read brings the rest.
@@ -53,6 +54,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 			in.skipBytes(iLength);
 			byte[] bData = new byte[iLength];
 			tempByteBuf.readBytes(bData);
+			tempByteBuf.release();
 
 			// 打包为packet发放给下一个handler处理，当前channelHanlder处理完毕后，如果后面有handler就会继续处理
 			// Only this frame's bytes are consumed: ByteToMessageDecoder calls decode again for any
@@ -66,7 +68,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 	 */
 	protected ByteBuf copyBuffer(ChannelHandlerContext ctx, ByteBuf in,
 			int index, int length) {
-		// The copied buffer is allocated but never released here.
+		// The caller releases the copied buffer once it has read it.
 		ByteBuf tempByteBuf = ctx.alloc().buffer(length);
 		tempByteBuf.writeBytes(in, index, length);
 		return tempByteBuf;
