@@ -315,6 +315,7 @@ public abstract class BaseFragment<T extends FennonixApp> extends Fragment {
         }
         // 把data放入Intent
         intent.putExtra(REQUEST_CODE_KEY, requestCode);
+        activity.getIntent().putExtra(REQUEST_CODE_KEY, requestCode);
         // 使用Activity的FragmentManager
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // 设置各种动画
