@@ -131,6 +131,7 @@ public abstract class BaseMultiFragment<T extends FennonixApp> extends MultiFrag
         Bundle bundle = event.getBundle();
         if (bundle == null) {
             bundle = new Bundle();
+            event.setBundle(bundle);
         }
         bundle.putSerializable("MULTI_FRAGMENT_CLASS_NAME", this.getClass());
         // Fails after onDetach, because activity is null then.
