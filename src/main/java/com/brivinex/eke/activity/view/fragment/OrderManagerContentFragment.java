@@ -277,7 +277,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
                                 loadOrderPage();
                             } else {
                                 // A fresh cache is replayed through the handler as if it had just
-                                // arrived, together with its saved has-more value in arg1.
+                                // arrived, together with its saved total count in arg1.
                                 Message msg = handler.obtainMessage(LIST_TYPE_NEW);
                                 msg.arg1 = cachedHasMore;
                                 msg.obj = cachedOrders;
@@ -778,21 +778,17 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
             OrderManagerContentFragment theFragment = fragmentRef.get();
             if (theFragment != null && theFragment.refreshLayout != null) {
                 switch (msg.what) {
-                    // A hidden tab only caches the result and its has-more flag. A visible tab
+                    // A hidden tab only caches the result and its total count. A visible tab
                     // clears the cache and applies the page to the list.
                     case LIST_TYPE_NEW:
                         List<SimpleOrderListVo> nl = (List<SimpleOrderListVo>) msg.obj;
                         if (!theFragment.getUserVisibleHint()) {
                             theFragment.cachedOrders = nl;
                             if (nl != null && theFragment.orders != null) {
-                                // The flag is 1 when the cached rows plus the rows already shown
-                                // reach msg.arg1. For example, 18 new rows plus 18 shown against
-                                // arg1 30 gives 1. If nl is null, the flag keeps its previous
-                                // value.
-                                theFragment.cachedHasMore =
-                                        nl.size() + theFragment.orders.size() >= msg.arg1 ?
-                                                1 :
-                                                0;
+                                // The total count in msg.arg1 is kept so the replay can compare
+                                // the list size against it. If nl is null, the value keeps its
+                                // previous value.
+                                theFragment.cachedHasMore = msg.arg1;
                             }
                         } else {
                             theFragment.cachedOrders = null;
