@@ -124,6 +124,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
      * 页面不可见时暂存的订单数据
      */
     private List<SimpleOrderListVo> pendingOrders;
+    private Message pendingMessage;
     /**
      * 当前的业绩项目类型
      */
@@ -154,6 +155,16 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     public static FullOrderFragment newInstance() {
         FullOrderFragment fragment = new FullOrderFragment();
         return fragment;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && pendingMessage != null && messageHandler != null) {
+            Message message = pendingMessage;
+            pendingMessage = null;
+            messageHandler.sendMessage(message);
+        }
     }
 
     public void reloadOrders() {
@@ -979,9 +990,11 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
                     // list may be null and the empty-result branch runs.
                     List<SimpleOrderListVo> newOrders = (List<SimpleOrderListVo>) msg.obj;
                     // While the fragment is not visible the new page is only stashed in
-                    // pendingOrders and the list, pageIndex and refresh state are left untouched.
+                    // pendingOrders and pendingMessage, and the list, pageIndex and refresh state
+                    // are left untouched until it becomes visible.
                     if (!fragment.getUserVisibleHint()) {
                         fragment.pendingOrders = newOrders;
+                        fragment.pendingMessage = Message.obtain(msg);
                         if (newOrders != null && fragment.orders != null) {
                             fragment.hasMoreFlag =
                                     newOrders.size() + fragment.orders.size() >= msg.arg1 ? 1 : 0;

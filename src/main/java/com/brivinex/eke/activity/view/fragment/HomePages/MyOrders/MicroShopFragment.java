@@ -85,6 +85,16 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         return fragment;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && pendingMessage != null && uiHandler != null) {
+            Message message = pendingMessage;
+            pendingMessage = null;
+            uiHandler.sendMessage(message);
+        }
+    }
+
     public void reloadOrders() {
         pageIndex = 0;
         loadOrders(dateScope, startTime, endTime);
@@ -632,6 +642,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     private String presetText;
 
     private List<SimpleOrderListVo> pendingOrders;
+    private Message pendingMessage;
 
     private long closingOrderId;
     private int viewType;
@@ -671,6 +682,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
 
                     if (!fragment.getUserVisibleHint()) {
                         fragment.pendingOrders = newOrders;
+                        fragment.pendingMessage = Message.obtain(msg);
                         if (null != newOrders && null != fragment.orders) {
                             // While hidden, the page is parked in pendingOrders and only the
                             // more-pages flag is updated. For example, 18 new orders plus 18 shown

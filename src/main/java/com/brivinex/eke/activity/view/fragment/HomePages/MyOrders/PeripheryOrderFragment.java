@@ -88,6 +88,7 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
 
     private boolean pendingRefresh;
     private List<SimpleOrderListVo> pendingOrders;  //当前tab不可见的缓存数据列表
+    private Message pendingMessage;
     private int hasMorePending;
     private Set<String> rights = new HashSet<>();
     private String presetChatText; //预发信息
@@ -121,6 +122,16 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
     public static PeripheryOrderFragment newInstance() {
         PeripheryOrderFragment fragment = new PeripheryOrderFragment();
         return fragment;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && pendingMessage != null && orderHandler != null) {
+            Message message = pendingMessage;
+            pendingMessage = null;
+            orderHandler.sendMessage(message);
+        }
     }
 
     //外部调用刷新数据
@@ -753,11 +764,11 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
                     switch (msg.what) {
                         case MSG_ORDERS_LOADED:
                             List<SimpleOrderListVo> newOrders = (List<SimpleOrderListVo>) msg.obj;
-                            // Nothing here applies pendingOrders once the tab becomes visible
-                            // again, so a hidden-tab result only changes the list through a later
-                            // load.
+                            // A hidden-tab result is kept in pendingMessage and replayed by
+                            // setUserVisibleHint once the tab becomes visible.
                             if (!fragment.getUserVisibleHint()) {
                                 fragment.pendingOrders = newOrders;
+                                fragment.pendingMessage = Message.obtain(msg);
                                 if (newOrders != null && fragment.orders != null) {
                                     // While the tab is hidden, the result is only cached in
                                     // pendingOrders. hasMorePending is 1 when cached plus shown
