@@ -359,14 +359,15 @@ public class SalesMemberReturnFragment extends
             switch (msg.what) {
                 case MSG_LOAD:
                     List<MemberReturnVo> returnVos = (List<MemberReturnVo>) msg.obj;
-                    // An empty or failed page leaves the items and pageIndex unchanged, and
-                    // auto-load stays off.
+                    // Page 0 replaces the current rows, even when it is empty. A failed or empty
+                    // page leaves pageIndex unchanged, and auto-load stays off.
+                    if (returnVos != null && fragment.pageIndex == 0) {
+                        fragment.items.clear();
+                        fragment.adapter.notifyDataSetChanged();
+                    }
                     if (returnVos != null && returnVos.size() > 0) {
-                        // Page 0 replaces the current rows, and later pages are appended.
-                        // pageIndex goes up only after a page has been added.
-                        if (fragment.pageIndex == 0) {
-                            fragment.items.clear();
-                        }
+                        // Later pages are appended. pageIndex goes up only after a page has been
+                        // added.
                         fragment.items.addAll(returnVos);
                         fragment.adapter.notifyDataSetChanged();
                         fragment.pageIndex += 1;

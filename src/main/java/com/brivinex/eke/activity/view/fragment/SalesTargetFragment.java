@@ -473,13 +473,13 @@ public class SalesTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
                 case MSG_LOAD:
                     boolean autoLoad = false;
                     List<QuotaSalesVo> list = (List<QuotaSalesVo>) message.obj;
-                    // An empty or failed page leaves the items and pageIndex unchanged and turns
-                    // off auto-load.
+                    // A first page or full reload replaces the items, even when it is empty. An
+                    // empty or failed page leaves pageIndex unchanged and turns off auto-load.
+                    if (list != null && (fragment.pageIndex == 0 || message.arg2 == 1)) {
+                        fragment.items.clear();
+                        fragment.adapter.notifyDataSetChanged();
+                    }
                     if (list != null && list.size() > 0) {
-                        if (fragment.pageIndex == 0 || message.arg2 == 1) {
-                            fragment.items.clear();
-                        }
-
                         for (int i = 0; i < list.size(); i++) {
                             QuotaSalesVo quota = list.get(i);
                             fragment.items.add(quota);
