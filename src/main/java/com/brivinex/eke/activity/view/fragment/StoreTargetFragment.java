@@ -671,7 +671,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 		List<QuotaVo> quotaList = vo.getQuotaList();
 
 		// 一级指标
-		QuotaVo quotaVo = quotaList.get(0);
+		QuotaVo quotaVo = quotaList.isEmpty() ? new QuotaVo() : quotaList.get(0);
 		viewHolder.a(R.id.first_quota_name_text_view, quotaVo.getTitle());
 		viewHolder.a(R.id.first_quota_progress_text_view, quotaVo.getProgress());
 		viewHolder.a(R.id.first_quota_content_text_view, quotaVo.getContent());
@@ -800,7 +800,7 @@ public class StoreTargetFragment extends BaseHttpEventDispatchMultiFragment<Guid
 		List<QuotaVo> quotaList = vo.getQuotaList();
 
 		// 一级指标
-		QuotaVo quotaVo = quotaList.get(0);
+		QuotaVo quotaVo = quotaList.isEmpty() ? new QuotaVo() : quotaList.get(0);
 		viewHolder.a(R.id.first_quota_name_text_view, quotaVo.getTitle());
 		viewHolder.a(R.id.first_quota_progress_text_view, quotaVo.getProgress());
 		viewHolder.a(R.id.first_quota_content_text_view, quotaVo.getContent());
