@@ -439,6 +439,10 @@ public class DesignListFragment extends BaseTitleHttpEventDispatchMultiFragment<
                     + "?sharePhotoId=%s&salesId=%s"), sharePhoto.getId(), salesInfo.getSales().getId());
             DesignImageInfo imageInfo = JSONObject.parseObject(sharePhoto.getPhotoUrl(),
                     DesignImageInfo.class);
+            List<DesignImageInfo> picList = sharePhoto.getPicArrayList();
+            if (imageInfo == null && picList != null && picList.size() > 0) {
+                imageInfo = picList.get(0);
+            }
             // The positions follow the order of CommonUtils.getShareItems(1), with the delete
             // entry appended at index 5 when it is present.
             switch (position) {

@@ -88,6 +88,10 @@ public class PushDesignResultFragment extends BaseTitleMultiFragment<GuideAppLik
                 // The photo URL field holds a JSON object, not a plain URL; the image link shared
                 // below is its url property.
                 DesignImageInfo imageInfo = JSONObject.parseObject(sharePhoto.getPhotoUrl(), DesignImageInfo.class);
+                List<DesignImageInfo> picList = sharePhoto.getPicArrayList();
+                if (imageInfo == null && picList != null && picList.size() > 0) {
+                    imageInfo = picList.get(0);
+                }
                 switch (position) {
                     case 0: {
                         ShareHelper.shareWechatWebpage(url, imageInfo.getUrl(), title, sharePhoto.getContent(), shareListener);
