@@ -1090,7 +1090,8 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
 
     /**
      * Pushes the current norms and the selected norm positions into every spec row except the last
-     * child, then redraws them.
+     * child, then redraws them. Each row's fields are saved into its SKU first, so the redraw keeps
+     * unsaved edits.
      */
     private void refreshSkuViews() {
         View child = null;
@@ -1099,6 +1100,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
             child = specificationContainer.getChildAt(i);
             if (child instanceof RawGoodsSpecificationEditorView) {
                 RawGoodsSpecificationEditorView specChild = (RawGoodsSpecificationEditorView) child;
+                specChild.getState();
                 specChild.setProductNormalInfoList(normInfos);
                 specChild.setSize1(norms1Index);
                 specChild.setSize2(norms2Index);
