@@ -363,12 +363,12 @@ public class SingleClientConditionView extends ClientConditionView {
                             if (date.length >= 1) {
 
                                 try {
-                                    // For month-day values the text is "M-d". Only this parsed day
-                                    // is shifted by one; the month goes in from date[0] unchanged.
+                                    // For month-day values the text is "M-d". Month and day go in
+                                    // as written.
                                     // The guard allows a single part, so a value without "-"
                                     // reaches date[1] and throws ArrayIndexOutOfBoundsException,
                                     // which is not caught.
-                                    int month = Integer.parseInt(date[1]) - 1;
+                                    int month = Integer.parseInt(date[1]);
                                     if (month < 0) {
                                         month = 0;
                                     }
@@ -405,7 +405,7 @@ public class SingleClientConditionView extends ClientConditionView {
                             if (date.length >= 2) {
 
                                 try {
-                                    int month = Integer.parseInt(date[1]) - 1;
+                                    int month = Integer.parseInt(date[1]);
                                     if (month < 0) {
                                         month = 0;
                                     }
