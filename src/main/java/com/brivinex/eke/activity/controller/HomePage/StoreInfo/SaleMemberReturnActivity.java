@@ -352,17 +352,19 @@ public class SaleMemberReturnActivity extends BaseTitleHttpEventDispatchActivity
             if (activity != null && activity.refreshLayout != null) {
                 switch (msg.what) {
                     case MSG_LOAD_QUOTAS:
-                        // A null list means the request failed; an empty list means the page had
-                        // no usable rows. In both cases the existing items are kept and auto-load
+                        // A null list means the request failed and the existing items are kept;
+                        // an empty list means the page had no usable rows. In both cases auto-load
                         // is switched off.
                         List<MemberReturnVo> list = (List<MemberReturnVo>) msg.obj;
                         boolean loadMore = false;
+                        // A first-page reply replaces the list, even when it is empty.
+                        if (list != null && activity.pageIndex == 0) {
+                            activity.items.clear();
+                            activity.adapter.notifyDataSetChanged();
+                        }
                         if (list != null && list.size() > 0) {
-                            // A first-page reply replaces the list; later pages append. pageIndex
-                            // only advances when rows arrive, so a failed or empty page is
-                            // requested again at the same offset.
-                            if (activity.pageIndex == 0)
-                                activity.items.clear();
+                            // Later pages append. pageIndex only advances when rows arrive, so a
+                            // failed or empty page is requested again at the same offset.
                             activity.items.addAll(list);
                             activity.adapter.notifyDataSetChanged();
                             activity.pageIndex++;

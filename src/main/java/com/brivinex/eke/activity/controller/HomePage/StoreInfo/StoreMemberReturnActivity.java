@@ -475,7 +475,7 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 			MemberReturnStoreVo storeVo = new MemberReturnStoreVo();
 			QuotaBean storeQuotaBean = storeList.get(i);
 			// The setting is found through the first item's quota setting id. A row with no
-			// matching setting is still added, but with no MemberReturnVo set.
+			// matching setting is skipped.
 			QuotaItemBean itemVo = storeQuotaBean.getItemVoList().get(0);
 			QuotaSettingBean settingVo = settingMap.get(itemVo.getQuotaSettingId());
 			if (settingVo != null) {
@@ -531,8 +531,8 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 					// switched to.
 					storeVo.setSales(true);
 				}
+				storeMemberReturnVos.add(storeVo);
 			}
-			storeMemberReturnVos.add(storeVo);
 		}
 		return storeMemberReturnVos;
 	}
@@ -641,12 +641,13 @@ public class StoreMemberReturnActivity extends BaseTitleHttpEventDispatchActivit
 				case MSG_LOAD_QUOTAS:
 					List<MemberReturnStoreVo> storeVos = (List<MemberReturnStoreVo>) msg.obj;
 					boolean hasMore = false;
+					// Page 0 replaces the list, even when it is empty, and later pages append. An
+					// empty page leaves hasMore false.
+					if (storeVos != null && activity.pageIndex == 0) {
+						activity.dataList.clear();
+						activity.adapter.notifyDataSetChanged();
+					}
 					if (storeVos != null && storeVos.size() > 0) {
-						// Page 0 replaces the list and later pages append. An empty page leaves
-						// the list unchanged and hasMore false.
-						if (activity.pageIndex == 0) {
-							activity.dataList.clear();
-						}
 						activity.dataList.addAll(storeVos);
 						activity.adapter.notifyDataSetChanged();
 						activity.pageIndex++;
