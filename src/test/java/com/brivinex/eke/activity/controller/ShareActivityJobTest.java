@@ -100,4 +100,23 @@ public class ShareActivityJobTest {
                 .getString("discountName"))).get(0);
         assertEquals("7001_", released.getJSONArray("discountVehicleTypeList").getJSONObject(0).getString("stockId"));
     }
+
+    @Test
+    public void downPaymentKeepsWhatIsTypedAfterThePriceWasCleared() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitForNoDialog();
+        host.tab(1);
+        assertTrue(host.describe(), host.waitUntil(() -> host.click(R.id.application_apply_img), Duration.ofSeconds(30)));
+        assertTrue(host.describe(), host.waitForActivity(ActivityApplicationActivity.class, Duration.ofSeconds(10)));
+        View form = host.fragment(ActivityApplicationFragment.class).getView();
+        form.findViewById(R.id.add_vehicle_form_ll).performClick();
+        View vehicle = ((ViewGroup) form.findViewById(R.id.activity_vehicle_all_ll)).getChildAt(0);
+        TextView price = vehicle.findViewById(R.id.vehicle_price_tv);
+        TextView downPayment = vehicle.findViewById(R.id.down_payments_price_tv);
+        price.setText("50000");
+        price.setText("");   // the user clears the price, then types the down payment
+        downPayment.setText("20000");
+        assertEquals("20000", downPayment.getText().toString());
+    }
 }

@@ -3,16 +3,22 @@ package com.brivinex.eke.activity.controller.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.view.fragment.PickUpGoods.PickUpCodeFragment;
 import com.brivinex.eke.activity.view.widget.gridpassword.GridPasswordView;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -73,5 +79,26 @@ public class PickUpJobTest {
         host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(5));
         System.out.println("screen: " + host.describe());
         assertTrue(host.describe(), host.describe().contains(head.getString("receivePersonName")));
+    }
+
+    @Test
+    public void pickUpScreenShowsOneCodePageAfterARotation() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
+        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
+        host.step();
+        assertTrue(host.describe(), host.click("自提订单核销"));
+        assertTrue(host.describe(), host.waitForActivity(PickUpGoodsControlActivity.class, Duration.ofSeconds(10)));
+        host.step();
+
+        // the clerk turns the device: the screen is made anew from its saved state
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.current(), saved);
+        FragmentActivity rotated = Robolectric.buildActivity(PickUpGoodsControlActivity.class, host.current().getIntent())
+                .setup(saved).get();
+        long pages = rotated.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PickUpCodeFragment).count();
+        assertEquals("code pages after the rotation", 1, pages);
     }
 }

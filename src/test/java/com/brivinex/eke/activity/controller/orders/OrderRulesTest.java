@@ -119,6 +119,30 @@ public class OrderRulesTest {
     }
 
     /**
+     * ChangePriceDialog: a new price of only "." is refused with the wrong-amount toast; the dialog stays and the
+     * cart line keeps its price.
+     */
+    @Test
+    public void repricingWithOnlyADecimalPointIsRefused() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        JSONObject sku = ScanJobTest.scanIntoCart(host, "6901000000012");
+        String oldPrice = String.format("%.2f", sku.getDoubleValue("skuPrice"));
+
+        host.row(SOFA).findViewById(R.id.change_price_btn).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.dialog() != null
+                && AppHost.dialog().findViewById(R.id.new_price_edit) != null, Duration.ofSeconds(10)));
+        Dialog dialog = AppHost.dialog();
+        ShadowToast.reset();
+        ((TextView) dialog.findViewById(R.id.new_price_edit)).setText(".");
+        dialog.findViewById(R.id.change_price_enter).performClick();
+        host.step();
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.texts(host.row(SOFA)).toString(), AppHost.texts(host.row(SOFA)).contains("¥" + oldPrice));
+    }
+
+    /**
      * CloseOrderMemoFragment: no reason is refused; a reason with Chinese is held to 100 characters, a Latin one
      * to 200; a refused reason leaves the order open, an accepted one closes it with that reason.
      */

@@ -1,7 +1,11 @@
 package com.brivinex.eke.activity.controller.HomePage.StoreInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +14,7 @@ import com.brivinex.eke.activity.controller.TargetActivity;
 import com.brivinex.eke.activity.view.fragment.target.ClientVistFragment;
 import com.brivinex.eke.activity.view.fragment.target.FilterClientListFragment;
 import com.cyvemex.activity.R;
+import com.ycdyng.refreshnestedlayout.RefreshNestedListViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +78,38 @@ public class MemberReturnJobTest {
         }
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("夏季家居节活动通知"),
                 Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void pullToRefreshShowsTheEmptyViewAfterTheLastTargetWasRemoved() {
+        AppHost host = new AppHost();
+        Store store = AppHost.servers().store;
+        long storeId = store.find("storeSales", "salesId", 103).getLongValue("storeId");   // 陈店长's store
+        long now = System.currentTimeMillis();
+        store.insert("quotas", "id", JSONObject.parseObject("{storeId:" + storeId + ",quotaName:'夏季家居节活动通知',forVisit:true,beginTime:"
+                + now + ",endTime:" + (now + 6 * 86400000L) + ",items:[{id:" + store.newId() + ",quotaSettingId:"
+                + store.find("quotaSettings", "settingCode", "visit").get("id") + ",quotaItemName:'回访数',objective:2,sales:[]}]}"));
+
+        host.signIn("13800000003", "123456");
+        host.waitForNoDialog();
+        host.tab(4);
+        assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "会员回访"));
+        assertTrue(host.describe(), host.waitForActivity(StoreMemberReturnActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("夏季家居节活动通知"),
+                Duration.ofSeconds(20)));
+        host.waitForNoDialog();
+        // another device deletes the store's return-visit targets
+        store.table("quotas").removeIf(q -> q.getBooleanValue("forVisit") && q.getLongValue("storeId") == storeId);
+
+        RefreshNestedListViewLayout list = host.current().findViewById(R.id.refresh_nested_layout);
+        long down = SystemClock.uptimeMillis();   // the user pulls the list down from its top and lets go
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] e : pull) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], list.getWidth() / 2f, e[1], 0));
+        }
+        assertTrue(host.describe(), list.isRefreshing());
+        assertTrue(host.describe(), host.waitUntil(() -> !list.isRefreshing(), Duration.ofSeconds(20)));
+        assertFalse(host.describe(), host.rowTexts(R.id.refresh_nested_layout).contains("夏季家居节活动通知"));
+        assertTrue(host.describe(), list.getEmptyLayout().findViewById(R.id.add_target_button).isShown());
     }
 }
