@@ -58,14 +58,7 @@ public class PickUpJobTest {
         }
         JSONObject head = order.getJSONObject("customerOrder");
         String goods = order.getJSONArray("orderItemList").getJSONObject(0).getString("productName");
-        AppHost host = new AppHost();
-        host.signIn("13800000001", "123456");
-        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
-        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
-        host.step();
-        assertTrue(host.describe(), host.click("自提订单核销"));
-        assertTrue(host.describe(), host.waitForActivity(PickUpGoodsControlActivity.class, Duration.ofSeconds(10)));
-        host.step();
+        AppHost host = openPickUpScreen();
 
         ((GridPasswordView) host.current().findViewById(R.id.code_pwdv)).setPassword(code);
         host.current().findViewById(R.id.pick_up_code_bt).performClick();
@@ -83,14 +76,7 @@ public class PickUpJobTest {
 
     @Test
     public void pickUpScreenShowsOneCodePageAfterARotation() {
-        AppHost host = new AppHost();
-        host.signIn("13800000001", "123456");
-        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
-        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
-        host.step();
-        assertTrue(host.describe(), host.click("自提订单核销"));
-        assertTrue(host.describe(), host.waitForActivity(PickUpGoodsControlActivity.class, Duration.ofSeconds(10)));
-        host.step();
+        AppHost host = openPickUpScreen();
 
         // the clerk turns the device: the screen is made anew from its saved state
         Bundle saved = new Bundle();
@@ -100,5 +86,18 @@ public class PickUpJobTest {
         long pages = rotated.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PickUpCodeFragment).count();
         assertEquals("code pages after the rotation", 1, pages);
+    }
+
+    /** A clerk signs in and opens the pick-up screen from the store tab. */
+    private static AppHost openPickUpScreen() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
+        ((TabLayout) host.current().findViewById(R.id.tab_layout)).getTabAt(4).select();   // the store tab
+        host.step();
+        assertTrue(host.describe(), host.click("自提订单核销"));
+        assertTrue(host.describe(), host.waitForActivity(PickUpGoodsControlActivity.class, Duration.ofSeconds(10)));
+        host.step();
+        return host;
     }
 }
