@@ -81,7 +81,7 @@ public final class NettyClient {
      */
     protected String buildAuthContent() {
         String content = null;
-        String str = PreferenceHelper.getString2(mContext, "service_info_key");
+        String str = PreferenceHelper.getString(mContext, "service_info_key");
         LogUtils.log(LOG_TAG, "buildAuthContent str empty : " + TextUtils.isEmpty(str));
         if (!TextUtils.isEmpty(str)) {
             ServerInfo serviceInfo = JSONObject.parseObject(str, ServerInfo.class);
@@ -222,7 +222,7 @@ public final class NettyClient {
 
     private void connectToServer() {
         // Once release() has stored this flag, no connection is made, even from a fresh instance.
-        boolean isUserTerminated = PreferenceHelper.getBoolean2(mContext, "is_user_terminated", false);
+        boolean isUserTerminated = PreferenceHelper.getBoolean(mContext, "is_user_terminated", false);
         LogUtils.log(LOG_TAG, "NettyClient->portal");
         if (isUserTerminated) {
             return;
@@ -231,7 +231,7 @@ public final class NettyClient {
         // With no stored service info, listeners receive a local type-2 message with status 401
         // instead of a connection attempt. The thread then ends.
         if (null == mServerInfo || TextUtils.isEmpty(mServerInfo.getHost())) {
-            String str = PreferenceHelper.getString2(mContext, "service_info_key");
+            String str = PreferenceHelper.getString(mContext, "service_info_key");
             if (TextUtils.isEmpty(str)) {
                 JSONObject obj = new JSONObject();
                 obj.put("status", 401);

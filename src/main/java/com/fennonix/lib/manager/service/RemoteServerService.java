@@ -228,7 +228,7 @@ public class RemoteServerService extends Service {
                 client.release();
                 break;
             case 3: {
-                String str = PreferenceHelper.getString2(getApplicationContext(), "service_info_key");
+                String str = PreferenceHelper.getString(getApplicationContext(), "service_info_key");
                 ServerInfo serverInfo = TextUtils.isEmpty(str) ? null : JSONObject.parseObject(str, ServerInfo.class);
                 if (null != serverInfo) {
                     startClient(client, serverInfo);

@@ -89,7 +89,7 @@ public class SessionCleaner {
             builder.setContentIntent(pendingIntent);
         }
         // 声音、震动提示跟随登录时保存的提示开关
-        if (PreferenceUtils.getBoolean3(context, "is_notification_prompt", true)) {
+        if (PreferenceUtils.getBoolean(context, "is_notification_prompt", true)) {
             builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         }
         manager.notify(id, builder.build());

@@ -32,7 +32,7 @@ public class PreferenceHelper {
         edit.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getInstance(context).getString(key, null);
     }
 
@@ -44,7 +44,7 @@ public class PreferenceHelper {
         edit.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getInstance(context).getBoolean(key, defValue);
     }
 

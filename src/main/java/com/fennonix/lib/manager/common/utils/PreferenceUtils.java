@@ -45,19 +45,19 @@ public class PreferenceUtils {
   public static boolean getUserBoolean(Context context, String key, long userId) {
     // Per-user keys are prefixed with the user id: user 42 and key "guide" give "42_guide"; an
     // unset key reads as false.
-    return getBoolean3(context, userId + "_" + key, false);
+    return getBoolean(context, userId + "_" + key, false);
   }
 
   public static void putUserBoolean(Context context, String key, long userId, boolean value) {
     putBoolean(context, userId + "_" + key, value);
   }
 
-  public static long getLong2(Context context, String key) {
+  public static long getLong(Context context, String key) {
     // A missing key reads as 0, the same as a stored 0.
     return getSecurePrefs(context).getLong(key, 0);
   }
 
-  public static int getInt2(Context context, String key) {
+  public static int getInt(Context context, String key) {
     return getSecurePrefs(context).getInt(key, 0);
   }
 
@@ -67,7 +67,7 @@ public class PreferenceUtils {
     editor.commit();
   }
 
-  public static String getString3(Context context, String key) {
+  public static String getString(Context context, String key) {
     return getSecurePrefs(context).getString(key, null);
   }
 
@@ -77,12 +77,12 @@ public class PreferenceUtils {
     editor.commit();
   }
 
-  public static boolean getBoolean3(Context context, String key, boolean defValue) {
+  public static boolean getBoolean(Context context, String key, boolean defValue) {
     return getSecurePrefs(context).getBoolean(key, defValue);
   }
 
   public static BaseUser getCurrentUser(Context context) {
-    String json = getString3(context, "current_user_info");
+    String json = getString(context, "current_user_info");
     // A missing or empty entry returns null instead of being parsed.
     if (TextUtils.isEmpty(json)) return null;
     return JSONObject.parseObject(json, BaseUser.class);
@@ -96,16 +96,12 @@ public class PreferenceUtils {
     return getSecurePrefs(context);
   }
 
-  public static String getString(Context context, String key) {
-    return getString3(context, key);
-  }
-
   public static String getStringPref(Context context, String key) {
-    return getString3(context, key);
+    return getString(context, key);
   }
 
   public static String getValue(Context context, String key) {
-    return getString3(context, key);
+    return getString(context, key);
   }
 
   public static void saveStringPref(Context context, String key, String value) {
@@ -120,12 +116,8 @@ public class PreferenceUtils {
     putString(context, key, value);
   }
 
-  public static int getInt(Context context, String key) {
-    return getInt2(context, key);
-  }
-
   public static int getIntPref(Context context, String key) {
-    return getInt2(context, key);
+    return getInt(context, key);
   }
 
   public static void saveInt(Context context, String key, int value) {
@@ -140,28 +132,20 @@ public class PreferenceUtils {
     putInt(context, key, value);
   }
 
-  public static long getLong(Context context, String key) {
-    return getLong2(context, key);
-  }
-
   public static long getUserLongPref(Context context, String key) {
-    return getLong2(context, key);
+    return getLong(context, key);
   }
 
   public static void put(Context context, String key, long value) {
     putLong(context, key, value);
   }
 
-  public static boolean getBoolean(Context context, String key, boolean defValue) {
-    return getBoolean3(context, key, defValue);
-  }
-
   public static boolean get(Context context, String key, boolean defValue) {
-    return getBoolean3(context, key, defValue);
+    return getBoolean(context, key, defValue);
   }
 
   public static boolean getBooleanPref(Context context, String key, boolean defValue) {
-    return getBoolean3(context, key, defValue);
+    return getBoolean(context, key, defValue);
   }
 
   public static void saveBoolean(Context context, String key, boolean value) {

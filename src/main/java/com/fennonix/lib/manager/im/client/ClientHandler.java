@@ -115,7 +115,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
             // A PING with content type 0 makes the client re-authenticate unless the stored
             // terminated flag is set; a missing flag counts as terminated.
             if (template.getContentType() != null&&template.getContentType().shortValue() == 0) {
-                if (!PreferenceHelper.getBoolean2(appContext, "is_user_terminated", true)) {
+                if (!PreferenceHelper.getBoolean(appContext, "is_user_terminated", true)) {
                     NettyClient.getInstance(appContext).authenticate();
                 }
             }
