@@ -699,7 +699,7 @@ public class CommonUtils {
         return salesId;
     }
 
-    public static long getStoreId2(Context context) {
+    public static long getStoreId(Context context) {
         long storeId = 0;
         SalesBean salesBean = getSalesBean(context);
         if (salesBean != null && salesBean.getStoreSales() != null) {
@@ -2644,10 +2644,6 @@ public class CommonUtils {
     public static long getLoginUserId(Context context) {
         LoginBean loginBean = getCurrentUserInfo(context);
         return loginBean == null ? 0 : loginBean.getLoginSalesId();
-    }
-
-    public static long getStoreId(Context context) {
-        return getStoreId2(context);
     }
 
     public static int getClientType(Context context) {

@@ -751,7 +751,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
         try {
             FittingRoomDetail detail = daoSession.queryBuilder(FittingRoomDetail.class)
                     .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
-                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId(context)),
                             FittingRoomDetailDao.Properties.SkuId.eq(newDetail.getSkuId())).unique();
             if (detail != null) {
                 detail.setStatus(true);
@@ -807,7 +807,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
             try {
                 FittingRoomDetail detail = daoSession.queryBuilder(FittingRoomDetail.class)
                         .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
-                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId(context)),
                                 FittingRoomDetailDao.Properties.SkuId.eq(stockSku.getSkuId())).unique();
                 if (detail != null) {
                     return detail.getShoppingCount();
@@ -919,7 +919,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
         FittingRoomDetail detail = JSONObject.parseObject(jsonContent,
                 FittingRoomDetail.class);
         detail.setSalesId(CommonUtils.getSalesId(context));
-        detail.setStoreId(CommonUtils.getStoreId2(context));
+        detail.setStoreId(CommonUtils.getStoreId(context));
         return detail;
     }
 

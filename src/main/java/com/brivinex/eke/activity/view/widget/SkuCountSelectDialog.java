@@ -488,7 +488,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 		FittingRoomDetail detail = this.parseFittingRoomDetail(context, json);
 		try {
 			FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(Long.valueOf(CommonUtils.getSalesId(context))),
-					FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId2(context))),
+					FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId(context))),
 					FittingRoomDetailDao.Properties.SkuId.eq(detail.getSkuId())).unique();
 			if (temp != null) {
 				temp.setStatus(true);
@@ -542,7 +542,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 			StockSku sku = stockSkuVo.getStockSku();
 			try {
 				FittingRoomDetail temp = daoSession.queryBuilder(FittingRoomDetail.class).where(FittingRoomDetailDao.Properties.SalesId.eq(Long.valueOf(CommonUtils.getSalesId(context))),
-						FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId2(context))),
+						FittingRoomDetailDao.Properties.StoreId.eq(Long.valueOf(CommonUtils.getStoreId(context))),
 						FittingRoomDetailDao.Properties.SkuId.eq(sku.getSkuId())).unique();
 				if (temp != null) {
 					return temp.getShoppingCount();
@@ -562,7 +562,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 		// Sales and store ids come from the current session, not from the JSON, so they always
 		// reflect the logged-in user.
 		detail.setSalesId(CommonUtils.getSalesId(context));
-		detail.setStoreId(CommonUtils.getStoreId2(context));
+		detail.setStoreId(CommonUtils.getStoreId(context));
 		return detail;
 	}
 

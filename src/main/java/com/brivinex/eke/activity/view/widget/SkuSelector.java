@@ -531,7 +531,7 @@ public class SkuSelector {
             // 3.
             FittingRoomDetail fittingDetail = daoSession.queryBuilder(FittingRoomDetail.class)
                     .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
-                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                            FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId(context)),
                             FittingRoomDetailDao.Properties.SkuId.eq(detail.getSkuId()))
                     .unique();
             //存在则更新
@@ -587,7 +587,7 @@ public class SkuSelector {
             try {
                 FittingRoomDetail fittingDetail = daoSession.queryBuilder(FittingRoomDetail.class)
                         .where(FittingRoomDetailDao.Properties.SalesId.eq(CommonUtils.getSalesId(context)),
-                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId2(context)),
+                                FittingRoomDetailDao.Properties.StoreId.eq(CommonUtils.getStoreId(context)),
                                 FittingRoomDetailDao.Properties.SkuId.eq(stockSku.getSkuId()))
                         .unique();
                 if (fittingDetail != null) {
@@ -607,7 +607,7 @@ public class SkuSelector {
         // current session.
         FittingRoomDetail detail = JSONObject.parseObject(string, FittingRoomDetail.class);
         detail.setSalesId(CommonUtils.getSalesId(context));
-        detail.setStoreId(CommonUtils.getStoreId2(context));
+        detail.setStoreId(CommonUtils.getStoreId(context));
         return detail;
     }
 
