@@ -260,7 +260,7 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
         rootLayout.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
 
             @Override
-            public void onSizeChanged3(int w, int h, int ow, int oh) {
+            public void onSizeChanged(int w, int h, int ow, int oh) {
                 if (h < oh) {
                     emojiInputPanel.setVisibility(View.GONE);
                     softInputShown = true;

@@ -208,7 +208,7 @@ public class QuickReplyActivity extends BaseTitleHttpEventDispatchActivity<Guide
         presetPhraseAdapter = new PresetPhraseAdapter(mContext, presetPhrases);
         rootLayout.setOnResizeListener(new ResizeLinearLayout.OnResizeListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 if(!emojiSwitching) {
                     if(h > oldh) {
                         phraseContainer.setVisibility(View.VISIBLE);

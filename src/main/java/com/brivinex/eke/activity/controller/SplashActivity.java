@@ -553,7 +553,7 @@ public class SplashActivity extends BaseHttpEventDispatchActivity<GuideAppLike> 
 		}
 
 		@Override
-		public void onDismiss2(AppVersionInfo info) {
+		public void onDismiss(AppVersionInfo info) {
 			if (checkResult == 0) {
 				autoLogin();
 			}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  */
 public class ResizeLinearLayout extends LinearLayout {
     public interface OnResizeListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     private OnResizeListener resizeListener;
@@ -29,7 +29,7 @@ public class ResizeLinearLayout extends LinearLayout {
         // the new size.
         super.onSizeChanged(w, h, oldw, oldh);
         if (resizeListener != null) {
-            resizeListener.onSizeChanged2(w, h, oldw, oldh);
+            resizeListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 }

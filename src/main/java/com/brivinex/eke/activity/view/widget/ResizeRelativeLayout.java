@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 
 /**
  * Relative layout that forwards every size change to a single optional listener through
- * onSizeChanged3.
+ * onSizeChanged.
  */
 public class ResizeRelativeLayout extends RelativeLayout {
     public interface OnResizeListener {
-        void onSizeChanged3(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     private OnResizeListener resizeListener;
@@ -28,7 +28,7 @@ public class ResizeRelativeLayout extends RelativeLayout {
         // The superclass runs first; the listener is skipped when none has been set.
         super.onSizeChanged(w, h, oldw, oldh);
         if (resizeListener != null) {
-            resizeListener.onSizeChanged3(w, h, oldw, oldh);
+            resizeListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 

@@ -70,7 +70,7 @@ public class AppUpdater {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (callback != null)
-                            callback.onDismiss2(info);
+                            callback.onDismiss(info);
                     }
                 })
                 .callback(new MaterialDialog.ButtonCallback() {
@@ -175,7 +175,7 @@ public class AppUpdater {
     }
 
     public interface UpdateCallback {
-        public void onDismiss2(AppVersionInfo info);
+        public void onDismiss(AppVersionInfo info);
 
         public void onConfirm(AppVersionInfo info);
 

@@ -70,7 +70,7 @@ public class SignInFragment extends BaseTitleMultiFragment<GuideAppLike> {
 
         rootLayout.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
             @Override
-            public void onSizeChanged3(int w, int h, int oldW, int oldH) {
+            public void onSizeChanged(int w, int h, int oldW, int oldH) {
                 // keyboard show/hide
                 adjustForKeyboard();
             }

@@ -24,7 +24,7 @@ public class ChatEditText extends android.support.v7.widget.AppCompatEditText {
         // also covers calls made before any listener is set.
         super.onSelectionChanged(selStart, selEnd);
         if (selectionListener != null) {
-            selectionListener.onSelectionChanged2(selStart, selEnd);
+            selectionListener.onSelectionChanged(selStart, selEnd);
         }
     }
 
@@ -74,6 +74,6 @@ public class ChatEditText extends android.support.v7.widget.AppCompatEditText {
     }
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged2(int selStart, int selEnd);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 }
