@@ -113,7 +113,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Broadcasts arrive only through LocalBroadcastManager (see registerReceiver2), so
+            // Broadcasts arrive only through LocalBroadcastManager (see registerReceiver), so
             // only senders in this process reach this receiver. The action is matched with a
             // suffix test against the two registered actions.
             if ("com.fennonix.guide.anonymous_bind".endsWith(action)) {
@@ -286,7 +286,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         handler = new ActivityHandler(this);
-        registerReceiver2();
+        registerReceiver();
         cancelNotification();
 
     }
@@ -339,14 +339,14 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
         }
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fennonix.guide.anonymous_bind");
         intentFilter.addAction("com.fennonix.guide.service_orderpay");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(orderReceiver, intentFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(orderReceiver);
     }
 
@@ -358,7 +358,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterReceiver();
         // Drops queued reloads and refreshes so none run after destroy.
         handler.removeCallbacksAndMessages(null);
     }

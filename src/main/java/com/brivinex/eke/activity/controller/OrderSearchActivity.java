@@ -154,7 +154,7 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
     @Override
     protected void setupViews() {
 
-        registerReceiver3();
+        registerReceiver();
         searchImageView.setOnClickListener(this);
         // orderType is fixed for the life of the screen, so only one adapter is built and the
         // other list and wrapper stay null; every later branch on orderType has to agree with this
@@ -514,20 +514,20 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
         }
     };
 
-    private void registerReceiver3() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fennonix.guide.anonymous_bind");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(anonymousBindReceiver, filter);
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterReceiver() {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(anonymousBindReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver3();
+        unregisterReceiver();
     }
 
     private void requestOrderInfo(String orderId) {

@@ -170,7 +170,7 @@ public class HistoryOrderFragment extends BaseHttpEventDispatchFragment<GuideApp
         handler = new OrderHandler(this);
         // The local receiver registered here is unregistered in onDestroy, so the two must stay
         // paired.
-        registerReceiver4();
+        registerReceiver();
         orders = new ArrayList<>();
         allOrders = new ArrayList<>();
         // The adapter is built on allOrders, while the click callbacks index into orders. The
@@ -742,13 +742,13 @@ public class HistoryOrderFragment extends BaseHttpEventDispatchFragment<GuideApp
         }
     }
 
-    private void registerReceiver4() {
+    private void registerReceiver() {
         IntentFilter intentFilterAnonymous = new IntentFilter();
         intentFilterAnonymous.addAction("com.fennonix.guide.anonymous_bind");
         LocalBroadcastManager.getInstance(context).registerReceiver(anonymousBindReceiver, intentFilterAnonymous);
     }
 
-    private void unregisterReceiver4() {
+    private void unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(anonymousBindReceiver);
     }
 
@@ -780,6 +780,6 @@ public class HistoryOrderFragment extends BaseHttpEventDispatchFragment<GuideApp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver4();
+        unregisterReceiver();
     }
 }

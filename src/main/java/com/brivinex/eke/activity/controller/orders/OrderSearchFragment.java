@@ -168,7 +168,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
 
         // This is registered in onCreate and unregistered in onDestroy. The two must stay paired,
         // or the receiver leaks past the fragment.
-        registerReceiver5();
+        registerReceiver();
 
         this.orders = new ArrayList<>();
         this.orderAdapter = new OrderListAdapter(context, orders, 0);
@@ -709,13 +709,13 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
     }
 
 
-    private void registerReceiver5() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.fennonix.guide.anonymous_bind");
         LocalBroadcastManager.getInstance(context).registerReceiver(anonymousBindReceiver, filter);
     }
 
-    private void unregisterReceiver5() {
+    private void unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(anonymousBindReceiver);
     }
     /**
@@ -748,7 +748,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver5();
+        unregisterReceiver();
     }
 
     private void fetchOrderInfo(String id) {
