@@ -35,7 +35,7 @@ public class CouponListAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.getCoupon2(position);
+        return this.getCoupon(position);
     }
 
     public CouponListAdapter2(Activity activity, List<SalesCouponVo> coupons) {
@@ -55,7 +55,7 @@ public class CouponListAdapter2 extends BaseAdapter {
      * Bounds-checked lookup: returns null instead of throwing for an out-of-range position or
      * missing list.
      */
-    public SalesCouponVo getCoupon2(int position) {
+    public SalesCouponVo getCoupon(int position) {
         if (coupons != null && position >= 0 && position < coupons.size()) {
             return coupons.get(position);
         } else {

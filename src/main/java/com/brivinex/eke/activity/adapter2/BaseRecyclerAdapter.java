@@ -100,7 +100,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         /**
          * Returns false instead of throwing when the id is absent or not a TextView.
          */
-        public boolean setText2(int id, String text) {
+        public boolean setText(int id, String text) {
             View view = this.findView(id);
             if (view instanceof TextView) {
                 ((TextView) view).setText(text);

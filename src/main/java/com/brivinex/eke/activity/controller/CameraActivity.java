@@ -497,7 +497,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Ca
     private Point mapToPreview(int x, int y) {
         int screenWidth = this.screenWidth;
         int screenHeight = this.screenHeight;
-        Point previewSize = CameraManager.getInstance().getPictureSize2();
+        Point previewSize = CameraManager.getInstance().getPictureSize();
         int previewWidth = null == previewSize ? this.screenWidth : previewSize.y;
         int previewHeight = null == previewSize ? this.screenHeight : previewSize.x;
 

@@ -287,7 +287,7 @@ import java.util.List;
     	}
     }
 
-    public Point getPictureSize2() {
+    public Point getPictureSize() {
     	Point size = null;
     	if (null != cameraParams) {
 			Camera.Size s = camera.getParameters().getPictureSize();

@@ -145,16 +145,16 @@ public class AndroidUtils {
 	}
 
 	public static int getScreenWidth(Context context){
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 		return metrics.widthPixels;
 	}
 
 	public static int getScreenHeight(Context context){
-		DisplayMetrics metrics = getDisplayMetrics2(context);
+		DisplayMetrics metrics = getDisplayMetrics(context);
 		return metrics.heightPixels;
 	}
 
-	public static DisplayMetrics getDisplayMetrics2(Context context){
+	public static DisplayMetrics getDisplayMetrics(Context context){
 		DisplayMetrics metrics = new DisplayMetrics();   //DisplayMetrics 是一个描述普通显示信息的结构   
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);   //从默认显示区域获得显示尺寸并存入metrics
 		return metrics;
