@@ -135,13 +135,13 @@ public class TaskListFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
 
     @Override
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.POSTING)
-    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage hu) {
+    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage event) {
         // Only handled here when the base class has not already consumed the event. Returning true
         // marks it consumed either way.
-        if (!super.onReceiveHttpResponseEvent(hu)) {
-            if (TaskHttpAction.GET_STORE_QUOTA_BY_STORE_NEW.equals(hu.actionEnum)) {
-                if (hu.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    JSONObject taskListData = JSONObject.parseObject((String) hu.obj);
+        if (!super.onReceiveHttpResponseEvent(event)) {
+            if (TaskHttpAction.GET_STORE_QUOTA_BY_STORE_NEW.equals(event.actionEnum)) {
+                if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
+                    JSONObject taskListData = JSONObject.parseObject((String) event.obj);
                     List<QuotaBean> quotaBeanList = JSONArray.parseArray(taskListData.getString("newsaleseQuotaVoList"), QuotaBean.class);
                     quotaSettings = JSONArray.parseArray(taskListData.getString("storeQuotaSettingList"), QuotaSettingBean.class);
                     // An empty response still notifies the adapter so cleared rows disappear.
@@ -164,7 +164,7 @@ public class TaskListFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
                 } else {
                     adapter.notifyDataSetChanged();
                     refreshLayout.b(false);
-                    CommonUtils.handleHttpError(context, hu);
+                    CommonUtils.handleHttpError(context, event);
                 }
             }
         }
