@@ -299,13 +299,13 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
 
     @Override
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 0, sticky = false)
-    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage m) {
+    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage event) {
         // The loading dialog is hidden for every response, including ones the base class handled.
-        boolean handled = super.onReceiveHttpResponseEvent(m);
+        boolean handled = super.onReceiveHttpResponseEvent(event);
         hideLoading();
         if (!handled) {
-            if (OrderHttpAction.POST_MARKETING_DISCOUNT.equals(m.actionEnum)) {
-                if (m.eventType == EventStatusEnum.SUCCESS.ordinal()) {
+            if (OrderHttpAction.POST_MARKETING_DISCOUNT.equals(event.actionEnum)) {
+                if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     ToastUtils.show(activity, "发布成功");
                     // After a successful submit the form is rebuilt from scratch. The fields are
                     // cleared after the new vehicleType is created, so the watchers write the empty
@@ -332,7 +332,7 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
                     // the two stay consistent.
                     vehiclePlanLayout.removeAllViews();
                 } else {
-                    CommonUtils.showHttpError(activity, m);
+                    CommonUtils.showHttpError(activity, event);
                 }
             }
         }
