@@ -225,25 +225,25 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     @Override
-    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage success) {
-        if (!super.onReceiveHttpResponseEvent(success)) {
-            if (CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_OF_STORE.equals(success.actionEnum) || CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_SUPPLIER.equals(success.actionEnum)) {
+    public boolean onReceiveHttpResponseEvent(HttpResponseEventMessage event) {
+        if (!super.onReceiveHttpResponseEvent(event)) {
+            if (CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_OF_STORE.equals(event.actionEnum) || CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_SUPPLIER.equals(event.actionEnum)) {
                 // Any response, success or not, closes the first-load dialog. It is nulled so the
                 // empty-view retry builds a fresh one.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                if (success.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    if (success.obj != null) {
-                        JSONObject json = JSONObject.parseObject((String) success.obj);
+                if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
+                    if (event.obj != null) {
+                        JSONObject json = JSONObject.parseObject((String) event.obj);
                         // A success without a "list" key sends no message, so the list's refresh
                         // or auto-load state is never completed.
                         if (json != null && json.containsKey("list")) {
                             // mIndex is the page number echoed from the request extras, not the
                             // current pageIndex. It becomes arg2, which showResult treats as 0 for
                             // the first page.
-                            int mIndex = success.getData().getInt("data");
+                            int mIndex = event.getData().getInt("data");
                             List<CustomerBean> customerBeans = JSONArray.parseArray(json.getString("list"), CustomerBean.class);
                             // The server's "all" flag means no more pages; showResult inverts it
                             // into hasMore.
@@ -264,21 +264,21 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
                             message.sendToTarget();
                         }
                     }
-                } else if (success.eventType == EventStatusEnum.FAIL.ordinal() || success.eventType == EventStatusEnum.ERROR.ordinal()) {
+                } else if (event.eventType == EventStatusEnum.FAIL.ordinal() || event.eventType == EventStatusEnum.ERROR.ordinal()) {
                     handler.obtainMessage(MSG_SHOW_FAILURE).sendToTarget();
-                } else if (success.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
+                } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
                     handler.obtainMessage(MSG_SHOW_FAILURE).sendToTarget();
                 }
-            } else if (CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_OF_SALES.equals(success.actionEnum)) {
+            } else if (CustomerHttpAction.GET_CUSTOMER_LIST_BY_FILTER_OF_SALES.equals(event.actionEnum)) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                if (success.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    if (success.obj != null) {
-                        JSONObject json = JSONObject.parseObject((String) success.obj);
+                if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
+                    if (event.obj != null) {
+                        JSONObject json = JSONObject.parseObject((String) event.obj);
                         if (json != null && json.containsKey("list")) {
-                            int mIndex = success.getData().getInt("data");
+                            int mIndex = event.getData().getInt("data");
                             List<CustomerBean> customerBeans = JSONArray.parseArray(json.getString("list"), CustomerBean.class);
                             boolean isAll = json.getBoolean("all");
                             int totalNum = totalCount = json.getIntValue("count");
@@ -293,9 +293,9 @@ public class ClientSiftResultFragment extends NpcBaseTitleHttpEventDispatchFragm
                             message.sendToTarget();
                         }
                     }
-                } else if (success.eventType == EventStatusEnum.FAIL.ordinal() || success.eventType == EventStatusEnum.ERROR.ordinal()) {
+                } else if (event.eventType == EventStatusEnum.FAIL.ordinal() || event.eventType == EventStatusEnum.ERROR.ordinal()) {
                     handler.obtainMessage(MSG_SHOW_FAILURE).sendToTarget();
-                } else if (success.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
+                } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
                     handler.obtainMessage(MSG_SHOW_FAILURE).sendToTarget();
                 }
             }
