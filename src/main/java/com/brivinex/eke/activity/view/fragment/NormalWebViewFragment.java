@@ -83,7 +83,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
     private static final String URL_LIST_KEY = "web_can_load_url";
     private static final int REQUEST_EDIT_TASK = 2;
     private static final int MSG_RELOAD = 3;
-    private static final String TAG3 = NormalWebViewFragment.class.getSimpleName();
+    private static final String TAG = NormalWebViewFragment.class.getSimpleName();
     private boolean phoneEventSent = false;
     private NormalWebViewFragment.MessageHandler messageHandler;
     private SceneEventService sceneEventService;
@@ -217,7 +217,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("gotoOrderDetail", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("orderId")) {
                     String orderId = json.getString("orderId");
@@ -236,7 +236,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("editTaskUrl", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("taskId")) {
                     String taskId = json.getString("taskId");
@@ -256,7 +256,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("deleteTaskUrl", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("taskId")) {
                     String taskId = json.getString("taskId");
@@ -271,7 +271,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("submitTaskUrl", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("taskId")) {
                     String taskId = json.getString("taskId");
@@ -302,7 +302,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("doOtherTaskUrl", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 getActivity().finish();
             }
         });
@@ -310,7 +310,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("setTitleAction", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("title")) {
                     String title = json.getString("title");
@@ -326,7 +326,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("setMenu", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("text")) {
                     String menuText = json.getString("text");
@@ -428,7 +428,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
             @Override
             public void handle(String data, JsCallback jsCallback) {
 
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 boolean isSimReady = AndroidUtils.isSimReady(context);
                 if (!isSimReady) {
                     ToastUtils.showToast(context, R.string.forbid_dial_hint);
@@ -463,7 +463,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
         webView.registerHandler("deliverCustomerId", new JsBridgeHandler() {
             @Override
             public void handle(String data, JsCallback jsCallback) {
-                LogUtils.debug(TAG3, "data " + data);
+                LogUtils.debug(TAG, "data " + data);
                 JSONObject json = JSON.parseObject(data);
                 if (json.containsKey("customerId")) {
                     long customerId = json.getLong("customerId");
@@ -520,7 +520,7 @@ public class NormalWebViewFragment extends WebViewFragment<GuideAppLike> {
                     webView.callHandler(menuAction, "test", new JsCallback() {
                         @Override
                         public void onResult(String s) {
-                            LogUtils.debug(TAG3, "popUpMenu: " + s);
+                            LogUtils.debug(TAG, "popUpMenu: " + s);
                         }
                     });
                 }
