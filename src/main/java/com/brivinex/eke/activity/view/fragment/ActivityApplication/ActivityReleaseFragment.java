@@ -184,10 +184,10 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
         requestDiscountList(activityFilter, queryStartTime, queryEndTime);
     }
 
-    private void setStatusArrow(boolean isUp) {
+    private void setStatusArrow(boolean isDown) {
         statusTv.setTextColor(getResources().getColor(R.color.black_g));
         int resourceId = R.drawable.ic_arrow_drop_down_black;
-        if (!isUp) {
+        if (!isDown) {
             statusTv.setTextColor(getResources().getColor(R.color.dominant_color));
             resourceId = R.drawable.ic_arrow_drop_up_yellow;
         }
@@ -196,10 +196,10 @@ public class ActivityReleaseFragment extends NpcBaseHttpEventDispatchFragment<Gu
         statusTv.setCompoundDrawables(null, null, drawable, null);
     }
 
-    private void setTimeArrow(boolean isUp) {
+    private void setTimeArrow(boolean isDown) {
         timeTv.setTextColor(getResources().getColor(R.color.black_g));
         int resourceId = R.drawable.ic_arrow_drop_down_black;
-        if (!isUp) {
+        if (!isDown) {
             timeTv.setTextColor(getResources().getColor(R.color.dominant_color));
             resourceId = R.drawable.ic_arrow_drop_up_yellow;
         }
