@@ -395,17 +395,17 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
 
     private WheelDateVo startDate;
     private WheelDateVo endDate;
-    private boolean isPickingEndTime;
+    private boolean isPickingStartTime;
     private Dialog timeSelectDialog;
 
     /**
-     * Shows a two-step date-range dialog. While isPickingEndTime is true, the wheels edit the
+     * Shows a two-step date-range dialog. While isPickingStartTime is true, the wheels edit the
      * start date. The first confirm stores it and switches to the end step, where the flag is
      * false. The second confirm validates and stores the end date. The flag is set to true here,
      * so every opening begins at the start step.
      */
     private void showTimePickerDialog() {
-        isPickingEndTime = true;
+        isPickingStartTime = true;
         final Context context = getContext();
         timeSelectDialog = new Dialog(mContext, R.style.pop_window_dialog);
         View timeSelectDialogView = View.inflate(mContext, R.layout.dialog_time_select, null);
@@ -446,7 +446,7 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
                 // In the end step, cancel acts as "previous". It restores start-step colours and
                 // button texts and puts the wheels back on the stored start date. Only in the
                 // start step does cancel close the dialog.
-                if (!isPickingEndTime) {
+                if (!isPickingStartTime) {
                     beginTimeTv.setTextColor(getResources().getColor(R.color.dominant_color));
                     beginTimeInfoTv.setTextColor(getResources().getColor(R.color.black_g));
                     endTimeTv.setTextColor(getResources().getColor(R.color.black_f));
@@ -460,9 +460,9 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
                     wheelDatePicker.getYearWheel().setCurrentItem(yearSetOffset);
                     wheelDatePicker.getMonthWheel().setCurrentItem(startDate.getMonth());
                     wheelDatePicker.getDayWheel().setCurrentItem(startDate.getDay(), true);
-                    isPickingEndTime = true;
+                    isPickingStartTime = true;
                 } else {
-                    if (isPickingEndTime) {
+                    if (isPickingStartTime) {
                         //点击是退出
                         timeSelectDialog.dismiss();
                     }
@@ -472,7 +472,7 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
         enterBtnTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPickingEndTime) {
+                if (isPickingStartTime) {
                     // The wheel indices are zero-based for month and day, so year = minYear +
                     // index. For example, minYear 2020 with index 1 gives 2021. Month and day are
                     // stored as raw indices, so April 10 is kept as month 3, day 9.
@@ -620,7 +620,7 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
                 // Reached after either confirm. After a start confirm this moves to the end step.
                 // After an end confirm that passes validation it also resets, though the dialog is
                 // already dismissed.
-                isPickingEndTime = false;
+                isPickingStartTime = false;
             }
         });
         enterBtnTv.setText(R.string.next);
