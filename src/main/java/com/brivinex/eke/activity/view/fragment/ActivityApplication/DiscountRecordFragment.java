@@ -88,7 +88,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 
 	private WheelDateVo beginDate, endDate;
 
-	private boolean selectingEndDate;
+	private boolean selectingBeginDate;
 
 	private int timeSelectIndex = -1;
 
@@ -557,7 +557,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 	{
 		// The dialog opens in begin-date mode; in this flag's logic true means the right button
 		// confirms the begin date.
-		selectingEndDate = true;
+		selectingBeginDate = true;
 		final Context context = getContext();
 		timePickerDialog = new Dialog(hostContext, R.style.pop_window_dialog);
 		LayoutInflater factory = LayoutInflater.from(hostContext);
@@ -603,7 +603,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 			{
 				// In end-date mode the left button steps back to begin-date selection and puts the
 				// wheels back on the stored begin date; in begin-date mode it closes the dialog.
-				if(!selectingEndDate)
+				if(!selectingBeginDate)
 				{
 					left_tv.setText(R.string.cancel);
 					title_tv.setText(R.string.begin_date_select_hint);
@@ -618,9 +618,9 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 					wheelDatePicker.getMonthWheel().setCurrentItem(beginDate.getMonth());
 					wheelDatePicker.getDayWheel().selectItem(beginDate.getDay(), true);
 
-					selectingEndDate = true;
+					selectingBeginDate = true;
 				}
-				else if(selectingEndDate)
+				else if(selectingBeginDate)
 				{
 					timePickerDialog.dismiss();
 				}
@@ -631,7 +631,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 			@Override
 			public void onClick(View v)
 			{
-				if(selectingEndDate)
+				if(selectingBeginDate)
 				{
 					int endYear;
 					endYear = wheelDatePicker.getStartYear() + wheelDatePicker.getYearWheel().getCurrentItem();
@@ -747,7 +747,7 @@ public class DiscountRecordFragment extends NpcBaseHttpEventDispatchFragment<Gui
 				}
 				// Reached only after a begin date was accepted or a range was loaded; every
 				// refusal above returns before this line.
-				selectingEndDate = false;
+				selectingBeginDate = false;
 			}
 		});
 		right_tv.setText(R.string.next);
