@@ -1039,7 +1039,7 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
             switch (msg.what) {
                 case MSG_LOAD_DATA:
                     List<InstallmentOrder> list = (List<InstallmentOrder>) msg.obj;
-                    boolean canCanLoadMore = false;
+                    boolean canLoadMore = false;
                     if (list != null && list.size() > 0) {
                         // Page 0 replaces the whole list. Later pages are appended and only the
                         // new range is notified.
@@ -1057,15 +1057,15 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
                         fragment.pageIndex++;
                         // 暂时假定不删除数据
                         if (fragment.orderList.size() >= msg.arg1)
-                            canCanLoadMore = false;
+                            canLoadMore = false;
                         else
-                            canCanLoadMore = true;
+                            canLoadMore = true;
                     } else if (list == null || list.size() == 0) {
                         if (fragment.pageIndex == 0) {
                             fragment.orderList.clear();
                             fragment.loadMoreAdapter.p();
                         }
-                        canCanLoadMore = false;
+                        canLoadMore = false;
                     }
                     // h gets true only when there are at least 3 rows.
                     if (fragment.orderList.size() >= 3)
@@ -1073,15 +1073,15 @@ public class InstallmentOrderListFragment extends BaseHttpEventDispatchMultiFrag
                     else
                         fragment.loadMoreAdapter.h(false);
 
-                    fragment.refreshLayout.setAutoLoadUsable(canCanLoadMore);
+                    fragment.refreshLayout.setAutoLoadUsable(canLoadMore);
                     // The layout method called depends on which of its two state checks holds, and
                     // each is passed the same load-more flag.
                     if (fragment.refreshLayout.g())
-                        fragment.refreshLayout.b(canCanLoadMore);
+                        fragment.refreshLayout.b(canLoadMore);
                     else if (fragment.refreshLayout.i())
-                        fragment.refreshLayout.c(canCanLoadMore);
+                        fragment.refreshLayout.c(canLoadMore);
                     else
-                        fragment.refreshLayout.a(canCanLoadMore);
+                        fragment.refreshLayout.a(canLoadMore);
                     break;
 
                 default:
