@@ -237,11 +237,11 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                         List<Sales> list = JSONArray.parseArray(obj.getString("salesList"), Sales.class);
                         long myId = app.getSalesId();
                         if (list != null) {
-                            for (Sales myself : list) {
+                            for (Sales sales : list) {
                                 // Only the first entry matching the current user's id gets the
                                 // "(自己)" suffix.
-                                if (myId == myself.getId()) {
-                                    myself.setName(myself.getName() + " (自己)");
+                                if (myId == sales.getId()) {
+                                    sales.setName(sales.getName() + " (自己)");
                                     break;
                                 }
                             }
