@@ -371,7 +371,7 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
                                 Intent intent = new Intent(context, ConfirmOrderSelectCustomerActivity.class);
                                 // This branch sends the chosen clerk's id, where the non-cashier
                                 // branch sends storeSales.getSalesId().
-                                intent.putExtra("salesId", (long) chosenSales.getId());
+                                intent.putExtra("salesId", chosenSales.getId());
                                 intent.putExtra("status", 1);
                                 startActivityForResult(intent, 1031);
                             }

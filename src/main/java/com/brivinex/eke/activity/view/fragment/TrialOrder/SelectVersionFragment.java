@@ -144,7 +144,7 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_version_description, null, false);
                 ImageView imageView = (ImageView) layout.findViewById(R.id.circle_image_view);
                 imageView.setColorFilter(getCircleColor(i));
-                ((TextView) layout.findViewById(R.id.content_text_view)).setText((CharSequence) bean.getContent().get(i));
+                ((TextView) layout.findViewById(R.id.content_text_view)).setText(bean.getContent().get(i));
                 trialContainerLayout.addView(layout);
             }
             selectTrialButton.setText(bean.getBtnTitle());
@@ -158,7 +158,7 @@ public class SelectVersionFragment extends BaseTitleHttpEventDispatchMultiFragme
                     LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_version_description, null, false);
                     ImageView imageView = (ImageView) layout.findViewById(R.id.circle_image_view);
                     imageView.setColorFilter(getCircleColor(i));
-                    ((TextView) layout.findViewById(R.id.content_text_view)).setText((CharSequence) bean2.getContent().get(i));
+                    ((TextView) layout.findViewById(R.id.content_text_view)).setText(bean2.getContent().get(i));
                     professionalContainerLayout.addView(layout);
                 }
                 selectProfessionalButton.setText(bean2.getBtnTitle());

@@ -819,7 +819,7 @@ public class DivideNumberTargetForSalesFragment extends BaseTitleHttpEventDispat
 			title = "请输入该服务顾问需分配的" + settingBean.getSettingName();
 			inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 		}
-		new MaterialDialog.Builder(context).title((CharSequence) title).inputType(inputType).inputMaxLength(maxLength).positiveText(R.string.confirm)
+		new MaterialDialog.Builder(context).title(title).inputType(inputType).inputMaxLength(maxLength).positiveText(R.string.confirm)
 				.negativeText(R.string.cancel).input(context.getString(R.string.input_hint), defaultText, false, new MaterialDialog.InputCallback() {
 
 			@Override
