@@ -496,8 +496,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
      * An order counts as self-placed when its customer id equals the fixed id 8.
      */
     private boolean isSelfOrder(CustomerOrder customerOrder) {
-        boolean isSelfOrder = CURRENT_CUSTOMER_ID.equals(customerOrder.getCustomerId());
-        return isSelfOrder;
+        return CURRENT_CUSTOMER_ID.equals(customerOrder.getCustomerId());
     }
 
     /**
