@@ -160,8 +160,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
     }
 
     public static MemberListFragment newInstance() {
-        MemberListFragment fragment = new MemberListFragment();
-        return fragment;
+        return new MemberListFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
     }
 
     public static NewActivityApplicationFragment newInstance() {
-        NewActivityApplicationFragment fragment = new NewActivityApplicationFragment();
-        return fragment;
+        return new NewActivityApplicationFragment();
     }
 
     @Override

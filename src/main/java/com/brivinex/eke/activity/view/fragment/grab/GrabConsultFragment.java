@@ -64,8 +64,7 @@ public class GrabConsultFragment extends NpcBaseHttpEventDispatchFragment<GuideA
     private static final int TICK_INTERVAL = 1000;
 
     public static GrabConsultFragment newInstance() {
-        GrabConsultFragment fragment = new GrabConsultFragment();
-        return fragment;
+        return new GrabConsultFragment();
     }
 
     @Override

@@ -68,8 +68,7 @@ public class GrabOrderFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
     private static final int TICK_INTERVAL = 1000;
 
     public static GrabOrderFragment newInstance() {
-        GrabOrderFragment fragment = new GrabOrderFragment();
-        return fragment;
+        return new GrabOrderFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class MerchantCalculatorFragment extends NpcBaseHttpEventDispatchFragment
     private String carType = "";
 
     public static MerchantCalculatorFragment newInstance() {
-        MerchantCalculatorFragment fragment = new MerchantCalculatorFragment();
-        return fragment;
+        return new MerchantCalculatorFragment();
     }
 
     @Override

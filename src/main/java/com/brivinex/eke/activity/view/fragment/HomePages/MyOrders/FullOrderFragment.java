@@ -153,8 +153,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     }
 
     public static FullOrderFragment newInstance() {
-        FullOrderFragment fragment = new FullOrderFragment();
-        return fragment;
+        return new FullOrderFragment();
     }
 
     @Override

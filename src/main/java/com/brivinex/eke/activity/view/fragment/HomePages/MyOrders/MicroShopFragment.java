@@ -81,8 +81,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
     private static final String KEY_STATUS = "status";
 
     public static MicroShopFragment newInstance() {
-        MicroShopFragment fragment = new MicroShopFragment();
-        return fragment;
+        return new MicroShopFragment();
     }
 
     @Override

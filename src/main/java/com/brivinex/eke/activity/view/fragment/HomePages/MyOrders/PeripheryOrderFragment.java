@@ -120,8 +120,7 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
     private String dateScope = "-1";
 
     public static PeripheryOrderFragment newInstance() {
-        PeripheryOrderFragment fragment = new PeripheryOrderFragment();
-        return fragment;
+        return new PeripheryOrderFragment();
     }
 
     @Override
