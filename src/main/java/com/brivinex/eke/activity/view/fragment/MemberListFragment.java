@@ -646,7 +646,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
 
                 // "what" 2 routes this reply to the bind branch of MemberHandler. The page sent
                 // with the request comes back in arg2.
-                Message message = messageHandler.obtainMessage(2);
+                Message message = messageHandler.obtainMessage(TAB_BIND);
                 Bundle bundle = messageEvent.getData();
                 if (bundle != null && bundle.containsKey("data")) {
                     message.arg2 = bundle.getInt("data");
@@ -750,7 +750,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                 }
                 // Both the store filter and the supplier filter fill the all tab, so they share
                 // "what" 1.
-                Message message = messageHandler.obtainMessage(1);
+                Message message = messageHandler.obtainMessage(TAB_ALL);
                 Bundle bundle = messageEvent.getData();
                 if (bundle != null && bundle.containsKey("data")) {
                     message.arg2 = bundle.getInt("data");
@@ -849,7 +849,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                     switch (message.what) {
                         // Handler case 1 carries the all-customers tab result; arg2 is the page
                         // that was requested, taken from the request bundle's "data" key.
-                        case 1:
+                        case TAB_ALL:
                             int page = message.arg2;
                             List<CustomerBean> allList = (List<CustomerBean>) message.obj;
                             // When the user is on another tab, only the cached list is updated and
@@ -916,7 +916,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
 
                         // Handler case 2 carries the bind tab result and follows the same rules as
                         // case 1, but it toggles the adapter rather than setAutoLoadUsable.
-                        case 2:
+                        case TAB_BIND:
                             int page2 = message.arg2;
                             List<CustomerBean> bindList = (List<CustomerBean>) message.obj;
                             if (mFragment.currentTab != TAB_BIND) {
@@ -967,7 +967,7 @@ public class MemberListFragment extends BaseHttpEventDispatchMultiFragment<Guide
                             break;
                         // Handler case 3 is the history tab, sent from the by-sales reply when the
                         // request status was "0".
-                        case 3:
+                        case TAB_HISTORY:
                             int page3 = message.arg2;
                             List<CustomerBean> historyList = (List<CustomerBean>) message.obj;
                             if (mFragment.currentTab != TAB_HISTORY) {
