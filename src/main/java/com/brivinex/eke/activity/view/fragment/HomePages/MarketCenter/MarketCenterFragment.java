@@ -410,7 +410,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
             pageIndex = 0;
             listAdapter.setItemType(TAB_HOME);
             // The home tab needs no request. Message 0 only redraws and marks loading as complete.
-            handler.obtainMessage(0).sendToTarget();
+            handler.obtainMessage(TAB_HOME).sendToTarget();
         } else if (filterType == TAB_STOCK) {
             pageIndex = 0;
             listAdapter.setItemType(TAB_STOCK);
@@ -487,7 +487,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                     if (jsonObject != null) {
                         // what 4 matches TAB_COUPON, which MarketCenterHandler routes to
                         // handleCouponResult.
-                        Message msg = handler.obtainMessage(4);
+                        Message msg = handler.obtainMessage(TAB_COUPON);
                         if (jsonObject.containsKey("salesCouponVoList")) {
                             List<SalesCouponVo> list = JSONArray.parseArray(jsonObject.getString("salesCouponVoList"), SalesCouponVo.class);
                             msg.obj = list;
@@ -526,7 +526,7 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                         int pageType = event.getData().getInt("data");
                         JSONObject jsonObject = JSONObject.parseObject(str);
                         if (jsonObject != null) {
-                            Message msg = handler.obtainMessage(1);
+                            Message msg = handler.obtainMessage(TAB_STOCK);
                             if (jsonObject.containsKey("all")) {
                                 boolean allFlag = jsonObject.getBoolean("all");
                                 msg.arg1 = allFlag ? 1 : 0;
@@ -1006,15 +1006,15 @@ public class MarketCenterFragment extends BaseHttpEventDispatchMultiFragment<Gui
                     fragmentRef.get().wrappedAdapter.a(false);
                     break;
                 //限时库存
-                case 1:
+                case TAB_STOCK:
                     fragmentRef.get().handleStockResult(msg);
                     break;
                 //营销活动
-                case 2:
+                case TAB_ACTIVITY:
                     fragmentRef.get().handleActivityResult(msg);
                     break;
                 //优惠券
-                case 4:
+                case TAB_COUPON:
                     fragmentRef.get().handleCouponResult(msg);
                     break;
             }
