@@ -221,7 +221,7 @@ public class DeskPageFragment extends BaseHttpEventDispatchMultiFragment<GuideAp
             public void a() {
                 // Tab 0 pages through all notifications. Any other tab pages through the pending
                 // query.
-                if (filterIndex == 0) {
+                if (filterIndex == TAB_TYPE_ALL) {
                     // Paging uses a fixed page size of 18 rows. For example, pageIndex 2 asks for
                     // offset 36, which gives rows 36 to 53 of the query for the current tab.
                     new ChatPageTask<>(handler, allNotifyQuery, MSG_LOAD_FINISHED).execute(pageIndex * 18, 18);
