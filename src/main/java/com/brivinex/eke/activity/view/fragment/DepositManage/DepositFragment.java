@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.DepositManage;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -546,16 +547,16 @@ public class DepositFragment extends NpcBaseTitleHttpEventDispatchFragment<Guide
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 12248) {
-            // -1 is Activity.RESULT_OK. Any other result, or a missing "data" extra, leaves the
+            // Any result but RESULT_OK, or a missing "data" extra, leaves the
             // current clerk or customer unchanged.
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 if (intent.getExtras() != null && intent.getExtras().containsKey("data")) {
                     chosenSales = (Sales) intent.getExtras().getSerializable("data");
                     salesNameView.setText(chosenSales.getName());
                 }
             }
         } else if (requestCode == 1031) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 if (intent.getExtras() != null && intent.getExtras().containsKey("data")) {
                     customer = (CustomerVo) intent.getExtras().getSerializable("data");
                     // A customer with no id is ignored, so customerId keeps its earlier value and
