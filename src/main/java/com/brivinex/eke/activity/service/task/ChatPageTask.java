@@ -19,7 +19,7 @@ public class ChatPageTask<T> extends AsyncTask<Integer, Long, List<T>> {
 
     private long total;
 
-    private boolean hasMore;
+    private boolean isLastPage;
 
     private QueryBuilder<T> queryBuilder;
 
@@ -41,7 +41,7 @@ public class ChatPageTask<T> extends AsyncTask<Integer, Long, List<T>> {
         if (params.length == 2) {
             total = queryBuilder.count();
             // true once offset + limit reaches the total count
-            hasMore = params[0] + params[1] >= total;
+            isLastPage = params[0] + params[1] >= total;
             result = queryBuilder.offset(params[0]).limit(params[1]).list();
         }
         return result;
@@ -58,7 +58,7 @@ public class ChatPageTask<T> extends AsyncTask<Integer, Long, List<T>> {
         super.onPostExecute(list);
         Message msg = handler.obtainMessage(what);
         msg.obj = list;
-        msg.arg1 = hasMore ? 1 : 0;
+        msg.arg1 = isLastPage ? 1 : 0;
         // Truncated to int, so totals above Integer.MAX_VALUE wrap.
         msg.arg2 = (int) total;
         handler.sendMessage(msg);
