@@ -21,13 +21,13 @@ public class SiftFilterPresenterImpl implements SiftFilterContract.SiftFilterPre
     private SiftFilterContract.SiftFilterView view;
     private List<ClientSiftConditionVo> selectedGroups = new ArrayList<>();
     //权限标识集
-    private Set<String> selectedFields = new HashSet<>();
+    private Set<String> privilegeCodes = new HashSet<>();
 
     public SiftFilterPresenterImpl(@NonNull SiftFilterContract.SiftFilterView view) {
         this.view = view;
         //加载业务员权限标识
-        if (selectedFields.isEmpty()) {
-            PrivilegeHelper.applyPrivilegeCodes(PrivilegeHelper.getPrivilegeMenus(this.view.getContext()), selectedFields);
+        if (privilegeCodes.isEmpty()) {
+            PrivilegeHelper.applyPrivilegeCodes(PrivilegeHelper.getPrivilegeMenus(this.view.getContext()), privilegeCodes);
         }
     }
 
@@ -38,7 +38,7 @@ public class SiftFilterPresenterImpl implements SiftFilterContract.SiftFilterPre
             if (json.containsKey("groups")) {
                 List<ClientSiftConditionVo> filterGroups = JSONArray.parseArray(json.getString("groups"), ClientSiftConditionVo.class);
                 //如果业务员有 cashier_store_sales 权限，则筛选条件多出一条筛选范围
-                if (selectedFields.contains("cashier_store_sales")) {
+                if (privilegeCodes.contains("cashier_store_sales")) {
                     ClientSiftConditionItemVo groupItemBean = new ClientSiftConditionItemVo();
                     groupItemBean.setName("筛选范围");
                     groupItemBean.setField("allStore");
@@ -109,6 +109,6 @@ public class SiftFilterPresenterImpl implements SiftFilterContract.SiftFilterPre
 
     @Override
     public Set<String> getSelectedFields() {
-        return selectedFields;
+        return privilegeCodes;
     }
 }
