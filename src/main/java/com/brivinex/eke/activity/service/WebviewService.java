@@ -52,8 +52,8 @@ public class WebviewService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
-        return super.onStartCommand(intent, i, i1);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     protected boolean isMainProcess() {
