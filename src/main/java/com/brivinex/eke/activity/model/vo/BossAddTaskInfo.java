@@ -3,6 +3,8 @@ package com.brivinex.eke.activity.model.vo;
 import android.databinding.Bindable;
 import android.text.TextUtils;
 
+import com.cyvemex.activity.BR;
+
 public class BossAddTaskInfo extends android.databinding.BaseObservable {
     private boolean taskRepeat;
     private boolean uploadPic;
@@ -37,7 +39,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
 
     public void setActorName(String actorName) {
         this.actorName = actorName;
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.actorName);
     }
 
     @Bindable
@@ -47,7 +49,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
 
     public void setContent(String content) {
         this.content = content;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.content);
     }
 
     public int getEndHour() {
@@ -84,7 +86,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
      */
     public void setTaskRepeat(boolean taskRepeat) {
         this.taskRepeat = taskRepeat;
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.taskRepeat);
     }
 
     @Bindable
@@ -97,7 +99,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
      */
     public void setRepeatTime(String repeatTime) {
         this.repeatTime = repeatTime;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.repeatTime);
     }
 
     public String getSalesIdStr() {
@@ -123,7 +125,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
 
     public void setTitle(String title) {
         this.title = title;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.title);
     }
 
     @Bindable
@@ -134,7 +136,7 @@ public class BossAddTaskInfo extends android.databinding.BaseObservable {
     /** 是否需要上传照片 */
     public void setUploadPic(boolean uploadPic) {
         this.uploadPic = uploadPic;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.uploadPic);
     }
 
     public int getDlYear() {

@@ -2,6 +2,8 @@ package com.brivinex.eke.activity.model.vo;
 
 import android.databinding.Bindable;
 
+import com.cyvemex.activity.BR;
+
 import java.io.Serializable;
 
 /**
@@ -63,13 +65,13 @@ public class Sales extends android.databinding.BaseObservable implements Seriali
     public void setName(String name) {
         this.name = name;
         // binding id of the "name" property
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.name);
     }
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
         // binding id of the "avatar" property
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.avatar);
     }
 
     public void setId(long id) {

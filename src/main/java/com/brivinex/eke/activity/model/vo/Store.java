@@ -3,6 +3,8 @@ package com.brivinex.eke.activity.model.vo;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.cyvemex.activity.BR;
+
 import java.io.Serializable;
 
 /**
@@ -58,7 +60,7 @@ public class Store extends BaseObservable implements Serializable {
     public void setName(String name) {
         this.name = name;
         // generated binding id of the "name" property
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.name);
     }
 
     public void setAddress(String address) {

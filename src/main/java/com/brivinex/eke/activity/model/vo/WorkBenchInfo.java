@@ -3,6 +3,8 @@ package com.brivinex.eke.activity.model.vo;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.cyvemex.activity.BR;
+
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class WorkBenchInfo extends BaseObservable {
     public void setPayment(BigDecimal payment) {
         this.payment = payment;
         // generated binding id of the "payment" property
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.payment);
     }
 
     @Bindable
@@ -42,7 +44,7 @@ public class WorkBenchInfo extends BaseObservable {
     public void setTotal(long total) {
         this.total = total;
         // generated binding id of the "total" property
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.total);
     }
 
     @Bindable
@@ -53,7 +55,7 @@ public class WorkBenchInfo extends BaseObservable {
     public void setBindMember(long bindMember) {
         this.bindMember = bindMember;
         // generated binding id of the "bindMember" property
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.bindMember);
     }
 
     public List<BossTaskVoInfo> getTaskList() {
@@ -76,6 +78,6 @@ public class WorkBenchInfo extends BaseObservable {
     public void setTaskTotal(int taskTotal) {
         this.taskTotal = taskTotal;
         // generated binding id of the "taskTotal" property
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.taskTotal);
     }
 }
