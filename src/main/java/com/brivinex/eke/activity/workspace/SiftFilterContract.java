@@ -58,7 +58,7 @@ public class SiftFilterContract {
 
         void onGroupsLoaded(Message message);
 
-        Set<String> getSelectedFields();
+        Set<String> getPrivilegeCodes();
     }
 
 }

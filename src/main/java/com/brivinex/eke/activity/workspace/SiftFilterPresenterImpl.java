@@ -108,7 +108,7 @@ public class SiftFilterPresenterImpl implements SiftFilterContract.SiftFilterPre
     }
 
     @Override
-    public Set<String> getSelectedFields() {
+    public Set<String> getPrivilegeCodes() {
         return privilegeCodes;
     }
 }

@@ -404,7 +404,7 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
         if (salesSpinner == null) {
             return;
         }
-        if (presenter.getSelectedFields().contains("cashier_store_sales")) {
+        if (presenter.getPrivilegeCodes().contains("cashier_store_sales")) {
             if (allStoreCondition != null) {
                 ClientSiftConditionItemCacheVo cacheVo = allStoreCondition.getClientSiftConditionItemCacheVo();
                 if (cacheVo != null && "全店会员".equals(cacheVo.getOption())) {
@@ -428,7 +428,7 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
      * Shows the sales spinner only in cashier mode, then reloads the tags for the new scope.
      */
     private void onAllStoreChanged(boolean allStore) {
-        if (presenter.getSelectedFields().contains("cashier_store_sales")) {
+        if (presenter.getPrivilegeCodes().contains("cashier_store_sales")) {
             salesSpinner.setVisibility(allStore ? View.VISIBLE : View.GONE);
         }
         resetTagsCondition();
@@ -524,7 +524,7 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
                         if ("salesId".equals(subVo.getField())) {
                             // The salesId field is only built when "cashier_store_sales" is
                             // selected.
-                            if (!presenter.getSelectedFields().contains("cashier_store_sales")) {
+                            if (!presenter.getPrivilegeCodes().contains("cashier_store_sales")) {
                                 continue;
                             }
                             // The sales list is requested only once while it is still empty.
@@ -534,7 +534,7 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
                             }
                             isSales = true;
                         }
-                        if ("isBind".equals(subVo.getField()) && !presenter.getSelectedFields().contains("cashier_store_sales")) {
+                        if ("isBind".equals(subVo.getField()) && !presenter.getPrivilegeCodes().contains("cashier_store_sales")) {
                             subVo.setName("是否绑定我");
                         }
                         ClientConditionView view = ClientConditionView.create(context, binding.conditionLayout, subVo);
@@ -1068,7 +1068,7 @@ public class ClientSiftFragment extends NpcBaseTitleHttpEventDispatchFragment<Gu
         cache.put("version", version);
         cache.put("groups", cacheResultString);
         LogUtils.d(TAG, "cache result " + cacheResultString);
-        if (!presenter.getSelectedFields().contains("cashier_store_sales")) {
+        if (!presenter.getPrivilegeCodes().contains("cashier_store_sales")) {
             ClientSiftConditionItemCacheVo cacheVo = new ClientSiftConditionItemCacheVo();
             cacheVo.setField("allStore");
             cacheVo.setName("筛选范围");
