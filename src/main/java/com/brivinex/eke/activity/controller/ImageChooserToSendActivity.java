@@ -43,7 +43,7 @@ public class ImageChooserToSendActivity
     public static final int UPLOAD_IMAGE_FAILED = -1;
     public static final int UPLOAD_IMAGE_TOKEN_FAIL = 1;
     private MaterialDialog progressDialog;
-    private UploadHandler handler2;
+    private UploadHandler uploadHandler;
     private QiniuTokenApi imageUploader;
     // status: 0 待上传, 1 已上传, 2 已发送
     private List<ImageItem> selectedImages = new ArrayList<ImageItem>();
@@ -53,7 +53,7 @@ public class ImageChooserToSendActivity
         super.onCreate(savedInstanceState);
         // Upload callbacks post here so that continueUpload and showUploadFailed run on the thread
         // that created this handler.
-        handler2 = new UploadHandler(this);
+        uploadHandler = new UploadHandler(this);
         imageUploader = new QiniuTokenApi();
     }
 
@@ -149,7 +149,7 @@ public class ImageChooserToSendActivity
         super.onDestroy();
         // Drops upload results still queued so no handler work runs after destruction; the weak
         // references cover callbacks that arrive later.
-        handler2.removeCallbacksAndMessages(null);
+        uploadHandler.removeCallbacksAndMessages(null);
     }
 
     /** 上传下一张 */
@@ -218,7 +218,7 @@ public class ImageChooserToSendActivity
             ImageChooserToSendActivity activity = activityRef.get();
             if (activity != null) {
                 activity.markImageUploaded(sourcePath, fileKey);
-                activity.handler2.sendEmptyMessage(UPLOAD_IMAGE_SUCCESS);
+                activity.uploadHandler.sendEmptyMessage(UPLOAD_IMAGE_SUCCESS);
             }
         }
 
@@ -227,7 +227,7 @@ public class ImageChooserToSendActivity
             ImageChooserToSendActivity activity = activityRef.get();
             if (activity != null) {
                 // 获取token失败
-                activity.handler2.sendEmptyMessage(UPLOAD_IMAGE_TOKEN_FAIL);
+                activity.uploadHandler.sendEmptyMessage(UPLOAD_IMAGE_TOKEN_FAIL);
             }
         }
 
@@ -245,7 +245,7 @@ public class ImageChooserToSendActivity
                 Message msg = new Message();
                 msg.what = UPLOAD_IMAGE_FAILED;
                 msg.obj = errorMsg;
-                activity.handler2.sendMessage(msg);
+                activity.uploadHandler.sendMessage(msg);
             }
         }
     }
