@@ -33,7 +33,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
     private String progressPrefix;
     private Map<String, HybridInterface> hybridInterfaces = new HashMap<>();
 
-    private LinearLayout progressBar2;
+    private LinearLayout uploadProgressLayout;
     private TextView progressText;
     private QiniuTokenApi uploader;
     private List<ImageItem> images;
@@ -55,7 +55,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
 
     @Override
     protected void initView() {
-        progressBar2 = (LinearLayout) findViewById(R.id.progress_bar);
+        uploadProgressLayout = (LinearLayout) findViewById(R.id.progress_bar);
         progressText = (TextView) findViewById(R.id.progress_text_view);
     }
 
@@ -134,7 +134,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
             images = (List<ImageItem>) data.getSerializableExtra("data");
 
             if (images != null && images.size() > 0) {
-                ViewAnimationHelper.fadeIn(progressBar2);
+                ViewAnimationHelper.fadeIn(uploadProgressLayout);
                 this.currentIndex = 0;
                 this.uploadState = 1;
 
@@ -192,7 +192,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
                     activity.pushTokenToPage(activity.images.get(activity.currentIndex).url);
                 } else {
                     activity.uploadState = 0;
-                    ViewAnimationHelper.fadeOut(activity.progressBar2);
+                    ViewAnimationHelper.fadeOut(activity.uploadProgressLayout);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
                     activity.pushTokenToPage(activity.images.get(activity.currentIndex).url);
                 } else {
                     activity.uploadState = 0;
-                    ViewAnimationHelper.fadeOut(activity.progressBar2);
+                    ViewAnimationHelper.fadeOut(activity.uploadProgressLayout);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class WebViewForFeedbackActivity extends BaseWebViewActivity<GuideAppLike
                     activity.pushTokenToPage(activity.images.get(activity.currentIndex).url);
                 } else {
                     activity.uploadState = 0;
-                    ViewAnimationHelper.fadeOut(activity.progressBar2);
+                    ViewAnimationHelper.fadeOut(activity.uploadProgressLayout);
                 }
             }
         }
