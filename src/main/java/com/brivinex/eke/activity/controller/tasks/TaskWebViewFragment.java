@@ -73,7 +73,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
 
     private static final int RELOAD_MESSAGE_WHAT = 3;
 
-    private final static String TAG2 = TaskWebViewFragment.class.getSimpleName();
+    private final static String TAG = TaskWebViewFragment.class.getSimpleName();
 
     private String salesTaskId;
 
@@ -147,7 +147,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("gotoOrderDetail", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("orderId")) {
                     String orderId = jsonObject.getString("orderId");
@@ -166,7 +166,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("editTaskUrl", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("taskId")) {
                     String orderId = jsonObject.getString("taskId");
@@ -185,7 +185,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("deleteTaskUrl", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("taskId")) {
                     String orderId = jsonObject.getString("taskId");
@@ -202,7 +202,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("contactHimUrl", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("salesTaskId")) {
                     salesTaskId = jsonObject.getString("salesTaskId");
@@ -218,7 +218,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("contactCustomer", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("customerId")) {
                     customerId = jsonObject.getString("customerId");
@@ -230,7 +230,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("submitTaskUrl", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("taskId")) {
                     String orderId = jsonObject.getString("taskId");
@@ -261,7 +261,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("doOtherTaskUrl", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 getActivity().finish();
             }
         });
@@ -269,7 +269,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("jumpCustomerInfoAction", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("customerId")) {
                     String customerId = jsonObject.getString("customerId");
@@ -285,7 +285,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
         webView.registerHandler("shareActivityAction", new BridgeHandler() {
             @Override
             public void handle(String data, CallBackFunction function) {
-                LogUtils.d(TAG2,"data "+data);
+                LogUtils.d(TAG,"data "+data);
                 JSONObject jsonObject = JSON.parseObject(data);
                 if (jsonObject.containsKey("shareUrl")) {
                     shareUrl = jsonObject.getString("shareUrl");
