@@ -540,7 +540,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
                                             CommonUtils.saveLoginInfo(context, guideAppLike, token, loginBean.getAccount(), loginBean.getPassword(), 0);
                                             CommonUtils.syncToken(context, guideAppLike.getToken());
 
-                                            Message message =  handler.obtainMessage(3);
+                                            Message message =  handler.obtainMessage(RELOAD_MESSAGE_WHAT);
                                             message.obj = guideAppLike.getToken();
                                             message.sendToTarget();
                                         }
