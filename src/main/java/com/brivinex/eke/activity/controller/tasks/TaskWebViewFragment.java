@@ -576,8 +576,7 @@ public class TaskWebViewFragment extends WebViewHttpEventFragment<GuideAppLike>{
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
