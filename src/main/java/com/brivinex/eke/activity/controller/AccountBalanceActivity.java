@@ -492,8 +492,7 @@ public class AccountBalanceActivity extends BaseTitleHttpEventDispatchActivity<G
         }
         int temHeight = DisplayUtils.dpToPx(mContext, 70); // 单个列表项的估算高度
         // Subtracts the two header views and assumes 70dp per record row, e.g. 5 rows give 350dp.
-        int totalHeight = (listAdapter.getCount() - 2) * temHeight;
-        return totalHeight;
+        return (listAdapter.getCount() - 2) * temHeight;
     }
 
     private void showRewardPopup(BalanceLogRewardVo rewardVo, int x, int y) {
