@@ -282,8 +282,7 @@ public class TransferFansActivity extends
 	public void getSalesOfFans() {
 		// Each page holds 18 fans, starting at record pageIndex*18. For example, pageIndex 2
 		// requests index 36, length 18.
-		int pageIndex2 = pageIndex;
-		int startRecord = pageIndex2 * 18;
+		int startRecord = pageIndex * 18;
 
 		Map<String, String> params = new HashMap<>();
 		params.put("salesId", String.valueOf(salesId));
