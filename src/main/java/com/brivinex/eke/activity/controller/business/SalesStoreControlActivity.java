@@ -157,8 +157,8 @@ public class SalesStoreControlActivity extends BaseOneMultiActivity<GuideAppLike
                     onUserExit(null);
                 } else {
                     PreferenceUtils.putBoolean(mContext, "is_user_exit", false);
-                    String t = message.getData().getString("username");
-                    String p = message.getData().getString("password");
+                    String username = message.getData().getString("username");
+                    String password = message.getData().getString("password");
                     String key = salesBean.getSales().getId() + "_sales_supplier_id";
                     String value = PreferenceUtils.getString(mContext, key);
                     String id = salesBean.getStoreSales().getSupplierId() + "_" +
@@ -169,7 +169,7 @@ public class SalesStoreControlActivity extends BaseOneMultiActivity<GuideAppLike
                     } else {
                         PreferenceUtils.putString(mContext, salesBean.getSales().getId() + "_sales_supplier_id", id);
                     }
-                    CommonUtils.saveLoginInfo(mContext, mApp, (String) message.obj, t, p, 0);
+                    CommonUtils.saveLoginInfo(mContext, mApp, (String) message.obj, username, password, 0);
                     mApp.setStoreId(salesBean.getStoreSales().getStoreId());
                     mApp.setPermission(salesBean.getStoreSales().getPermission());
                     mApp.setSupplierId(salesBean.getStoreSales().getSupplierId());
