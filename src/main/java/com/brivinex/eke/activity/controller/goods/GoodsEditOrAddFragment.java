@@ -361,12 +361,12 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                      * 转换成界面中间交互的实体
                      */
                     SpecificationSku standSku = new SpecificationSku();
-                    ProductSku ski = vo.getProductSku();
+                    ProductSku productSku = vo.getProductSku();
                     StockSku stock = vo.getStockSku();
-                    if (ski != null) {
-                        standSku.setColor(ski.getColor());
-                        standSku.setSize(ski.getSize());
-                        standSku.setStoreShapeCode(ski.getStoreShapeCode());
+                    if (productSku != null) {
+                        standSku.setColor(productSku.getColor());
+                        standSku.setSize(productSku.getSize());
+                        standSku.setStoreShapeCode(productSku.getStoreShapeCode());
                     }
                     if (stock != null) {
                         standSku.setSkuCount(stock.getSkuCount());
