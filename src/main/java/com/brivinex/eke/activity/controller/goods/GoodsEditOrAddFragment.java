@@ -1153,9 +1153,9 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                         // The row and its list entry share one SpecificationSku, so removing that
                         // object keeps skuList in step with the visible rows.
                         skuList.remove(pendingSpecView.getSpecificationSku());
-                        boolean bPoint = skuList.size() == 0;
+                        boolean noSpecRowsLeft = skuList.size() == 0;
                         // The single price and stock fields come back when the last row is gone.
-                        setPriceFieldsVisible(bPoint);
+                        setPriceFieldsVisible(noSpecRowsLeft);
                     }
                 });
             }
