@@ -267,7 +267,7 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
             return true;
         }
         if (UserHttpAction.GET_STORE_ACTIVITY.equals(message.actionEnum)) {
-            Message msg = handler.obtainMessage(1);
+            Message msg = handler.obtainMessage(ACTIVITY_FLAG);
             // The list is parsed on the posting thread and handed to the UI thread via the
             // handler. A failed request still sends message 1 with a null obj, so the refresh or
             // load spinner is always stopped.
@@ -548,7 +548,7 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case ACTIVITY_FLAG:
                     List list = (List) msg.obj;
                     // An empty or missing list leaves the previous entries in place rather than
                     // clearing them, so a failed refresh keeps the old data on screen.
