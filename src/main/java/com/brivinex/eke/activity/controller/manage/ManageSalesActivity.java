@@ -367,7 +367,7 @@ public class ManageSalesActivity extends
             // The handler is called directly with handleMessage rather than sent, so the result is
             // processed synchronously on the thread that posted the event.
             if (SalesManageHttpAction.ADD_SALES.equals(event.actionEnum)) {// 添加服务顾问
-                Message msg = handler.obtainMessage(1);
+                Message msg = handler.obtainMessage(MSG_ADD_SALES);
                 JSONObject object = JSONObject.parseObject((String) event.obj);
                 if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     if (object != null && !object.isEmpty() && object.containsKey("returnCode")) {
@@ -393,7 +393,7 @@ public class ManageSalesActivity extends
                 }
             } else if (SalesManageHttpAction.UPDATE_SALES.equals(event.actionEnum)) {// 修改员工信息
                 if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    Message msg = handler.obtainMessage(2);
+                    Message msg = handler.obtainMessage(MSG_UPDATE_SALES);
                     handler.handleMessage(msg);
                 } else {
                     CommonUtils.showHttpResponseToast(this, event);
@@ -403,7 +403,7 @@ public class ManageSalesActivity extends
                 // dismisses it.
                 dismissLoadingDialog();
                 if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
-                    Message msg = handler.obtainMessage(3);
+                    Message msg = handler.obtainMessage(MSG_SALES_INFO);
                     msg.obj = JSONObject.parseObject((String) event.obj);
                     handler.handleMessage(msg);
                 } else {
