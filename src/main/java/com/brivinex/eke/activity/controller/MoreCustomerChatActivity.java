@@ -921,7 +921,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         String url = null;
         switch (chatInfo.getContentType()) {
             // 文字及推送类消息直接发送
-            case 0:
+            case CONTENT_TYPE_TEXT:
             case 7:
             case 8:
             case 9:
@@ -929,7 +929,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 pendingMessages.put(chatInfo.getId(), chatInfo);
                 sendMessageContent(chatInfo.getContent(), chatInfo);
                 break;
-            case 1:
+            case CONTENT_TYPE_IMAGE:
                 // 本地图片需先上传
                 url = ChatRecordHelper.extractUrl(chatInfo);
                 // A URL under external storage means the file was never uploaded, so it is
@@ -1297,14 +1297,14 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         public void onItemLongClick(final int index, final ChatParsed data) {
             List<Map<String, ?>> longClickList = new ArrayList<>();
             // 复制
-            if (data.getContentType() == 0) {
+            if (data.getContentType() == CONTENT_TYPE_TEXT) {
                 Map<String, Object> copy = new HashMap<>();
                 copy.put("text", "复制");
                 copy.put("type", LongClickActionEnum.COPY);
                 longClickList.add(copy);
             }
             // 转发
-            if (data.getContentType() == 0) {
+            if (data.getContentType() == CONTENT_TYPE_TEXT) {
                 Map<String, Object> forward = new HashMap<>();
                 forward.put("text", "转发");
                 forward.put("type", LongClickActionEnum.FORWARD);
@@ -1326,11 +1326,11 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                     @SuppressWarnings("unchecked") HashMap<String, Object> s = (HashMap<String, Object>) adapter.getItem(which);
                     switch ((LongClickActionEnum) s.get("type")) {
                         case COPY:
-                            if (data.getContentType() == 0) {
+                            if (data.getContentType() == CONTENT_TYPE_TEXT) {
                             }
                             break;
                         case FORWARD:
-                            if (data.getContentType() == 0) {
+                            if (data.getContentType() == CONTENT_TYPE_TEXT) {
 
                             } else if (CONTENT_TYPE_IMAGE == data.getContentType()) {
 
