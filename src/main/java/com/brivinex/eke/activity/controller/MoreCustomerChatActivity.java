@@ -969,7 +969,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         if (chatInfo != null) {
             // The database row is found by create time. If no row matches, h() returns null and
             // the status update fails.
-            ChatInfo latest = (ChatInfo) mDaoSession.queryBuilder(ChatInfo.class)
+            ChatInfo latest = mDaoSession.queryBuilder(ChatInfo.class)
                     .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
             latest.setStatus(1);
             mDaoSession.insertOrReplace(latest);
@@ -1798,7 +1798,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
             ChatInfo pendingInfo = pendingMessages.get(key);
             if (pendingInfo != null) {
                 pendingInfo.setStatus(1);
-                ChatInfo latest = (ChatInfo) mDaoSession.queryBuilder(ChatInfo.class)
+                ChatInfo latest = mDaoSession.queryBuilder(ChatInfo.class)
                         .where(ChatInfoDao.Properties.CreateTime.eq(pendingInfo.getCreateTime())).unique();
                 latest.setStatus(1);
                 mDaoSession.insertOrReplace(latest);
@@ -2007,7 +2007,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 String newUrl = "https://files.example/" + task;
                 // 消息上传成功后，需更新本地数据库中聊天记录的状态
                 chatInfo.setStatus(2);
-                ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
+                ChatInfo orignalInfo = activity.mDaoSession.queryBuilder(ChatInfo.class)
                         .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setStatus(2);
@@ -2074,7 +2074,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 Map<String, Object> params = MessageBuilder.photoMessage(bitmapWidthHeigh, newUrl);
                 chatInfo.setContent(JSONObject.toJSONString(params));
                 chatInfo.setStatus(2);
-                ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
+                ChatInfo orignalInfo = activity.mDaoSession.queryBuilder(ChatInfo.class)
                         .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setContent(chatInfo.getContent());
@@ -2148,7 +2148,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 Map<String, Object> params = MessageBuilder.audioMessage(new File(key), newUrl);
                 chatInfo.setContent(JSONObject.toJSONString(params));
                 chatInfo.setStatus(2);
-                ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
+                ChatInfo orignalInfo = activity.mDaoSession.queryBuilder(ChatInfo.class)
                         .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     orignalInfo.setContent(chatInfo.getContent());
@@ -2209,7 +2209,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 chatInfo.setContent(JSONObject.toJSONString(map));
                 // 消息上传成功后，需更新本地数据库中聊天记录的URL
                 chatInfo.setStatus(2);
-                ChatInfo orignalInfo = (ChatInfo) activity.mDaoSession.queryBuilder(ChatInfo.class)
+                ChatInfo orignalInfo = activity.mDaoSession.queryBuilder(ChatInfo.class)
                         .where(ChatInfoDao.Properties.CreateTime.eq(chatInfo.getCreateTime())).unique();
                 if (orignalInfo != null) {
                     // 已完成上传，需将语音消息json重新封装
