@@ -391,7 +391,7 @@ public class FittingRoomActivity extends
 				mDaoSession = mDaoMaster.newSession();
 				for (FittingRoomDetail detail : details) {
 					try {
-						FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
+						FittingRoomDetail mstItem = mDaoSession
 								.queryBuilder(FittingRoomDetail.class)
 								.where(FittingRoomDetailDao.Properties.SalesId
 										.eq(salesId),
@@ -431,7 +431,7 @@ public class FittingRoomActivity extends
 			mDaoSession = mDaoMaster.newSession();
 			for (FittingRoomDetail detail : details) {
 				try {
-					FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
+					FittingRoomDetail mstItem = mDaoSession
 							.queryBuilder(FittingRoomDetail.class)
 							.where(FittingRoomDetailDao.Properties.SalesId
 									.eq(salesId),
@@ -526,7 +526,7 @@ public class FittingRoomActivity extends
 		// Errors are only logged, so a failed status write leaves the in-memory status and the
 		// database out of step.
 		try {
-			FittingRoomDetail mstItem = (FittingRoomDetail) mDaoSession
+			FittingRoomDetail mstItem = mDaoSession
 					.queryBuilder(FittingRoomDetail.class)
 					.where(FittingRoomDetailDao.Properties.SalesId.eq(salesId),
 							FittingRoomDetailDao.Properties.StoreId.eq(storeId),
