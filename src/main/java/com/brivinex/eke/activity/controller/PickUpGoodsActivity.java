@@ -142,7 +142,7 @@ public class PickUpGoodsActivity extends BaseTitleHttpEventDispatchActivity<Guid
                     // A success reply without orderVo ends silently; only an orderVo that maps to
                     // null raises a dialog.
                     if (jsonObj != null && jsonObj.containsKey("orderVo")){
-                            OrderListVo orderListVo = (OrderListVo) jsonObj.getObject("orderVo", OrderListVo.class);
+                            OrderListVo orderListVo = jsonObj.getObject("orderVo", OrderListVo.class);
                         if (orderListVo == null){
                             new MaterialDialog.Builder(mContext)
                                     .content("orderVo为空")
