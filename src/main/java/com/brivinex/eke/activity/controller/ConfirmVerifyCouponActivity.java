@@ -616,7 +616,7 @@ public class ConfirmVerifyCouponActivity extends BaseTitleHttpEventDispatchActiv
     for (ProductSkuListPack pack : selectedGoods) {
       Map<String, Object> item = new HashMap<>();
       // Only the first SKU of each pack is sent. A pack with an empty SKU list throws here.
-      StockSkuVo stockSkuVo = (StockSkuVo) pack.getStockSkuVoList().get(0);
+      StockSkuVo stockSkuVo = pack.getStockSkuVoList().get(0);
       item.put("shoppingCount", pack.getSelectCount());
       item.put("skuId", stockSkuVo.getStockSku().getSkuId());
       item.put("stockId", stockSkuVo.getStockSku().getStockId());
