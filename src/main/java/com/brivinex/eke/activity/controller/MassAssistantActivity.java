@@ -174,7 +174,7 @@ public class MassAssistantActivity extends
 					public boolean onItemLongClick(AdapterView<?> adapterView, View arg1,
 							int position,
 							long arg3) {
-						final ChatInfo info = (ChatInfo) chatInfoAdapter.getItem(position);
+						final ChatInfo info = chatInfoAdapter.getItem(position);
 						// A null row gives no menu and returns false so the long press is not
 						// consumed.
 						if (info == null) { return false; }
