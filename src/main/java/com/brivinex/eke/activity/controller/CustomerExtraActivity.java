@@ -199,7 +199,7 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
      */
     private void showInputDialog(CustomerExtraPropertyVo partnerExtraVo) {
         new MaterialDialog.Builder(this)
-                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .title(partnerExtraVo.getPropertyName())
                 .inputType(InputType.TYPE_CLASS_TEXT)
                 .input(null, partnerExtraVo.getPropertyValueSet(), new MaterialDialog.InputCallback() {
                     @Override
@@ -234,7 +234,7 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         }
 
         new MaterialDialog.Builder(this)
-                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .title(partnerExtraVo.getPropertyName())
                 .items(items)
                 .itemsCallbackSingleChoice(selectIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -297,7 +297,7 @@ public class CustomerExtraActivity extends BaseTitleHttpEventDispatchActivity<Gu
         }
 
         new MaterialDialog.Builder(this)
-                .title((CharSequence) partnerExtraVo.getPropertyName())
+                .title(partnerExtraVo.getPropertyName())
                 .items(items)
                 .itemsCallbackMultiChoice(selectIndices, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
