@@ -320,14 +320,14 @@ public class LoanCalculatorActivity extends BaseTitleHttpEventDispatchActivity<G
                 // Assumes the returned product and its stock are non-null.
                 String productName = product.getStock().getProductName();
                 vehicleSelectTv.setText(productName);
-                allMoneyTv.setText(CommonUtils.formatMoney((double) product.getMinSkuPrice()));
+                allMoneyTv.setText(CommonUtils.formatMoney(product.getMinSkuPrice()));
                 inputMoneyEt.setText(String.valueOf(product.getMinSkuPrice()));
                 ///应首付
                 String propotionStr = paymentProportionTv.getText().toString().trim();
                 if (!TextUtils.isEmpty(propotionStr) && paymentProportionTv.getText().toString().length() != 0) {
                     // The down payment uses the minimum SKU price, as do the total and input
                     // field.
-                    applyDownPaymentRatio((double) product.getMinSkuPrice(), Integer.valueOf(propotionStr.replace("%", "")));
+                    applyDownPaymentRatio(product.getMinSkuPrice(), Integer.valueOf(propotionStr.replace("%", "")));
                 }
                 resetPeriodSelection();
 
