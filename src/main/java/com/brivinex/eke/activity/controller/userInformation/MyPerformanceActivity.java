@@ -511,12 +511,12 @@ public class MyPerformanceActivity extends BaseTitleHttpEventDispatchActivity<Gu
         // The order must match the grid cells in PerformanceMenuAdapter: member payment,
         // non-member, payment rate, shopping count, price per count, related rate.
         menuItems.clear();
-        menuItems.add(CommonUtils.formatDecimal((double) performanceVo.getMemberPayment()));
-        menuItems.add(CommonUtils.formatDecimal((double) performanceVo.getNonmember()));
+        menuItems.add(CommonUtils.formatDecimal(performanceVo.getMemberPayment()));
+        menuItems.add(CommonUtils.formatDecimal(performanceVo.getNonmember()));
         menuItems.add(performanceVo.getPaymentRate());
         menuItems.add(String.valueOf(performanceVo.getShoppingCount()));
         // 客单价
-        menuItems.add(CommonUtils.formatDecimal((double) performanceVo.getPricePerCount()));
+        menuItems.add(CommonUtils.formatDecimal(performanceVo.getPricePerCount()));
         // 关联率
         menuItems.add(performanceVo.getRelatedRate());
         menuAdapter.notifyDataSetChanged();
