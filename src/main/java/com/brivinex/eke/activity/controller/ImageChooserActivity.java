@@ -198,9 +198,9 @@ public class ImageChooserActivity extends BaseTitleActivity<GuideAppLike> implem
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent();
                     intent.putExtra("data", url);
-                    // -1 equals RESULT_OK. In this branch a single tapped picture is returned at
+                    // In this branch a single tapped picture is returned at
                     // once as a URL string in "data".
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
