@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.controller.orders;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -191,8 +192,8 @@ public class CloseOrderMemoFragment extends NpcBaseTitleHttpEventDispatchFragmen
         // The closed order id is passed back so the caller can update its own copy of that order.
         intent.putExtra("order_id_key", orderId);
         // setResult
-        setFragmentResult(-1, intent);
-        activity.setResult(-1, intent);
+        setFragmentResult(Activity.RESULT_OK, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         finishActivity();
 
         // The scene event is posted after the activity is told to finish. It carries the order id
