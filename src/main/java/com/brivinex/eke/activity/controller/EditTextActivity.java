@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.SpannableString;
@@ -472,7 +473,7 @@ public class EditTextActivity extends BaseTitleHttpEventDispatchActivity<GuideAp
                 hintId = R.string.is_quit_edit;
             }
             new MaterialDialog.Builder(mContext)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .content(hintId)
                     .positiveColorRes(R.color.dominant_color)
                     .positiveText(R.string.confirm)

@@ -1268,7 +1268,7 @@ BaseTitleHttpEventDispatchActivity<GuideAppLike> implements View.OnClickListener
         if (pageType == 1) {
             if (hasMemoTab) {
                 // 备注页面
-                new MaterialDialog.Builder(mContext).backgroundColor(-1)
+                new MaterialDialog.Builder(mContext).backgroundColor(Color.WHITE)
                                                     .content(R.string.quit_edit_order_memo_hint)
                                                     .positiveColorRes(R.color.dominant_color)
                                                     .positiveText(R.string.confirm)

@@ -3,6 +3,7 @@ package com.brivinex.eke.activity.controller.goods;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -466,7 +467,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
     @Override
     public void finish() {
         int hintId = !isAddMode ? R.string.quit_edit_goods_hint : R.string.quit_add_goods_hint;
-        new MaterialDialog.Builder(context).backgroundColor(-1).content(hintId).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(context).backgroundColor(Color.WHITE).content(hintId).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 if (activity != null) {
@@ -856,7 +857,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
                     }
                 } else if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     // 是否继续添加
-                    new MaterialDialog.Builder(context).backgroundColor(-1).content(R.string.conitune_add_hint).positiveColorRes(R.color.dominant_color).positiveText(R.string.add_goods_again).negativeColorRes(R.color.grey_text).negativeText(R.string.quit).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(context).backgroundColor(Color.WHITE).content(R.string.conitune_add_hint).positiveColorRes(R.color.dominant_color).positiveText(R.string.add_goods_again).negativeColorRes(R.color.grey_text).negativeText(R.string.quit).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             resetForm();
@@ -1140,7 +1141,7 @@ public class GoodsEditOrAddFragment extends NpcBaseTitleHttpEventDispatchFragmen
         if (deleteDialog != null) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new MaterialDialog.Builder(context).backgroundColor(-1).content("是否要删除 " + itemDesc).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+        deleteDialog = new MaterialDialog.Builder(context).backgroundColor(Color.WHITE).content("是否要删除 " + itemDesc).positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 // 从父类中移除这个View

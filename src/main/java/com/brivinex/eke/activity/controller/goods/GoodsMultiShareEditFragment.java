@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -336,7 +337,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
   }
 
   @Override public void closeFragment() {
-    new MaterialDialog.Builder(context).backgroundColor(-1)
+    new MaterialDialog.Builder(context).backgroundColor(Color.WHITE)
         .content(R.string.quit_share_goods_to_wechat_time_line_hint)
         .positiveColorRes(R.color.dominant_color)
         .positiveText(R.string.confirm)

@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller.goods;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -186,7 +187,7 @@ public class StockModifyCountFragment extends BaseTitleHttpEventDispatchFragment
     public void handleBack() {
         // Input that is not empty asks for confirmation before the edit is thrown away.
         if (!TextUtils.isEmpty(countEditText.getText().toString())) {
-            new MaterialDialog.Builder(context).backgroundColor(-1)
+            new MaterialDialog.Builder(context).backgroundColor(Color.WHITE)
                     .content(R.string.is_quit_edit).positiveColorRes(R.color.dominant_color)
                     .positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
                     .negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {

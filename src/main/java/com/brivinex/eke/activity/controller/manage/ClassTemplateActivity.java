@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller.manage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class ClassTemplateActivity extends BaseTitleHttpEventDispatchActivity<Gu
     public void confirmDeleteDialog(long id) {
         // Confirm and cancel both get a Callback bound to this id, and only the positive button
         // triggers deleteTemplate.
-        new MaterialDialog.Builder(this).backgroundColor(-1)
+        new MaterialDialog.Builder(this).backgroundColor(Color.WHITE)
                 .content("确定删除该模板?")
                 .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm)
                 .negativeColorRes(R.color.grey_text).negativeText(R.string.cancel)

@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller.manage;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
@@ -400,7 +401,7 @@ public class SalesScheduleActivity extends BaseTitleHttpEventDispatchActivity<Gu
             }
         }
         if (blank) {
-            new MaterialDialog.Builder(mContext).backgroundColor(-1).content("该月没有进行排班，确定保存？").
+            new MaterialDialog.Builder(mContext).backgroundColor(Color.WHITE).content("该月没有进行排班，确定保存？").
                     positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).
                     negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(true).callback(new MaterialDialog.ButtonCallback() {
                 @Override

@@ -2,6 +2,7 @@ package com.brivinex.eke.activity.controller.orders;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -254,7 +255,7 @@ public class CloseOrderMemoFragment extends NpcBaseTitleHttpEventDispatchFragmen
    * 退出对话框
    */
   @Override public void showQuitDialog() {
-    new MaterialDialog.Builder(context).backgroundColor(-1).content(R.string.quit_close_order_memo_hint)
+    new MaterialDialog.Builder(context).backgroundColor(Color.WHITE).content(R.string.quit_close_order_memo_hint)
         .positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text)
         .negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
       // The positive button leaves without submitting. The negative button only closes the dialog.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -509,7 +510,7 @@ public class OrderSearchFragment extends NpcBaseTitleHttpEventDispatchFragment<G
         // and the host activity closes. Otherwise the order detail opens.
         if (viewType == 1) {
             new MaterialDialog.Builder(context)
-                    .backgroundColor(-1).content("发送此订单？")
+                    .backgroundColor(Color.WHITE).content("发送此订单？")
                     .positiveColorRes(com.cyvemex.activity.R.color.dominant_color)
                     .positiveText(com.cyvemex.activity.R.string.confirm)
                     .negativeColorRes(com.cyvemex.activity.R.color.grey_text)

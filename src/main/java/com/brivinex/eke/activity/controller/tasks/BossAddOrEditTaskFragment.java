@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.databinding.DataBindingUtil;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -567,7 +568,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
             }
 
             new MaterialDialog.Builder(context)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .customView(view, false)
                     .title(R.string.add_dead_line_time_hint)
                     .positiveColorRes(R.color.red)
@@ -779,7 +780,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
     public void confirmQuit() {
         int resId = isAddMode ? R.string.quit_add_task_hint : R.string.quit_edit_goods_hint;
         new MaterialDialog.Builder(context)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content(resId)
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
@@ -890,7 +891,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                 rightImageView.setEnabled(true);
                 if (message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     new MaterialDialog.Builder(context)
-                            .backgroundColor(-1)
+                            .backgroundColor(Color.WHITE)
                             .content(R.string.conitune_add_task_hint)
                             .positiveColorRes(R.color.red)
                             .positiveText(R.string.add_goods_again)

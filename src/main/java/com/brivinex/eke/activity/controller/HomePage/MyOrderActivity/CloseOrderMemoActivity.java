@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.controller.HomePage.MyOrderActivity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -271,7 +272,7 @@ public class CloseOrderMemoActivity extends BaseTitleHttpEventDispatchActivity<G
         // Back and the close icon both ask for confirmation first. Only the positive button
         // finishes; the other button and the dialog setting b(false) leave the page open.
         new MaterialDialog.Builder(mContext)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content(R.string.quit_close_order_memo_hint)
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
