@@ -305,7 +305,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
                     }
                     pictureIntent.putExtra("data", (Serializable) lastAddPictures);
                 }
-                pictureIntent.putExtra("type", 6);
+                pictureIntent.putExtra("type", MAX_PICTURE_COUNT);
                 startActivityForResult(pictureIntent, 12243);
             } else {
                 ArrayList<String> urls = new ArrayList<>();
