@@ -17,7 +17,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 43: the attendance screen (store tab, "考勤") counts today's sign-ins of the merchant's clerks against the
+ * The attendance screen (store tab, "考勤") counts today's sign-ins of the merchant's clerks against the
  * clerks, and lists who signed in; a picked store lists its own sign-ins once each.
  */
 @RunWith(RobolectricTestRunner.class)

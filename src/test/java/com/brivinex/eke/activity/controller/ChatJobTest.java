@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 14: a customer's message arriving over the IM link shows in the conversation list; the clerk opens the
+ * A customer's message arriving over the IM link shows in the conversation list; the clerk opens the
  * chat from there and the reply reaches the server for that customer.
  */
 @RunWith(RobolectricTestRunner.class)

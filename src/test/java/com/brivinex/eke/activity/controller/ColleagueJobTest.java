@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 17: a colleague's message in the store's group chat arrives over the IM link and is notified with the
+ * A colleague's message in the store's group chat arrives over the IM link and is notified with the
  * colleague's name; the notification opens the group chat, and the clerk's reply reaches the server for the group.
  */
 @RunWith(RobolectricTestRunner.class)

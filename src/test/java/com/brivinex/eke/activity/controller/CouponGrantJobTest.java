@@ -19,7 +19,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 31: the market tab's coupon list, a coupon's detail, and sharing it to a customer, which grants the customer
+ * The market tab's coupon list, a coupon's detail, and sharing it to a customer, which grants the customer
  * one coupon of the clerk's stock.
  */
 @RunWith(RobolectricTestRunner.class)

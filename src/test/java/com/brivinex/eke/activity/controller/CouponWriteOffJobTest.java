@@ -23,7 +23,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 32: a coupon typed in on the scanner of the store tab's "优惠券核销" menu is written off on an order of the
+ * A coupon typed in on the scanner of the store tab's "优惠券核销" menu is written off on an order of the
  * amount entered (the coupon's value taken off); the same code can't be written off a second time.
  */
 @RunWith(RobolectricTestRunner.class)

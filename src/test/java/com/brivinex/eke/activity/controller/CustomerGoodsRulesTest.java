@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Rules of the customer, chat and goods jobs (7-8, 11-20): where a notification leads by its type, what the label
+ * Rules of the customer, chat and goods jobs: where a notification leads by its type, what the label
  * creator refuses, a stock count the server refuses, and a barcode the store does not sell.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 13: a new label with a chosen customer is stored and shows in the label list with its count. */
+/** A new label with a chosen customer is stored and shows in the label list with its count. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h1600dp")

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** Job 11: "my customers" lists the clerk's customers; the search finds among them by the words typed. */
+/** "my customers" lists the clerk's customers; the search finds among them by the words typed. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h1600dp")

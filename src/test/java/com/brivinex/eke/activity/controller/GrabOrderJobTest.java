@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 28: the clerk grabs an order of the store's first-come pool; the order becomes the clerk's. */
+/** The clerk grabs an order of the store's first-come pool; the order becomes the clerk's. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

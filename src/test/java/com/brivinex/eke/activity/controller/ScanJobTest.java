@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 20: a coupon's code scanned on the store tab's "优惠券核销" opens the coupon's confirm screen; a goods barcode
+ * A coupon's code scanned on the store tab's "优惠券核销" opens the coupon's confirm screen; a goods barcode
  * scanned at the cashier puts the scanned SKU into the cart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.zip.ZipFile;
 import standin.server.Store;
 
 /**
- * Job 10: the settings show the default-payment row when the server's pay_scan_switch lists the clerk's
+ * The settings show the default-payment row when the server's pay_scan_switch lists the clerk's
  * supplier; the method chosen there shows on return. 检查更新 says the app is up to date, and once the server has a
  * newer version offers it and downloads its file. 意见反馈 opens the stand-in's page (through the server setting),
  * whose 添加图片 uploads a gallery photo and whose form stores the feedback with it.

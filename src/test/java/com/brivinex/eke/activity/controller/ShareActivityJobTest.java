@@ -28,7 +28,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * Job 33: the store's running marketing activities (store tab, "活动分享"); sharing one to "我的客户" sends the chosen
+ * The store's running marketing activities (store tab, "活动分享"); sharing one to "我的客户" sends the chosen
  * customer a link to that activity, made out for the sharing clerk; the market tab's apply icon opens 报名活动,
  * where an application with a picked model is released and then listed in 活动记录.
  */

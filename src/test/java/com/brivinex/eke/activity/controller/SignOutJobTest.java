@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 6: log-out from the settings ends the session on the server and returns to the sign-in screen. */
+/** Log-out from the settings ends the session on the server and returns to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignOutJobTest {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** Job 1: a start with a saved log-in goes from the splash screen straight to the home, logging in anew. */
+/** A start with a saved log-in goes from the splash screen straight to the home, logging in anew. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartAppJobTest {

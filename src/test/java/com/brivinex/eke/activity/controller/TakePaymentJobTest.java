@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 23: the counter order's payment by the customer's Alipay: unpaid until the payer pays, then paid. */
+/** The counter order's payment by the customer's Alipay: unpaid until the payer pays, then paid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

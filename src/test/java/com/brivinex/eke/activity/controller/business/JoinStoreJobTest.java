@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import standin.server.Store;
 
-/** Job 5: a clerk without a store joins one by its invite code and completes the profile, then reaches the home. */
+/** A clerk without a store joins one by its invite code and completes the profile, then reaches the home. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class JoinStoreJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 4: "forgot password" asks for the code of the picture the server shows, then sets a new password with the
+ * "forgot password" asks for the code of the picture the server shows, then sets a new password with the
  * code the server sent; the next log-in uses it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import standin.server.Store;
 
-/** Job 26: the clerk types the customer's pick-up code, sees the order and hands its goods over. */
+/** The clerk types the customer's pick-up code, sees the order and hands its goods over. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

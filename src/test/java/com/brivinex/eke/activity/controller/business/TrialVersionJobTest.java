@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 3: a merchant registers on the sign-in screen's 注册 page (its form posts to the stand-in as the page's script
+ * A merchant registers on the sign-in screen's 注册 page (its form posts to the stand-in as the page's script
  * does; its 去登录 hands back to the sign-in through the app's bridge); the new boss, without a product, signs in,
  * is led to the version choice and leaves a purchase intention (unpaid).
  */

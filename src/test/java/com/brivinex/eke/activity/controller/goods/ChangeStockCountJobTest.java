@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 19: a SKU's store count changed from the store count list (goods add/edit has no launcher in the app). */
+/** A SKU's store count changed from the store count list (goods add/edit has no launcher in the app). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 
-/** Job 18: the market tab's stock list, a goods' store count per SKU from its "more" menu, and its share to a customer. */
+/** The market tab's stock list, a goods' store count per SKU from its "more" menu, and its share to a customer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")   // a tall screen: every row of the short lists is laid out

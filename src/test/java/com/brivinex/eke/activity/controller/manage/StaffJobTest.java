@@ -23,7 +23,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 42: the boss's staff management (workspace, "店员管理") shows the store's clerks; a clerk added there ("+")
+ * The boss's staff management (workspace, "店员管理") shows the store's clerks; a clerk added there ("+")
  * joins the store the boss manages and shows in the list; a shift template added on the schedule page is stored
  * and listed with its times.
  */

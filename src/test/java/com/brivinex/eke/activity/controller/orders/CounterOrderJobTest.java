@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 21: the cashier's cart is ordered for a chosen customer and the order waits for its payment. */
+/** The cashier's cart is ordered for a chosen customer and the order waits for its payment. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

@@ -38,7 +38,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * The rules and error paths under the order jobs (21-29): the cashier's repricing floor, the close reason's length
+ * The rules and error paths under the order jobs: the cashier's repricing floor, the close reason's length
  * rules, a grab someone else was quicker to, and the pick-up code the app or the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)

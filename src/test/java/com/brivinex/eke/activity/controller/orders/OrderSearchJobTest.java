@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 24: the clerk searches the orders by the code of an order taken at the counter, sees the invoice the counter
+ * The clerk searches the orders by the code of an order taken at the counter, sees the invoice the counter
  * asked for and opens the order found.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * Job 40: the boss publishes a task from the workspace's "任务中心" to all stores: every clerk of the merchant gets
+ * The boss publishes a task from the workspace's "任务中心" to all stores: every clerk of the merchant gets
  * it, and the boss's task list shows it. Its page (a tap on the row) lists the clerks; its 编辑任务 opens the edit
  * form through the app's bridge, and the changed title is stored.
  */

@@ -23,7 +23,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 39: the clerk's task centre (store tab, "我的任务") lists the tasks the boss gave the clerk; one past its
+ * The clerk's task centre (store tab, "我的任务") lists the tasks the boss gave the clerk; one past its
  * deadline and not done is counted and listed under the overdue tasks instead. A task opened from the list is
  * completed on its page (its 提交任务 through the app's bridge), and the page the app opens then shows it done; one
  * that wants a photo proof is completed from its photo page with a gallery photo uploaded, and then shows done too.

@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job 41: the sales manager's home: the workspace with the manager's menus, and the "my" tab, which shows the manager's profile and where a new name is
+ * The sales manager's home: the workspace with the manager's menus, and the "my" tab, which shows the manager's profile and where a new name is
  * saved on the server and shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 45: in-app web pages with the JS bridge: the boss's "数据中心" opens the stand-in's data page in the app's web
+ * In-app web pages with the JS bridge: the boss's "数据中心" opens the stand-in's data page in the app's web
  * view; its "查看订单详情" button, calling the app's gotoOrderDetail handler through the bridge as the page's script
  * does (Robolectric runs no JavaScript), opens that order's detail screen. The "指标中心" page's script opens its
  * route, which shows the merchant's targets.

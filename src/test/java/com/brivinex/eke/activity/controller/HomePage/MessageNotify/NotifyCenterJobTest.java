@@ -25,7 +25,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 8: an order open for grabbing, announced over the IM link, shows in the notification centre; its
+ * An order open for grabbing, announced over the IM link, shows in the notification centre; its
  * one-tap "grab" books the order to the clerk on the server and marks the notice done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * Job 38: the store manager's return-visit targets (store tab, "会员回访"): a notice target for a running activity
+ * The store manager's return-visit targets (store tab, "会员回访"): a notice target for a running activity
  * gives each clerk their customers to notify (no condition picked: all of them) and shows on the target list.
  */
 @RunWith(RobolectricTestRunner.class)

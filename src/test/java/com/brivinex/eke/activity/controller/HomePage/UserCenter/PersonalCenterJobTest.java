@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 9: the personal centre shows the clerk's profile and the day's figures from the server. */
+/** The personal centre shows the clerk's profile and the day's figures from the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PersonalCenterJobTest {

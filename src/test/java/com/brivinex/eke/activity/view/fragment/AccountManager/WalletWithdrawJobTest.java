@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 44: the clerk's wallet from the store tab's "我的收入" menu; a withdrawal lowers the balance and is listed
+ * The clerk's wallet from the store tab's "我的收入" menu; a withdrawal lowers the balance and is listed
  * as submitted; the records page closes with back; a card bound on the payment provider's page is listed.
  */
 @RunWith(RobolectricTestRunner.class)

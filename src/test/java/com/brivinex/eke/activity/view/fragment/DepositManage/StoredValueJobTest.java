@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 29: a top-up of a customer's stored value, paid through the payer, raises the customer's balance. */
+/** A top-up of a customer's stored value, paid through the payer, raises the customer's balance. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

@@ -34,7 +34,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 /**
- * Job 35: the extension centre (store tab, "推广中心") shows the clerk's own app download codes for Android and iOS,
+ * The extension centre (store tab, "推广中心") shows the clerk's own app download codes for Android and iOS,
  * each the address of the clerk's invitation page; the desk's "邀请客户" opens that page, made out for this clerk.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.List;
 import standin.server.Store;
 
 /**
- * Job 22: the desk's "派单" opens the store's quick-order QR ("快速开单"); the clerk replaces it with a photo taken
+ * The desk's "派单" opens the store's quick-order QR ("快速开单"); the clerk replaces it with a photo taken
  * through the image chooser's camera tile and cropped: the photo is uploaded, the store keeps its url and the
  * screen shows it. (QuickBillingActivity and its order screens are opened from nowhere the program reaches.)
  */

@@ -27,7 +27,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 34: the clerk's designs (store tab, "晒图"): 发布 picks two photos of the phone's gallery and two goods, and
+ * The clerk's designs (store tab, "晒图"): 发布 picks two photos of the phone's gallery and two goods, and
  * publishes them (the photos uploaded one by one); the design's detail shows the goods it links, and deleting it
  * from the detail's sheet takes it off the server.
  */

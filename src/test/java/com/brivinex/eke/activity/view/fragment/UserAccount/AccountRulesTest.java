@@ -41,7 +41,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * The account rules the jobs 2, 4, 5 and 9 rest on: the sign-in page refuses empty and short input before asking
+ * The account rules: the sign-in page refuses empty and short input before asking
  * the server; password recovery refuses a phone of the wrong length and unequal passwords before sending, and a
  * code the server refuses leaves the password and the screen as they were; a boss whose name is a phone number
  * completes the profile before the home; "my store" picks its route by the store a scanned code names.

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 12: the filter form offers the server's conditions; the result lists the clerk's customers that match. */
+/** The filter form offers the server's conditions; the result lists the clerk's customers that match. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h1600dp")

@@ -44,10 +44,10 @@ import standin.server.Store;
 
 /**
  * The rules under the management jobs: a store target's total is checked before it is sent and its even split
- * gives the rest to the manager (37); a manual split must add up and replaces the even one; a boss task needs
- * its title, details and a deadline after today (40); the online statistics count the time on the IM link within
- * the days of their range (42); a withdrawal the balance does not cover is refused by the server and changes
- * nothing (44).
+ * gives the rest to the manager; a manual split must add up and replaces the even one; a boss task needs
+ * its title, details and a deadline after today; the online statistics count the time on the IM link within
+ * the days of their range; a withdrawal the balance does not cover is refused by the server and changes
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -29,7 +29,7 @@ import java.time.Duration;
 import standin.server.Store;
 
 /**
- * Job 37: the store manager sets this week's sales and 回访数 targets on the sale tab; they are split evenly among the
+ * The store manager sets this week's sales and 回访数 targets on the sale tab; they are split evenly among the
  * store's clerks (the rest to the manager) and show on the target list; the manager, a clerk of the store too,
  * reports his 回访数 of the day, which shows in the target's progress; 销售额, counted from orders, shows read-only.
  */

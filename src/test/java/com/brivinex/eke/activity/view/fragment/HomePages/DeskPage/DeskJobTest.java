@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** Job 7: the desk tab shows the clerk's figures as the server sums them (bound customers, today's orders). */
+/** The desk tab shows the clerk's figures as the server sums them (bound customers, today's orders). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeskJobTest {

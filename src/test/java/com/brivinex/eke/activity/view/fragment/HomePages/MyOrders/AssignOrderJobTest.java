@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Job 27: the store manager takes an online order from the dispatch tab and assigns it to a clerk (himself, so the
+ * The store manager takes an online order from the dispatch tab and assigns it to a clerk (himself, so the
  * clerk's notice is seen); then, told over the IM link of a consult nobody answered, assigns the consult to a clerk
  * from the notification centre.
  */

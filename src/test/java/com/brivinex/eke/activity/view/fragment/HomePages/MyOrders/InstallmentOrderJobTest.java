@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 30: the clerk opens the installment orders, narrows them by status and by date, and opens one. */
+/** The clerk opens the installment orders, narrows them by status and by date, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")

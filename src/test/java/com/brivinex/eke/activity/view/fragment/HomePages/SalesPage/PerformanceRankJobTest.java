@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.server.Store;
 
-/** Job 36: the sale tab's leaderboard ("龙虎榜") sums each clerk's orders paid today. */
+/** The sale tab's leaderboard ("龙虎榜") sums each clerk's orders paid today. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PerformanceRankJobTest {
