@@ -5,7 +5,7 @@ package com.ycdyng.refreshnestedlayout.widget.observable;
 public interface a_2 {
 
     /** The list scrolled: its scroll offset, whether it moves up, and whether more can load. */
-    void a(int scrollState, boolean isGoingUp, boolean canLoadMore);
+    void a(int scrollY, boolean isGoingUp, boolean canLoadMore);
 
     /** A finger went down on the list. */
     void a();
