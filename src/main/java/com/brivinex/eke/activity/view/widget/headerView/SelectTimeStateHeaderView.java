@@ -441,8 +441,8 @@ public class SelectTimeStateHeaderView extends FrameLayout implements View.OnCli
                     String endTime = endYear + "-" + month + "-" + (endDay + 1);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
                     SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-                    String endTime4 = sdf.format(new Date(System.currentTimeMillis()));
-                    String endTime5 = sdf2.format(new Date(System.currentTimeMillis()));
+                    String today = sdf.format(new Date(System.currentTimeMillis()));
+                    String currentTime = sdf2.format(new Date(System.currentTimeMillis()));
                     long beginDate = 0, endDate=0;
 
                     try {
@@ -451,8 +451,8 @@ public class SelectTimeStateHeaderView extends FrameLayout implements View.OnCli
                         // endTime is built unpadded, like "2024-3-5", to match the "yyyy-M-d"
                         // format of today's date. When the end day is today, the range ends at the
                         // current time, otherwise at 23:59:59 of that day.
-                        if (endTime.equals(endTime4)) {
-                            endDate = DateUtils.parseDateTime(endTime + " " + endTime5);
+                        if (endTime.equals(today)) {
+                            endDate = DateUtils.parseDateTime(endTime + " " + currentTime);
                         } else {
                             endDate = DateUtils.parseDateTime(endTime + " 23:59:59");
                         }
