@@ -403,8 +403,8 @@ public class SelectTimeStateHeaderView extends FrameLayout implements View.OnCli
 
                     if (isVaild) {
 
-                        // Applies the same "not later than today" rule to the end date as line 318
-                        // applies to the start.
+                        // Applies the same "not later than today" rule to the end date as the start
+                        // check above applies to the start.
                         if (endYear >= currentYear) {
                             if (endYear == currentYear) {
                                 if (endMonth >= currentMonth) {
