@@ -24,7 +24,7 @@ import java.util.Date;
 public class DateSelectDialog extends DialogFragment {
     public static final int DATE_SELECT_TYPE_SCHEDULE = 2;
     private AlertDialog dialog;
-    private boolean selectingEnd;
+    private boolean selectingStart;
     private WheelDateVo startDate;
     private WheelDateVo endDate;
     private String endTime;
@@ -117,22 +117,22 @@ public class DateSelectDialog extends DialogFragment {
                 if(type == DATE_SELECT_TYPE_SCHEDULE){
                     dialog.dismiss();
                 }else {
-                    if (!selectingEnd) {
+                    if (!selectingStart) {
                         leftTv.setText(R.string.cancel);
                         titleTv.setText(R.string.begin_date_select_hint);
                         rightTv.setText(R.string.next);
 
-                        int day = startDate.getYear() - picker.getMinYear();
-                        if (day < 0) {
-                            day = 0;
+                        int yearPos = startDate.getYear() - picker.getMinYear();
+                        if (yearPos < 0) {
+                            yearPos = 0;
                         }
 
-                        picker.getYearWheel().setCurrentItem(day);
+                        picker.getYearWheel().setCurrentItem(yearPos);
                         picker.getMonthWheel().setCurrentItem(startDate.getMonth());
                         picker.getDayWheel().setCurrentItem(startDate.getDay(), true);
 
-                        selectingEnd = true;
-                    } else if (selectingEnd) {
+                        selectingStart = true;
+                    } else if (selectingStart) {
                         dialog.dismiss();
                     }
                 }
@@ -158,7 +158,7 @@ public class DateSelectDialog extends DialogFragment {
                         }
                     }
                 }else {
-                    if (selectingEnd) {
+                    if (selectingStart) {
 
                         int year = picker.getMinYear() + picker.getYearWheel().getCurrentItem();
                         int month = picker.getMonthWheel().getCurrentItem();
@@ -192,14 +192,14 @@ public class DateSelectDialog extends DialogFragment {
                         rightTv.setText(R.string.done);
 
                         if (endDate != null) {
-                            int thisYear = endDate.getYear() - picker.getMinYear();
+                            int yearPos = endDate.getYear() - picker.getMinYear();
 
-                            if (thisYear < 0) {
-                                thisYear = 0;
+                            if (yearPos < 0) {
+                                yearPos = 0;
                             }
 
-                            if (thisYear > 0) {
-                                picker.getYearWheel().setCurrentItem(thisYear);
+                            if (yearPos > 0) {
+                                picker.getYearWheel().setCurrentItem(yearPos);
                                 picker.getMonthWheel().setCurrentItem(endDate.getMonth());
                                 picker.getDayWheel().setCurrentItem(endDate.getDay(), true);
                             }
@@ -281,7 +281,7 @@ public class DateSelectDialog extends DialogFragment {
                             dialog.dismiss();
                         }
                     }
-                    selectingEnd = false;
+                    selectingStart = false;
                 }
             }
         });
