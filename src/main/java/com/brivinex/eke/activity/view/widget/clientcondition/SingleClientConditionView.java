@@ -368,15 +368,15 @@ public class SingleClientConditionView extends ClientConditionView {
                                     // The guard allows a single part, so a value without "-"
                                     // reaches date[1] and throws ArrayIndexOutOfBoundsException,
                                     // which is not caught.
-                                    int month = Integer.parseInt(date[1]);
-                                    if (month < 0) {
-                                        month = 0;
+                                    int day = Integer.parseInt(date[1]);
+                                    if (day < 0) {
+                                        day = 0;
                                     }
 
                                     // The month-day dialog writes and reads startDate's month and
                                     // day as the 1-based values shown by its NumberPickers.
                                     startDate.setMonth(Integer.parseInt(date[0]));
-                                    startDate.setDay(month);
+                                    startDate.setDay(day);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
 
@@ -405,13 +405,13 @@ public class SingleClientConditionView extends ClientConditionView {
                             if (date.length >= 2) {
 
                                 try {
-                                    int month = Integer.parseInt(date[1]);
-                                    if (month < 0) {
-                                        month = 0;
+                                    int day = Integer.parseInt(date[1]);
+                                    if (day < 0) {
+                                        day = 0;
                                     }
 
                                     endDate.setMonth(Integer.parseInt(date[0]));
-                                    endDate.setDay(month);
+                                    endDate.setDay(day);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
 
@@ -572,18 +572,18 @@ public class SingleClientConditionView extends ClientConditionView {
 
                         // 跳转到结束时间
                         if (endDate != null) {
-                            int counts = endDate.getYear() - picker.getMinYear();
+                            int yearPos = endDate.getYear() - picker.getMinYear();
 
-                            if (counts < 0) {
+                            if (yearPos < 0) {
 
-                                counts = 0;
+                                yearPos = 0;
                             }
 
                             // A year offset of 0 does not move the wheels, so the end picker keeps
                             // the start date's position when the end year equals the minimum year.
-                            if (counts > 0) {
+                            if (yearPos > 0) {
 
-                                picker.getYearWheel().setCurrentItem(counts);
+                                picker.getYearWheel().setCurrentItem(yearPos);
                                 picker.getMonthWheel().setCurrentItem(endDate.getMonth());
                                 picker.getDayWheel().setCurrentItem(endDate.getDay(), true);
                             }
