@@ -717,7 +717,7 @@ public class SingleClientConditionView extends ClientConditionView {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .customView(R.layout.client_sift_custom_input_layout, true)
-                .title((CharSequence) ("自定义" + condition.getName()))
+                .title("自定义" + condition.getName())
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
                 .autoDismiss(false)

@@ -622,7 +622,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
         final Context[] context = {getContext()};
         MaterialDialog dialog = new MaterialDialog.Builder(context[0])
                 .customView(R.layout.client_sift_custom_input_layout, true)
-                .title((CharSequence) ("自定义" + conditionItemVo.getName()))
+                .title("自定义" + conditionItemVo.getName())
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
                 .autoDismiss(false)
