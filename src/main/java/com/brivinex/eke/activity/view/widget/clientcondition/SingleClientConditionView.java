@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -852,8 +853,8 @@ public class SingleClientConditionView extends ClientConditionView {
                     fits[0] = new InputFilter.LengthFilter(8);
                     leftInputEdit.setFilters(fits);
                     rightInputEdit.setFilters(fits);
-                    leftInputEdit.setInputType(2);
-                    rightInputEdit.setInputType(2);
+                    leftInputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    rightInputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
                     fits[0] = new InputFilter.LengthFilter(20);
                     leftInputEdit.setFilters(fits);
@@ -894,7 +895,7 @@ public class SingleClientConditionView extends ClientConditionView {
                 if(getCustomOptionType() == 0) {
                     fits[0] = new InputFilter.LengthFilter(8);
                     singleInputEdit.setFilters(fits);
-                    singleInputEdit.setInputType(2);
+                    singleInputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else {
                     fits[0] = new InputFilter.LengthFilter(20);
                     singleInputEdit.setFilters(fits);
