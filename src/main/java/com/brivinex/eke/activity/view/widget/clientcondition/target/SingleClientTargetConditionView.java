@@ -459,11 +459,11 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                     rightTextView.setText(R.string.next);
                     // Going back to the start step puts the wheels on the saved start date. The
                     // year index is the year minus the picker minimum, clamped at 0.
-                    int minYear = startDate.getYear() - picker.getMinYear();
-                    if (minYear < 0) {
-                        minYear = 0;
+                    int yearPos = startDate.getYear() - picker.getMinYear();
+                    if (yearPos < 0) {
+                        yearPos = 0;
                     }
-                    picker.getYearWheel().setCurrentItem(minYear);
+                    picker.getYearWheel().setCurrentItem(yearPos);
                     picker.getMonthWheel().setCurrentItem(startDate.getMonth());
                     picker.getDayWheel().setSelectedItem(startDate.getDay(), true);
                     inDatePicking = true;
@@ -500,14 +500,14 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
                             rightTextView.setText(R.string.done);
 
                             if (null != endDate) {
-                                int minYear = endDate.getYear() - picker.getMinYear();
-                                if (minYear < 0) {
-                                    minYear = 0;
+                                int yearPos = endDate.getYear() - picker.getMinYear();
+                                if (yearPos < 0) {
+                                    yearPos = 0;
                                 }
                                 // The saved end date is restored only when its year index is above
                                 // 0. Otherwise the wheels keep the start date's position.
-                                if (minYear > 0) {
-                                    picker.getYearWheel().setCurrentItem(minYear);
+                                if (yearPos > 0) {
+                                    picker.getYearWheel().setCurrentItem(yearPos);
                                     picker.getMonthWheel().setCurrentItem(endDate.getMonth());
                                     picker.getDayWheel().setSelectedItem(endDate.getDay(), true);
                                 }
