@@ -112,7 +112,7 @@ public class RandomMoreChoiceClientTargetConditionView extends ClientTargetCondi
                     // Adds one chip per option at index i. Refresh does not remove existing chips,
                     // so it relies on running while the layout is still empty.
                     for (int i = 0; i < count; i++) {
-                        final String messageType = options.get(i);
+                        final String option = options.get(i);
                         final View itemView = inflater.inflate(R.layout.random_more_choice_client_item_views, null);
                         View containerView = itemView.findViewById(R.id.container_ll);
                         containerView.setBackgroundResource(R.drawable.select_red_stroke_item_bg);
@@ -120,18 +120,18 @@ public class RandomMoreChoiceClientTargetConditionView extends ClientTargetCondi
                             @Override
                             public void onClick(View v) {
                                 Set<String> selected = conditionItemCacheVo.getMoreOptionsSet();
-                                if (selected.contains(messageType)) {
+                                if (selected.contains(option)) {
                                     itemView.setSelected(false);
-                                    selected.remove(messageType);
+                                    selected.remove(option);
                                 } else {
                                     itemView.setSelected(true);
-                                    selected.add(messageType);
+                                    selected.add(option);
                                 }
                                 updateContentText();
                             }
                         });
                         TextView mName = (TextView) itemView.findViewById(R.id.name_tv);
-                        mName.setText(messageType);
+                        mName.setText(option);
                         mName.setTextColor(resources.getColor(R.color.blacka_to_color_primary));
                         containerView.setBackgroundResource(R.drawable.select_red_stroke_item_bg);
                         itemView.findViewById(R.id.select_iv).setVisibility(GONE);
@@ -155,7 +155,7 @@ public class RandomMoreChoiceClientTargetConditionView extends ClientTargetCondi
                 final Resources resources = context.getResources();
                 int count = options.size();
                 for (int i = 0; i < count; i++) {
-                    final String messageType = options.get(i);
+                    final String option = options.get(i);
                     final View itemView = inflater.inflate(R.layout.random_more_choice_client_item_views, null);
                     View containerView = itemView.findViewById(R.id.container_ll);
                     containerView.setBackgroundResource(R.drawable.select_red_stroke_item_bg);
@@ -163,19 +163,19 @@ public class RandomMoreChoiceClientTargetConditionView extends ClientTargetCondi
                         @Override
                         public void onClick(View v) {
                             Set<String> selected = conditionItemCacheVo.getMoreOptionsSet();
-                            if (selected.contains(messageType)) {
+                            if (selected.contains(option)) {
                                 itemView.setSelected(false);
-                                selected.remove(messageType);
+                                selected.remove(option);
                             } else {
                                 itemView.setSelected(true);
-                                selected.add(messageType);
+                                selected.add(option);
                             }
                             updateContentText();
                         }
                     });
                     TextView mName = (TextView) itemView.findViewById(R.id.name_tv);
                     mName.setTextColor(resources.getColor(R.color.blacka_to_color_primary));
-                    mName.setText(messageType);
+                    mName.setText(option);
                     itemView.findViewById(R.id.select_iv).setVisibility(GONE);
                     flowLayout.addView(itemView, i);
                 }
