@@ -248,11 +248,11 @@ public class ClientTargetConditionView extends LinearLayout implements View.OnCl
     }
 
     /**
-     * The visibility code is passed through to SlideAnimation; subclasses pass 0 to expand and 1
-     * to collapse.
+     * The mode is passed through to SlideAnimation; subclasses pass MODE_SHOW to expand and
+     * MODE_HIDE to collapse.
      */
-    protected void animateView(View view, int visibility) {
-        Animation anim = new SlideAnimation(view, visibility);
+    protected void animateView(View view, int mode) {
+        Animation anim = new SlideAnimation(view, mode);
         anim.setDuration(getAnimationDuration());
         view.startAnimation(anim);
         view.requestLayout();
