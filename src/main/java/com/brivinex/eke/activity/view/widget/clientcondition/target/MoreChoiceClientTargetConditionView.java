@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.common.adapter.CommonAdapter;
 import com.common.adapter.ViewHolder;
 import com.brivinex.eke.activity.model.vo.ClientSiftConditionItemCacheVo;
+import com.brivinex.eke.activity.view.widget.SlideAnimation;
 import com.cyvemex.activity.R;
 
 import java.util.HashSet;
@@ -58,7 +59,7 @@ public class MoreChoiceClientTargetConditionView extends ClientTargetConditionVi
             contentHidden = (boolean) optionGrid.getTag();
         }
         // 0: 展开，1: 收起
-        animateView(container, contentHidden ? 0 : 1);
+        animateView(container, contentHidden ? SlideAnimation.MODE_SHOW : SlideAnimation.MODE_HIDE);
         foldImageView.setBackgroundResource(contentHidden ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
         optionGrid.setTag(contentHidden ? false : true);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brivinex.eke.activity.model.vo.ClientSiftConditionItemCacheVo;
 import com.brivinex.eke.activity.view.widget.FlowLayout.FlowLayout;
+import com.brivinex.eke.activity.view.widget.SlideAnimation;
 import com.cyvemex.activity.R;
 
 import java.util.HashSet;
@@ -62,7 +63,7 @@ public class RandomMoreChoiceClientTargetConditionView extends ClientTargetCondi
             contentHidden = (boolean) flowLayout.getTag();
         }
         // 0: 展开，1: 收起
-        animateView(container, contentHidden ? 0 : 1);
+        animateView(container, contentHidden ? SlideAnimation.MODE_SHOW : SlideAnimation.MODE_HIDE);
         foldImageView.setBackgroundResource(contentHidden ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
         flowLayout.setTag(contentHidden ? false : true);
     }

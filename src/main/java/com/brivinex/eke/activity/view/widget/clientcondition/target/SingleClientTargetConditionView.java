@@ -24,6 +24,7 @@ import com.common.adapter.CommonListAdapter;
 import com.common.adapter.ListViewHolder;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivinex.eke.activity.model.vo.WheelDateVo;
+import com.brivinex.eke.activity.view.widget.SlideAnimation;
 import com.brivinex.eke.activity.view.widget.slidedate.WheelDatePicker;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 import com.fennonix.lib.manager.common.utils.LogUtils;
@@ -90,7 +91,7 @@ public class SingleClientTargetConditionView extends ClientTargetConditionView {
             isExpand = (boolean) conditionGridView.getTag();
         }
         LogUtils.d(LOG_TAG, "isExpand: " + isExpand);
-        animateView(containerLayout, isExpand ? 0 : 1);
+        animateView(containerLayout, isExpand ? SlideAnimation.MODE_SHOW : SlideAnimation.MODE_HIDE);
         foldImageView.setBackgroundResource(isExpand ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp);
         conditionGridView.setTag((!isExpand));
     }
