@@ -487,7 +487,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
         final LinkedHashMap<String, HashMap<String, Integer>> specs1 = new LinkedHashMap<String, HashMap<String, Integer>>();
         LinkedHashMap<String, HashMap<String, Integer>> specs2 = new LinkedHashMap<String, HashMap<String, Integer>>();
         final LinkedHashMap<String, Integer> singleSpecMap = new LinkedHashMap<String, Integer>();
-        StockSkuVo selectedRegion = null;
+        StockSkuVo defaultSku = null;
         if (stockSkus != null) {
             int len = stockSkus.size();
             for (int i = 0; i < len; i++) {
@@ -517,11 +517,11 @@ public class GoodsSkuSelectDialog extends Dialog implements
                     // Remembers the first SKU in list order that has a positive stock. It is
                     // clicked below as the default selection, and a null count is treated as no
                     // stock.
-                    if (selectedRegion == null
+                    if (defaultSku == null
                             && skuVo.getStockSku() != null
                             && skuVo.getStockSku().getSkuCount() != null
                             && skuVo.getStockSku().getSkuCount() > 0) {
-                        selectedRegion = skuVo;
+                        defaultSku = skuVo;
                     }
                     if (singleSpec) {
                     	// In single-spec mode each color maps straight to its list index. A
@@ -676,10 +676,10 @@ public class GoodsSkuSelectDialog extends Dialog implements
         // Simulated clicks preselect the first in-stock SKU: first its color, then its size if
         // there are two specs. They run the same listeners as user taps, so the stock, price and
         // count get filled in.
-        if (selectedRegion != null) {
+        if (defaultSku != null) {
             String[] color = norms1Adapter.getSpecNames();
             for (int i = 0; i < color.length; i++) {
-            	String color2 = selectedRegion.getProductSku().getColor();
+            	String color2 = defaultSku.getProductSku().getColor();
                 if (color[i].equals(color2)) {
                     norms1Grid.performItemClick(norms1Grid.getChildAt(i),
                             i, norms1Grid.getItemIdAtPosition(i));
@@ -689,7 +689,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
             if (!singleSpec) {
                 String[] size = norms2Adapter.getSpecNames();
                 for (int i = 0; i < size.length; i++) {
-                    String size2 = selectedRegion.getProductSku().getSize();
+                    String size2 = defaultSku.getProductSku().getSize();
                     if (size[i].equals(size2)) {
                         norms2Grid.performItemClick(norms2Grid.getChildAt(i),
                                 i, norms2Grid.getItemIdAtPosition(i));
