@@ -719,7 +719,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
             jsonObject.put("stockId", selectedSku.getStockSku().getStockId());
             jsonObject.put("skuId", selectedSku.getStockSku().getSkuId());
             jsonObject.put("marketPrice",
-                    (float) selectedSku.getStockSku().getSkuPrice());
+                    selectedSku.getStockSku().getSkuPrice());
             jsonObject.put("productName", this.pack.getStock().getProductName());
             jsonObject.put("productPicUrl", this.pack.getStock().getProductPicUrl());
             jsonObject.put("color", selectedSku.getProductSku().getColor());
