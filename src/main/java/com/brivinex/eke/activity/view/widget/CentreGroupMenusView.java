@@ -31,8 +31,8 @@ public class CentreGroupMenusView extends LinearLayout {
     private PrivilegeMenuItem menuItem;
 
     private List<PrivilegeMenuItem> childMenuItems;
-    private ImageLoader imageOptions;
-    private DisplayImageOptions imageLoadingListener;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private Context context;
 
     public CentreGroupMenusView(Context context) {
@@ -76,11 +76,11 @@ public class CentreGroupMenusView extends LinearLayout {
     /**
      * Only stores the arguments; bindMenus builds the adapter from them.
      */
-    public void setMenuData(PrivilegeMenuItem item, List<PrivilegeMenuItem> childMenuItems, ImageLoader imageOptions, DisplayImageOptions imageLoadingListener) {
+    public void setMenuData(PrivilegeMenuItem item, List<PrivilegeMenuItem> childMenuItems, ImageLoader imageLoader, DisplayImageOptions imageOptions) {
         this.menuItem = item;
         this.childMenuItems = childMenuItems;
+        this.imageLoader = imageLoader;
         this.imageOptions = imageOptions;
-        this.imageLoadingListener = imageLoadingListener;
     }
 
     /**
@@ -98,10 +98,10 @@ public class CentreGroupMenusView extends LinearLayout {
                 @Override
                 protected void convert(int position, AdapterViewHolder holder, PrivilegeMenuItem item) {
                     holder.setText(R.id.grid_title, item.name);
-                    // The image options and listener are read from the fields on every bind, so
+                    // The image loader and options are read from the fields on every bind, so
                     // replacing them through setMenuData does take effect.
                     holder.setImageUrl(R.id.grid_img, CommonUtils.toResizedImageUrl(item.pic, mainImageHeight),
-                            CentreGroupMenusView.this.imageOptions, CentreGroupMenusView.this.imageLoadingListener);
+                            CentreGroupMenusView.this.imageLoader, CentreGroupMenusView.this.imageOptions);
 
                     TextView unReadCountTv = (TextView) holder.getView(R.id.unread_text_count);
                     if (item.noReadno > 0) {
