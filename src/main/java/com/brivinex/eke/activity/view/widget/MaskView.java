@@ -49,9 +49,9 @@ public class MaskView extends AppCompatImageView {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // Holds the horizontal distance between the start and end of the fling, in pixels.
-                int distanceY = Math.abs((int) (e2.getX() - e1.getX()));//x轴滑动的距离
+                int distanceX = Math.abs((int) (e2.getX() - e1.getX()));//x轴滑动的距离
                 //当滑动的值大于阈值且x轴的速率大于y轴的速率时
-                if (distanceY > FLING_THRESHOLD && Math.abs(velocityX) > Math.abs(velocityY)) {
+                if (distanceX > FLING_THRESHOLD && Math.abs(velocityX) > Math.abs(velocityY)) {
                     //判断滑动的方向
                     if (velocityX > 0) {//右滑
                         if (flingListener != null) {
