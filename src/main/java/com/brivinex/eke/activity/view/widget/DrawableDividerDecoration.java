@@ -28,9 +28,9 @@ public class DrawableDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int startX = child.getBottom() + params.bottomMargin;
-            final int endX = startX + divider.getIntrinsicHeight();
-            divider.setBounds(left, startX, right, endX);
+            final int top = child.getBottom() + params.bottomMargin;
+            final int bottom = top + divider.getIntrinsicHeight();
+            divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
     }
