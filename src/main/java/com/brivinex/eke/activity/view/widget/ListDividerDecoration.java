@@ -78,20 +78,20 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
      * to 106.
      */
     private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
-        int top = parent.getPaddingLeft();
-        int bottom = parent.getMeasuredWidth() - parent.getPaddingRight();
+        int left = parent.getPaddingLeft();
+        int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int startX = child.getBottom() + params.bottomMargin;
-            final int endX = startX + dividerHeight;
+            final int top = child.getBottom() + params.bottomMargin;
+            final int bottom = top + dividerHeight;
             if (divider != null) {
-                divider.setBounds(top, startX, bottom, endX);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
             if (dividerPaint != null) {
-                c.drawRect(top, startX, bottom, endX, dividerPaint);
+                c.drawRect(left, top, right, bottom, dividerPaint);
             }
         }
     }
@@ -107,14 +107,14 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int startY = child.getRight() + lp.rightMargin;
-            final int endY = startY + dividerHeight;
+            final int left = child.getRight() + lp.rightMargin;
+            final int right = left + dividerHeight;
             if (divider != null) {
-                divider.setBounds(startY, top, endY, bottom);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
             if (dividerPaint != null) {
-                c.drawRect(startY, top, endY, bottom, dividerPaint);
+                c.drawRect(left, top, right, bottom, dividerPaint);
             }
         }
 
