@@ -79,19 +79,19 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
 				// gives 170.0. Values above 100 clear the new price, while clearing the discount
 				// field empties the new price as well.
 				if (s.length() > 0) {
-					double i;
+					double discount;
 					try {
-						i = Double.valueOf(s.toString());
+						discount = Double.valueOf(s.toString());
 					} catch (NumberFormatException e) {
 						newPriceEdit.setText("");
 						return;
 					}
-					if (i > 100) {
+					if (discount > 100) {
 						ToastUtils.showToast(context, "请输入正确折扣");
 						newPriceEdit.setText("");
 						return;
 					}
-					String newNumber = String.valueOf(i * CommonUtils.roundToTwoDecimals(originalPrice) / 100);
+					String newNumber = String.valueOf(discount * CommonUtils.roundToTwoDecimals(originalPrice) / 100);
 					newPriceEdit.setText(newNumber);
 
 				} else {
