@@ -17,9 +17,9 @@ public interface ChatScrollCallbacks {
     /**
      * 滑动状态改变
      *
-     * @param activity 聊天视图滑动状态
+     * @param scrollState 聊天视图滑动状态
      */
-    void onScrollStateChanged(ScrollState activity);
+    void onScrollStateChanged(ScrollState scrollState);
 
     /**
      * 聊天视图是否处于拖动中
