@@ -113,9 +113,9 @@ public class CalendarView extends View {
         for (int i = 0; i < dayCount; i++) {
             String dayText = String.valueOf(i + 1);
             // 得到当前日期应当绘制的在哪个栏目 求余
-            int col = (firstDayOffset + i - 1) % 7;
+            int col = (firstDayOffset + i - 1) % DAYS_PER_WEEK;
             // 得到当前日期应当绘制在哪个行 求商
-            int row = (firstDayOffset + i - 1) / 7;
+            int row = (firstDayOffset + i - 1) / DAYS_PER_WEEK;
             dayGrid[row][col] = i + 1; // 记录在dayGrid中
             // 绘制日期字符
             int textX = (int) (col * cellWidth + (cellWidth - paint.measureText(dayText)) / 2);
