@@ -124,28 +124,28 @@ public class SelectMarketCenterView extends LinearLayout implements View.OnClick
      * and any other value selects the coupon option.
      */
     public void setSelectShareBg(int position) {
-        if (position == 0) {
+        if (position == TAB_STORE) {
             storeRb.setChecked(true);
             storeRb.setTextColor(context.getResources().getColor(R.color.white));
             vehicleRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             activityRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             pictureRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             couponRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
-        } else if (position == 1) {
+        } else if (position == TAB_VEHICLE) {
             vehicleRb.setChecked(true);
             storeRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             vehicleRb.setTextColor(context.getResources().getColor(R.color.white));
             activityRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             pictureRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             couponRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
-        } else if (position == 2) {
+        } else if (position == TAB_ACTIVITY) {
             activityRb.setChecked(true);
             storeRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             vehicleRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             activityRb.setTextColor(context.getResources().getColor(R.color.white));
             pictureRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             couponRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
-        } else if (position == 3) {
+        } else if (position == TAB_PICTURE) {
             pictureRb.setChecked(true);
             storeRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
             vehicleRb.setTextColor(context.getResources().getColor(R.color.dominant_color));
