@@ -75,10 +75,10 @@ public class SelectDeskView extends LinearLayout implements View.OnClickListener
 	 * Sets the highlight without notifying the listener; values other than 0 and 1 are ignored.
 	 */
 	public void setSelectShareBg(int position){
-		if(position==0){
+		if(position==TAB_DISPATCH){
 			dispatchOrdersTv.setTextColor(context.getResources().getColor(R.color.dominant_color));
 			ecShopOrdersTv.setTextColor(context.getResources().getColor(R.color.black_f));
-		}else if(position==1){
+		}else if(position==TAB_EC_SHOP){
 			dispatchOrdersTv.setTextColor(context.getResources().getColor(R.color.black_f));
 			ecShopOrdersTv.setTextColor(context.getResources().getColor(R.color.dominant_color));
 		}
