@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class SkuSelector {
             }
         }
         final MaterialDialog skuDialog = new MaterialDialog.Builder(context)
-                .customView(R.layout.dialog_select_sku_info, true).backgroundColor(-1).positiveText(R.string.ok)
+                .customView(R.layout.dialog_select_sku_info, true).backgroundColor(Color.WHITE).positiveText(R.string.ok)
                 .negativeText(R.string.cancel).autoDismiss(false).negativeColor(context.getResources().getColor(R.color.grey_text))
                 .positiveColor(context.getResources().getColor(R.color.dominant_color)).callback(new MaterialDialog.ButtonCallback() {
                     @Override
