@@ -21,23 +21,22 @@ class LayoutConfiguration {
     private int horizontalSpacing, verticalSpacing;
 
     /**
-     * The indices follow the attribute order in R.styleable.FlowLayout. The finally block recycles
-     * the array even if a read throws.
+     * The finally block recycles the array even if a read throws.
      */
     public LayoutConfiguration(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         try {
             // 由xml读取属性设置到变量中
-            setOrientation(a.getInteger(1, 0));
-            setForceNewLine(a.getBoolean(3, false));
-            setWeight(a.getFloat(4, 0));
-            setGravity(a.getInteger(0, 0));
-            setItemOrientation(a.getInteger(2, 0));
-            setGravity(a.getInteger(0, 0));
+            setOrientation(a.getInteger(R.styleable.FlowLayout_android_orientation, 0));
+            setForceNewLine(a.getBoolean(R.styleable.FlowLayout_flowNewLine, false));
+            setWeight(a.getFloat(R.styleable.FlowLayout_flowRowWeight, 0));
+            setGravity(a.getInteger(R.styleable.FlowLayout_android_gravity, 0));
+            setItemOrientation(a.getInteger(R.styleable.FlowLayout_flowItemOrientation, 0));
+            setGravity(a.getInteger(R.styleable.FlowLayout_android_gravity, 0));
             // Horizontal spacing is read as a plain integer, while vertical spacing is read as a
             // dimension converted to pixels.
-            setHorizontalSpacing(a.getInteger(5, 0));
-            setVerticalSpacing(a.getDimensionPixelOffset(6, 0));
+            setHorizontalSpacing(a.getInteger(R.styleable.FlowLayout_flowSpacingHorizontal, 0));
+            setVerticalSpacing(a.getDimensionPixelOffset(R.styleable.FlowLayout_flowSpacingVertical, 0));
         } finally {
             a.recycle();
         }
