@@ -36,21 +36,16 @@ public class TrapezoidTabView extends AppCompatTextView {
         this(context, null);
     }
 
-    /**
-     * Attributes are read by raw index, so the indexes must follow the declared order of the
-     * TrapezoidTabView styleable: 0 selected color, 1 stroke color, 2 stroke width, 3 unselected
-     * color, 4 draw stroke.
-     */
     public TrapezoidTabView(Context context, AttributeSet att) {
         super(context, att);
         TypedArray ta = context.obtainStyledAttributes(att, R.styleable.TrapezoidTabView);
-        selectedColor = ta.getColor(0,
+        selectedColor = ta.getColor(R.styleable.TrapezoidTabView_tabSelectedColor,
                 getResources().getColor(R.color.dominant_color));
-        unselectedColor = ta.getColor(3,
+        unselectedColor = ta.getColor(R.styleable.TrapezoidTabView_tabUnselectedColor,
                 getResources().getColor(R.color.white));
-        drawStroke = ta.getBoolean(4, true);
-        strokeColor = ta.getColor(1, getResources().getColor(R.color.line));
-        strokeWidth = ta.getDimensionPixelSize(2,
+        drawStroke = ta.getBoolean(R.styleable.TrapezoidTabView_tabWithStroke, true);
+        strokeColor = ta.getColor(R.styleable.TrapezoidTabView_tabStrokeColor, getResources().getColor(R.color.line));
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.TrapezoidTabView_tabStrokeWidth,
                 getResources().getDimensionPixelOffset(R.dimen.default_trapezoid_tab_view_stroke_width));
         ta.recycle();
     }
