@@ -24,12 +24,10 @@ public class SaleSettingMenuItemView extends RelativeLayout {
     public SaleSettingMenuItemView(Context context, AttributeSet attrs){
         super(context, attrs);
         View root = View.inflate(context, R.layout.sale_setting_menu_item_view, null);
-        // Index 0 of the styleable is read as the icon and index 1 as the name; the order must
-        // match the attribute declaration.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SaleSettingMenuView);
 
-        Drawable iconDrawable = array.getDrawable(0);
-        String menuName = array.getString(1);
+        Drawable iconDrawable = array.getDrawable(R.styleable.SaleSettingMenuView_menuIcon);
+        String menuName = array.getString(R.styleable.SaleSettingMenuView_menuName);
         // The TypedArray is recycled once both values are read and must not be used after this.
         array.recycle();
 
