@@ -87,23 +87,21 @@ public class IconWithTextPageIndicator extends View implements PageIndicator {
         
         
 
-        // Attributes are read by index into the IconWithTextPageIndicator styleable: 0 text size,
-        // 1 text color, 3 text position, 4 indicator style, 5 icon height and 6 text spacing.
-        textColor = ta.getColor(1, defaultTextColor);
+        textColor = ta.getColor(R.styleable.IconWithTextPageIndicator_android_textColor, defaultTextColor);
         
-        int indicatorStyleInt = ta.getInteger(4, 0);
+        int indicatorStyleInt = ta.getInteger(R.styleable.IconWithTextPageIndicator_indicatorStyleInt, 0);
         indicatorStyle = IndicatorStyle.fromValue(indicatorStyleInt);
         
         // The default 1 maps to TextPosition.top. An unknown value leaves the field null, and the
         // same holds for indicatorStyle.
-        int position = ta.getInteger(3, 1);
+        int position = ta.getInteger(R.styleable.IconWithTextPageIndicator_indicatorPosition, 1);
         textPosition = TextPosition.fromValue(position);
         
-        iconHeight = ta.getDimension(5, 10.0f);
+        iconHeight = ta.getDimension(R.styleable.IconWithTextPageIndicator_indicatorTabIconHeight, 10.0f);
         
-        textSpacing = ta.getDimension(6, 10.0f);
+        textSpacing = ta.getDimension(R.styleable.IconWithTextPageIndicator_indicatorTextSpacing, 10.0f);
         
-        textPaint.setTextSize(ta.getDimension(0, defaultTextSize));
+        textPaint.setTextSize(ta.getDimension(R.styleable.IconWithTextPageIndicator_android_textSize, defaultTextSize));
         textPaint.setAntiAlias(true);
         iconPaint.setAntiAlias(true);
 
