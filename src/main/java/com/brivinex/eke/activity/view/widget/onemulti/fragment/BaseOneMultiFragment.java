@@ -208,8 +208,7 @@ public abstract class BaseOneMultiFragment<T extends FennonixApp> extends Fragme
         if ((currentTime - activity.touchTime) >= activity.waitTime) {
             activity.touchTime = currentTime;
             // 执行自定义的返回逻辑，如已处理则不再继续执行后续回调
-            boolean isIntercept = interceptBackPress();
-            flag = isIntercept;
+            flag = interceptBackPress();
         }
         return flag;
     }
