@@ -179,10 +179,10 @@ public abstract class BaseOneMultiActivity<T extends FennonixApp> extends BaseHt
      * 启动新Fragment
      *
      * @param baseIntent
-     * @param mode
+     * @param withAnimation
      */
-    public final void startFragment(BaseIntent baseIntent, boolean mode) {
-        if (mode) {
+    public final void startFragment(BaseIntent baseIntent, boolean withAnimation) {
+        if (withAnimation) {
             startFragment(baseIntent, Mode.ADD, slideRightAnims);
         } else {
             startFragment(baseIntent, Mode.ADD, null);
