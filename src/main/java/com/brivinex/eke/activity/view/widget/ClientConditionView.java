@@ -579,8 +579,8 @@ public class ClientConditionView extends LinearLayout {
                             String leftValue = leftInputEt.getText().toString().trim();
                             String rightValue = rightInputEt.getText().toString().trim();
                             // Both ends are required. The dialog stays open because of the
-                            // .c(false)/.b(false) builder settings, so the user can correct the
-                            // input.
+                            // autoDismiss(false)/cancelable(false) builder settings, so the user
+                            // can correct the input.
                             if (TextUtils.isEmpty(leftValue) || TextUtils.isEmpty(rightValue)) {
                                 ToastUtils.show(context, "请输入具体的筛选条件!");
                             } else {
