@@ -17,7 +17,7 @@ class SlidingTabIndicator extends LinearLayout {
     private static final int DEFAULT_SELECTED_COLOR = 0xFF33B5E5;
 
     // 上部分间隔
-    private static final int DEFAULT_DIVIDER_THICKNESS_PX = 1;
+    private static final int DEFAULT_DIVIDER_THICKNESS_DP = 1;
     /**
      * Divider colour keeps the theme foreground's RGB but forces this alpha; 0x20 is 32 of 255,
      * about 12%.
@@ -103,9 +103,8 @@ class SlidingTabIndicator extends LinearLayout {
 
         dividerHeight = DEFAULT_DIVIDER_HEIGHT;
         dividerPaint = new Paint();
-        // Stroke width is in pixels, scaled by density even though the constant is named in px; at
-        // density 3 it is 3 px.
-        dividerPaint.setStrokeWidth((int) (DEFAULT_DIVIDER_THICKNESS_PX * density));
+        // Stroke width is in pixels, scaled from dp by density; at density 3 it is 3 px.
+        dividerPaint.setStrokeWidth((int) (DEFAULT_DIVIDER_THICKNESS_DP * density));
     }
 
     void setCustomTabColorizer(SlidingTabLayout.TabStripColorizer customTabColorizer) {
