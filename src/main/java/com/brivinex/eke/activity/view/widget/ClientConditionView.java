@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -869,7 +870,7 @@ public class ClientConditionView extends LinearLayout {
      * Focuses the field and forces the keyboard open. Failures are only printed, so the dialog
      * still works without a keyboard.
      */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void showSoftInput(final EditText editText) {
         final Context context = getContext();
         editText.requestFocus();
@@ -883,7 +884,7 @@ public class ClientConditionView extends LinearLayout {
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void hideSoftInput(View view) {
         final Context context = getContext();
         if (inputMethodManager == null) {

@@ -321,7 +321,7 @@ public class SkuSelector {
         spec2Gv.setAdapter(spec2Adapter);
 
         spec1Gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -406,7 +406,7 @@ public class SkuSelector {
         });
 
         spec2Gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {

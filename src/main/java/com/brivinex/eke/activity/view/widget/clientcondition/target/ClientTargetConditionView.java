@@ -2,6 +2,7 @@ package com.brivinex.eke.activity.view.widget.clientcondition.target;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ClientTargetConditionView extends LinearLayout implements View.OnCl
         foldTextView.setOnClickListener(this);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void showKeyboard(EditText editText) {
         Context context = this.getContext();
         editText.requestFocus();
@@ -87,7 +88,7 @@ public class ClientTargetConditionView extends LinearLayout implements View.OnCl
         }
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void hideKeyboard(View view) {
         Context context = this.getContext();
         if (inputMethodManager == null) {
