@@ -62,7 +62,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
         View.OnClickListener {
 
     private AbstractDaoSession daoSession = null;
-    private boolean keepOpen;
+    private boolean showMore;
     private int mode;
 
     private Context context;
@@ -103,10 +103,10 @@ public class GoodsSkuSelectDialog extends Dialog implements
      * 显示商品的购买信息选择对话框
      *
      * @param mode     状态，决定显示的界面及显示的消息
-     * @param keepOpen 决定是否显示更多按钮
+     * @param showMore 决定是否显示更多按钮
      */
-    public void showSelection(int mode, boolean keepOpen) {
-        this.keepOpen = keepOpen;
+    public void showSelection(int mode, boolean showMore) {
+        this.showMore = showMore;
         this.mode = mode;
 
         View selectGoodsSkuView = LayoutInflater.from(context).inflate(
@@ -119,14 +119,14 @@ public class GoodsSkuSelectDialog extends Dialog implements
         layoutParams.gravity = Gravity.BOTTOM;
         window.setAttributes(layoutParams);
 
-        bindViews(selectGoodsSkuView, keepOpen);
-        bindButtons(selectGoodsSkuView, keepOpen);
+        bindViews(selectGoodsSkuView, showMore);
+        bindButtons(selectGoodsSkuView, showMore);
 
         show();
     }
 
     // 显示商品的基本信息
-    private void bindViews(View view, boolean keepOpen) {
+    private void bindViews(View view, boolean showMore) {
         ImageView goodsImageView = (ImageView) view
                 .findViewById(R.id.goods_image_view);
 
@@ -144,7 +144,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
                 .findViewById(R.id.not_support_coupon_tv);
 
         View moreView = view.findViewById(R.id.goods_more_iv);
-        moreView.setVisibility(keepOpen ? View.VISIBLE : View.GONE);
+        moreView.setVisibility(showMore ? View.VISIBLE : View.GONE);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions imageLoadOptions = new DisplayImageOptions.Builder()
@@ -293,7 +293,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
         }
     }
 
-    private void bindButtons(View sizeSelectView, boolean keepOpen) {
+    private void bindButtons(View sizeSelectView, boolean showMore) {
         View confirmButton = sizeSelectView
                 .findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
@@ -317,9 +317,9 @@ public class GoodsSkuSelectDialog extends Dialog implements
         }
 
 
-        // The whole content area opens the listener only when the dialog keeps open and the mode
-        // is not 1.
-        if (keepOpen && mode != 1) {
+        // The whole content area opens the listener only when showMore is set and the mode is
+        // not 1.
+        if (showMore && mode != 1) {
             View moreView = sizeSelectView.findViewById(R.id.goods_content_rl);
             moreView.setOnClickListener(this);
         }
@@ -851,15 +851,15 @@ public class GoodsSkuSelectDialog extends Dialog implements
                         break;
                     }
                     // When the fitting room already holds the whole stock, modes 0 and 2 do not
-                    // add more. Without keepOpen they show a toast and stay open, and with
-                    // keepOpen they just close. Other modes still go through confirmSelection,
+                    // add more. Without showMore they show a toast and stay open, and with
+                    // showMore they just close. Other modes still go through confirmSelection,
                     // where the count is forced to 0.
                     if (addedCount >= 0
                             && addedCount >= selectedSku.getStockSku().getSkuCount()) {
                         if (mode == 2
                                 || mode == 0) {
 
-                            if (!keepOpen) {
+                            if (!showMore) {
                                 if (addedCount >= selectedSku.getStockSku().getSkuCount()) {
                                     ToastUtils.showToast(context, "商品已经添加过在收银台了");
                                 }
