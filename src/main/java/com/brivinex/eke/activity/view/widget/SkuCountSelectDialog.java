@@ -60,7 +60,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 	private StockSkuVo selectedSku;
 	private int shoppingCount;
 	private String[] specTitles; // 尺码标题
-	private boolean noSpecification = false;
+	private boolean singleSpec = false;
 	private int actionType;
 	private boolean dismissOnConfirm;
 
@@ -189,7 +189,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 			// hidden, and entry 0 of the list is preselected with count 1. The list must therefore
 			// hold at least one entry. The early return skips building the grids altogether.
 			if (TextUtils.isEmpty(productSupplier.getNorms1Id()) && TextUtils.isEmpty(productSupplier.getNorms2Id())) {
-				this.noSpecification = false;
+				this.singleSpec = false;
 				colorGV.setVisibility(View.GONE);
 				specificationOneTitleTV.setVisibility(View.GONE);
 				specificationTwoTitleTV.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 			}
 			String norms2Id = productSupplier.getNorms2Id();
 			if (!TextUtils.isEmpty(norms2Id)) {
-				this.noSpecification = false;
+				this.singleSpec = false;
 				// Same rule as norms1Id: a numeric index into specTitles, with an out-of-range
 				// value showing "默认" and leaving norms2Name null.
 				int specIndex = Integer.parseInt(norms2Id);
@@ -247,7 +247,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 				specificationTwoTitleTV.setVisibility(View.GONE);
 				sizeGV.setVisibility(View.GONE);
 				defaultTypeTV.setVisibility(View.GONE);
-				this.noSpecification = true;
+				this.singleSpec = true;
 			}
 		}
 		// colorIndexMap maps color to (size to list index), and sizeIndexMap maps size to (color
@@ -288,7 +288,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 						defaultSku = stockSkuVo;
 					}
 
-					if (this.noSpecification) {
+					if (this.singleSpec) {
 						// In single-spec mode a repeated color maps to its last list index.
 						skuIndexMap.put(color, i);
 					}
@@ -344,7 +344,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 				// In single-spec mode one color tap is enough to pick a SKU. Otherwise a SKU is
 				// selected only once both a color and a size are chosen. Each new selection resets
 				// the count to 1.
-				if (noSpecification) { // 单规格处理
+				if (singleSpec) { // 单规格处理
 					int selectedPosition = colorAdapter.getSelectedPosition();
 					if (selectedPosition >= 0) {
 						String color = (String) colorAdapter.getItem(selectedPosition);
@@ -422,7 +422,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 				}
 			}
 
-			if (!noSpecification) {
+			if (!singleSpec) {
 				String[] sizeArry = sizeAdapter.getSpecNames();
 				for (int i = 0; i < sizeArry.length; i++) {
 					String size = defaultSku.getProductSku().getSize();
