@@ -171,10 +171,6 @@ public class WheelView extends View {
     }
 
     // 以下几个方法与 setCurrentItem(int, boolean) 相同, 调用方以不同名字使用
-    public void a(int index, boolean animated) {
-        setCurrentItem(index, animated);
-    }
-
     public void scrollToItem(int index, boolean animated) {
         setCurrentItem(index, animated);
     }

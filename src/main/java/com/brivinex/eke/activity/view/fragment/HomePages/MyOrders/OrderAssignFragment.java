@@ -709,7 +709,7 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
                     }
                     picker.getYearWheel().setCurrentItem(min);
                     picker.getMonthWheel().setCurrentItem(startDate.getMonth());
-                    picker.getDayWheel().a(startDate.getDay(), true);
+                    picker.getDayWheel().setCurrentItem(startDate.getDay(), true);
 
                     isSelectingStartDate = true;
                 }
@@ -758,7 +758,7 @@ public class OrderAssignFragment extends BaseHttpEventDispatchMultiFragment<Guid
                         if (min > 0) {
                             picker.getYearWheel().setCurrentItem(min);
                             picker.getMonthWheel().setCurrentItem(endDate.getMonth());
-                            picker.getDayWheel().a(endDate.getDay(), true);
+                            picker.getDayWheel().setCurrentItem(endDate.getDay(), true);
                         }
 
                     }
