@@ -34,7 +34,7 @@ public class ActivityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Context context;
     private List<MarketingDiscountVo> records;
-    private Set<String> seenKeys;
+    private Set<String> permissions;
     private LayoutInflater inflater;
     private OnItemClickListener clickListener;
     private ImageLoader imageLoader;
@@ -48,7 +48,7 @@ public class ActivityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private String vehicleLabel;
 
     public ActivityRecordAdapter(Context context, List<MarketingDiscountVo> records) {
-        seenKeys = new HashSet<String>();
+        permissions = new HashSet<String>();
         this.context = context;
         this.records = records;
         this.inflater = LayoutInflater.from(context);
@@ -59,9 +59,9 @@ public class ActivityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.startTimeLabel = this.context.getString(R.string.activity_start_time);
         this.endTimeLabel = this.context.getString(R.string.activity_end_time);
         this.vehicleLabel = this.context.getString(R.string.activity_vehicle);
-        // Fills seenKeys through PrivilegeHelper with the current context; nothing else in this
+        // Fills permissions through PrivilegeHelper with the current context; nothing else in this
         // class reads the set.
-        PrivilegeHelper.applyUserPrivileges(this.context, seenKeys);
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         avatarSize = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
     }
 

@@ -42,7 +42,7 @@ public class ActivityReleaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private static final Long targetCustomerId = 8L;
 
-    private Set<String> storeIdSet = new HashSet<String>();
+    private Set<String> permissions = new HashSet<String>();
     /** 活动标题占位字符串 */
     private String activityNameFormat;
     /** 活动开始时间占位字符串 */
@@ -63,8 +63,8 @@ public class ActivityReleaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         endTimeFormat = this.context.getString(R.string.activity_end_time);
         loanPriceFormat = this.context.getString(R.string.activity_loan_price);
         vehicleFormat = this.context.getString(R.string.activity_vehicle);
-        // Fills storeIdSet from the user's privileges once, when the adapter is built.
-        PrivilegeHelper.applyUserPrivileges(this.context, storeIdSet);
+        // Fills permissions from the user's privileges once, when the adapter is built.
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         imageSize = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
     }
 

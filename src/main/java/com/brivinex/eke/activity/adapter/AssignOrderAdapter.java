@@ -29,7 +29,7 @@ public class AssignOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int selectedPosition;
     private AssignOrderListener listener;
 
-    private Set<String> selectedKeys = new HashSet<>();
+    private Set<String> permissions = new HashSet<>();
     private String customerPhoneLabel;
     private String orderNumberLabel;
     private String totalPriceLabel;
@@ -49,8 +49,8 @@ public class AssignOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.loanPriceLabel = this.context.getString(R.string.loan_price);
         this.storeLabel = this.context.getString(R.string.handle_vehicle_store);
         this.loanStateLabel = this.context.getString(R.string.loan_state);
-        // The user's privileges are written into selectedKeys here, at construction time.
-        PrivilegeHelper.applyUserPrivileges(this.context, selectedKeys);
+        // The user's privileges are written into permissions here, at construction time.
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         this.avatarWidth = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
     }
 

@@ -42,7 +42,7 @@ public class ExtOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private LayoutInflater inflater;
 
-    private Set<String> visibleKeys;
+    private Set<String> permissions;
 
     private List<ExternalOrderListVo> orders;
 
@@ -57,14 +57,14 @@ public class ExtOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnExtOrderItemClickListener listener;
 
     public ExtOrderAdapter(Context context, List<ExternalOrderListVo> orders) {
-        this.visibleKeys = new HashSet<String>();
+        this.permissions = new HashSet<String>();
         this.context = context;
         this.orders = orders;
         this.inflater = LayoutInflater.from(this.context);
         this.imageLoader = ImageLoader.getInstance();
         this.priceLabel = this.context.getString(R.string.total_price);
         this.orderCountLabel = this.context.getString(R.string.total_order);
-        PrivilegeHelper.applyUserPrivileges(this.context, visibleKeys);
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         this.avatarSize = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
     }
 

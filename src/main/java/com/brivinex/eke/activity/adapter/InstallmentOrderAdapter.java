@@ -30,7 +30,7 @@ public class InstallmentOrderAdapter extends RecyclerView.Adapter<RecyclerView.V
     private OnItemClickListener itemClickListener;
     private int displayMode = 0;  //0 显示总价、门店和贷款状态，1 不显示
 
-    private Set<String> selectedIds = new HashSet<String>();
+    private Set<String> permissions = new HashSet<String>();
 
     private String phoneLabel;
     private String orderNumberLabel;
@@ -51,7 +51,7 @@ public class InstallmentOrderAdapter extends RecyclerView.Adapter<RecyclerView.V
         loanPriceLabel = this.context.getString(R.string.loan_price);
         storeLabel = this.context.getString(R.string.handle_vehicle_store);
         loanStateLabel = this.context.getString(R.string.loan_state);
-        PrivilegeHelper.applyUserPrivileges(this.context, selectedIds);
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         this.avatarWidth = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
 
     }

@@ -44,7 +44,7 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Filled by PrivilegeHelper when the adapter is constructed.
      */
-    private Set<String> checkedKeys = new HashSet<>();
+    private Set<String> permissions = new HashSet<>();
 
     private OnItemActionListener listener;
 
@@ -72,7 +72,7 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
         startTimeLabel = this.context.getString(R.string.activity_start_time);
         endTimeLabel = this.context.getString(R.string.activity_end_time);
         vehicleLabel = this.context.getString(R.string.activity_vehicle);
-        PrivilegeHelper.applyUserPrivileges(this.context, checkedKeys);
+        PrivilegeHelper.applyUserPrivileges(this.context, permissions);
         avatarWidth = CommonUtils.dimenPixels(context, R.dimen.avatar_m_width);
     }
 
