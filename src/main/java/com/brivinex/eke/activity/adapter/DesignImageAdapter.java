@@ -87,7 +87,7 @@ public class DesignImageAdapter extends BaseAdapter {
 		// The thumbnail URL asks for a square of imageSize by imageSize pixels.
 		String url = ImageThumbnailUtils.buildThumbnailUtils(
                 images.get(position).getUrl(), imageSize, imageSize,
-                (short) 6);
+                ImageThumbnailUtils.ThumbnailMode.SIZE_FIXED);
 
 		// only reload when the bound url changed
 		if (viewHolder.image.getTag() == null

@@ -53,7 +53,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     	String imageUrl = ImageThumbnailUtils.buildThumbnailUrl(
         		imageUrls.get(position), 
         		AndroidUtils.getScreenWidth(context),
-        		AndroidUtils.getScreenHeight(context), (short)1);
+        		AndroidUtils.getScreenHeight(context), ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Position is captured per page, so the listener set later still receives the right index.

@@ -164,7 +164,7 @@ public class SharePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.imageView.setLayoutParams(lp);
 
         if (url != null) {
-            String thumbUrl = ImageThumbnailUtils.buildThumbnailUrl(url, itemWidth, itemWidth, (short) 6);
+            String thumbUrl = ImageThumbnailUtils.buildThumbnailUrl(url, itemWidth, itemWidth, ImageThumbnailUtils.ThumbnailMode.SIZE_FIXED);
             // The tag caches the last requested thumbnail URL, so a rebind with the same URL skips
             // the reload and avoids flicker. The bitmap is cleared first so a recycled view does
             // not show the old picture while the new one loads.

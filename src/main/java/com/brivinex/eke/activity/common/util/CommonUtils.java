@@ -128,15 +128,15 @@ public class CommonUtils {
     }
 
     public static String toSmallImageUrl(String urlStr) {
-        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, 320, 0, (short) 1);
+        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, 320, 0, ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
     }
 
     public static String toImageUrl(String urlStr, int size) {
-        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, size, 0, (short) 1);
+        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, size, 0, ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
     }
 
     public static String toImageUrlWithFormat(String urlStr, int size) {
-        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, size, 0, (short) 7);
+        return ImageThumbnailUtils.buildThumbnailUrl(urlStr, size, 0, ImageThumbnailUtils.ThumbnailMode.WIDTH_JPEG_LOW_QUALITY);
     }
 
     /**
@@ -1704,7 +1704,7 @@ public class CommonUtils {
     }
 
     public static String toResizedImageUrl(String imgUrl, int sizePower) {
-        return ImageThumbnailUtils.buildThumbnailUrl(imgUrl, sizePower, 0, (short) 1);
+        return ImageThumbnailUtils.buildThumbnailUrl(imgUrl, sizePower, 0, ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
     }
 
     /**
