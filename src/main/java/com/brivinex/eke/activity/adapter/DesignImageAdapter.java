@@ -85,7 +85,7 @@ public class DesignImageAdapter extends BaseAdapter {
 		rl.height = imageSize;
 		rl.width = imageSize;
 		// The thumbnail URL asks for a square of imageSize by imageSize pixels.
-		String url = ImageThumbnailUtils.buildThumbnailUtils(
+		String url = ImageThumbnailUtils.buildThumbnailUrl(
                 images.get(position).getUrl(), imageSize, imageSize,
                 ImageThumbnailUtils.ThumbnailMode.SIZE_FIXED);
 

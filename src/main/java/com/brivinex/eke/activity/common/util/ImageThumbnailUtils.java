@@ -236,13 +236,6 @@ public class ImageThumbnailUtils {
     }
 
     /**
-     * 同 buildThumbnailUrl
-     */
-    public static String buildThumbnailUtils(String imageUrl, int width, int height, short mode) {
-        return buildThumbnailUrl(imageUrl, width, height, mode);
-    }
-
-    /**
      * 旋转图片，flipPole 为 0 时再水平翻转（前置摄像头），1 时垂直翻转，其他值不翻转
      */
     public static Bitmap rotateBitmap(Bitmap bm, int rotate, int flipPole) {
