@@ -73,7 +73,7 @@ public class CustomerListAdapter extends BaseAdapter implements PinnedSectionLis
         // visibility.
         if (listItem != null) {
             // type 1 is a section header
-            if (listItem.type == 1) {
+            if (listItem.type == ListItem.SECTION) {
                 viewHolder.priceText.setVisibility(View.GONE);
             } else {
                 viewHolder.priceText.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class CustomerListAdapter extends BaseAdapter implements PinnedSectionLis
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         // Only section headers (type 1) stay pinned at the top while scrolling.
-        return viewType == 1;
+        return viewType == ListItem.SECTION;
     }
 
     class ViewHolder {
