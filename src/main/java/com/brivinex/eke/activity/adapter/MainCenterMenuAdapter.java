@@ -134,7 +134,7 @@ public class MainCenterMenuAdapter extends RecyclerView.Adapter {
 
             viewHolder.badgeView.setBadgeBackgroundColor(res.getColor(R.color.manager_label_bg));
             viewHolder.badgeView.setTextColor(res.getColor(R.color.white));
-            viewHolder.badgeView.setBadgePosition(2);
+            viewHolder.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             viewHolder.badgeView.setText(R.string.shop_manager_label);
             viewHolder.badgeView.show();
         } else if (viewHolder.badgeView != null) {
