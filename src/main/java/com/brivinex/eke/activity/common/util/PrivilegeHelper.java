@@ -54,7 +54,7 @@ public class PrivilegeHelper {
             taskCenterItem.setNoReadno(0);
             taskCenterItem.setAndroidClass("BossTasksActivity");
             taskCenterItem.setBigNonRead(false);
-            taskCenterItem.setField(((byte) 13));
+            taskCenterItem.setField(((byte) FIELD_BOSS_MENU));
 
             PrivilegeMenuItem dataCenterItem = new PrivilegeMenuItem();
             dataCenterItem.setName("数据中心");
@@ -67,7 +67,7 @@ public class PrivilegeHelper {
             dataCenterItem.setNoReadno(0);
             dataCenterItem.setAndroidClass("WebViewUIActivity");
             dataCenterItem.setBigNonRead(false);
-            dataCenterItem.setField(((byte) 13));
+            dataCenterItem.setField(((byte) FIELD_BOSS_MENU));
 
             PrivilegeMenuItem indexCenterItem = new PrivilegeMenuItem();
             indexCenterItem.setName("指标中心");
@@ -80,7 +80,7 @@ public class PrivilegeHelper {
             indexCenterItem.setNoReadno(0);
             indexCenterItem.setAndroidClass("WebViewUIActivity");
             indexCenterItem.setBigNonRead(false);
-            indexCenterItem.setField(((byte) 13));
+            indexCenterItem.setField(((byte) FIELD_BOSS_MENU));
 
             privilegeMenuItems.add(taskCenterItem);
             privilegeMenuItems.add(dataCenterItem);
