@@ -22,8 +22,8 @@ import com.cyvemex.activity.R;
  */
 public class PermissionHelper {
 
-    public static final int UNKNOWN = 0;
-    public static final int GRANTED = 1;
+    public static final int UNKNOWN = 1;
+    public static final int GRANTED = 0;
     public static final int DENIED = -1;
 
     /**
@@ -167,7 +167,7 @@ public class PermissionHelper {
      */
     public static int getPermissionResult(int[] grantResults) {
         if (grantResults == null || grantResults.length == 0) {
-            return GRANTED;
+            return UNKNOWN;
         }
 
         boolean success = true;
@@ -178,7 +178,7 @@ public class PermissionHelper {
             }
         }
 
-        return success ? UNKNOWN : DENIED;
+        return success ? GRANTED : DENIED;
     }
 
     /**
