@@ -70,12 +70,12 @@ public class NotifyDetailFactory {
      * 退款申请通知: 15 <br/>
      */
     public static NotifyDetail createNotifyDetail(Context context, AbstractDaoSession dbWriter, long uid, long tuid, int type, String content,
-                                                  long notifyId) {
+                                                  long gmtCreate) {
         //根据通知类型把消息分发给解析方法
         long destId = (tuid != uid) ? tuid : uid;
-        // Local receive time, not the server time. This value is passed positionally to the
-        // builders, so check the parameter order below before relying on it.
-        long gmtCreate = System.currentTimeMillis();
+        // The new row's id is the local receive time; it is also the notification id and the
+        // "notifyId" of the broadcasts below.
+        long notifyId = System.currentTimeMillis();
         NotifyDetail notifyDetail = null;
 
         // Dispatch goes by category, not by raw type. A type that maps to category 0 returns
@@ -83,58 +83,57 @@ public class NotifyDetailFactory {
         // and also returns null for types it does not handle.
         switch (getCategoryType(type)) {
             case 1:
-                // Arguments are positional. notifyId lands in the builders' parameter named
-                // gmtCreate, and the local clock value lands in their parameter named id, which is
-                // written with setId and used as the stored key.
-                notifyDetail = buildBindDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                // The builders store gmtCreate as the creation time and notifyId, written with
+                // setId, as the stored key.
+                notifyDetail = buildBindDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 2:
-                notifyDetail = buildOrderDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildOrderDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 3:
-                notifyDetail = buildPromotionDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildPromotionDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 4:
-                notifyDetail = buildRatingDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildRatingDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 5:
-                notifyDetail = buildAppointmentDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildAppointmentDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 6:
-                notifyDetail = buildServiceDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildServiceDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 8:  //售后通知
-                notifyDetail = buildAfterSalesDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildAfterSalesDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 9:
-                notifyDetail = buildTaskDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildTaskDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 10:
-                notifyDetail = buildCustomerActionDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildCustomerActionDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 11:
-                notifyDetail = buildSignDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildSignDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 12:
-                notifyDetail = buildChatDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildChatDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 7:
-                notifyDetail = buildShareDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildShareDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             case 15:
-                notifyDetail = buildRefundApplyDetail(context, dbWriter, destId, type, content, notifyId, gmtCreate);
+                notifyDetail = buildRefundApplyDetail(context, dbWriter, destId, type, content, gmtCreate, notifyId);
                 break;
 
             default:
@@ -144,8 +143,8 @@ public class NotifyDetailFactory {
         // Both of these calls dereference notifyDetail when their type check passes. A type that
         // passes a check but gets no built row throws NullPointerException here.
         if (uid == tuid) {
-            notifyUser(context, type, gmtCreate, content, notifyDetail);
-            notifyAssignOrder(context, type, gmtCreate, content, notifyDetail);
+            notifyUser(context, type, notifyId, content, notifyDetail);
+            notifyAssignOrder(context, type, notifyId, content, notifyDetail);
         }
 
         return notifyDetail;
@@ -157,7 +156,7 @@ public class NotifyDetailFactory {
      * the current role subscribes to. Role 1 gets the stat types and role 2 gets the primary
      * types. Any other role gets nothing, and no broadcast is sent.
      */
-    private static void notifyUser(Context context, int type, long gmtCreate, String content, NotifyDetail notifyDetail) {
+    private static void notifyUser(Context context, int type, long notifyId, String content, NotifyDetail notifyDetail) {
         List<Integer> acceptedTypes = null;
         if (userRole == 0) {
             userRole = CommonUtils.getLoginRole(context);
@@ -176,14 +175,13 @@ public class NotifyDetailFactory {
             if (intent != null) {
                 // The notification id is the receive time cast to int. Only the low 32 bits are
                 // kept, so two notifications can collide and replace each other in the tray.
-                SessionCleaner.showNotification((int) gmtCreate, context, intent, getNotifyTitle(type, notifyDetail.getExtra()), notifyDetail.getContent());
+                SessionCleaner.showNotification((int) notifyId, context, intent, getNotifyTitle(type, notifyDetail.getExtra()), notifyDetail.getContent());
             }
 
             Intent intent1 = new Intent();
             intent1.setAction("com.fennonix.guide.update_notify_center_indicator");
-            // The broadcast carries the local receive time under "notifyId", not the server
-            // notifyId. Receivers must not look rows up by it unless it matches the stored id.
-            intent1.putExtra("notifyId", gmtCreate);
+            // "notifyId" is the stored row's id, the local receive time.
+            intent1.putExtra("notifyId", notifyId);
             intent1.putExtra("notifyContent", content);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
@@ -192,19 +190,19 @@ public class NotifyDetailFactory {
     /**
      * 推送被指派的通知
      */
-    private static void notifyAssignOrder(Context context, int type, long gmtCreate, String content, NotifyDetail notifyDetail) {
+    private static void notifyAssignOrder(Context context, int type, long notifyId, String content, NotifyDetail notifyDetail) {
         // Type 58 gets its own broadcast action, separate from the notify center indicator. It is
         // also in the primary types, so a role-2 user receives both broadcasts and two
         // showNotification calls with the same id.
         if (58 == type) {
             Intent intent = NotifyIntentFactory.createIntent(context, notifyDetail);
             if (intent != null) {
-                SessionCleaner.showNotification((int) gmtCreate, context, intent, getNotifyTitle(type, notifyDetail.getExtra()), notifyDetail.getContent());
+                SessionCleaner.showNotification((int) notifyId, context, intent, getNotifyTitle(type, notifyDetail.getExtra()), notifyDetail.getContent());
             }
 
             Intent intent1 = new Intent();
             intent1.setAction("com.fennonix.guide.update.notify_assign_order");
-            intent1.putExtra("notifyId", gmtCreate);
+            intent1.putExtra("notifyId", notifyId);
             intent1.putExtra("notifyContent", content);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
