@@ -31,7 +31,7 @@ public class ShareImageRenderer {
 	private SalesBean salesBean;
 	private ProductSkuListPack productPack;
 	private String productImagePath;
-	private Bitmap productImage;
+	private Bitmap banner;
 	private int width;
 	private int height;
 	private int bottomBarHeight;
@@ -47,7 +47,7 @@ public class ShareImageRenderer {
 		this.height = DEFAULT_WIDTH + DEFAULT_WIDTH / 9;
 		this.productImagePath = productImagePath;
 		this.productPack = productPack;
-		this.productImage = banner;
+		this.banner = banner;
 		this.salesBean = sales;
 		this.storeLogo = logo;
 		
@@ -126,19 +126,19 @@ public class ShareImageRenderer {
 		
 		// Centres the banner vertically inside the first bar. A banner taller than the bar gives a
 		// negative offset and overlaps the photo.
-		int top = src.top + ((src.height() - productImage.getHeight()) / 2);
+		int top = src.top + ((src.height() - banner.getHeight()) / 2);
 		int left = space;
 		
 		Paint paint2 = new Paint();
 		paint2.setDither(true);
 		paint2.setFilterBitmap(true);
-		canvas.drawBitmap(productImage, left, top, paint2);
+		canvas.drawBitmap(banner, left, top, paint2);
 		
 		// Text baselines step down by 2 * space per line, starting from the banner's top rather
 		// than the bar's top.
 		top += (space << 1);
 		// Name, price and store text all start right after the banner's width.
-		left = left + productImage.getWidth();
+		left = left + banner.getWidth();
 		
 		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 		textPaint.setTextSize(22.0f);
