@@ -53,7 +53,7 @@ public class ShareImageRenderer {
 		
 		// Height in pixels of each bar drawn under the photo. The canvas grows by twice this
 		// value.
-		this.bottomBarHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.normal_image_height);
+		this.bottomBarHeight = context.getResources().getDimensionPixelSize(R.dimen.normal_image_height);
 	}
 	
 	/**
