@@ -196,14 +196,14 @@ public class FlyToCartHelper {
         return bitmap;
 	}
 	
-	private View createFlyImage(ViewGroup rootLayout, View targetView) {
+	private View createFlyImage(ViewGroup rootLayout, View sourceView) {
 		ImageView imageView = new ImageView(activity);
 
-		Bitmap bitmap = captureViewBitmap(targetView);
+		Bitmap bitmap = captureViewBitmap(sourceView);
 		
 		imageView.setImageBitmap(bitmap);
 
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(targetView.getWidth(), targetView.getHeight());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sourceView.getWidth(), sourceView.getHeight());
 		// Margins inside the full-window LinearLayout place the copy at the source's window
 		// coordinates.
 		layoutParams.leftMargin = sourceX;
