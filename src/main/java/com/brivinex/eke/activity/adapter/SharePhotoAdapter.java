@@ -237,11 +237,11 @@ public class SharePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * 按照一定的格式绑定多张图片
      * @param holder
      * @param position
-     * @param columnWidth
+     * @param columnCount
      */
-    private void bindGridImages(RecyclerView.ViewHolder holder, final int position, int columnWidth) {
+    private void bindGridImages(RecyclerView.ViewHolder holder, final int position, int columnCount) {
         final GridViewHolder viewHolder = (GridViewHolder) holder;
-        viewHolder.gridView.setNumColumns(columnWidth);
+        viewHolder.gridView.setNumColumns(columnCount);
         SharePhotoVo photo = photoList.get(position);
         List<DesignImageInfo> imageList = photo.getSharePhoto().getPicArrayList();
         bindUserInfo(viewHolder, photo, position);
