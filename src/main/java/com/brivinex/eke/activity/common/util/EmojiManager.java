@@ -345,14 +345,14 @@ public class EmojiManager {
 						emojiResouceName.lastIndexOf("."));
 				emojiResourceNames.put(emoji[1], emojiResouceName);
 
-				int filename = con.getResources().getIdentifier(emojiResouceName,
+				int drawableId = con.getResources().getIdentifier(emojiResouceName,
 						"drawable", con.getPackageName());
 
 				// Tokens with no matching drawable stay in the name map but get no button on the
 				// keyboard.
-				if (filename != 0) {
+				if (drawableId != 0) {
 					ChatEmoji chatEmoji = new ChatEmoji();
-					chatEmoji.setId(filename);
+					chatEmoji.setId(drawableId);
 					chatEmoji.setCharacter(emoji[1]);
 					chatEmoji.setFaceName(emojiResouceName);
 					emojis.add(chatEmoji);
