@@ -115,16 +115,16 @@ public class CommonUtils {
     /***
      * 生成带尺寸参数的图片地址
      *
-     * @param text
-     * @param length
+     * @param url
+     * @param width
      * @return
      */
-    public static String ellipsizeText(String text, int length) {
-        return ImageThumbnailUtils.buildJpgThumbnailUrl(text, length, true);
+    public static String ellipsizeText(String url, int width) {
+        return ImageThumbnailUtils.buildJpgThumbnailUrl(url, width, true);
     }
 
-    public static String ellipsizeTextWithFlag(String text, int length, boolean addJpeg) {
-        return ImageThumbnailUtils.buildJpgThumbnailUrl(text, length, addJpeg);
+    public static String ellipsizeTextWithFlag(String url, int width, boolean shrinkQuality) {
+        return ImageThumbnailUtils.buildJpgThumbnailUrl(url, width, shrinkQuality);
     }
 
     public static String toSmallImageUrl(String urlStr) {
@@ -1395,11 +1395,11 @@ public class CommonUtils {
     // Encodes to GBK bytes then reads them as ASCII, so each non-ASCII character turns into
     // replacement characters. A null input throws NullPointerException; the checked exception only
     // leaves null.
-    public static String convertGbkToAscii(String racing) {
+    public static String convertGbkToAscii(String text) {
         String result = null;
 
         try {
-            result = new String(racing.getBytes("GBK"), "ASCII");
+            result = new String(text.getBytes("GBK"), "ASCII");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2265,11 +2265,11 @@ public class CommonUtils {
     /**
      * 绑定客户数据
      *
-     * @param salesIdVal
+     * @param fennonixApp
      * @param viewHolder
      * @param customerBean
      */
-    public static void bindCustomerItem(GuideAppLike salesIdVal, com.ycdyng.refreshnestedlayout.widget.adapter.ViewHolder viewHolder, CustomerBean customerBean, ImageLoader imageLoader, int size) {
+    public static void bindCustomerItem(GuideAppLike fennonixApp, com.ycdyng.refreshnestedlayout.widget.adapter.ViewHolder viewHolder, CustomerBean customerBean, ImageLoader imageLoader, int size) {
 
         // 基本信息
         if (customerBean.getCustomerVo() != null) {
@@ -2332,7 +2332,7 @@ public class CommonUtils {
         }
 
         // 是否有会员卡
-        if (salesIdVal.getBaseProductId() == 1) {
+        if (fennonixApp.getBaseProductId() == 1) {
             String memberCardMsg = CommonUtils.getMemberCardText(customerBean);
             TextView memberCardTextView = (TextView) viewHolder.getView(R.id.extra_text_view);
             memberCardTextView.setText(memberCardMsg);
