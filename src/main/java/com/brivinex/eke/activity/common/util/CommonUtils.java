@@ -55,7 +55,6 @@ import com.brivinex.eke.activity.model.vo.CustomerOrderPayVo;
 import com.brivinex.eke.activity.model.vo.CustomerVo;
 import com.brivinex.eke.activity.model.vo.ExternalOrder;
 import com.brivinex.eke.activity.model.vo.LoginBean;
-import com.brivinex.eke.activity.model.vo.PrivilegeMenuItem;
 import com.brivinex.eke.activity.model.vo.ProductSupplier;
 import com.brivinex.eke.activity.model.vo.Sales;
 import com.brivinex.eke.activity.model.vo.SalesBean;
@@ -373,7 +372,7 @@ public class CommonUtils {
         if (opts.size() > 0) {
             for (String tag : opts.keySet()) {
                 if (ChatRecordHelper.extractTextContent(chatInfo).contains(tag)) {
-                    String replacedText = ChatRecordHelper.extractTextContent(chatInfo).replace((CharSequence) tag, (CharSequence) opts.get(tag));
+                    String replacedText = ChatRecordHelper.extractTextContent(chatInfo).replace(tag, opts.get(tag));
 
                     Map<String, Object> dataMap = new HashMap<String, Object>();
                     dataMap.put("type", chatInfo.getContentType());
@@ -773,7 +772,7 @@ public class CommonUtils {
         // not reset a true value left by an earlier login.
         if (sales.getPrivileges() != null) {
             for (int i = 0; i < sales.getPrivileges().size(); i++) {
-                if (((PrivilegeMenuItem) sales.getPrivileges().get(i)).getName().equals("储值")) {
+                if (sales.getPrivileges().get(i).getName().equals("储值")) {
                     PreferenceUtils.putBoolean(context, "is_deposit_manage", true);
                 }
             }
