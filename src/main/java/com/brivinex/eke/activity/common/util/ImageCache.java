@@ -61,7 +61,7 @@ public class ImageCache {
         if (this.observer == null) {
             // A null handler means onChange is delivered on a binder thread, which only clears the
             // loaded flag.
-            this.observer = new ImageCache.ImageObserver((Handler) null);
+            this.observer = new ImageCache.ImageObserver(null);
             this.resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, this.observer);
         }
 
@@ -87,7 +87,7 @@ public class ImageCache {
 
     public LinkedHashMap<String, ImageBucket> getBuckets() {
         if (this.observer == null) {
-            this.observer = new ImageCache.ImageObserver((Handler) null);
+            this.observer = new ImageCache.ImageObserver(null);
             this.resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, this.observer);
         }
 
@@ -101,7 +101,7 @@ public class ImageCache {
 
     private void loadThumbnails() {
         String[] projection = new String[]{"_id", "image_id", "_data"};
-        Cursor cursor = this.resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, (String) null, (String[]) null, (String) null);
+        Cursor cursor = this.resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
         this.readThumbnails(cursor);
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
@@ -147,7 +147,7 @@ public class ImageCache {
                 this.thumbnailPaths.clear();
                 this.loadThumbnails();
                 String[] projection = new String[]{"_id", "_data", "bucket_id", "bucket_display_name"};
-                Cursor cursor = this.resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, (String) null, (String[]) null, "datetaken DESC ");
+                Cursor cursor = this.resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC ");
                 // When the query returns no rows, the previous items and buckets are kept, not
                 // cleared.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -174,14 +174,14 @@ public class ImageCache {
                             ImageItem item = new ImageItem();
                             item.id = id;
                             item.url = path;
-                            item.thumbnailPath = (String) this.thumbnailPaths.get(id);
+                            item.thumbnailPath = this.thumbnailPaths.get(id);
                             // A missing or unreadable thumbnail falls back to the full image path,
                             // so thumbnailPath is never empty for a listed item.
                             if (TextUtils.isEmpty(item.thumbnailPath) || !isImageFile(item.thumbnailPath)) {
                                 item.thumbnailPath = path;
                             }
 
-                            ImageBucket bucket = (ImageBucket) this.bucketMap.get(bucketId);
+                            ImageBucket bucket = this.bucketMap.get(bucketId);
                             if (bucket == null) {
                                 bucket = new ImageBucket();
                                 this.bucketMap.put(bucketId, bucket);
@@ -196,7 +196,7 @@ public class ImageCache {
                         }
                     } while (cursor.moveToNext());
 
-                    allBucket = (ImageBucket) this.bucketMap.get("0");
+                    allBucket = this.bucketMap.get("0");
                     if (allBucket != null) {
                         // The "all" bucket shares the same list object as imageItems, not a copy.
                         allBucket.imageList = this.imageItems;
