@@ -23,7 +23,6 @@ import com.brivinex.eke.activity.model.vo.CouponModel;
 import com.cyvemex.activity.R;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -223,9 +222,8 @@ public class CouponAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type",mode);
 					bundle.putInt("select_item",position);
-					// The model is put in the bundle as Serializable, so CouponModel must
-					// implement it or this cast throws.
-					bundle.putSerializable("coupon_data",(Serializable) coupons.get(position));
+					// The model is put in the bundle as Serializable; CouponModel implements it.
+					bundle.putSerializable("coupon_data",coupons.get(position));
 					couponDetail.putExtras(bundle);
 					activity.startActivityForResult(couponDetail,1021);
 				}

@@ -22,7 +22,6 @@ import com.brivinex.eke.activity.model.vo.SalesCouponVo;
 import com.fennonix.lib.manager.common.utils.DateUtils;
 import com.cyvemex.activity.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -170,7 +169,7 @@ public class CouponListAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", couponType);
                     bundle.putInt("select_item", position);
-                    bundle.putSerializable("data", (Serializable) coupons.get(position));
+                    bundle.putSerializable("data", coupons.get(position));
 
                     intent.putExtras(bundle);
                     // The detail screen gets the type, the position and the coupon; the result
