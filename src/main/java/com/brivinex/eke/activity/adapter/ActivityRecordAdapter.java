@@ -113,7 +113,7 @@ public class ActivityRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 orderDetail.append(String.format(titleLabel, CommonUtils.nullToEmpty(order.getDiscountName()))).append("\n");
                 orderDetail.append(String.format(startTimeLabel, DateUtils.formatDate(order.getDiscountStartTime().longValue()))).append("\n");
                 orderDetail.append(String.format(endTimeLabel, DateUtils.formatDate(order.getDiscountEndTime().longValue()))).append("\n");
-                orderDetail.append(String.format(priceLabel, CommonUtils.formatDecimalFloat((float) order.getDiscountAmount()))).append("\n");
+                orderDetail.append(String.format(priceLabel, CommonUtils.formatDecimalFloat(order.getDiscountAmount()))).append("\n");
             }
         }
         if (info != null) {

@@ -126,7 +126,7 @@ public class MarketingDiscountAdapter extends RecyclerView.Adapter<RecyclerView.
                 orderInfoBuffer.append(String.format(titleLabel, CommonUtils.nullToEmpty(discount.getDiscountName()))).append("\n");
                 orderInfoBuffer.append(String.format(startTimeLabel, DateUtils.formatPeriodTime(discount.getDiscountStartTime()))).append("\n");
                 orderInfoBuffer.append(String.format(endTimeLabel, DateUtils.formatPeriodTime(discount.getDiscountEndTime()))).append("\n");
-                orderInfoBuffer.append(String.format(discountPriceLabel, CommonUtils.formatDecimalFloat((float) discount.getDiscountAmount()))).append("\n");
+                orderInfoBuffer.append(String.format(discountPriceLabel, CommonUtils.formatDecimalFloat(discount.getDiscountAmount()))).append("\n");
             }
         }
         if (marketingDiscountVo != null) {
