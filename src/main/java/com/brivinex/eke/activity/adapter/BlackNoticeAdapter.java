@@ -39,8 +39,7 @@ public class BlackNoticeAdapter extends NoticeViewFactory {
             return null;
         }
 
-        View convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_notice_black_text_view, null);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.item_chat_notice_black_text_view, null);
     }
 
     @Override

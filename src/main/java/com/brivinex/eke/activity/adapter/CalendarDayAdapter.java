@@ -34,8 +34,7 @@ public class CalendarDayAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DayViewHolder holder = new DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_of_day, parent, false));
-        return holder;
+        return new DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_calendar_of_day, parent, false));
     }
 
     @Override

@@ -72,8 +72,7 @@ public class ChatNoticeAdapter extends NoticeViewFactory {
         if(notice == null || notice.getContent() == null || notice.getContent().length() == 0)
             return null;
 
-        SpannableString spannable = new SpannableString(notice.getContent());
-        return spannable;
+        return new SpannableString(notice.getContent());
     }
 
     private Spannable applyHashtagSpans(String content, Spannable spannable){

@@ -40,9 +40,7 @@ public class PresetLabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = inflater.inflate(R.layout.activity_lable_item_detail, viewGroup, false);
-        LabelSortViewHolder labelSortViewHolder = new LabelSortViewHolder(itemView);
-
-        return labelSortViewHolder;
+        return new LabelSortViewHolder(itemView);
     }
 
     @Override
