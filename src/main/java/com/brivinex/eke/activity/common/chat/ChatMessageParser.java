@@ -356,10 +356,9 @@ public class ChatMessageParser implements AState {
 
     public static String describeMessage(Context context, ChatInfo chatInfo) {
         // getContentType returns a boxed value; a null type defaults to 0 here, like toParsed.
-        String content = describeContent(context,
+        return describeContent(context,
                 chatInfo.getContentType() == null ? 0 : chatInfo.getContentType(),
                 chatInfo.getContent());
-        return content;
     }
 
 

@@ -221,9 +221,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         } else {
             builder.append(fileName);
         }
-        File outputFile = recordDir == null ? null : new File(recordDir,
+        return recordDir == null ? null : new File(recordDir,
                 builder.toString());
-        return outputFile;
     }
 
     public synchronized boolean playFile(String path, PlayListener playListener) {

@@ -270,9 +270,7 @@ public class BitmapUtils {
 
         // Works only for BitmapDrawable; any other drawable type throws ClassCastException.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        byte[] drawableByte = bitmapToByteArray(bitmap);
-
-        return drawableByte;
+        return bitmapToByteArray(bitmap);
     }
 
     /**

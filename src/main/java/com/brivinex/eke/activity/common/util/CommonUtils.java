@@ -339,9 +339,7 @@ public class CommonUtils {
             value = 30;
         }
 
-        int width = getDimensionPixels(activity, R.dimen.audio_blank_view_width) * value;
-
-        return width;
+        return getDimensionPixels(activity, R.dimen.audio_blank_view_width) * value;
     }
 
     public static int getDimensionPixels(Context context, int resId) {

@@ -131,8 +131,7 @@ public class ImageCache {
         } else {
             // The extension check is case-sensitive, so mixed case such as ".Jpg" is rejected. The
             // file must also exist on disk, which screens out stale media rows.
-            boolean isImage = ((path.endsWith(".jpg") || path.endsWith(".JPG") || path.endsWith(".jpeg") || path.endsWith(".JPEG") || path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".bmp") || path.endsWith(".BMP")) && (new File(path)).exists());
-            return isImage;
+            return ((path.endsWith(".jpg") || path.endsWith(".JPG") || path.endsWith(".jpeg") || path.endsWith(".JPEG") || path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".bmp") || path.endsWith(".BMP")) && (new File(path)).exists());
         }
     }
 

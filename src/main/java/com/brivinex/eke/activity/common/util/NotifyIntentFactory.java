@@ -243,8 +243,7 @@ public class NotifyIntentFactory {
 	}
 	
 	private static Intent createSalesCommentIntent(Context context, NotifyDetail notifyDetail) {
-		Intent intent = new Intent(context, SalesCommentActivity.class);
-		return intent;
+		return new Intent(context, SalesCommentActivity.class);
 	}
 
 	private static Intent createRefundIntent(Context context, NotifyDetail notifyDetail) {
@@ -288,8 +287,7 @@ public class NotifyIntentFactory {
 	}
 	
 	private static Intent createSignInIntent(Context context, NotifyDetail notifyDetail){
-		Intent intent = new Intent(context, SignInManagerActivity.class);
-		return intent;
+		return new Intent(context, SignInManagerActivity.class);
 	}
 
 	private static Intent createOrderIntent(Context context, NotifyDetail notifyDetail) {
