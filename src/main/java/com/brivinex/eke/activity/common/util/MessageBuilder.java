@@ -301,8 +301,8 @@ public class MessageBuilder {
      * Delegates to QiniuUploader, with null for its last argument.
      */
     public static void uploadFile(Context context, int code, final File file, final UploadCallback callback) {
-        QiniuUploader nm = new QiniuTokenApi();
-        nm.uploadFile(context, code, file, callback,null);
+        QiniuUploader uploader = new QiniuTokenApi();
+        uploader.uploadFile(context, code, file, callback,null);
     }
 
     public interface MessageCallback {
