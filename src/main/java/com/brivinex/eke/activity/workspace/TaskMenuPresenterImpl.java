@@ -47,7 +47,7 @@ public class TaskMenuPresenterImpl implements TaskMenuContract.TaskMenuPresenter
         Context context = view.getContext();
         List<PrivilegeMenuItem> menus = PrivilegeHelper.getPrivilegeMenus(context);
         PrivilegeHelper.applyPrivilegeCodes(menus, permissions);
-        menuItems.addAll(PrivilegeHelper.filterMenusByField(menus, (short) 27));
+        menuItems.addAll(PrivilegeHelper.filterMenusByField(menus, PrivilegeHelper.FIELD_CASHIER_PRIVILEGE));
         view.showMenus(menuItems);
 
         startDeliverOrderSearch();

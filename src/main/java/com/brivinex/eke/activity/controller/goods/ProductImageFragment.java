@@ -54,7 +54,7 @@ public class ProductImageFragment extends Fragment {
         int screenHeight = AndroidUtils.getScreenHeight(context);
         // Runs on every onCreate, always on the raw argument read just above, so the thumbnail
         // rewrite is never applied twice.
-        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, screenWidth, screenHeight, (short) 1);
+        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, screenWidth, screenHeight, ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
     }
 
     @Override

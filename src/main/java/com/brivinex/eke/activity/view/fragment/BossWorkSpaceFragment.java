@@ -138,7 +138,7 @@ public class BossWorkSpaceFragment extends NpcBaseHttpEventDispatchFragment<Guid
         List<PrivilegeMenuItem> privilegeMenus = PrivilegeHelper.getPrivilegeMenus(context);
         // Only menus whose field is 13 are listed; handleMenuItemClick checks field 13 again and
         // ignores anything else.
-        List<PrivilegeMenuItem> resultList = PrivilegeHelper.filterMenusByField(privilegeMenus, (short) 13);
+        List<PrivilegeMenuItem> resultList = PrivilegeHelper.filterMenusByField(privilegeMenus, PrivilegeHelper.FIELD_BOSS_MENU);
         menuItems.addAll(resultList);
         menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment {
         // Replaces the original url with a thumbnail sized to the screen, so the full image is
         // never loaded. Activity is used because the fragment may not be attached to a host that
         // getActivity() returns yet.
-        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, width, height, (short) 5);
+        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, width, height, ImageThumbnailUtils.ThumbnailMode.SIZE_FILL_INTERLACED);
 	}
 
 	@Override

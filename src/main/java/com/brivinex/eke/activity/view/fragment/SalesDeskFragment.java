@@ -141,7 +141,7 @@ public class SalesDeskFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         notifyQuery = NotifyDetailFactory.queryPrimaryNotifies(daoSession, salesId);
 
         List<PrivilegeMenuItem> list = PrivilegeHelper.getPrivilegeMenus(context);
-        menuItems.addAll(PrivilegeHelper.filterMenusByField(list, (short) 27));
+        menuItems.addAll(PrivilegeHelper.filterMenusByField(list, PrivilegeHelper.FIELD_CASHIER_PRIVILEGE));
         toolHeight = getResources().getDimensionPixelOffset(R.dimen.item_tool_height);
         // Four tools fit in one row of the grid, so the expanded height is one tool height per
         // started row. For example, 9 items make 2 full rows plus 1 partial row, so the height is

@@ -55,7 +55,7 @@ public class ExtensionImageFragment extends Fragment {
         int screenHeight = AndroidUtils.getScreenHeight(context);
         // The URL is rewritten to a thumbnail sized to the screen, so the image is not downloaded
         // at full resolution.
-        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, screenWidth, screenHeight, (short) 1);
+        imageUrl = ImageThumbnailUtils.buildThumbnailUrl(imageUrl, screenWidth, screenHeight, ImageThumbnailUtils.ThumbnailMode.WIDTH_INTERLACED);
     }
 
     @Override
