@@ -98,7 +98,7 @@ public class CustomerChatRecordAdapter extends BaseAdapter implements AState {
         if (item.getType() == 4) { // 群发消息
             imageLoader.displayImage("drawable://2130838110", viewHolder.icon);
         } else {
-            imageLoader.displayImage(CommonUtils.ellipsizeText(item.getOtherAvatar(), avatarSize), viewHolder.icon,
+            imageLoader.displayImage(CommonUtils.toJpgThumbnailUrl(item.getOtherAvatar(), avatarSize), viewHolder.icon,
                     ImageDisplayOptionEnum.AVATAR_M.getImageOption());
         }
 

@@ -119,7 +119,7 @@ public class ExtOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 String name = CommonUtils.getCustomerDisplayName(customer);
                 orderViewHolder.userName.setText(name);
-                String avatarUrl = CommonUtils.ellipsizeText(customer.getAvatar(), avatarSize);
+                String avatarUrl = CommonUtils.toJpgThumbnailUrl(customer.getAvatar(), avatarSize);
                 imageLoader.displayImage(
                         avatarUrl,
                         orderViewHolder.userIcon, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());

@@ -25,7 +25,7 @@ public class FittingRoomAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	/**
 	 * Pixel height from large_image_height, passed with each picture URL to
-	 * CommonUtils.ellipsizeText.
+	 * CommonUtils.toJpgThumbnailUrl.
 	 */
 	private int imageSize = 0;
 
@@ -91,7 +91,7 @@ public class FittingRoomAdapter extends BaseAdapter {
 		final FittingRoomDetail detail = getDetail(position);
 		// For a null detail the recycled row keeps its previous contents.
 		if (detail != null) {
-			String imagePath = CommonUtils.ellipsizeText(detail.getProductPicUrl(), imageSize);
+			String imagePath = CommonUtils.toJpgThumbnailUrl(detail.getProductPicUrl(), imageSize);
 			imageLoader.displayImage(imagePath, holder.image, ImageDisplayOptionEnum.GOODS_THUMBNAIL.getImageOption());
 			holder.name.setText(detail.getProductName());
 			holder.extra.setText(describeNorms(detail));

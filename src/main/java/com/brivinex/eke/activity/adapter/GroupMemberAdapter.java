@@ -100,7 +100,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 					viewHolder.nameView.setTextColor(viewHolder.nameColors);
 				}
             }
-            String avatarUrl = CommonUtils.ellipsizeText(member.getAvatar(), avatarSize);
+            String avatarUrl = CommonUtils.toJpgThumbnailUrl(member.getAvatar(), avatarSize);
             imageLoader.displayImage(avatarUrl, viewHolder.avatarView, ImageDisplayOptionEnum.AVATAR_L.getImageOption());
         }
         return convertView;

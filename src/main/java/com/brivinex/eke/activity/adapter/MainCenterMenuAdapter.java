@@ -115,7 +115,7 @@ public class MainCenterMenuAdapter extends RecyclerView.Adapter {
             Sales currentSales = salesBean.getSales();
             if (currentSales != null) {
                 //avatar
-                String newAvatarUrl = CommonUtils.ellipsizeTextWithFlag(salesBean.getSales().getAvatar(), avatarWidth, false);
+                String newAvatarUrl = CommonUtils.toJpgThumbnailUrl(salesBean.getSales().getAvatar(), avatarWidth, false);
                 if (viewHolder.avatarView.getTag() == null || ((viewHolder.avatarView.getTag() != null && !viewHolder.avatarView.getTag().equals(newAvatarUrl)))) {
                     imageLoader.displayImage(newAvatarUrl, viewHolder.avatarView, ImageDisplayOptionEnum.AVATAR_XXL.getImageOption());
                 }

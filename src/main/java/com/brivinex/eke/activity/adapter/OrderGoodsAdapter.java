@@ -236,7 +236,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 
         if (detail != null) {
             holder.checkBox.setChecked(detail.getStatus());
-            String imageUrl = CommonUtils.ellipsizeText(detail.getProductPicUrl(), imageHeight);
+            String imageUrl = CommonUtils.toJpgThumbnailUrl(detail.getProductPicUrl(), imageHeight);
             imageLoader.displayImage(imageUrl, holder.imageView, ImageDisplayOptionEnum.GOODS_THUMBNAIL.getImageOption());
 
             holder.nameView.setText(detail.getProductName());

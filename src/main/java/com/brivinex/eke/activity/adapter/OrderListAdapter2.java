@@ -120,7 +120,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			} else {
 				String customerName = CommonUtils.getCustomerDisplayName(customer);
 				viewHolder.userName.setText(customerName);
-				String avatar = CommonUtils.ellipsizeText(customer.getAvatar(), avatarWidth);
+				String avatar = CommonUtils.toJpgThumbnailUrl(customer.getAvatar(), avatarWidth);
 				imageLoader.displayImage(avatar, viewHolder.userIcon, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
 				// Replaces the avatar listener a recycled self-order row may have left behind, so
 				// non-self avatars do nothing when tapped.

@@ -198,9 +198,9 @@ public class SharePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The Sales object is stored as the tag because the avatar click hands the tag, not the
         // position, to onAvatarClick.
         viewHolder.avatarView.setTag(sales);
-        // The avatar URL is passed through ellipsizeText with the avatar pixel size before
+        // The avatar URL is passed through toJpgThumbnailUrl with the avatar pixel size before
         // loading.
-        final String avatarUrl = CommonUtils.ellipsizeText(sales.getAvatar(), avatarSize);
+        final String avatarUrl = CommonUtils.toJpgThumbnailUrl(sales.getAvatar(), avatarSize);
         viewHolder.avatarView.setImageBitmap(null);
         imageLoader.displayImage(avatarUrl, viewHolder.avatarView, ImageDisplayOptionEnum.AVATAR_M.getImageOption());
         viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {

@@ -84,16 +84,16 @@ public class SignInListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindSignInSimpleHolder(SignInSimpleHolder viewHolder, SalesSignVo vo) {
-        // The avatar URL passes through ellipsizeText with the avatar width in pixels, set once in
+        // The avatar URL passes through toJpgThumbnailUrl with the avatar width in pixels, set once in
         // the constructor.
-        String avatarUrl = CommonUtils.ellipsizeText(vo.getAvatar(), avatarWidth);
+        String avatarUrl = CommonUtils.toJpgThumbnailUrl(vo.getAvatar(), avatarWidth);
         imageLoader.displayImage(avatarUrl, viewHolder.avatarView, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
         viewHolder.nameView.setText(vo.getSalesName());
         viewHolder.storeNameView.setText(vo.getStoreName());
     }
 
     private void bindSignInDetailHolder(SignInDetailHolder viewHolder, SalesSignVo vo) {
-        String avatarUrl = CommonUtils.ellipsizeText(vo.getAvatar(), avatarWidth);
+        String avatarUrl = CommonUtils.toJpgThumbnailUrl(vo.getAvatar(), avatarWidth);
         imageLoader.displayImage(avatarUrl, viewHolder.avatarView, ImageDisplayOptionEnum.ROUND_MICRO_KIND.getImageOption());
         viewHolder.nameView.setText(vo.getSalesName());
         viewHolder.storeNameView.setText(vo.getStoreName());

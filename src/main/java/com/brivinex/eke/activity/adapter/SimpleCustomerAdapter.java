@@ -82,7 +82,7 @@ public class SimpleCustomerAdapter extends BaseAdapter {
 			}else{
 				String display = CommonUtils.getCustomerDisplayName(customerBean.getCustomerVo());
 				viewHolder.name.setText(display);
-				imageLoader.displayImage(CommonUtils.ellipsizeText(customerVo.getAvatar(), avatarSize), viewHolder.avatar, ImageDisplayOptionEnum.AVATAR_L.getImageOption());
+				imageLoader.displayImage(CommonUtils.toJpgThumbnailUrl(customerVo.getAvatar(), avatarSize), viewHolder.avatar, ImageDisplayOptionEnum.AVATAR_L.getImageOption());
 				viewHolder.deleteIcon.setVisibility(View.VISIBLE);
 				
 				// The delete listener is set only on real customer rows; the entry row hides the

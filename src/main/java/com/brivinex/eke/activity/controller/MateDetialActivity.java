@@ -127,7 +127,7 @@ public class MateDetialActivity extends BaseTitleHttpEventDispatchActivity<Guide
         if(detailBean!=null){
             Sales sales = detailBean.getSales();
             if (sales!=null){
-                String avatarNew = CommonUtils.ellipsizeTextWithFlag(sales.getAvatar(), CommonUtils.dimenPixels(
+                String avatarNew = CommonUtils.toJpgThumbnailUrl(sales.getAvatar(), CommonUtils.dimenPixels(
                         mContext, R.dimen.avatar_xxl_width), false);
                 mImageLoader
                         .displayImage(avatarNew, headImageView,

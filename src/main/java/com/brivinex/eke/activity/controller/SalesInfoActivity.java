@@ -111,7 +111,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         avatarImageView.setOnClickListener(this);
 
         if (salesBean.getSales().getAvatar() != null) {
-            String imageUrl = CommonUtils.ellipsizeTextWithFlag(salesBean.getSales().getAvatar(),
+            String imageUrl = CommonUtils.toJpgThumbnailUrl(salesBean.getSales().getAvatar(),
                     CommonUtils.dimenPixels(mContext, R.dimen.avatar_xxl_width), false);
             // The image reloads only when the sized URL differs from the one already shown, so
             // repeated refreshViews calls do not flicker or refetch.
@@ -177,7 +177,7 @@ public class SalesInfoActivity extends BaseTitleHttpEventDispatchActivity<GuideA
             badgeView.setBadgeBackgroundColor(res.getColor(R.color.manager_label_bg));
             badgeView.setTextColor(res.getColor(R.color.white));
             // 徽章显示位置
-            badgeView.setBadgePosition(2);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeView.setText(R.string.shop_manager_label);
             badgeView.show();
         } else {

@@ -94,9 +94,9 @@ public class SalesListActivity extends BaseTitleHttpEventDispatchActivity<GuideA
                 nameTextView.setText(sales.getName());
                 nameTextView.setLayoutParams(nameTextView.getLayoutParams());
 
-                // The avatar url is passed through ellipsizeText with the avatar pixel size before
+                // The avatar url is passed through toJpgThumbnailUrl with the avatar pixel size before
                 // it is tagged and loaded.
-                String avatarUrl = CommonUtils.ellipsizeText(sales.getAvatar(), avatarSize);
+                String avatarUrl = CommonUtils.toJpgThumbnailUrl(sales.getAvatar(), avatarSize);
                 ImageView avatarImageView = viewHolder.a(R.id.head_image_view);
                 // Only reload the avatar when the recycled view shows a different url
                 if (avatarImageView.getTag(R.id.avatar_url_tag) != null) {

@@ -118,11 +118,11 @@ public class CommonUtils {
      * @param width
      * @return
      */
-    public static String ellipsizeText(String url, int width) {
+    public static String toJpgThumbnailUrl(String url, int width) {
         return ImageThumbnailUtils.buildJpgThumbnailUrl(url, width, true);
     }
 
-    public static String ellipsizeTextWithFlag(String url, int width, boolean shrinkQuality) {
+    public static String toJpgThumbnailUrl(String url, int width, boolean shrinkQuality) {
         return ImageThumbnailUtils.buildJpgThumbnailUrl(url, width, shrinkQuality);
     }
 
@@ -2275,7 +2275,7 @@ public class CommonUtils {
                 viewHolder.getConvertView().setBackgroundResource(R.drawable.selector_item_select);
             }
 
-            String headImageUrl = CommonUtils.ellipsizeText(customerBean.getCustomerVo().getAvatar(), size);
+            String headImageUrl = CommonUtils.toJpgThumbnailUrl(customerBean.getCustomerVo().getAvatar(), size);
             ImageView headImageView = (ImageView) viewHolder.getView(R.id.head_image_view);
             // The last URL is kept in a view tag so a recycled row does not reload the same avatar
             // when it is bound again.
@@ -2355,7 +2355,7 @@ public class CommonUtils {
                 viewHolder.setText(R.id.flag_text_view, "服务顾问员");
             }
 
-            String headImageUrl = CommonUtils.ellipsizeText(sales.getAvatar(), size);
+            String headImageUrl = CommonUtils.toJpgThumbnailUrl(sales.getAvatar(), size);
             ImageView headImageView = (ImageView) viewHolder.getView(R.id.head_image_view);
             if (headImageView.getTag(R.id.avatar_url_tag) != null) {
                 if (!((String) headImageView.getTag(R.id.avatar_url_tag)).equals(headImageUrl)) {

@@ -181,7 +181,7 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
         if (bossInfo != null || salesManagerInfo != null) {
             if (PreferenceUtils.getInt(context, "current_login_role_detail") == 5 && salesManagerInfo != null) {
                 if (!TextUtils.isEmpty(salesManagerInfo.getAvatar())) {
-                    String url = CommonUtils.ellipsizeText(salesManagerInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
+                    String url = CommonUtils.toJpgThumbnailUrl(salesManagerInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
                     // The avatar view's tag holds the URL last loaded into it, so a refresh with
                     // an unchanged URL does not reload the image.
                     if (avatarView.getTag() == null || !avatarView.getTag().equals(url)) {
@@ -197,7 +197,7 @@ public class BossSettingsFragment extends NpcBaseHttpEventDispatchFragment<Guide
                 phoneView.setText(salesManagerInfo.getPhone());
             } else if (PreferenceUtils.getInt(context, "current_login_role_detail") != 5 && bossInfo != null) {
                 if (!TextUtils.isEmpty(bossInfo.getAvatar())) {
-                    String url = CommonUtils.ellipsizeText(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
+                    String url = CommonUtils.toJpgThumbnailUrl(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
                     if (avatarView.getTag() == null || !avatarView.getTag().equals(url)) {
                         avatarView.setTag(url);
                         imageLoader.displayImage(url, avatarView, ImageDisplayOptionEnum.AVATAR_L.getImageOption());

@@ -268,7 +268,7 @@ public class MemberChatRecordFragment extends BaseHttpEventDispatchMultiFragment
                         if (data.getType() == 4) { //群发消息小助手
                             imageLoader.displayImage("drawable://" + R.drawable.mass_assistant_default_header_icon, avatarIv);
                         } else {
-                            imageLoader.displayImage(CommonUtils.ellipsizeText(data.getOtherAvatar(),avatarWidth), avatarIv, ImageDisplayOptionEnum.AVATAR_M.getImageOption());
+                            imageLoader.displayImage(CommonUtils.toJpgThumbnailUrl(data.getOtherAvatar(),avatarWidth), avatarIv, ImageDisplayOptionEnum.AVATAR_M.getImageOption());
                         }
 
                         //名字

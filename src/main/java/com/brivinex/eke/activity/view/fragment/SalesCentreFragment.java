@@ -128,7 +128,7 @@ public class SalesCentreFragment extends BaseMultiFragment<GuideAppLike> impleme
             // getSales() and getStore() are used without null checks, so a sales bean must always
             // carry both.
             if (!TextUtils.isEmpty(salesBean.getSales().getAvatar())) {
-                String avatarUrl = CommonUtils.ellipsizeText(salesBean.getSales().getAvatar(),
+                String avatarUrl = CommonUtils.toJpgThumbnailUrl(salesBean.getSales().getAvatar(),
                         CommonUtils.dimenPixels(context, R.dimen.avatar_m_width));
                 // The URL is stored in the view tag so the same avatar is not loaded again on each
                 // resume; it reloads only when the URL changes.

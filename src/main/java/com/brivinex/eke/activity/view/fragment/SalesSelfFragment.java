@@ -80,7 +80,7 @@ public class SalesSelfFragment extends BaseEventDispatchMultiFragment<GuideAppLi
     protected void initView() {
         titleView.setText("我的");
         if (!TextUtils.isEmpty(salesBean.getSales().getAvatar())) {
-            String url2 = CommonUtils.ellipsizeText(salesBean.getSales().getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_xxl_width));
+            String url2 = CommonUtils.toJpgThumbnailUrl(salesBean.getSales().getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_xxl_width));
             // The tag caches the last requested avatar URL so the same image is not loaded again.
             if (avatarView.getTag() == null || !avatarView.getTag().equals(url2)) {
                 avatarView.setTag(url2);

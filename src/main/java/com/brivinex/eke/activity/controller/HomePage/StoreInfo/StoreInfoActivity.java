@@ -62,7 +62,7 @@ public class StoreInfoActivity extends BaseActivity<GuideAppLike> {
         if (salesBean != null) {
             Store store = salesBean.getStore();
             if (!TextUtils.isEmpty(store.getLogo())) {
-                String url = CommonUtils.ellipsizeText(store.getLogo(), CommonUtils.dimenPixels(mContext, R.dimen.avatar_m_width));
+                String url = CommonUtils.toJpgThumbnailUrl(store.getLogo(), CommonUtils.dimenPixels(mContext, R.dimen.avatar_m_width));
                 // The tag holds the last URL requested. Loading is skipped when the same URL is
                 // already set, which avoids reloading the same image.
                 if (avatarImageView.getTag() == null || !avatarImageView.getTag().equals(url)) {

@@ -108,7 +108,7 @@ public class SalesNewCenterActivity extends BaseTitleHttpEventDispatchActivity<G
             // 头像
             if (!TextUtils.isEmpty(salesBean.getSales().getAvatar())) {
                 // 显示导购头像
-                String avatarUrl = CommonUtils.ellipsizeText(salesBean.getSales().getAvatar(), CommonUtils.dimenPixels(mContext, R.dimen.avatar_m_width));
+                String avatarUrl = CommonUtils.toJpgThumbnailUrl(salesBean.getSales().getAvatar(), CommonUtils.dimenPixels(mContext, R.dimen.avatar_m_width));
                 // Same tag check as elsewhere: the image is only reloaded when the URL differs
                 // from the one last requested.
                 if (avatarView.getTag() == null || !avatarView.getTag().equals(avatarUrl)) {

@@ -28,7 +28,7 @@ import com.cyvemex.activity.R;
 public class NoticeViewerFragment extends BaseTitleActivityFragment<GuideAppLike> {
     /**
      * The avatar target size in pixels. It is passed with the avatar URL to
-     * CommonUtils.ellipsizeText.
+     * CommonUtils.toJpgThumbnailUrl.
      */
     private int avatarSize;
 
@@ -77,7 +77,7 @@ public class NoticeViewerFragment extends BaseTitleActivityFragment<GuideAppLike
         titleTextView.setText("群公告");
 
         if (member != null) {
-            String avatarUrl = CommonUtils.ellipsizeText(member.getAvatar(), avatarSize);
+            String avatarUrl = CommonUtils.toJpgThumbnailUrl(member.getAvatar(), avatarSize);
             ImageLoader.getInstance().displayImage(avatarUrl, avatarImageView, ImageDisplayOptionEnum.AVATAR_M.getImageOption());
 
             nameTextView.setText(member.getName());

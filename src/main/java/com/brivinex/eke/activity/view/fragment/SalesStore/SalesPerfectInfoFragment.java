@@ -113,7 +113,7 @@ public class SalesPerfectInfoFragment extends BaseTitleActivityFragment<GuideApp
             Sales sales = salesBean.getSales();
             if (sales.getAvatar() != null) {
                 avatarImageView.setImageResource(R.drawable.ic_default_avatar);
-                String picImage = CommonUtils.ellipsizeTextWithFlag(sales.getAvatar(), CommonUtils.dimenPixels(
+                String picImage = CommonUtils.toJpgThumbnailUrl(sales.getAvatar(), CommonUtils.dimenPixels(
                         context, R.dimen.avatar_xxl_width), false);
                 imageLoader.displayImage(picImage, avatarImageView);
             } else {

@@ -152,7 +152,7 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
             rightImageView.setOnClickListener(this);
 
             avatarImageView.setTag(sharePhotoVo.getSales());
-            String svarUrl = CommonUtils.ellipsizeText(sharePhotoVo.getSales().getAvatar(), avatarWidth);
+            String svarUrl = CommonUtils.toJpgThumbnailUrl(sharePhotoVo.getSales().getAvatar(), avatarWidth);
             imageLoader.displayImage(svarUrl, avatarImageView,
                     ImageDisplayOptionEnum.AVATAR_L.getImageOption());
 

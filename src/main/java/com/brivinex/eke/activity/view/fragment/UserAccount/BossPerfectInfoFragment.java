@@ -106,7 +106,7 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
         if (bossInfo != null && bossInfo.getAvatar() != null) {
             avatarImageView.setImageResource(R.drawable.ic_default_avatar);
             //取展示用的缩略图URL
-            String url = CommonUtils.ellipsizeTextWithFlag(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_xxl_width), false);
+            String url = CommonUtils.toJpgThumbnailUrl(bossInfo.getAvatar(), CommonUtils.dimenPixels(context, R.dimen.avatar_xxl_width), false);
             imageLoader.displayImage(url, avatarImageView);
         } else {
             avatarImageView.setImageResource(R.drawable.ic_camera_white);
