@@ -105,11 +105,11 @@ public abstract class BaseWebViewActivity<T extends FennonixApp> extends BaseTit
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM); // 默认缩放级别
         webSettings.setSupportZoom(true); // 支持缩放
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND); // 插件按需启用
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() + "fennonix_wv");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 混合内容兼容模式
         }
         webSettings.setSupportMultipleWindows(true);
@@ -187,7 +187,7 @@ public abstract class BaseWebViewActivity<T extends FennonixApp> extends BaseTit
      */
     @JavascriptInterface
     protected void evaluateJavascript(String jsString) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(jsString, null);
         } else {
             webView.loadUrl(jsString);

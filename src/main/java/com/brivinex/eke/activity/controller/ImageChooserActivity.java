@@ -616,7 +616,7 @@ public class ImageChooserActivity extends BaseTitleActivity<GuideAppLike> implem
             // writes the file directly and returns no path.
             cameraImagePath = newFile.getPath();
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(newFile);
             } else {
                 uri = FileProvider.getUriForFile(mContext, getApplication().getPackageName() + ".provider", newFile);

@@ -1610,7 +1610,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
         display.getMetrics(displayMetrics);
 
         int screenHeight = displayMetrics.heightPixels;
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 // On API 14–16 the hidden getRawHeight is read by reflection, and from API 17
@@ -1619,7 +1619,7 @@ public class MoreCustomerChatActivity extends BaseTitleHttpEventDispatchActivity
                 screenHeight = (Integer) mGetRawH.invoke(display);
             } catch (Exception ignored) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class)

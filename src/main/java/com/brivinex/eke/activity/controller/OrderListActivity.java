@@ -290,7 +290,7 @@ public class OrderListActivity extends BaseHttpEventDispatchActivity<GuideAppLik
         popupWindow.setOutsideTouchable(true);
         // API 24 positions showAsDropDown wrongly for a full-height popup, so the popup is placed
         // by hand just below the title bar's window position.
-        if (Build.VERSION.SDK_INT == 24) { // Nougat (API 24)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) { // Nougat (API 24)
             int locations[] = new int[2];
             titleLayout.getLocationInWindow(locations);
             popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0,

@@ -345,7 +345,7 @@ public class WebViewForDuiBaActivity extends BaseTitleActivity<GuideAppLike> {
             webView.reload();
             needsRefresh = false;
         } else{// 进行js交互
-            if (Build.VERSION.SDK_INT >= 19) {//4.4以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上
                 webView.evaluateJavascript("if(window.onDBNewOpenBack){onDBNewOpenBack()}", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {

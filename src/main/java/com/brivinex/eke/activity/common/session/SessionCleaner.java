@@ -85,7 +85,7 @@ public class SessionCleaner {
                 .setAutoCancel(true);
         if (intent != null) {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             builder.setContentIntent(pendingIntent);
         }
         // 声音、震动提示跟随登录时保存的提示开关
@@ -188,7 +188,7 @@ public class SessionCleaner {
         if (notificationManager == null) {
             notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (notificationManager != null && Build.VERSION.SDK_INT >= 26) {
+            if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(channel);

@@ -436,7 +436,7 @@ public class CommonUtils {
         try {
             // API 11 added the android.content clipboard; the local class keeps that reference in
             // a separate class so older systems only fail to load it inside the try.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 class ManagerGetter {
                     ClipboardManager getCmFromContext(Context context) {
                         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -464,7 +464,7 @@ public class CommonUtils {
     // Same as copyToClipboard but shows tipResId at the end, also after a failure.
     public static void copyToClipboardWithTip(Context context, String text, int tipResId) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 class ManagerGetter {
                     ClipboardManager getCmFromContext(Context context) {
                         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -499,7 +499,7 @@ public class CommonUtils {
         CharSequence result = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 class ManagerGetter {
                     ClipboardManager getCmFromContext(Context context) {
                         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1107,7 +1107,7 @@ public class CommonUtils {
 
         // From API 21 the running-tasks list no longer reliably reports other tasks, so the check
         // goes through the foreground processes instead. A null name array still ends in false.
-        if (Build.VERSION.SDK_INT > 20) {// android api 版本
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {// android api 版本
             String[] activityNames = getRunningActivityNames(am, cx.getPackageName());
             if (activityNames != null) {
                 String activityName = cls.getName();
@@ -1140,7 +1140,7 @@ public class CommonUtils {
                     ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
                     activityNames.add(info.topActivity.getClassName());
                 } catch (Exception e) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         List<ActivityManager.AppTask> appTasks = am.getAppTasks();
                         if (appTasks != null) {
                             // get(0) assumes at least one app task when the list is non-null.
@@ -2214,7 +2214,7 @@ public class CommonUtils {
         final CookieManager instance = CookieManager.getInstance();
         instance.setAcceptCookie(true);
         String cookieLabel;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             instance.removeAllCookie();
             CookieSyncManager.getInstance().sync();
             cookieLabel = "FENNONIX_T=" + token + ";domain=.shopwise.example;path=/";

@@ -24,7 +24,7 @@ public class ViewAnimationHelper {
 
     // 淡入view
     public static void fadeIn(View view) {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Ends a running fade-out first, so its listener hides the view before it fades in again.
             // A fade-in cut short this way is left at full opacity.
             view.animate().cancel();
@@ -33,7 +33,7 @@ public class ViewAnimationHelper {
         if (view.getVisibility() != View.VISIBLE) {
             // API 12 is the first level with View.animate(). Older devices just switch visibility
             // without animating.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 // Alpha is set to 0 before the view is made visible, so it never flashes at full
                 // opacity. The null listener clears any fadeOut listener that would otherwise hide
                 // the view when its animation ends.
@@ -53,7 +53,7 @@ public class ViewAnimationHelper {
     // 淡入view 带延迟
     public static void fadeInDelayed(View view) {
         if (view.getVisibility() != View.VISIBLE) {
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 view.setAlpha(0f);
                 view.setVisibility(View.VISIBLE);
                 view.animate()
@@ -71,7 +71,7 @@ public class ViewAnimationHelper {
     // 淡出view
     public static void fadeOut(final View view) {
         if (view.getVisibility() != View.GONE) {
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 view.animate()
                         .alpha(0f)
                         .setDuration(shortDuration)

@@ -461,7 +461,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
               String path = renderer.saveShareImage();
               if (!TextUtils.isEmpty(path)) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                   uri = Uri.fromFile(new File(path));
                 } else {
                   ContentValues contentValues = new ContentValues(1);
@@ -479,7 +479,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
           });
         } else {
           Uri uri;
-          if (Build.VERSION.SDK_INT < 24) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(savedPath));
           } else {
             ContentValues contentValues = new ContentValues(1);

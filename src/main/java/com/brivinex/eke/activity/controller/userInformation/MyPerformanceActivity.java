@@ -349,7 +349,7 @@ public class MyPerformanceActivity extends BaseTitleHttpEventDispatchActivity<Gu
 
         // On API level 24 only, the popup is placed by explicit window coordinates just below the
         // title instead of showAsDropDown; every other level uses showAsDropDown.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             titleTextView.getLocationInWindow(location);
             popupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1] + titleTextView.getHeight());

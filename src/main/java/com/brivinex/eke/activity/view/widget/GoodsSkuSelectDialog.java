@@ -555,7 +555,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
                     }
                 } else {
                     // clearChoices is only called on API levels above 10.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         norms1Grid.clearChoices();
                     }
                     selectedSku = null;
@@ -635,7 +635,7 @@ public class GoodsSkuSelectDialog extends Dialog implements
                         norms1Adapter.setSelectedSpec(((String) norms2Adapter.getItem(position)));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         norms2Grid.clearChoices();
                     }
                     selectedSku = null;

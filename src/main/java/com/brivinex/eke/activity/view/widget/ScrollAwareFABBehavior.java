@@ -58,7 +58,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 	private void hideFab(FloatingActionButton fab) {
 		// The hide slides the FAB below its own height plus bottom margin, then sets it INVISIBLE when
 		// the animation ends.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewCompat.animate(fab)
 					.translationY(fab.getHeight() + getBottomMargin(fab))
 					.setInterpolator(INTERPOLATOR).withLayer()
@@ -87,7 +87,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 	private void showFab(FloatingActionButton fab) {
 		// Visibility is restored before the slide back to 0 so the movement can be seen.
 		fab.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewCompat.animate(fab).translationY(0.0F)
 					.setInterpolator(INTERPOLATOR).withLayer().setListener(null)
 					.start();

@@ -330,7 +330,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 				} else {
 					// clearChoices exists only from API 11 (Honeycomb), hence the version guard
 					// and the @TargetApi annotation.
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						colorGV.clearChoices();
 					}
 					selectedSku = null;
@@ -385,7 +385,7 @@ public class SkuCountSelectDialog extends Dialog implements View.OnClickListener
 						colorAdapter.setSelectedSpec((String) sizeAdapter.getItem(position));
 					}
 				} else {
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						sizeGV.clearChoices();
 					}
 					selectedSku = null;

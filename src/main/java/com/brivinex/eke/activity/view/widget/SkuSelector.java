@@ -333,7 +333,7 @@ public class SkuSelector {
                 } else {
                     // clearChoices exists from API 11 on, so older devices skip it; the adapter's
                     // own selected position is cleared either way.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         spec1Gv.clearChoices();
                     }
                     selectedStockSkuVo = null;
@@ -416,7 +416,7 @@ public class SkuSelector {
                         spec1Adapter.setSelectedSpec((String) spec2Adapter.getItem(position));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         spec2Gv.clearChoices();
                     }
                     selectedStockSkuVo = null;

@@ -158,7 +158,7 @@ public class ExpressOrderFragment extends NpcBaseHttpEventDispatchFragment<Guide
                 // overwritten while it may still be read.
                 File file = new File(tempDir, "temp_camera_" + String.valueOf(System.currentTimeMillis()));
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);

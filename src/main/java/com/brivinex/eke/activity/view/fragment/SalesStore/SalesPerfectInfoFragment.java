@@ -329,7 +329,7 @@ public class SalesPerfectInfoFragment extends BaseTitleActivityFragment<GuideApp
                 // in the cache folder.
                 String tempFilename = "temp_camera_" + String.valueOf(System.currentTimeMillis());
                 File file = new File(cacheDir, tempFilename);
-                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) :
+                Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) :
                         FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // The path is kept because the camera result does not return it; onCameraCaptured

@@ -124,7 +124,7 @@ public class ChatLabelView extends FrameLayout {
         scrollTo(0, getHeight());
         // setAlpha exists only from API 11. Older versions fade just the background, using 242,
         // which is about 0.95 × 255.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             setAlpha(0.95f);
         } else {
             getBackground().setAlpha(242);
@@ -148,7 +148,7 @@ public class ChatLabelView extends FrameLayout {
         // and the slide are posted rather than run now. Alpha 0 keeps it invisible until the
         // posted runnable places it.
         if (getVisibility() == View.GONE) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 setAlpha(0);
             } else {
                 getBackground().setAlpha(0);
@@ -158,7 +158,7 @@ public class ChatLabelView extends FrameLayout {
                 @Override
                 public void run() {
                     scrollTo(0, getHeight());
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         setAlpha(0.95f);
                     } else {
                         getBackground().setAlpha(242);

@@ -351,7 +351,7 @@ public class MyOrdersFragment extends BaseMultiFragment<GuideAppLike> implements
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(view);
         // 显示PopupWindow
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             titleTextView.getLocationInWindow(location);
             popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, location[1]+ titleTextView.getHeight());
