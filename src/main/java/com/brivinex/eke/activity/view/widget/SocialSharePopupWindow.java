@@ -2,6 +2,7 @@ package com.brivinex.eke.activity.view.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class SocialSharePopupWindow extends PopupWindow {
 
         // With a null root, layout params on the inflated root are ignored; the window width and
         // height set below decide the size.
-        contentView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(
+        contentView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.dialog_social_share_view, null);
         wxMomentsLayout = (LinearLayout) contentView.findViewById(R.id.wx_pyq_relative_layout);
         wxFriendsLayout = (LinearLayout) contentView.findViewById(R.id.wx_hy_relative_layout);
