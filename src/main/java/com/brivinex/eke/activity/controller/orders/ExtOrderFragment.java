@@ -210,8 +210,7 @@ public class ExtOrderFragment extends BaseHttpEventDispatchFragment<GuideAppLike
     }
 
     public static ExtOrderFragment newInstance() {
-        ExtOrderFragment fragment = new ExtOrderFragment();
-        return fragment;
+        return new ExtOrderFragment();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class BossAddOrEditTaskFragment extends NpcBaseTitleHttpEventDispatchFrag
     private QiniuTokenApi imageUploader;
 
     public static BossAddOrEditTaskFragment newInstance() {
-        BossAddOrEditTaskFragment f = new BossAddOrEditTaskFragment();
-        return f;
+        return new BossAddOrEditTaskFragment();
     }
 
     /**

@@ -54,8 +54,7 @@ public class MemberLabelActivity extends BaseTitleHttpEventDispatchActivity<Guid
      * Returns a MemberLabelFragment instance; nothing in this activity itself uses it.
      */
     public static MemberLabelFragment newInstance() {
-        MemberLabelFragment fragment = new MemberLabelFragment();
-        return fragment;
+        return new MemberLabelFragment();
     }
 
 
