@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.ActivityApplication;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -320,7 +321,7 @@ public class ActivityApplicationFragment extends NpcBaseHttpEventDispatchFragmen
         deletingVehicleView = view;
         if (deleteConfirmDialog == null) {
             deleteConfirmDialog = new MaterialDialog.Builder(mContext)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .content("是否要删除该活动车型")
                     .positiveColorRes(R.color.dominant_color)
                     .positiveText(R.string.confirm)

@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.ActivityApplication;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -592,7 +593,7 @@ public class NewActivityApplicationFragment extends NpcBaseHttpEventDispatchFrag
         // The delete dialog is built once and reused. Its callback reads the editingView field,
         // which is updated on every delete request.
         if (null == deleteDialog) {
-            deleteDialog = new MaterialDialog.Builder(activity).backgroundColor(-1).content("是否要删除该活动车型").positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+            deleteDialog = new MaterialDialog.Builder(activity).backgroundColor(Color.WHITE).content("是否要删除该活动车型").positiveColorRes(R.color.dominant_color).positiveText(R.string.confirm).negativeColorRes(R.color.grey_text).negativeText(R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onNegative(MaterialDialog dialog) {
                 }

@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.salesManage;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,7 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
      */
     public void showDismissConfirm(final int salesId) {
         dialog = new MaterialDialog.Builder(context)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content("您正在操作服务顾问离职，是否继续操作？")
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
@@ -226,7 +227,7 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
      */
     public void showTransferDialog(final String realName, final int salesId, final String storeName, final int count) {
         dialog = new MaterialDialog.Builder(context)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content("该服务顾问还粉丝需要转移，需要进行转移粉丝操作")
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)

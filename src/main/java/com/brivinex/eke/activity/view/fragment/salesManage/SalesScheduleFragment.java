@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.salesManage;
 
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,7 @@ public class SalesScheduleFragment extends BaseHttpEventDispatchFragment<GuideAp
         // Confirming opens ManageTemplateActivity with data_type 1. Cancelling only closes the
         // dialog.
         dialog = new MaterialDialog.Builder(context)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content("您还末创建班次时间，请先新增班次后继续操作。")
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)

@@ -1,5 +1,6 @@
 package com.brivinex.eke.activity.view.fragment.target;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -711,7 +712,7 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
     @Override
     public void goBack() {
         new MaterialDialog.Builder(context)
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .content("确定退出么?")
                 .positiveColorRes(R.color.dominant_color)
                 .positiveText(R.string.confirm)
