@@ -86,7 +86,7 @@ public class DialogListAdapter extends ArrayAdapter<ListItem2> {
         return view;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void arrangeChildren(ViewGroup view) {
         // The row's root view must be a LinearLayout, or this cast throws.
         LinearLayout ll = (LinearLayout) view;
@@ -126,9 +126,9 @@ public class DialogListAdapter extends ArrayAdapter<ListItem2> {
      * Before API 17 there is no layout direction, so the layout is always treated as
      * left-to-right.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private boolean isRtl() {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         else return false;
     }

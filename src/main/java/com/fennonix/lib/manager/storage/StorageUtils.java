@@ -25,7 +25,7 @@ public class StorageUtils {
         long blocks;
         long blockSize;
         // The long getters exist only from API 18. Older devices use the int ones.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             blocks = statFs.getBlockCountLong();
         } else {
@@ -51,7 +51,7 @@ public class StorageUtils {
         StatFs statFs = new StatFs(patternPath);
         long blocks;
         long blockSize;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             blocks = statFs.getAvailableBlocksLong();
         } else {
@@ -69,7 +69,7 @@ public class StorageUtils {
         File dir = Environment.getExternalStorageDirectory();
         StatFs statFs = new StatFs(dir.getPath());
         // getTotalBytes exists from API 18. Earlier devices fall back to block arithmetic.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getTotalBytes();
         }
         return getTotalBytesAt(dir.getPath());
@@ -82,7 +82,7 @@ public class StorageUtils {
     public static long getExternalAvailableBytes() {
         File dir = Environment.getExternalStorageDirectory();
         StatFs statFs = new StatFs(dir.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         }
         return getAvailableBytesAt(dir.getPath());
@@ -103,7 +103,7 @@ public class StorageUtils {
     public static long getDataTotalBytes() {
         File path = Environment.getDataDirectory();
         StatFs statFs = new StatFs(path.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getTotalBytes();
         }
         return getTotalBytesAt(path.getPath());
@@ -112,7 +112,7 @@ public class StorageUtils {
     public static long getDataAvailableBytes() {
         File path = Environment.getDataDirectory();
         StatFs statFs = new StatFs(path.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         }
         return getAvailableBytesAt(path.getPath());

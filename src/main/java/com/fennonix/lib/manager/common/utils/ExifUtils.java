@@ -16,7 +16,7 @@ public class ExifUtils {
      */
     public static int readPictureDegree(byte[] data) {
         int degree = 0;
-        if (data == null || Build.VERSION.SDK_INT < 24) {
+        if (data == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return degree;
         }
         try {

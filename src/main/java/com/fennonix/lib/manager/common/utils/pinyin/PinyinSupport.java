@@ -81,7 +81,7 @@ class PinyinSupport {
     private static synchronized Object getTransliterator() {
         if (!transliteratorChecked) {
             transliteratorChecked = true;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");
                 } catch (Throwable e) {
