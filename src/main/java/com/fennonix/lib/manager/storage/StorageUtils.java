@@ -91,7 +91,7 @@ public class StorageUtils {
     /**
      * Check whether external storage is mounted and its total size is above the given bytes.
      */
-    public static boolean isExternalBelow(long bytes) {
+    public static boolean isExternalAbove(long bytes) {
         return isExternalStorageMounted() && (bytes < getExternalTotalBytes());
     }
 
