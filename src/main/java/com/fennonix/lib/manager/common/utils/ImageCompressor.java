@@ -43,8 +43,7 @@ public class ImageCompressor {
 		int sampleSize = calculateInSampleSize(option, desWidth, desHeight);
 		option.inSampleSize = sampleSize;
 		option.inJustDecodeBounds = false;// 设置为false，解析图片，得到bitmap对象
-		Bitmap bm = BitmapFactory.decodeFile(imagePath, option);
-		return bm;
+		return BitmapFactory.decodeFile(imagePath, option);
 	}
 
 	/**
@@ -268,7 +267,7 @@ public class ImageCompressor {
 				wholeBitmap = BitmapFactory.decodeFile(sourcePath, options);
 				int[] tsize = null;
 
-				if (NetworkUtils.getNetworkType(context) == 1) {
+				if (NetworkUtils.getNetworkType(context) == NetworkUtils.NETWORK_MOBILE) {
 					tsize = computeTargetSize(options, MAX_SMALL_SIZE);
 				} else {
 					tsize = computeTargetSize(options, MAX_LARGE_SIZE);
