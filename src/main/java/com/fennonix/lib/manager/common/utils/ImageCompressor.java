@@ -123,7 +123,7 @@ public class ImageCompressor {
 	public static String saveBitmapAsJpeg(String filename, Bitmap bitmap) {
 		String result = null;
 		int low = MIN_QUALITY;
-		int midd;
+		int byteSize;
 		if (TextUtils.isEmpty(filename) || bitmap == null) {
 			return null;
 		}
@@ -131,10 +131,10 @@ public class ImageCompressor {
 		if (file.exists()) {
 			file.delete();
 		}
-		midd = getBitmapByteSize(bitmap);
+		byteSize = getBitmapByteSize(bitmap);
 		int quality = 0;
-		if (midd > MAX_BYTES_THRESHOLD) {
-			quality = Math.round(MAX_BYTES_THRESHOLD * 100 / midd);
+		if (byteSize > MAX_BYTES_THRESHOLD) {
+			quality = Math.round(MAX_BYTES_THRESHOLD * 100 / byteSize);
 		} else {
 			quality = 100;
 		}
