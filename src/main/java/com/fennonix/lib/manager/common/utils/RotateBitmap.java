@@ -52,8 +52,7 @@ public class RotateBitmap {
   // 检测当前是否旋转了90或270度
   public boolean isQuarterTurned() {
     // Integer division: 90, 270 and -90 give odd quotients; 180 gives 2.
-    boolean swapDimension = ((rotation / 90) % 2 != 0);// 为真时宽高需要交换
-    return swapDimension;
+    return ((rotation / 90) % 2 != 0);// 为真时宽高需要交换
   }
 
   // 获取当前Bitmap的高度
