@@ -8,38 +8,38 @@ public interface UploadCallback {
     /**
      * 上传凭证为空或已失效(401)
      *
-     * @param type     文件路径
+     * @param filePath 文件路径
      * @param localKey 上传使用的 key
      */
-    void onUploadStart(String type, String localKey);
+    void onUploadStart(String filePath, String localKey);
 
 
     /**
      * 上传成功
      *
-     * @param type      文件路径
-     * @param localKey  服务端返回的 key
-     * @param serverKey 服务端返回的 x:extra 扩展字段
+     * @param filePath  文件路径
+     * @param serverKey 服务端返回的 key
+     * @param extra     服务端返回的 x:extra 扩展字段
      */
-    void onSuccess(String type, String localKey, String serverKey);
+    void onSuccess(String filePath, String serverKey, String extra);
 
 
     /**
      * 上传失败
      *
-     * @param type      文件路径
+     * @param filePath  文件路径
      * @param localKey  local key
      * @param errorInfo error info
      */
-    void onFailure(String type, String localKey, String errorInfo);
+    void onFailure(String filePath, String localKey, String errorInfo);
 
 
     /**
      * 当前文件的当前进度
      *
-     * @param type     文件路径
+     * @param filePath 文件路径
      * @param localKey local key
      * @param progress 进度(0-100)
      */
-    void onProgress(String type, String localKey, int progress);
+    void onProgress(String filePath, String localKey, int progress);
 }
