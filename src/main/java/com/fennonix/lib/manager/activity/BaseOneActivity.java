@@ -234,10 +234,10 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
     }
 
     public void showProgressDialog(int stringRes, boolean cancelable) {
-        int layoutRes = stringRes;
+        int contentRes = stringRes;
         // 0 selects the default loading text.
-        if (layoutRes == 0) {
-            layoutRes = R.string.app_loading;
+        if (contentRes == 0) {
+            contentRes = R.string.app_loading;
         }
         // Dismisses any dialog already showing so only one progress dialog is open at a time.
         if (progressDialog != null) {
@@ -245,7 +245,7 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
             progressDialog = null;
         }
         progressDialog = new MaterialDialog.Builder(mContext)
-                .content(layoutRes)
+                .content(contentRes)
                 .progress(true, 0)
                 .progressIndeterminateStyle(false)
                 .cancelable(cancelable)
