@@ -95,10 +95,9 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
             String methodName = oneMultiEvent.getMethodName();
             Method method = null;
             try {
-                Object obj = getClass();
                 // getDeclaredMethod looks only at the runtime class itself, so a method declared
                 // in a superclass is not found, and it must take a single Bundle.
-                method = ((Class) obj).getDeclaredMethod(methodName,
+                method = getClass().getDeclaredMethod(methodName,
                         Bundle.class);
                 // Reflection failures are only logged; the fragment gets no reply.
                 method.invoke(this, oneMultiEvent.getBundle());
