@@ -132,7 +132,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
         }
 
         // A 111 frame releases the client instead of being acked, but it is still posted below.
-        if (template.getType().shortValue() == MessageTypes.TYPE_111) {
+        if (template.getType().shortValue() == MessageTypes.TYPE_KICK_OFF) {
             NettyClient.getInstance(appContext).release();
         } else {
             sendAck(context, template);
@@ -190,7 +190,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
 
         // The ack's sender role is the incoming message's recipient role.
         ack.setFromRole(template.getToRole());
-        ack.setType(MessageTypes.TYPE_15);
+        ack.setType(MessageTypes.TYPE_ACK);
         String dataJson = JSONObject.toJSONString(ack);
         context.channel().pipeline().writeAndFlush(dataJson);
 

@@ -6,7 +6,7 @@ package com.fennonix.lib.manager.im.protocol;
  */
 public final class MessageTypes {
 
-    public static final short TYPE_1 = 1;
+    public static final short TYPE_AUTH = 1;
     public static final short TYPE_2 = 2;
 
     /**
@@ -22,12 +22,12 @@ public final class MessageTypes {
     /**
      * 432 only refreshes the active time in ClientHandler.
      */
-    public static final short TYPE_443 = 443;
+    public static final short TYPE_HEARTBEAT = 443;
 
     public static final short TYPE_432 = 432;
 
 
-    public static final short TYPE_111 = 111;
+    public static final short TYPE_KICK_OFF = 111;
 
     public static final short TYPE_11 = 11;
 
@@ -40,7 +40,7 @@ public final class MessageTypes {
     /**
      * 客户端ACK状态返回
      */
-    public static final short TYPE_15 = 15;
+    public static final short TYPE_ACK = 15;
 
     public static final short TYPE_16 = 16;
 
