@@ -14,6 +14,7 @@ import com.fennonix.lib.manager.common.utils.PreferenceHelper;
 import com.fennonix.lib.manager.im.client.ClientHandler;
 import com.fennonix.lib.manager.im.client.PipelineInitializer;
 import com.fennonix.lib.manager.im.protocol.MessageTemplate;
+import com.fennonix.lib.manager.im.protocol.MessageTypes;
 import com.fennonix.lib.manager.model.vo.ServerInfo;
 import com.fennonix.lib.manager.model.vo.TcpResponseData;
 
@@ -94,7 +95,7 @@ public final class NettyClient {
 
                 MessageTemplate messageTemplate = new MessageTemplate();
                 messageTemplate.setContent(obj);
-                messageTemplate.setType((short) 1);
+                messageTemplate.setType(MessageTypes.TYPE_AUTH);
                 messageTemplate.setFromRole(serviceInfo.getFromRole());
                 content = JSONObject.toJSONString(messageTemplate);
             }
@@ -122,7 +123,7 @@ public final class NettyClient {
 
     public synchronized void sendHeartbeat() {
         MessageTemplate messageTemplate = new MessageTemplate();
-        messageTemplate.setType((short) 443);
+        messageTemplate.setType(MessageTypes.TYPE_HEARTBEAT);
         String content = JSONObject.toJSONString(messageTemplate);
         write(content);
     }
