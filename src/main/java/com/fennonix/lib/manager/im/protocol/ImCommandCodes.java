@@ -1,7 +1,7 @@
 package com.fennonix.lib.manager.im.protocol;
 
 /**
- * Values 111 and 176 match MessageTypes.TYPE_111 and TYPE_PONG_ACK.
+ * Values 111 and 176 match MessageTypes.TYPE_KICK_OFF and TYPE_PONG_ACK.
  */
 public final class ImCommandCodes {
 
@@ -11,7 +11,7 @@ public final class ImCommandCodes {
 
     public static final short CODE_11 = 11;
 
-    public static final short TYPE_SYNC = 111;
+    public static final short TYPE_KICK_OFF = 111;
 
     public static final short TYPE_PONG = 176;
 
