@@ -8,6 +8,7 @@ import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public abstract class BaseHttpEventDispatchActivity<T extends FennonixApp> exten
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle bundle = new Bundle();
         // Type 1 tags the bundle as an HTTP request payload for the receiver.
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
         bundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),
@@ -75,7 +76,7 @@ public abstract class BaseHttpEventDispatchActivity<T extends FennonixApp> exten
         requestIds.put(requestId, true);
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle httpBundle = new Bundle();
-        httpBundle.putInt("type", 1);
+        httpBundle.putInt("type", RemoteServerService.TYPE_HTTP);
         httpBundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),

@@ -21,6 +21,7 @@ import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.model.vo.OneMultiEvent;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 import com.fennonix.lib.manager.view.fragment.BaseMultiFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.ycdyng.onemulti.OneActivity;
@@ -172,7 +173,7 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
 
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
         bundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),
@@ -203,7 +204,7 @@ public abstract class BaseOneActivity<T extends FennonixApp> extends OneActivity
         requestIds.put(requestId, true);
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle httpBundle = new Bundle();
-        httpBundle.putInt("type", 1);
+        httpBundle.putInt("type", RemoteServerService.TYPE_HTTP);
         httpBundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),

@@ -9,6 +9,7 @@ import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public abstract class BaseTitleHttpEventDispatchActivity<T extends FennonixApp> 
         // actionEnum must implement HttpAction, or the cast throws.
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
         bundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),
@@ -73,7 +74,7 @@ public abstract class BaseTitleHttpEventDispatchActivity<T extends FennonixApp> 
         requestIds.put(requestId, true);
         HttpAction action = (HttpAction) requestEventMessage.actionEnum;
         Bundle httpBundle = new Bundle();
-        httpBundle.putInt("type", 1);
+        httpBundle.putInt("type", RemoteServerService.TYPE_HTTP);
         httpBundle.putString("data", JSONObject.toJSONString(new HttpRequestData(
                 requestId,
                 action.getHttpMethod(),

@@ -47,7 +47,7 @@ public class RemoteServiceWatchReceiver extends BroadcastReceiver {
         //requestId
         long requestId = System.currentTimeMillis();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", RemoteServerService.TYPE_TCP);
         bundle.putString("data", JSONObject.toJSONString(new TcpRequestData(requestId, messageType, "")));
         eventMessage.msgId = requestId;
         eventMessage.setData(bundle);

@@ -9,6 +9,7 @@ import com.fennonix.lib.manager.http.HttpAction;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public abstract class BaseTitleHttpEventDispatchFragment<T extends FennonixApp> 
 
         HttpAction httpAction = (HttpAction) eventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
 
         HttpRequestData httpRequestData = new HttpRequestData(msgId, httpAction.getHttpMethod(), true,
                 httpAction.getUrl(), httpAction.getRetryCount(), dataMap);
@@ -60,7 +61,7 @@ public abstract class BaseTitleHttpEventDispatchFragment<T extends FennonixApp> 
 
         HttpAction httpAction = (HttpAction) eventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
 
         HttpRequestData httpRequestData = new HttpRequestData(msgId, httpAction.getHttpMethod(), true,
                 httpAction.getUrl(), httpAction.getRetryCount(), dataMap);

@@ -9,6 +9,7 @@ import com.fennonix.lib.manager.http.HttpAction;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public abstract class BaseTitleHttpEventDispatchMultiFragment<T extends Fennonix
 
         HttpAction httpAction = (HttpAction) eventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
 
         HttpRequestData httpRequestData = new HttpRequestData(msgId, httpAction.getHttpMethod(), true,
                 httpAction.getUrl(), httpAction.getRetryCount(), dataMap);
@@ -61,7 +62,7 @@ public abstract class BaseTitleHttpEventDispatchMultiFragment<T extends Fennonix
 
         HttpAction httpAction = (HttpAction) eventMessage.actionEnum;
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
 
         HttpRequestData httpRequestData = new HttpRequestData(msgId, httpAction.getHttpMethod(), true,
                 httpAction.getUrl(), httpAction.getRetryCount(), dataMap);

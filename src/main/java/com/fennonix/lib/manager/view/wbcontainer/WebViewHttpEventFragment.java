@@ -8,6 +8,7 @@ import com.fennonix.lib.manager.app.FennonixApp;
 import com.fennonix.lib.manager.model.vo.HttpRequestData;
 import com.fennonix.lib.manager.mq.HttpRequestEventMessage;
 import com.fennonix.lib.manager.mq.HttpResponseEventMessage;
+import com.fennonix.lib.manager.service.RemoteServerService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public abstract class WebViewHttpEventFragment<T extends FennonixApp>extends Web
         HttpAction action = (HttpAction) message.actionEnum;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
         bundle.putString("data", JSONObject.toJSONString(new HttpRequestData(msgId, action.getHttpMethod(), true, action.getUrl(), action.getRetryCount(), params)));
 
         message.msgId = msgId;
@@ -67,7 +68,7 @@ public abstract class WebViewHttpEventFragment<T extends FennonixApp>extends Web
         HttpAction action = (HttpAction) message.actionEnum;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RemoteServerService.TYPE_HTTP);
         bundle.putString("data", JSONObject.toJSONString(new HttpRequestData(msgId, action.getHttpMethod(), true, action.getUrl(), action.getRetryCount(), params)));
         bundle.putString("extra", "");
 
