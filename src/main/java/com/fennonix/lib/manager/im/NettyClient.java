@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fennonix.lib.manager.HttpConfig;
+import com.fennonix.lib.manager.app.AppConstants;
 import com.fennonix.lib.manager.common.utils.AndroidUtils;
 import com.fennonix.lib.manager.common.utils.LogUtils;
 import com.fennonix.lib.manager.common.utils.NetworkUtils;
@@ -235,7 +236,7 @@ public final class NettyClient {
             String str = PreferenceHelper.getString(mContext, "service_info_key");
             if (TextUtils.isEmpty(str)) {
                 JSONObject obj = new JSONObject();
-                obj.put("status", 401);
+                obj.put("status", AppConstants.ErrorCode.UNAUTHORIZED);
                 MessageTemplate messageTemplate = new MessageTemplate();
                 messageTemplate.setType((short) 2);
                 messageTemplate.setContent(obj);

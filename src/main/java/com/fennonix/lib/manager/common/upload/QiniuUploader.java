@@ -8,6 +8,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fennonix.lib.manager.app.AppConstants;
 import com.fennonix.lib.manager.common.utils.DigestUtils;
 import com.fennonix.lib.manager.common.utils.LogUtils;
 import com.fennonix.lib.manager.common.utils.PreferenceUtils;
@@ -144,7 +145,7 @@ public abstract class QiniuUploader {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                    } else if (info.statusCode == 401) {
+                    } else if (info.statusCode == AppConstants.ErrorCode.UNAUTHORIZED) {
                         if (callback != null) {
                             callback.onUploadStart(file.getAbsolutePath(), key);
                         }
