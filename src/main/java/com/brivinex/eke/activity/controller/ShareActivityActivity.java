@@ -374,7 +374,7 @@ public class ShareActivityActivity extends BaseTitleHttpEventDispatchActivity<Gu
                     CommonUtils.copyToClipboard(mContext, shareUrl);
                     break;
                 case 6:
-                    ShareHelper.saveToAlbum(shareUrl, shareBanner
+                    ShareHelper.shareWorkWeChatLink(shareUrl, shareBanner
                             , storeName, shareTitle, mContext.getPackageName(), String.valueOf(mContext.getApplicationInfo().labelRes), mContext);
                     break;
             }

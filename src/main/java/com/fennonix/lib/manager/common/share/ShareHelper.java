@@ -446,30 +446,6 @@ public final class ShareHelper {
         shareQZoneWebpage(webpageUrl, thumbUrl, title, desc, listener);
     }
 
-    /** 分享菜单第一项：微信好友 */
-    public static void shareToFirstPlatform(String webpageUrl, String thumbUrl, String title, String desc,
-                                            PlatformActionListener listener) {
-        shareWechatWebpage(webpageUrl, thumbUrl, title, desc, listener);
-    }
-
-    /** 分享菜单第二项：微信朋友圈 */
-    public static void shareToSecondPlatform(String webpageUrl, String thumbUrl, String title, String desc,
-                                             PlatformActionListener listener) {
-        shareWechatMomentsWebpage(webpageUrl, thumbUrl, title, desc, listener);
-    }
-
-    /** 分享菜单第三项：QQ */
-    public static void shareToThirdPlatform(String webpageUrl, String thumbUrl, String title, String desc,
-                                            PlatformActionListener listener) {
-        shareQQWebpage(webpageUrl, thumbUrl, title, desc, listener);
-    }
-
-    /** 分享菜单第四项：QQ空间 */
-    public static void shareToFourthPlatform(String webpageUrl, String thumbUrl, String title, String desc,
-                                             PlatformActionListener listener) {
-        shareQZoneWebpage(webpageUrl, thumbUrl, title, desc, listener);
-    }
-
     /** 分享网页(企业微信) */
     public static void shareToWeWork(String webpageUrl, String thumbUrl, String title, String desc, String appPkg,
                                      String appName, Context context) {
@@ -481,11 +457,4 @@ public final class ShareHelper {
         shareWorkWeChatLink(webpageUrl, thumbUrl, title, desc, appPkg, appName, context);
     }
 
-    /**
-     * 分享菜单最后一项（企业微信），参数与 shareToWeWork 相同
-     */
-    public static void saveToAlbum(String webpageUrl, String thumbUrl, String title, String desc, String appPkg,
-                                   String appName, Context context) {
-        shareWorkWeChatLink(webpageUrl, thumbUrl, title, desc, appPkg, appName, context);
-    }
 }

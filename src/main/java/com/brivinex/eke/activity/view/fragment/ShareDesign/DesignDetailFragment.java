@@ -492,19 +492,19 @@ public class DesignDetailFragment extends BaseTitleHttpEventDispatchMultiFragmen
             // This matches the order of the items in the sheet.
             switch (position) {
                 case 0:
-                    ShareHelper.shareToFirstPlatform(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
+                    ShareHelper.shareWechatWebpage(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
                             null, shareListener);
                     break;
                 case 1:
-                    ShareHelper.shareToSecondPlatform(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
+                    ShareHelper.shareWechatMomentsWebpage(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
                             null, shareListener);
                     break;
                 case 2:
-                    ShareHelper.shareToThirdPlatform(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
+                    ShareHelper.shareQQWebpage(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
                             null, shareListener);
                     break;
                 case 3:
-                    ShareHelper.shareToFourthPlatform(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
+                    ShareHelper.shareQZoneWebpage(pageUrl, imageInfo.getUrl(), sharePhoto.getContent(),
                             null, shareListener);
 
                     break;
