@@ -16,6 +16,7 @@ import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.HomePage.MessageNotify.MessageNotifyActivity;
 import com.brivinex.eke.activity.controller.SalesInfoActivity;
 import com.brivinex.eke.activity.controller.SettingActivity;
+import com.brivinex.eke.activity.controller.WebViewActivity;
 import com.brivinex.eke.activity.controller.userInformation.MyPerformanceActivity;
 import com.brivinex.eke.activity.http.UserHttpAction;
 import com.brivinex.eke.activity.model.vo.SalesBean;
@@ -181,6 +182,14 @@ public class SalesNewCenterActivity extends BaseTitleHttpEventDispatchActivity<G
             case R.id.settings_layout:
                 startActivityForResult(new Intent(mContext, SettingActivity.class),
                         1029);
+                break;
+            case R.id.novice_tutorial_layout:
+                // 新手指南
+                if (salesBean != null && salesBean.getStoreSales() != null) {
+                    intent = new Intent(mContext, WebViewActivity.class);
+                    intent.putExtra("data", "https://mall.shop.example/registerGuide.htm?suid=" + salesBean.getStoreSales().getSupplierId() + "&from=sales&token=" + mApp.getToken());
+                    startActivity(intent);
+                }
                 break;
         }
     }

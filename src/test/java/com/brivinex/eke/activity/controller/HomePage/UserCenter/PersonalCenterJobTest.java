@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.SalesInfoActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
+import com.brivinex.eke.activity.controller.WebViewActivity;
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.cyvemex.activity.R;
 
@@ -17,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -68,5 +73,21 @@ public class PersonalCenterJobTest {
         host.click(R.id.birthday_text_view);
         assertTrue(host.describe(), host.waitUntil(() -> AppHost.dialog() != null
                 && AppHost.dialog().findViewById(R.id.datepicker) != null, Duration.ofSeconds(10)));
+    }
+
+    /** The novice tutorial row opens the new seller's guide page for the clerk's supplier. */
+    @Test
+    public void noviceTutorialRowOpensTheGuidePage() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);
+        String token = CommonUtils.getToken(RuntimeEnvironment.getApplication());
+
+        host.tab(2);
+        host.fragment(DeskPageFragment.class).getView().findViewById(R.id.user_center_img).performClick();
+        assertTrue(host.waitForActivity(SalesNewCenterActivity.class, Duration.ofSeconds(10)));
+        host.click(R.id.novice_tutorial_layout);
+        assertTrue(host.describe(), host.waitForActivity(WebViewActivity.class, Duration.ofSeconds(10)));
+        assertEquals(AppHost.servers().baseUrl() + "/registerGuide.htm?suid=1&from=sales&token=" + token,
+                Shadows.shadowOf((WebView) host.current().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
