@@ -118,10 +118,8 @@ public class MateChatListActivity extends BaseTitleEventDispatchActivity<GuideAp
 		ccrQuery.orderDesc(new Property[] { CustomerChatRecordDao.Properties.SendTime });
 
 		List<CustomerChatRecord> records = ccrQuery.list();
-		// An empty result leaves the old rows in place, so the last remaining record is not
-		// cleared from the screen by a reload.
+		chatRecords.clear();
 		if (records != null && records.size() > 0) {
-			chatRecords.clear();
 			chatRecords.addAll(records);
 		}
 	}

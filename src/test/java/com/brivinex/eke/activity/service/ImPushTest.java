@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,9 +19,11 @@ import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.app.GuideAppLike;
 import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.controller.ChatCustomerActivity;
+import com.brivinex.eke.activity.controller.MateChatListActivity;
 import com.brivinex.eke.activity.controller.MemberActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.HomePage.MessageNotify.MessageNotifyActivity;
+import com.brivinex.eke.activity.db.ChatRecordHelper;
 import com.brivinex.eke.activity.db.dao.CustomerChatRecord;
 import com.brivinex.eke.activity.model.vo.CustomerVo;
 import com.brivinex.eke.activity.view.widget.chatview.ChatListView;
@@ -226,5 +229,25 @@ public class ImPushTest {
         JSONObject parsed = content instanceof JSONObject ? (JSONObject) content : JSON.parseObject(String.valueOf(content));
         assertNotNull(frame.toJSONString(), parsed);
         return parsed;
+    }
+
+    @Test
+    public void theMateChatListDropsItsLastRecordOnceThatIsDeleted() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn(CLERK, "123456") instanceof SaleMainTabActivity);
+        GuideAppLike app = GuideAppLike.getInstance();
+        CustomerVo customer = new CustomerVo();
+        customer.setId(5001L);
+        customer.setName("张丽");
+        ChatRecordHelper.saveChatRecord(app.getDaoSession(), "{\"type\":0,\"content\":\"在吗\"}", 0, customer, null,
+                CLERK_SALES_ID, 3, true, System.currentTimeMillis());
+        MateChatListActivity screen = host.launch(MateChatListActivity.class);
+        ListView list = screen.findViewById(R.id.talk_list_view);
+        assertEquals(1, list.getCount());
+
+        ChatRecordHelper.deleteChatRecord(app.getDaoSession(), ((CustomerChatRecord) list.getItemAtPosition(0)).getId());
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.fennonix.guide.user_message"));
+        host.step();
+        assertEquals(0, list.getCount());
     }
 }
