@@ -53,8 +53,7 @@ public class ChatRecordHelper {
             chatInfo.setCreateTime(chatInfo.getSendTime());
             db.insertOrReplace(chatInfo);
         }
-        // This runs even when chatInfo is null, so a null chatInfo throws here; the null check
-        // above guards only the store step.
+        if (null == chatInfo) return;
         JSONObject content = JSONObject.parseObject(chatInfo.getContent());
         // Type 2 content carries a nested "content" object with a "url"; that file is fetched into
         // the audio cache keyed by the recipient and sender ids.
@@ -79,6 +78,7 @@ public class ChatRecordHelper {
             if (successFlag == 1) chatInfo.setStatus(-2);
             db.insertOrReplace(chatInfo);
         }
+        if (null == chatInfo) return;
         JSONObject content = JSONObject.parseObject(chatInfo.getContent());
         if (null != content && content.getIntValue("type") == 2) {
             JSONObject voiceJson = content.getJSONObject("content");

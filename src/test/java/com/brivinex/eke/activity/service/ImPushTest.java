@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -249,5 +250,16 @@ public class ImPushTest {
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.fennonix.guide.user_message"));
         host.step();
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aMissingMessageIsSavedAsNothing() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn(CLERK, "123456") instanceof SaleMainTabActivity);
+        GuideAppLike app = GuideAppLike.getInstance();
+        Context context = RuntimeEnvironment.getApplication();
+        ChatRecordHelper.saveCustomerChat(context, app, app.getDaoSession(), CommonUtils.getDefaultCustomerVo(context), null, 0);
+        ChatRecordHelper.saveGroupChat(context, CLERK_SALES_ID, app.getDaoSession(), null, 0);
+        assertEquals(0, CommonUtils.countUnreadChats(app.getDaoSession(), CLERK_SALES_ID));
     }
 }
