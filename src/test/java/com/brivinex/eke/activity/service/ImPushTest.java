@@ -262,4 +262,18 @@ public class ImPushTest {
         ChatRecordHelper.saveGroupChat(context, CLERK_SALES_ID, app.getDaoSession(), null, 0);
         assertEquals(0, CommonUtils.countUnreadChats(app.getDaoSession(), CLERK_SALES_ID));
     }
+
+    @Test
+    public void aRefreshedChatRecordKeepsItsStoredContent() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn(CLERK, "123456") instanceof SaleMainTabActivity);
+        GuideAppLike app = GuideAppLike.getInstance();
+        // a voice message's record keeps the message's "content" field, itself JSON
+        String voice = "{\"url\":\"http://127.0.0.1/a.amr\"}";
+        CustomerChatRecord record = new CustomerChatRecord(null, CLERK_SALES_ID, 5001L, System.currentTimeMillis(),
+                "张丽", voice, (short) 2, null, null, 0, null, 0, null, null);
+        app.getDaoSession().insert(record);
+        app.getDaoSession().refresh(record);
+        assertEquals(voice, record.getContent());
+    }
 }

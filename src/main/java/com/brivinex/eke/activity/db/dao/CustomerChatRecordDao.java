@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.alibaba.fastjson.JSONObject;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -91,8 +93,6 @@ public class CustomerChatRecordDao extends AbstractDao<CustomerChatRecord, Long>
             stmt.bindString(5, otherName);
         }
 
-        // Content read back from the database goes through setContent again, so a stored JSON
-        // string with a "content" key is unwrapped on every read.
         String content = entity.getContent();
         if (content != null) {
             stmt.bindString(6, content);
@@ -177,9 +177,10 @@ public class CustomerChatRecordDao extends AbstractDao<CustomerChatRecord, Long>
         entity.setOther(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setSendTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
         entity.setOtherName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        // This passes the stored text through setContent, so null becomes "" and JSON with a
-        // "content" key is reduced to that field.
-        entity.setContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        // setContent keeps only the "content" field of JSON text, so the stored text goes in as that
+        // field and is kept as it is, as the constructor above keeps it (null becomes "").
+        entity.setContent(cursor.isNull(offset + 5) ? null
+                : new JSONObject().fluentPut("content", cursor.getString(offset + 5)).toJSONString());
         entity.setContentType(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6));
         entity.setOtherAvatar(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setOtherComment(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
