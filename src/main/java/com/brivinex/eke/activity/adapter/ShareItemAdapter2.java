@@ -370,9 +370,7 @@ public class ShareItemAdapter2 extends BaseAdapter {
             itemView = inflater.inflate(R.layout.item_share_activity, parent, false);
             holder.typeText = (TextView) itemView.findViewById(R.id.activity_type_text_view);
             holder.flagText = (TextView) itemView.findViewById(R.id.activity_flag_text_view);
-            holder.dateText = (TextView) itemView.findViewById(R.id.activity_time_text_view);
-            // dateText and rangeText point to the same view, so the date range written later
-            // replaces the title, or hides it when a time is 0.
+            holder.dateText = (TextView) itemView.findViewById(R.id.activity_title_text_view);
             holder.rangeText = (TextView) itemView.findViewById(R.id.activity_time_text_view);
             holder.bannerImage = (ImageView) itemView.findViewById(R.id.banner_image_view);
             holder.previewText = (TextView) itemView.findViewById(R.id.preview_text_view);

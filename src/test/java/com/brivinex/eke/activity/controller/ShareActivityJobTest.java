@@ -119,4 +119,14 @@ public class ShareActivityJobTest {
         downPayment.setText("20000");
         assertEquals("20000", downPayment.getText().toString());
     }
+
+    @Test
+    public void marketTabActivityRowShowsTheActivityTitle() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);
+        host.waitForNoDialog();
+        host.tab(1);
+        host.current().findViewById(R.id.share_activity).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.ls_account_detail).contains("夏季家居节"), Duration.ofSeconds(20)));
+    }
 }
