@@ -73,4 +73,14 @@ public class ChatJobTest {
         assertTrue(log.getString("content").contains(reply));
         assertTrue(host.describe().contains(reply));
     }
+
+    @Test
+    public void faceReplacementWithNoFacesKeepsEveryMessage() {
+        com.brivinex.eke.activity.db.dao.ChatInfo chat = new com.brivinex.eke.activity.db.dao.ChatInfo();
+        chat.setContentType((short) 0);
+        chat.setContent(JSON.toJSONString(MessageBuilder.textMessage("你好 /:)")));
+        java.util.List<com.brivinex.eke.activity.db.dao.ChatInfo> chats = java.util.Collections.singletonList(chat);
+        assertEquals(chats, com.brivinex.eke.activity.common.util.EmojiManager.replaceKeywordsInChats(
+                new java.util.HashMap<String, String>(), chats));
+    }
 }

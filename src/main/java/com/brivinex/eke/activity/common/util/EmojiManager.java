@@ -133,9 +133,8 @@ public class EmojiManager {
 	 */
 	public static List<ChatInfo> replaceKeywordsInChats(Map<String, String> keywordMap, List<ChatInfo> chatInfos) {
 
-		// An empty keyword map returns a new empty list, not the input list; a null map throws.
+		// An empty keyword map returns the input list unchanged; a null map throws.
 		if (keywordMap.size() == 0) {
-			chatInfos = new ArrayList<ChatInfo>();
 			return chatInfos;
 		}
 
