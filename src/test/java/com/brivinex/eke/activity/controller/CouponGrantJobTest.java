@@ -3,9 +3,12 @@ package com.brivinex.eke.activity.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.model.vo.CouponPromotionVo;
+import com.brivinex.eke.activity.model.vo.CustomerOfCouponInfo;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.server.Store;
 
@@ -60,5 +64,16 @@ public class CouponGrantJobTest {
         assertEquals(amount - 1, stock.getIntValue("amount"));
         assertEquals(granted + 1, store.where("customerCoupons", c -> c.getLongValue("customerId") == 5002
                 && c.getLongValue("couponId") == 81 && c.getIntValue("status") == 0).size());
+    }
+
+    @Test
+    public void customerCouponsSurviveAParcel() {
+        CustomerOfCouponInfo info = new CustomerOfCouponInfo();
+        info.setCouponPromotionVoList(Collections.singletonList(new CouponPromotionVo()));
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, CustomerOfCouponInfo.CREATOR.createFromParcel(parcel)
+                .getCouponPromotionVoList().size());
     }
 }

@@ -162,11 +162,11 @@ public class CustomerOfCouponInfo implements Parcelable {
         // false.
         dest.writeByte(this.pointAvailable ? (byte) 1 : (byte) 0);
         dest.writeByte(this.vipAvailable ? (byte) 1 : (byte) 0);
+        dest.writeList(this.couponPromotionVoList);
     }
 
     /**
-     * This reads fields back in the same order as writeToParcel. couponPromotionVoList is never
-     * written, so an instance rebuilt from a Parcel always has a null list.
+     * This reads fields back in the same order as writeToParcel.
      */
     protected CustomerOfCouponInfo(Parcel in) {
         this.id = in.readLong();
@@ -182,6 +182,7 @@ public class CustomerOfCouponInfo implements Parcelable {
         // Any non-zero byte reads as true, so only 0 means false.
         this.pointAvailable = in.readByte() != 0;
         this.vipAvailable = in.readByte() != 0;
+        this.couponPromotionVoList = in.readArrayList(CouponPromotionVo.class.getClassLoader());
     }
 
     /**
