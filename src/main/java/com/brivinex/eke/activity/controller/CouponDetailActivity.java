@@ -84,6 +84,7 @@ public class CouponDetailActivity
         //没有数据传递进来
         if (bundle == null) {
             finish();
+            return;
         }
         salesCoupon = (SalesCouponVo) bundle.getSerializable("data");
         couponModel = (CouponModel) bundle.getSerializable("coupon_data");
@@ -110,6 +111,10 @@ public class CouponDetailActivity
 
     @Override
     protected void initListeners() {
+        // A screen that initData closed has no coupon to show.
+        if (isFinishing()) {
+            return;
+        }
         // The share or pick button is hidden for entry types 1 and 5.
         if (type != 1
                 && type != 5) {

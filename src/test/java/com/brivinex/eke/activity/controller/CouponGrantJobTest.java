@@ -76,4 +76,12 @@ public class CouponGrantJobTest {
         assertEquals(1, CustomerOfCouponInfo.CREATOR.createFromParcel(parcel)
                 .getCouponPromotionVoList().size());
     }
+
+    @Test
+    public void theDetailOpenedWithoutExtrasClosesInsteadOfCrashing() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitForNoDialog();
+        assertTrue(host.launch(CouponDetailActivity.class).isFinishing());
+    }
 }
