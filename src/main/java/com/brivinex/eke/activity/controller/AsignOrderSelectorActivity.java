@@ -61,8 +61,8 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
     private AssignOrderConfirmDialog confirmDialog;
     private EditText searchEditText;
     /**
-     * A snapshot of the list taken on the first search keystroke. Filtering always works from this
-     * copy, because salesList is overwritten by the filter.
+     * A snapshot of the list taken on the first search keystroke after the first page loaded.
+     * Filtering always works from this copy, because salesList is overwritten by the filter.
      */
     private List<Sales> allSales;
     private boolean searchMode = false;
@@ -126,8 +126,8 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The snapshot is taken once, so pages loaded after the first keystroke are not in
-                // it.
+                // The snapshot is taken once per first page; later pages are added to it as they
+                // load.
                 if (allSales == null) {
                     allSales = new ArrayList<>();
                     allSales.addAll(salesList);
@@ -253,10 +253,14 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
                         if (activity.pageIndex == 0) {
                             activity.salesList.clear();
                             activity.salesList.addAll(sales);
+                            activity.allSales = null;
 
                             activity.loadMoreAdapter.p();
                         } else {
                             activity.salesList.addAll(sales);
+                            if (activity.allSales != null) {
+                                activity.allSales.addAll(sales);
+                            }
                             activity.loadMoreAdapter.a(activity.salesList.size() - sales.size(), sales.size());
                             activity.loadMoreAdapter.p();
                         }
@@ -277,6 +281,7 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
                         }
                         if (activity.pageIndex == 0) {
                             activity.salesList.clear();
+                            activity.allSales = null;
                             activity.loadMoreAdapter.p();
                         }
                         activity.loadMoreAdapter.c(false);

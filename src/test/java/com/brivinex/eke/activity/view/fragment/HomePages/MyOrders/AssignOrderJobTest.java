@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.view.fragment.HomePages.MyOrders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.AsignOrderActivity;
 import com.brivinex.eke.activity.controller.AsignOrderSelectorActivity;
 import com.brivinex.eke.activity.controller.HomePage.MessageNotify.MessageNotifyActivity;
+import com.brivinex.eke.activity.controller.HomePage.UserCenter.SalesNewCenterActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.SalesListActivity;
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
@@ -116,5 +119,32 @@ public class AssignOrderJobTest {
         assertEquals(101, consult.getLongValue("salesId"));
         assertEquals(101, AppHost.servers().store.find("customers", "id", 5005).getLongValue("salesId"));
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("暂无派单"), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void clearingTheSearchAfterAReloadShowsTheClerksTheReloadBrought() {
+        JSONObject wang = AppHost.servers().store.find("storeSales", "salesId", 102);
+        AppHost host = new AppHost();
+        host.signIn("13800000003", "123456");
+        if (!(host.current() instanceof SaleMainTabActivity)) {
+            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
+        }
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        host.launch(AsignOrderSelectorActivity.class);   // as AsignOrderActivity opens it
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(10)));
+        assertTrue(host.click(R.id.right_image_view));
+        ((TextView) host.current().findViewById(R.id.search_edit_text)).setText("小");
+        wang.put("disable", 1);   // 小王 leaves the store on another device
+        try {
+            host.launch(SalesNewCenterActivity.class).finish();   // the manager looks at another screen and comes back
+            host.step();
+            assertTrue(host.describe(), host.current() instanceof AsignOrderSelectorActivity);
+            assertTrue(host.describe(), host.waitUntil(() -> !host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(10)));
+            assertTrue(host.click(R.id.back_image_view));   // leaves the search
+            assertTrue(host.describe(), host.rowTexts(R.id.refresh_nested_layout).contains("小李"));
+            assertFalse(host.describe(), host.rowTexts(R.id.refresh_nested_layout).contains("小王"));
+        } finally {
+            wang.put("disable", 0);
+        }
     }
 }
