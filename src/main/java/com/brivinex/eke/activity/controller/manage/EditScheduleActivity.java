@@ -163,14 +163,12 @@ public class EditScheduleActivity extends BaseTitleHttpEventDispatchActivity<Gui
                 if(responseEvent.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     JSONObject data = JSONObject.parseObject((String) responseEvent.obj);
                     if(data != null) {
-                        // When the body parses but has no salesWorkList, no message is handled, so
-                        // the refresh indicator is not stopped on this path.
                         if (data.containsKey("salesWorkList")) {
                             msg.obj = JSONArray.parseArray(data.getString("salesWorkList"), SalesWorkStatus.class);
-                            // handleMessage is called directly, so the list update runs
-                            // synchronously on the posting thread instead of being queued.
-                            handler.handleMessage(msg);
                         }
+                        // handleMessage is called directly, so the list update runs
+                        // synchronously on the posting thread instead of being queued.
+                        handler.handleMessage(msg);
                     }else {
                         handler.handleMessage(msg);
                     }

@@ -3,7 +3,10 @@ package com.brivinex.eke.activity.controller.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +14,7 @@ import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.BossMainTabActivity;
 import com.brivinex.eke.activity.view.widget.slidedate.WheelView;
 import com.cyvemex.activity.R;
+import com.ycdyng.refreshnestedlayout.RefreshNestedRecyclerViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
+import standin.server.BackendServer;
 import standin.server.Store;
 
 /**
@@ -86,5 +91,35 @@ public class StaffJobTest {
         assertTrue(host.click(row));
         ((WheelView) AppHost.dialog().findViewById(R.id.hour)).setCurrentItem(hour);
         assertTrue(host.click(R.id.right_tv));
+    }
+
+    @Test
+    public void aPullAnsweredWithoutTheWorkListStopsRefreshing() {
+        AppHost host = new AppHost();
+        assertTrue(host.describe(), host.signIn("13800000004", "123456") instanceof BossMainTabActivity);
+        host.waitForNoDialog();
+        assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "店员管理"));
+        assertTrue(host.describe(), host.waitForActivity(ShopSalesActivity.class, Duration.ofSeconds(10)));
+        ((TabLayout) host.current().findViewById(R.id.tab_page_indicator)).getTabAt(1).select();   // 导购排班
+        host.step();
+        assertTrue(host.click(R.id.cv_edit_schedule));
+        assertTrue(host.describe(), host.waitForActivity(EditScheduleActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_list_view).contains("小王"), Duration.ofSeconds(20)));
+        BackendServer http = AppHost.servers().http;
+        BackendServer.Endpoint workList = http.endpoint("/sales/getSalesWorkList.json");
+        http.on("/sales/getSalesWorkList.json", r -> new JSONObject());   // a body that parses but has no salesWorkList
+        try {
+            RefreshNestedRecyclerViewLayout list = host.current().findViewById(R.id.refresh_list_view);
+            long down = SystemClock.uptimeMillis();   // the user pulls the list down and lets go
+            int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+            for (int[] e : pull) {
+                list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], list.getWidth() / 2f, e[1], 0));
+            }
+            assertTrue(host.describe(), list.isRefreshing());
+            assertTrue(host.describe(), host.waitUntil(() -> !list.isRefreshing(), Duration.ofSeconds(20)));
+            assertEquals(View.VISIBLE, host.current().findViewById(R.id.tv_empty_layout).getVisibility());
+        } finally {
+            http.on("/sales/getSalesWorkList.json", workList);
+        }
     }
 }
