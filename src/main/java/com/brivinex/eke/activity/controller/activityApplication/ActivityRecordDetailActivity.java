@@ -89,9 +89,7 @@ public class ActivityRecordDetailActivity extends BaseTitleHttpEventDispatchActi
     endTimeTextView = (TextView)findViewById(R.id.end_time_tv);
     discountTextView = (TextView)findViewById(R.id.activity_discount_tv);
     vehicleNameTextView = (TextView)findViewById(R.id.activity_vehicle_name_tv);
-    // This looks up the same view id as vehicleNameTextView, so the product nick written in
-    // bindData replaces the type name in that one view.
-    productNickTextView = (TextView)findViewById(R.id.activity_vehicle_name_tv);
+    productNickTextView = (TextView)findViewById(R.id.activity_product_nick_tv);
     explainTextView = (TextView)findViewById(R.id.activity_explain_tv);
   }
 
