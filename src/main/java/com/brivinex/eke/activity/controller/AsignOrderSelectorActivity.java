@@ -352,11 +352,7 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
                     }
                 }
             }
-            // When nothing matches, the adapter is not told, so the rows shown earlier stay on
-            // screen although salesList is empty.
-            if (salesList != null && salesList.size() > 0) {
-                loadMoreAdapter.p();
-            }
+            loadMoreAdapter.p();
         }
     }
 

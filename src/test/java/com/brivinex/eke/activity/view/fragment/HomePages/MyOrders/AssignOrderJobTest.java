@@ -140,6 +140,9 @@ public class AssignOrderJobTest {
             host.step();
             assertTrue(host.describe(), host.current() instanceof AsignOrderSelectorActivity);
             assertTrue(host.describe(), host.waitUntil(() -> !host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(10)));
+            ((TextView) host.current().findViewById(R.id.search_edit_text)).setText("无此人");
+            host.step();
+            assertFalse(host.describe(), host.describe().contains("小李"));
             assertTrue(host.click(R.id.back_image_view));   // leaves the search
             assertTrue(host.describe(), host.rowTexts(R.id.refresh_nested_layout).contains("小李"));
             assertFalse(host.describe(), host.rowTexts(R.id.refresh_nested_layout).contains("小王"));
