@@ -71,6 +71,7 @@ public class NoticeEditorFragment extends BaseTitleActivityFragment<GuideAppLike
         if (!TextUtils.isEmpty(noticeJsonStr)) {
             notice = JSONObject.parseObject(noticeJsonStr, ChatNotice.class);
             originalContent = notice.getContent();
+            groupId = notice.getGroupId();
 
             creatorMember = GroupMemberHelper.queryGroupMember(daoSession, notice.getCreatorId(), notice.getRoleId());
         }
@@ -173,7 +174,6 @@ public class NoticeEditorFragment extends BaseTitleActivityFragment<GuideAppLike
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", app.getToken());
-        // groupId is never assigned here, so it is sent as 0 unless it is set somewhere else.
         params.put("groupId", String.valueOf(groupId));
         params.put("accountRole", String.valueOf(1));
         params.put("noticeContent", content);
