@@ -303,7 +303,7 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
         Uri outputUri = Uri.fromFile(croppedImage);
         Crop crop = new Crop(imageUri).output(outputUri).asSquare(true, false);
         int cropWidth = CommonUtils.dimenPixels(context, R.dimen.image_crop_width);
-        crop.withMaxSize(cropWidth, cropWidth).start(activity);
+        crop.withMaxSize(cropWidth, cropWidth).start(context, this);
     }
 
     @Override

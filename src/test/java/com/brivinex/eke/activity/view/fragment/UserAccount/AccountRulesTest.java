@@ -8,12 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.BossMainTabActivity;
+import com.brivinex.eke.activity.controller.ImageChooserActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.SalesInfoActivity;
 import com.brivinex.eke.activity.controller.SplashActivity;
@@ -26,6 +32,7 @@ import com.brivinex.eke.activity.controller.business.UserAccountControlActivity;
 import com.brivinex.eke.activity.view.fragment.HomePages.DeskPage.DeskPageFragment;
 import com.brivinex.eke.activity.view.fragment.SalesStore.SalesBindStoreFragment;
 import com.cyvemex.activity.R;
+import com.fennonix.lib.manager.app.AppConstants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -33,10 +40,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import standin.server.Store;
 
@@ -44,7 +58,7 @@ import standin.server.Store;
  * The account rules: the sign-in page refuses empty and short input before asking
  * the server; password recovery refuses a phone of the wrong length and unequal passwords before sending, and a
  * code the server refuses leaves the password and the screen as they were; a boss whose name is a phone number
- * completes the profile before the home; "my store" picks its route by the store a scanned code names.
+ * completes the profile (and the avatar picked there) before the home; "my store" picks its route by the store a scanned code names.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -262,5 +276,45 @@ public class AccountRulesTest {
         ((ZxingCaptureActivity) host.current()).handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
         assertTrue(host.describe(), host.waitForActivity(StoreInfoActivity.class, Duration.ofSeconds(10))
                 || host.current() instanceof SalesStoreControlActivity);
+    }
+
+    /** BossPerfectInfoFragment: the avatar a boss picks and crops on the profile page is uploaded and saved with the name. */
+    @Test
+    public void bossAvatarPickedOnTheProfilePageIsUploadedAndSaved() throws Exception {
+        Store store = AppHost.servers().store;
+        String phone = String.format("135%08d", System.nanoTime() % 100000000L);
+        JSONObject boss;
+        synchronized (store) {
+            boss = store.insert("bosses", "id", new JSONObject().fluentPut("bossName", phone).fluentPut("phone", phone)
+                    .fluentPut("supplierId", 1).fluentPut("avatar", ""));
+            store.insert("accounts", null, new JSONObject().fluentPut("account", phone).fluentPut("password", "123456")
+                    .fluentPut("roles", JSONArray.parseArray("[1]")).fluentPut("bossId", boss.getLongValue("id")));
+        }
+        AppHost host = new AppHost();
+        // the device's storage stays where the app's process found it (its picture dirs were fixed then)
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConstants.EXTERNAL_STORAGE_PATH));
+        Activity signIn = signInToTheProfilePage(host, phone);
+        assertTrue(host.click(R.id.avatar_circle_image_view));
+        assertTrue(host.describe(), host.waitForActivity(ImageChooserActivity.class, Duration.ofSeconds(10)));
+        GridView photos = (GridView) host.current().findViewById(R.id.menu_grid_view);
+        assertTrue(host.describe(), host.waitUntil(() -> photos.getCount() == 4, Duration.ofSeconds(20)));   // the camera and 3 photos
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.image_view).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> host.current() == signIn, Duration.ofSeconds(10)));
+
+        // the cropper writes the square crop to the output it was handed
+        Intent crop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(signIn).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        int uploads = store.table("uploads").size();
+        ((TextView) signIn.findViewById(R.id.boss_name_edit_text)).setText("吴老板");
+        host.click(R.id.finish);
+        assertTrue(host.describe(), host.waitForActivity(BossMainTabActivity.class, Duration.ofSeconds(30)));
+        List<JSONObject> uploaded = store.table("uploads");
+        assertEquals(uploads + 1, uploaded.size());
+        assertTrue(boss.getString("avatar"), boss.getString("avatar").endsWith(uploaded.get(uploads).getString("key")));
     }
 }
