@@ -330,7 +330,7 @@ public class BossPerfectInfoFragment extends BaseTitleMultiFragment<GuideAppLike
 
         @Override
         public void onSuccess(String uploadToken, String cloudPath, String imageUrl) {
-            uploadedAvatarUrl = "" + cloudPath;
+            uploadedAvatarUrl = "https://cdn.example/" + cloudPath;
             updateBossInfo(uploadedAvatarUrl); //上传再更新
         }
 

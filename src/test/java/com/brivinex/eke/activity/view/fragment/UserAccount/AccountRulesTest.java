@@ -315,6 +315,6 @@ public class AccountRulesTest {
         assertTrue(host.describe(), host.waitForActivity(BossMainTabActivity.class, Duration.ofSeconds(30)));
         List<JSONObject> uploaded = store.table("uploads");
         assertEquals(uploads + 1, uploaded.size());
-        assertTrue(boss.getString("avatar"), boss.getString("avatar").endsWith(uploaded.get(uploads).getString("key")));
+        assertEquals("https://cdn.example/" + uploaded.get(uploads).getString("key"), boss.getString("avatar"));
     }
 }
