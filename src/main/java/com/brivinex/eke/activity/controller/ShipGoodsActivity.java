@@ -295,9 +295,14 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         if (null != customer) {
             // 客户id为空时，先获取客户详情
             if (null == customer.getId()) {
+                // An order without a customer id either has no one to look up, so no chat opens.
+                Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+                if (null == customerId) {
+                    return;
+                }
                 selectedPosition = position;
                 // The lookup runs only when the id is null, so the order's customer id is passed.
-                loadCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
+                loadCustomerDetail(customerId);
             } else {
                 // 打开聊天界面
                 Intent intent = new Intent(mContext, ChatCustomerActivity.class);

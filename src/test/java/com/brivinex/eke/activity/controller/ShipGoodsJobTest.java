@@ -1,9 +1,13 @@
 package com.brivinex.eke.activity.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
+
+import standin.server.Store;
 
 /** An order waiting for shipment is shipped with a logistics company and a tracking number. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +68,58 @@ public class ShipGoodsJobTest {
         assertEquals("YT20240601001", head.getString("expressCode"));
         assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
         System.out.println("screen: " + host.describe());
+    }
+
+    /** Contacting the buyer of a waiting order whose customer has no id anywhere opens nothing; the list stays. */
+    @Test
+    public void contactingABuyerWithoutIdOpensNothing() {
+        withWalkInOrder((host, order) -> {
+            host.launch(ShipGoodsActivity.class);
+            contactWalkIn(host, () -> host.current().findViewById(R.id.refresh_nested_layout));
+        });
+    }
+
+    /** The clerk signed in, the walk-in's order in the stand-in while the steps run. */
+    private static void withWalkInOrder(BiConsumer<AppHost, JSONObject> steps) {
+        Store store = AppHost.servers().store;
+        JSONObject order = walkInOrder(store);
+        try {
+            AppHost host = new AppHost();
+            host.signIn("13800000001", "123456");
+            host.waitForNoDialog();
+            steps.accept(host, order);
+        } finally {
+            synchronized (store) {
+                store.table("orders").remove(order);
+            }
+        }
+    }
+
+    /** Taps 联系买家 on the walk-in's row, the first of the list, once it lists it: the screen stays, no dialog. */
+    private static void contactWalkIn(AppHost host, Supplier<View> list) {
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.rowTexts(list.get()).contains(WALK_IN), Duration.ofSeconds(10)));
+        host.waitForNoDialog();
+        Activity screen = host.current();
+        assertTrue(host.describe(), host.click(list.get(), "联系买家"));
+        host.step();
+        assertSame(host.describe(), screen, host.current());
+        assertNull(host.describe(), AppHost.dialog());
+    }
+
+    private static final String WALK_IN = "无号散客";
+
+    /** A copy of the clerk's seeded order waiting for shipment, of a walk-in buyer known by name alone. */
+    private static JSONObject walkInOrder(Store store) {
+        synchronized (store) {
+            JSONObject order = JSONObject.parseObject(store.find("orders", "id", 6002).toJSONString());
+            long id = store.newId();
+            order.put("id", id);
+            order.put("customer", new JSONObject().fluentPut("name", WALK_IN));
+            JSONObject head = order.getJSONObject("customerOrder");
+            head.fluentPut("id", id).fluentPut("code", "SO" + id).fluentPut("status", 10)
+                    .put("gmtCreate", System.currentTimeMillis());   // the newest, the list's first row
+            head.remove("customerId");
+            return store.insert("orders", null, order);
+        }
     }
 }
