@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.PeripheryOrderFragment;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
@@ -79,6 +84,17 @@ public class ShipGoodsJobTest {
         });
     }
 
+    /** The same tap on the orders tab's lists (other orders). */
+    @Test
+    public void contactingABuyerWithoutIdFromTheOrdersTabOpensNothing() {
+        withWalkInOrder((host, order) -> {
+            order.put("channel", "counter");   // one of the other orders
+            host.tab(0);   // the orders tab
+            assertTrue(host.describe(), host.click(R.id.peripheral_orders_ll));
+            contactWalkIn(host, () -> page(host, PeripheryOrderFragment.class));
+        });
+    }
+
     /** The clerk signed in, the walk-in's order in the stand-in while the steps run. */
     private static void withWalkInOrder(BiConsumer<AppHost, JSONObject> steps) {
         Store store = AppHost.servers().store;
@@ -104,6 +120,19 @@ public class ShipGoodsJobTest {
         host.step();
         assertSame(host.describe(), screen, host.current());
         assertNull(host.describe(), AppHost.dialog());
+    }
+
+    /** The view of the page of the type on the screen, also of one inside another page; null while there is none. */
+    private static View page(AppHost host, Class<? extends Fragment> type) {
+        Deque<Fragment> pages = new ArrayDeque<>(((FragmentActivity) host.current()).getSupportFragmentManager().getFragments());
+        while (!pages.isEmpty()) {
+            Fragment page = pages.pop();
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+            pages.addAll(page.getChildFragmentManager().getFragments());
+        }
+        return null;
     }
 
     private static final String WALK_IN = "无号散客";
