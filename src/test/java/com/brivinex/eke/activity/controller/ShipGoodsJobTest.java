@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
+import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.FullOrderFragment;
 import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.PeripheryOrderFragment;
 import com.cyvemex.activity.R;
 
@@ -84,7 +85,7 @@ public class ShipGoodsJobTest {
         });
     }
 
-    /** The same tap on the orders tab's lists (other orders). */
+    /** The same tap on the orders tab's lists (other orders, all). */
     @Test
     public void contactingABuyerWithoutIdFromTheOrdersTabOpensNothing() {
         withWalkInOrder((host, order) -> {
@@ -92,6 +93,8 @@ public class ShipGoodsJobTest {
             host.tab(0);   // the orders tab
             assertTrue(host.describe(), host.click(R.id.peripheral_orders_ll));
             contactWalkIn(host, () -> page(host, PeripheryOrderFragment.class));
+            assertTrue(host.describe(), host.click(R.id.full_orders_ll));
+            contactWalkIn(host, () -> page(host, FullOrderFragment.class));
         });
     }
 

@@ -618,10 +618,14 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
             // A customer without an id is fetched first and the chat opens from the response
-            // handler.
+            // handler; an order with no customer id either has no one to fetch, so no chat opens.
             if (customerVo.getId() == null) {
+                Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+                if (customerId == null) {
+                    return;
+                }
                 pendingCustomerPosition = position;
-                loadCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
+                loadCustomerDetail(customerId);
             } else {
                 Intent nextIntent = new Intent(context, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
