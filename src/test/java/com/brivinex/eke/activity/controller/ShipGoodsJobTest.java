@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.FullOrderFragment;
 import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.PeripheryOrderFragment;
+import com.brivinex.eke.activity.view.fragment.PerformanceOrderFragment;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -95,6 +96,17 @@ public class ShipGoodsJobTest {
             contactWalkIn(host, () -> page(host, PeripheryOrderFragment.class));
             assertTrue(host.describe(), host.click(R.id.full_orders_ll));
             contactWalkIn(host, () -> page(host, FullOrderFragment.class));
+        });
+    }
+
+    /** The same tap on the order management's lists (the clerk's own orders). */
+    @Test
+    public void contactingABuyerWithoutIdFromTheOrderManagementOpensNothing() {
+        withWalkInOrder((host, order) -> {
+            host.tab(4);   // the store tab
+            assertTrue(host.describe(), host.click("订单管理"));
+            assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
+            contactWalkIn(host, () -> page(host, PerformanceOrderFragment.class));
         });
     }
 

@@ -530,8 +530,13 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
         CustomerVo customer = orders.get(position).getCustomer();
         if (customer != null) {
             if (customer.getId() == null) {
+                // An order without a customer id either has no one to look up, so no chat opens.
+                Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+                if (customerId == null) {
+                    return;
+                }
                 pendingCustomerPosition = position;
-                fetchCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
+                fetchCustomerDetail(customerId);
             } else {
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
