@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.FullOrderFragment;
 import com.brivinex.eke.activity.view.fragment.HomePages.MyOrders.PeripheryOrderFragment;
+import com.brivinex.eke.activity.view.fragment.OrderManagerContentFragment;
 import com.brivinex.eke.activity.view.fragment.PerformanceOrderFragment;
 import com.cyvemex.activity.R;
 
@@ -99,7 +100,7 @@ public class ShipGoodsJobTest {
         });
     }
 
-    /** The same tap on the order management's lists (the clerk's own orders). */
+    /** The same tap on the order management's lists (the clerk's own orders, the store's). */
     @Test
     public void contactingABuyerWithoutIdFromTheOrderManagementOpensNothing() {
         withWalkInOrder((host, order) -> {
@@ -107,6 +108,8 @@ public class ShipGoodsJobTest {
             assertTrue(host.describe(), host.click("订单管理"));
             assertTrue(host.describe(), host.waitForActivity(OrdersActivity.class, Duration.ofSeconds(10)));
             contactWalkIn(host, () -> page(host, PerformanceOrderFragment.class));
+            host.current().findViewById(R.id.ll_store_order).performClick();
+            contactWalkIn(host, () -> page(host, OrderManagerContentFragment.class));
         });
     }
 

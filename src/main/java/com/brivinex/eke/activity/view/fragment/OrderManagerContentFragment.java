@@ -634,8 +634,13 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
             if (customerVo.getId() == null) {
+                // An order without a customer id either has no one to look up, so no chat opens.
+                Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+                if (customerId == null) {
+                    return;
+                }
                 pendingCustomerPosition = position;
-                queryCustomerDetail(orders.get(position).getCustomerOrder().getCustomerId());
+                queryCustomerDetail(customerId);
             } else {
                 Intent intent = new Intent(context, ChatCustomerActivity.class);
                 Bundle data = new Bundle();
