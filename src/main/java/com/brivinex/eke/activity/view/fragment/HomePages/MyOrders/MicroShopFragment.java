@@ -514,10 +514,15 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         // presetText.
         if (null != vo) {
             if (vo.getId() == null) {
+                // An order with no customer id either has no one to fetch, so no chat opens.
+                Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
+                if (customerId == null) {
+                    return;
+                }
                 // The position is remembered so the customer-detail response can update that row
                 // and retry.
                 pendingCustomerPosition = position;
-                fetchCustomer(orders.get(position).getCustomerOrder().getCustomerId());
+                fetchCustomer(customerId);
             } else {
                 Intent intent = new Intent(mContext, ChatCustomerActivity.class);
                 Bundle bundle = new Bundle();
