@@ -244,12 +244,10 @@ public class ExtOrderFragment extends BaseHttpEventDispatchFragment<GuideAppLike
         });
 
         refreshCount = 0;
+        // storeId is read before the first request, which a store manager sends with it.
+        storeId = String.valueOf(app.getStoreId());
         requestOrderList();
         showLoadingDialog();
-
-        // storeId is read only after the first request has been sent. That first request from a
-        // store manager therefore carries a null storeId.
-        storeId = String.valueOf(app.getStoreId());
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +18,9 @@ import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.ConfirmOrderSelectCustomerActivity;
 import com.brivinex.eke.activity.controller.FittingRoomActivity;
 import com.brivinex.eke.activity.controller.GrabPerformanceActivity;
+import com.brivinex.eke.activity.controller.OrderListActivity;
 import com.brivinex.eke.activity.controller.OrdersActivity;
+import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.ScanJobTest;
 import com.brivinex.eke.activity.controller.WechatPaymentActivity;
 import com.brivinex.eke.activity.controller.business.PickUpGoodsControlActivity;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.server.BackendServer;
 import standin.server.Store;
 
 /**
@@ -321,5 +326,33 @@ public class OrderRulesTest {
     private static Fragment top(AppHost host) {
         List<Fragment> pages = ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments();
         return pages.get(pages.size() - 1);
+    }
+
+    /** ExtOrderFragment: the store manager's first request for the external orders names his store. */
+    @Test
+    public void managersFirstExtOrderRequestNamesHisStore() {
+        BackendServer http = AppHost.servers().http;
+        String path = "/sales/getExtOrderList.json";
+        BackendServer.Endpoint list = http.endpoint(path);
+        List<String> stores = new CopyOnWriteArrayList<>();
+        http.on(path, r -> {
+            stores.add(String.valueOf(r.get("storeId")));
+            return list.handle(r);
+        });
+        try {
+            AppHost host = new AppHost();
+            host.signIn("13800000003", "123456");   // the store manager, as clerk
+            if (!(host.current() instanceof SaleMainTabActivity)) {
+                assertTrue(host.describe(), host.click(R.id.select_sale_rl));
+            }
+            assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+            host.waitForNoDialog();
+            host.launch(new Intent(host.current(), OrderListActivity.class)
+                    .putExtra("name", ExtOrderFragment.class.getSimpleName()).putExtra("status", true));
+            assertTrue(host.describe(), host.waitUntil(() -> !stores.isEmpty(), Duration.ofSeconds(10)));
+            assertEquals(AppHost.servers().store.find("storeSales", "salesId", 103).getString("storeId"), stores.get(0));
+        } finally {
+            http.on(path, list);
+        }
     }
 }
