@@ -295,7 +295,7 @@ public class ShipGoodsActivity extends BaseTitleHttpEventDispatchActivity<GuideA
         if (null != customer) {
             // 客户id为空时，先获取客户详情
             if (null == customer.getId()) {
-                // An order without a customer id either has no one to look up, so no chat opens.
+                // An order without its own customer id has no one to look up, so no chat opens.
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (null == customerId) {
                     return;

@@ -634,7 +634,7 @@ public class OrderManagerContentFragment extends BaseHttpEventDispatchMultiFragm
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
             if (customerVo.getId() == null) {
-                // An order without a customer id either has no one to look up, so no chat opens.
+                // An order without its own customer id has no one to look up, so no chat opens.
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (customerId == null) {
                     return;

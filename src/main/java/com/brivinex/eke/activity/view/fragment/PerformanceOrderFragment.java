@@ -530,7 +530,7 @@ public class PerformanceOrderFragment extends BaseHttpEventDispatchMultiFragment
         CustomerVo customer = orders.get(position).getCustomer();
         if (customer != null) {
             if (customer.getId() == null) {
-                // An order without a customer id either has no one to look up, so no chat opens.
+                // An order without its own customer id has no one to look up, so no chat opens.
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (customerId == null) {
                     return;

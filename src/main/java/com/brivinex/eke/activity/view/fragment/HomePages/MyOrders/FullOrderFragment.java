@@ -618,7 +618,7 @@ public class FullOrderFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
             // A customer without an id is fetched first and the chat opens from the response
-            // handler; an order with no customer id either has no one to fetch, so no chat opens.
+            // handler; an order with no customer id of its own has no one to fetch, so no chat opens.
             if (customerVo.getId() == null) {
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (customerId == null) {

@@ -514,7 +514,7 @@ public class MicroShopFragment extends BaseHttpEventDispatchMultiFragment<GuideA
         // presetText.
         if (null != vo) {
             if (vo.getId() == null) {
-                // An order with no customer id either has no one to fetch, so no chat opens.
+                // An order with no customer id of its own has no one to fetch, so no chat opens.
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (customerId == null) {
                     return;

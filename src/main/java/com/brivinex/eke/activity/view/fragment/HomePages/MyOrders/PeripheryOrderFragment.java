@@ -602,7 +602,7 @@ public class PeripheryOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         CustomerVo customerVo = orders.get(position).getCustomer();
         if (customerVo != null) {
             // The detail lookup runs only when the id is null, and then asks for the order's
-            // customer id; an order without one either has no one to look up, so no chat opens.
+            // customer id; an order without one of its own has no one to look up, so no chat opens.
             if (customerVo.getId() == null) {
                 Long customerId = orders.get(position).getCustomerOrder().getCustomerId();
                 if (customerId == null) {
