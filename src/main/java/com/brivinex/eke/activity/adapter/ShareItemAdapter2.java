@@ -370,7 +370,7 @@ public class ShareItemAdapter2 extends BaseAdapter {
             itemView = inflater.inflate(R.layout.item_share_activity, parent, false);
             holder.typeText = (TextView) itemView.findViewById(R.id.activity_type_text_view);
             holder.flagText = (TextView) itemView.findViewById(R.id.activity_flag_text_view);
-            holder.dateText = (TextView) itemView.findViewById(R.id.activity_title_text_view);
+            holder.titleText = (TextView) itemView.findViewById(R.id.activity_title_text_view);
             holder.rangeText = (TextView) itemView.findViewById(R.id.activity_time_text_view);
             holder.bannerImage = (ImageView) itemView.findViewById(R.id.banner_image_view);
             holder.previewText = (TextView) itemView.findViewById(R.id.preview_text_view);
@@ -411,7 +411,7 @@ public class ShareItemAdapter2 extends BaseAdapter {
             } else {
                 holder.flagText.setVisibility(View.VISIBLE);
             }
-            holder.dateText.setText(activity.getTitle());
+            holder.titleText.setText(activity.getTitle());
             // A 0 start or end time means no range is shown.
             if (activity.getStartTime() != 0 && activity.getEndTime() != 0) {
                 String range = DateUtils.formatDate(activity.getStartTime(), 0) + " -- "
@@ -596,7 +596,7 @@ public class ShareItemAdapter2 extends BaseAdapter {
 
         private TextView flagText;
 
-        private TextView dateText;
+        private TextView titleText;
 
         private TextView rangeText;
 
