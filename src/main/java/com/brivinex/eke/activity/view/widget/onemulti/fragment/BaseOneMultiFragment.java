@@ -188,6 +188,7 @@ public abstract class BaseOneMultiFragment<T extends FennonixApp> extends Fragme
         Bundle bundle = message.getBundle();
         if (bundle == null) {
             bundle = new Bundle();
+            message.setBundle(bundle);
         }
         // Tags the request with this fragment's class, so BaseOneMultiActivity.onActivityResult
         // can send the response back here.
