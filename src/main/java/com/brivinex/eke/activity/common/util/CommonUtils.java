@@ -61,6 +61,7 @@ import com.brivinex.eke.activity.model.vo.SalesBean;
 import com.brivinex.eke.activity.model.vo.SalesStatus;
 import com.brivinex.eke.activity.model.vo.ShareItem;
 import com.brivinex.eke.activity.model.vo.Stock;
+import com.brivinex.eke.activity.view.widget.iconView.utils.DimenUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -149,11 +150,11 @@ public class CommonUtils {
                 ? urlStr.substring(0, urlStr.indexOf("?imageView")) : urlStr;
     }
 
-    // Three items per row, rounding up: 7 items give 3 rows. Each row is 14dp plus two spacing
-    // dimensions.
+    // Three items per row, rounding up: 7 items give 3 rows. Each row is its 14sp text plus two
+    // spacing dimensions.
     public static int calcGridHeight(Context activity, int gemLength) {
         int rowCount = gemLength % 3 == 0 ? gemLength / 3 : gemLength / 3 + 1;
-        int gemHeight = AndroidUtils.dpToPx(activity, 14.0F) + dimenPixels(activity, R.dimen.large_space_size)
+        int gemHeight = DimenUtils.sp2px(activity, 14.0F) + dimenPixels(activity, R.dimen.large_space_size)
                 + dimenPixels(activity, R.dimen.medium_large_space_size);
 
         return rowCount * gemHeight;

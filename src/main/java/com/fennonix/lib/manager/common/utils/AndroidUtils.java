@@ -129,7 +129,7 @@ public class AndroidUtils {
 	}
 
 	public static int dpToPx(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
 	public static String getModel() {
