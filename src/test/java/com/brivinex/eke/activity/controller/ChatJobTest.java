@@ -2,13 +2,18 @@ package com.brivinex.eke.activity.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.common.util.MessageBuilder;
+import com.brivinex.eke.activity.db.dao.DaoMaster;
 import com.brivinex.eke.activity.view.fragment.MemberChatRecordFragment;
 import com.cyvemex.activity.R;
 
@@ -16,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -82,5 +88,34 @@ public class ChatJobTest {
         java.util.List<com.brivinex.eke.activity.db.dao.ChatInfo> chats = java.util.Collections.singletonList(chat);
         assertEquals(chats, com.brivinex.eke.activity.common.util.EmojiManager.replaceKeywordsInChats(
                 new java.util.HashMap<String, String>(), chats));
+    }
+
+    /**
+     * DaoMaster: a version 2 database whose conversations hold the same customer twice cannot get the chat index; the
+     * upgrade records no new version, so it runs again, to the end, once the duplicate is gone.
+     */
+    @Test
+    public void aFailedUpgradeOfOldChatsRunsAgainOnTheNextOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("old-fennonix-db.db", Context.MODE_PRIVATE, null);
+        DaoMaster.createAllTables(old, false);   // as version 2 had it: no chat index, group members or chat columns
+        old.execSQL("DROP INDEX IDX_CUSTOMER_CHAT_RECORD_OWN_ID_OTHER_TYPE");
+        old.execSQL("DROP TABLE GROUP_MEMBER");
+        old.execSQL("DROP TABLE CHAT_INFO");
+        old.execSQL("CREATE TABLE CHAT_INFO (_id INTEGER PRIMARY KEY)");
+        old.execSQL("INSERT INTO CUSTOMER_CHAT_RECORD (OWN_ID, OTHER, TYPE) VALUES (101, 5003, 0), (101, 5003, 0)");
+        old.setVersion(2);
+        old.close();
+        try {
+            new DaoMaster.DevOpenHelper(context, "old-fennonix-db.db", null).getWritableDatabase();
+            fail("the upgrade went through");
+        } catch (SQLiteException expected) {
+            // the duplicate conversation stops the chat index
+        }
+        old = context.openOrCreateDatabase("old-fennonix-db.db", Context.MODE_PRIVATE, null);
+        assertEquals(2, old.getVersion());
+        old.execSQL("DELETE FROM CUSTOMER_CHAT_RECORD WHERE _id = 2");
+        old.close();
+        assertEquals(7, new DaoMaster.DevOpenHelper(context, "old-fennonix-db.db", null).getWritableDatabase().getVersion());
     }
 }

@@ -1,6 +1,7 @@
 package com.brivinex.eke.activity.db.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -57,7 +58,7 @@ public class DaoMaster extends AbstractDaoMaster {
         db.execSQL(addColumnSql);
         db.execSQL(addColumnSql2);
         // IF NOT EXISTS leaves an existing index in place; duplicate keys still make this throw
-        // and abort the rest of this step, including the GROUP_MEMBER table creation.
+        // and abort the whole upgrade, including the GROUP_MEMBER table creation.
         String createIndexSql = String.format("CREATE UNIQUE INDEX IF NOT EXISTS IDX_CUSTOMER_CHAT_RECORD_OWN_ID_OTHER_TYPE ON %s (\"%s\", \"%s\", \"%s\")", CustomerChatRecordDao.TABLENAME,
                 CustomerChatRecordDao.Properties.OwnId.columnName,
                 CustomerChatRecordDao.Properties.Other.columnName,
@@ -98,10 +99,15 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     private static void update5_6(SQLiteDatabase db) {
-        // ALTER TABLE ADD COLUMN fails if the column already exists, so this step must not run
-        // twice on the same database.
+        // ALTER TABLE ADD COLUMN fails if the column already exists, so the column is added only
+        // when missing: update4_5 and a version 6 database already have it.
         String addColumnSql = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "CUSTOMER_BEAN", CustomerBeanDao.Properties.TagCount.columnName);
-        db.execSQL(addColumnSql);
+        Cursor cursor = db.rawQuery("SELECT * FROM CUSTOMER_BEAN LIMIT 0", null);
+        boolean hasTagCount = cursor.getColumnIndex(CustomerBeanDao.Properties.TagCount.columnName) >= 0;
+        cursor.close();
+        if (!hasTagCount) {
+            db.execSQL(addColumnSql);
+        }
     }
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -135,93 +141,57 @@ public class DaoMaster extends AbstractDaoMaster {
                 case 1:
                     switch (newVersion) {
                         case 2:
-                            // A failure stops the remaining steps in this block, but the exception
-                            // is only printed, so SQLiteOpenHelper still records the new version.
-                            try {
-                                update1_2(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            // A failure propagates, so SQLiteOpenHelper rolls the upgrade back and
+                            // records no new version; the steps run again on the next open.
+                            update1_2(db);
                             break;
                         case 3:
-                            try {
-                                update1_2(db);
-                                update2_3(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update1_2(db);
+                            update2_3(db);
                             break;
                         case 4:
-                            try {
-                                update1_2(db);
-                                update2_3(db);
-                                update3_4(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update1_2(db);
+                            update2_3(db);
+                            update3_4(db);
                             break;
                         case 5:
-                            try {
-                                update1_2(db);
-                                update2_3(db);
-                                update3_4(db);
-                                update4_5(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update1_2(db);
+                            update2_3(db);
+                            update3_4(db);
+                            update4_5(db);
                             break;
                         case 6:
                         // Versions 6 and 7 share the same steps: no schema change exists between 6
                         // and 7.
                         case 7:
-                            try {
-                                update1_2(db);
-                                update2_3(db);
-                                update3_4(db);
-                                update4_5(db);
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update1_2(db);
+                            update2_3(db);
+                            update3_4(db);
+                            update4_5(db);
+                            update5_6(db);
                             break;
                     }
                     break;
                 case 2:
                     switch (newVersion) {
                         case 3:
-                            try {
-                                update2_3(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update2_3(db);
                             break;
                         case 4:
-                            try {
-                                update2_3(db);
-                                update3_4(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update2_3(db);
+                            update3_4(db);
                             break;
                         case 5:
-                            try {
-                                update2_3(db);
-                                update3_4(db);
-                                update4_5(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update2_3(db);
+                            update3_4(db);
+                            update4_5(db);
                             break;
                         case 6:
                         case 7:
-                            try {
-                                update2_3(db);
-                                update3_4(db);
-                                update4_5(db);
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update2_3(db);
+                            update3_4(db);
+                            update4_5(db);
+                            update5_6(db);
                             break;
                     }
 
@@ -229,29 +199,17 @@ public class DaoMaster extends AbstractDaoMaster {
                 case 3:
                     switch (newVersion) {
                         case 4:
-                            try {
-                                update3_4(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update3_4(db);
                             break;
                         case 5:
-                            try {
-                                update3_4(db);
-                                update4_5(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update3_4(db);
+                            update4_5(db);
                             break;
                         case 6:
                         case 7:
-                            try {
-                                update3_4(db);
-                                update4_5(db);
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update3_4(db);
+                            update4_5(db);
+                            update5_6(db);
                             break;
                     }
 
@@ -259,20 +217,12 @@ public class DaoMaster extends AbstractDaoMaster {
                 case 4:
                     switch (newVersion) {
                         case 5:
-                            try {
-                                update4_5(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update4_5(db);
                             break;
                         case 6:
                         case 7:
-                            try {
-                                update4_5(db);
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update4_5(db);
+                            update5_6(db);
                             break;
                     }
                     break;
@@ -280,24 +230,15 @@ public class DaoMaster extends AbstractDaoMaster {
                     switch (newVersion) {
                         case 6:
                         case 7:
-                            try {
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update5_6(db);
                             break;
                     }
                     break;
-                // Moving from 6 to 7 runs update5_6 again; on a database that already has TagCount
-                // this throws and is printed.
+                // Moving from 6 to 7 runs update5_6 again; it leaves the existing TagCount as it is.
                 case 6:
                     switch (newVersion) {
                         case 7:
-                            try {
-                                update5_6(db);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            update5_6(db);
                             break;
                     }
                     break;
