@@ -346,6 +346,12 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                 .replace("(本周)", "")
                 .replace("(下周)", "");
 
+        // Without the store's sales people (not loaded yet, or the request failed) no total can be
+        // split, so nothing is submitted, as the divide action refuses too.
+        if (salesList.isEmpty()) {
+            ToastUtils.showToast(context, "服务顾问列表为空");
+            return;
+        }
 
         int childCount = coreContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {

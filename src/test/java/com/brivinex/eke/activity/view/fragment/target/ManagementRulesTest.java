@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import standin.server.BackendServer;
 import standin.server.Store;
 
 /**
@@ -58,8 +59,8 @@ public class ManagementRulesTest {
         AppHost.newProcess();
     }
 
-    /** The manager (陈店长, 103) opens "add target" for the store's June target, with the clerks loaded. */
-    private static SubTargetItemView openAddTarget(AppHost host) {
+    /** The manager (陈店长, 103) opens "add target" for the store's June target, with the clerks loaded if asked. */
+    private static SubTargetItemView openAddTarget(AppHost host, boolean withClerks) {
         host.signIn("13800000003", "123456");
         host.waitForNoDialog();
         host.tab(3);
@@ -70,7 +71,7 @@ public class ManagementRulesTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("销售额"), Duration.ofSeconds(20)));
         host.waitForNoDialog();
         java.util.List<?> clerks = ReflectionHelpers.getField(host.fragment(AddMainTargetFragment.class), "salesList");
-        assertTrue(host.describe(), host.waitUntil(() -> !clerks.isEmpty(), Duration.ofSeconds(20)));
+        assertTrue(host.describe(), !withClerks || host.waitUntil(() -> !clerks.isEmpty(), Duration.ofSeconds(20)));
         ViewGroup items = (ViewGroup) host.current().findViewById(R.id.core_container_linear_layout);
         for (int i = 0; i < items.getChildCount(); i++) {
             SubTargetItemView item = (SubTargetItemView) items.getChildAt(i);
@@ -107,7 +108,7 @@ public class ManagementRulesTest {
         AppHost host = new AppHost();
         Store store = AppHost.servers().store;
         int quotas = store.table("quotas").size();
-        SubTargetItemView payment = openAddTarget(host);
+        SubTargetItemView payment = openAddTarget(host, true);
         View submit = host.current().findViewById(R.id.add_sub_target_button);
 
         payment.getTotalEditText().setText("");
@@ -131,6 +132,30 @@ public class ManagementRulesTest {
         assertEquals(333.34, shares.get(103L), 0.0001);   // the manager signed in
     }
 
+    /** AddMainTargetFragment.submitQuota: while the store's clerks are not had (their request failed), a total is not sent. */
+    @Test
+    public void storeTargetIsNotSentWithoutTheClerks() {
+        AppHost host = new AppHost();
+        Store store = AppHost.servers().store;
+        int quotas = store.table("quotas").size();
+        BackendServer http = AppHost.servers().http;
+        BackendServer.Endpoint clerks = http.endpoint("/getSalesListOfStore.json");
+        http.on("/getSalesListOfStore.json", r -> {
+            throw new BackendServer.Fail(1, "系统繁忙");
+        });
+        try {
+            SubTargetItemView payment = openAddTarget(host, false);
+            View submit = host.current().findViewById(R.id.add_sub_target_button);
+            payment.getTotalEditText().setText("1000");
+            assertEquals("服务顾问列表为空", toastOf(submit::performClick));
+            host.step();
+            assertTrue(host.describe(), host.fragment(AddMainTargetFragment.class).isVisible() && submit.isEnabled());
+            assertEquals(quotas, store.table("quotas").size());
+        } finally {
+            http.on("/getSalesListOfStore.json", clerks);
+        }
+    }
+
     /**
      * DivideNumberTargetForSalesFragment.confirmSplit: a split short of the total or over it is refused with the
      * gap; one that adds up returns to the form, and submitQuota sends it instead of the even split.
@@ -140,7 +165,7 @@ public class ManagementRulesTest {
         AppHost host = new AppHost();
         Store store = AppHost.servers().store;
         int quotas = store.table("quotas").size();
-        SubTargetItemView payment = openAddTarget(host);
+        SubTargetItemView payment = openAddTarget(host, true);
         payment.getTotalEditText().setText("1000");
         assertTrue(host.click("手动拆分"));
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(DivideNumberTargetForSalesFragment.class) != null
