@@ -93,6 +93,7 @@ public class StaffJobTest {
         assertTrue(host.click(R.id.right_tv));
     }
 
+    /** The staff list and the schedule page's list each end their refresh when the answer has no salesWorkList. */
     @Test
     public void aPullAnsweredWithoutTheWorkListStopsRefreshing() {
         AppHost host = new AppHost();
@@ -100,24 +101,32 @@ public class StaffJobTest {
         host.waitForNoDialog();
         assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "店员管理"));
         assertTrue(host.describe(), host.waitForActivity(ShopSalesActivity.class, Duration.ofSeconds(10)));
+        assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_list_view).contains("小王"), Duration.ofSeconds(20)));
+        pullAnsweredWithoutTheWorkList(host);
+        assertTrue(host.describe(), host.rowTexts(R.id.refresh_list_view).contains("小王"));   // the rows shown stay
         ((TabLayout) host.current().findViewById(R.id.tab_page_indicator)).getTabAt(1).select();   // 导购排班
         host.step();
         assertTrue(host.click(R.id.cv_edit_schedule));
         assertTrue(host.describe(), host.waitForActivity(EditScheduleActivity.class, Duration.ofSeconds(10)));
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_list_view).contains("小王"), Duration.ofSeconds(20)));
+        pullAnsweredWithoutTheWorkList(host);
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.tv_empty_layout).getVisibility());
+    }
+
+    /** The user pulls the screen's list down and lets go while the work list is answered without its salesWorkList. */
+    private static void pullAnsweredWithoutTheWorkList(AppHost host) {
         BackendServer http = AppHost.servers().http;
         BackendServer.Endpoint workList = http.endpoint("/sales/getSalesWorkList.json");
         http.on("/sales/getSalesWorkList.json", r -> new JSONObject());   // a body that parses but has no salesWorkList
         try {
             RefreshNestedRecyclerViewLayout list = host.current().findViewById(R.id.refresh_list_view);
-            long down = SystemClock.uptimeMillis();   // the user pulls the list down and lets go
+            long down = SystemClock.uptimeMillis();
             int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
             for (int[] e : pull) {
                 list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), e[0], list.getWidth() / 2f, e[1], 0));
             }
             assertTrue(host.describe(), list.isRefreshing());
             assertTrue(host.describe(), host.waitUntil(() -> !list.isRefreshing(), Duration.ofSeconds(20)));
-            assertEquals(View.VISIBLE, host.current().findViewById(R.id.tv_empty_layout).getVisibility());
         } finally {
             http.on("/sales/getSalesWorkList.json", workList);
         }

@@ -267,12 +267,12 @@ public class SalesListFragment extends BaseHttpEventDispatchFragment<GuideAppLik
                 if(message.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     JSONObject jsonObject = JSONObject.parseObject((String) message.obj);
                     if (jsonObject != null) {
-                        // A success body without salesWorkList hands no message to the handler, so
-                        // the list and refresh state are left as they are.
+                        // A success body without salesWorkList reaches the handler with a null obj,
+                        // so refreshing ends and the current rows are kept.
                         if (jsonObject.containsKey("salesWorkList")) {
                             msg.obj = JSONArray.parseArray(jsonObject.getString("salesWorkList"), SalesWorkStatus.class);
-                            handler.handleMessage(msg);
                         }
+                        handler.handleMessage(msg);
                     } else {
                         // An unparsable body or a failed request still reaches the handler, with a
                         // null obj. Refreshing ends and the current rows are kept.
