@@ -359,8 +359,8 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
             String code = item.getCodeTag();
             String targetString = item.getTotalString();
 
-            // Required items must be filled in with a positive integer. Optional items are only
-            // checked when something has been entered.
+            // Required items must be filled in with a positive number, a whole one unless the
+            // setting has a scale. Optional items are only checked when something has been entered.
             if (item.getStoreQuotaSetting().getRequired() == 1) {//必填项
                 if (TextUtils.isEmpty(targetString)) {
                     item.getTotalEditText().setError(item.getStoreQuotaSetting().getSettingName() + "不能为空");
@@ -369,9 +369,9 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                 }
                 // Text that does not parse falls through as 0, so any non-numeric input is
                 // rejected by the value <= 0 check below.
-                int value = 0;
+                double value = 0;
                 try {
-                    value = Integer.parseInt(targetString);
+                    value = isScaledSetting(item.getStoreQuotaSetting()) ? Double.valueOf(targetString) : Integer.parseInt(targetString);
                 } catch (NumberFormatException e) {
                 }
                 if (value <= 0) {
@@ -386,9 +386,9 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
             } else {
                 if (!TextUtils.isEmpty(targetString)) {
                     if (quotaSaleGroups.get(code) == null) {
-                        int value = 0;
+                        double value = 0;
                         try {
-                            value = Integer.parseInt(targetString);
+                            value = isScaledSetting(item.getStoreQuotaSetting()) ? Double.valueOf(targetString) : Integer.parseInt(targetString);
                         } catch (NumberFormatException e) {
                         }
                         if (value <= 0) {

@@ -99,9 +99,9 @@ public class ManagementRulesTest {
     }
 
     /**
-     * AddMainTargetFragment.submitQuota: a required total that is empty, zero or not a whole number is refused
-     * before anything is sent; distributeQuota: an uneven total gives every clerk the cent-floored share and the
-     * rest to the manager's own share.
+     * AddMainTargetFragment.submitQuota: a required total that is empty or zero is refused before anything is
+     * sent, and one in cents is taken for 销售额 (scale 2); distributeQuota: an uneven total gives every clerk the
+     * cent-floored share and the rest to the manager's own share.
      */
     @Test
     public void storeTargetRefusesBadTotalsAndGivesTheRestToTheManager() {
@@ -115,13 +115,11 @@ public class ManagementRulesTest {
         assertEquals("销售额不能为空", toastOf(submit::performClick));
         payment.getTotalEditText().setText("0");
         assertEquals("销售额需要设定有效值", toastOf(submit::performClick));
-        payment.getTotalEditText().setText("12.5");
-        assertEquals("销售额需要设定有效值", toastOf(submit::performClick));
         host.step();
         assertTrue(host.describe(), host.fragment(AddMainTargetFragment.class).isVisible() && submit.isEnabled());
         assertEquals(quotas, store.table("quotas").size());
 
-        payment.getTotalEditText().setText("1000");
+        payment.getTotalEditText().setText("1000.01");
         assertTrue(submit.performClick());
         assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
         assertEquals(quotas + 1, store.table("quotas").size());
@@ -129,7 +127,7 @@ public class ManagementRulesTest {
         assertEquals(3, shares.size());
         assertEquals(333.33, shares.get(101L), 0.0001);
         assertEquals(333.33, shares.get(102L), 0.0001);
-        assertEquals(333.34, shares.get(103L), 0.0001);   // the manager signed in
+        assertEquals(333.35, shares.get(103L), 0.0001);   // the manager signed in
     }
 
     /** AddMainTargetFragment.submitQuota: while the store's clerks are not had (their request failed), a total is not sent. */
