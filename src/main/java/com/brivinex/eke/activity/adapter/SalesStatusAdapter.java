@@ -113,12 +113,13 @@ public class SalesStatusAdapter extends BaseAdapter {
 
 		if (status != null) {
 			String imageUrl = status.getAvatar();
-			// A row with no avatar keeps whatever image the recycled view last held.
+			// A row with no avatar is handed to the loader as empty, so it shows the empty image
+			// instead of whatever the recycled view last held.
 			if (!TextUtils.isEmpty(imageUrl)) {
 				imageUrl = CommonUtils.toResizedImageUrl(imageUrl, imageHeight);
-				imageLoader.displayImage(imageUrl, holder.headerImage,
-						this.displayOptions);
 			}
+			imageLoader.displayImage(imageUrl, holder.headerImage,
+					this.displayOptions);
 			holder.nameText.setText(TextUtils.isEmpty(status.getName()) ? ""
 					: status.getName());
 			holder.phoneText
