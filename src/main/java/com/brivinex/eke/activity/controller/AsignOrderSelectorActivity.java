@@ -206,10 +206,12 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
                     // On failure the raw body is shown as the toast text.
                     String msg = (String)event.obj;
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                    stopLoading();
 
                 } else if (event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
                     String msg = (String)event.obj;
                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                    stopLoading();
 
                 } else if (event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     JSONObject jb = JSONObject.parseObject((String) event.obj);
@@ -227,6 +229,18 @@ public class AsignOrderSelectorActivity extends BaseTitleHttpEventDispatchActivi
             }
         }
         return true;
+    }
+
+    /**
+     * Ends the loading state of a request that brought no list; pull-to-refresh loads again.
+     */
+    private void stopLoading() {
+        progressBar.setVisibility(View.GONE);
+        if (refreshLayout.i()) {
+            refreshLayout.c(false);
+        } else {
+            refreshLayout.b(false);
+        }
     }
 
     private static class SalesListHandler extends Handler {

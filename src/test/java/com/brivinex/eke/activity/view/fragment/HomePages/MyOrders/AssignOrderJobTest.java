@@ -150,4 +150,22 @@ public class AssignOrderJobTest {
             wang.put("disable", 0);
         }
     }
+
+    @Test
+    public void aClerkListTheServerRefusesEndsTheLoading() {
+        JSONObject shop = AppHost.servers().store.find("stores", "id", 11);
+        AppHost host = new AppHost();
+        host.signIn("13800000003", "123456");
+        if (!(host.current() instanceof SaleMainTabActivity)) {
+            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
+        }
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        shop.put("supplierId", 2);   // the server answers the store's clerk list with an error
+        try {
+            View progress = host.launch(AsignOrderSelectorActivity.class).findViewById(R.id.progress_bar);
+            assertTrue(host.describe(), host.waitUntil(() -> !progress.isShown(), Duration.ofSeconds(10)));
+        } finally {
+            shop.put("supplierId", 1);
+        }
+    }
 }
