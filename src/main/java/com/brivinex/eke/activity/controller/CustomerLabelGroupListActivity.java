@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.app.GuideAppLike;
+import com.brivinex.eke.activity.common.util.CommonUtils;
 import com.brivinex.eke.activity.http.LabelHttpAction;
 import com.brivinex.eke.activity.model.vo.LabelGroup;
 import com.fennonix.lib.manager.activity.BaseTitleHttpEventDispatchActivity;
@@ -228,24 +229,25 @@ public class CustomerLabelGroupListActivity extends BaseTitleHttpEventDispatchAc
         boolean isValid = super.onReceiveHttpResponseEvent(event);
         if(!isValid) {
             if(LabelHttpAction.GET_CUSTOMER_TAG_COUNT.equals(event.actionEnum)) {
-                // Failure and non-zero responses leave the list unchanged, with no message.
+                // Every answer ends the loading state; failure and non-zero responses leave the list
+                // unchanged and show the server's message.
+                Message msg = groupHandler.obtainMessage(MSG_LOAD_GROUPS);
                 if(event.eventType == EventStatusEnum.FAIL.ordinal()) {
-
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if(event.eventType == EventStatusEnum.NOT_ZERO.ordinal()) {
-
+                    CommonUtils.showHttpResponseToast(mContext, event);
                 } else if(event.eventType == EventStatusEnum.SUCCESS.ordinal()) {
                     if(event.obj != null) {
                         JSONObject result = JSONObject.parseObject((String)event.obj);
-                        // The response must carry a "tagCount" array. Without it, no message is
-                        // sent and the refresh state is not reset.
+                        // The groups come in a "tagCount" array; without it the list stays as it
+                        // is.
                         if(result != null && result.containsKey("tagCount")) {
                             List<LabelGroup> customerLabelGroups = JSONArray.parseArray(result.getString("tagCount"), LabelGroup.class);
-                            Message msg = groupHandler.obtainMessage(MSG_LOAD_GROUPS);
                             msg.obj = customerLabelGroups;
-                            groupHandler.sendMessage(msg);
                         }
                     }
                 }
+                groupHandler.sendMessage(msg);
             } else if(LabelHttpAction.REMOVE_CUSTOMER_TAG_BY_ALL_CUSTOMER.equals(event.actionEnum)) {
                 if(event.eventType == EventStatusEnum.FAIL.ordinal()) {
                     ToastUtils.showToast(mContext, R.string.delete_customer_tag_fail);

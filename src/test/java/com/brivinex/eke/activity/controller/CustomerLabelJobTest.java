@@ -2,17 +2,20 @@ package com.brivinex.eke.activity.controller;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.cyvemex.activity.R;
+import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -59,5 +62,22 @@ public class CustomerLabelJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.current() == members, Duration.ofSeconds(30)));
         assertTrue(AppHost.servers().store.find("customers", "id", customer.get("id")).getJSONArray("tags").contains(label));
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(label), Duration.ofSeconds(30)));
+    }
+
+    @Test
+    public void aLabelListTheServerRefusesEndsTheLoading() {
+        AppHost host = new AppHost();
+        assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);
+        JSONObject customer = AppHost.servers().store.find("customers", "salesId", 101);
+        Object tags = customer.get("tags");
+        customer.put("tags", 5);   // a row the server can't read: it answers the label counts with an error
+        try {
+            // as SelectSendCustomerActivity's label bar opens it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerLabelGroupListActivity.class).putExtra("type", 1);
+            RefreshNestedLayout list = (RefreshNestedLayout) host.launch(intent).findViewById(R.id.refresh_nested_layout);
+            assertTrue(host.describe(), host.waitUntil(() -> !list.j(), Duration.ofSeconds(10)));
+        } finally {
+            customer.put("tags", tags);
+        }
     }
 }
