@@ -118,6 +118,10 @@ public class ShareActivityJobTest {
         price.setText("");   // the user clears the price, then types the down payment
         downPayment.setText("20000");
         assertEquals("20000", downPayment.getText().toString());
+        price.setText(".");   // a lone decimal point, the start of ".5", is kept until the number follows
+        price.setText("50000");
+        downPayment.setText(".");
+        assertEquals(".", downPayment.getText().toString());
     }
 
     @Test

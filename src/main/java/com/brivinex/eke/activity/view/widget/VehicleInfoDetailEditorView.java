@@ -174,10 +174,10 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 // no deeper.
                 if (downPaymentEdit.getText().toString().equals(""))
                     downPaymentEdit.setText("0");
-                // Price, down payment and period must parse as numbers, since Double.valueOf
-                // throws on anything else. The loan text is read back, so formatDecimal output
-                // must stay parseable.
-                if (priceEdit.getText().toString().length() > 0 && !downPaymentEdit.getText().toString().equals("")) {
+                // Price and down payment are worked on only once both are numbers, so partial input
+                // such as a lone "." waits for the rest. The period must parse as a number, and the
+                // loan text is read back, so formatDecimal output must stay parseable.
+                if (CommonUtils.isValidNumber(priceEdit.getText().toString()) && CommonUtils.isValidNumber(downPaymentEdit.getText().toString())) {
                     loanPriceText.setText(CommonUtils.formatDecimal(Double.valueOf(priceEdit.getText().toString()) - Double.valueOf(downPaymentEdit.getText().toString())));
                     // Loans above 10000 use the period count as the rate plus a 3% service fee.
                     // Price 50000, down 20000 and 12 periods give loan 30000, total 3600 and
@@ -220,7 +220,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 // This reads the loan and rate texts, so they must already hold numbers when the
                 // proportion changes. Loan 30000, rate 12 and proportion 2 give a merchant share
                 // of 600, interest proportion 10.0 and interest amount 3000.0.
-                if(merchantBearProportionEdit.getText().toString().length() > 0){
+                if(CommonUtils.isValidNumber(merchantBearProportionEdit.getText().toString())){
                     merchantBearPriceText.setText(CommonUtils.formatDecimal(Double.valueOf(loanPriceText.getText().toString()) * Double.valueOf(merchantBearProportionEdit.getText().toString())/100));
                     interestProportionText.setText(String.valueOf(Double.valueOf(interestRateText.getText().toString()) - Double.valueOf(merchantBearProportionEdit.getText().toString())));
                     interestPriceText.setText(String.valueOf(Double.valueOf(loanPriceText.getText().toString()) * Double.valueOf(interestProportionText.getText().toString())/100));
@@ -248,7 +248,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
      * after a period pick, since the period text has no watcher of its own.
      */
     private void updateLoanDetails() {
-        if (priceEdit.getText().toString().length() > 0 && !downPaymentEdit.getText().toString().equals("")) {
+        if (CommonUtils.isValidNumber(priceEdit.getText().toString()) && CommonUtils.isValidNumber(downPaymentEdit.getText().toString())) {
             loanPriceText.setText(CommonUtils.formatDecimal(Double.valueOf(priceEdit.getText().toString()) - Double.valueOf(downPaymentEdit.getText().toString())));
             if (Double.valueOf(loanPriceText.getText().toString()) > 10000.0) {
                 interestRateText.setText(periodsText.getText().toString());
@@ -332,9 +332,9 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                     callback.onDelete(this);
                 break;
             case R.id.add_vehicle_form_tv:
-                // All four inputs must be non-empty before saving; a save then collapses and locks
-                // the form.
-                if (!priceEdit.getText().toString().equals("") && !vehicleSelectText.getText().toString().equals("") && !downPaymentEdit.getText().toString().equals("") && !merchantBearProportionEdit.getText().toString().equals("")) {
+                // All four inputs must be filled in, price and down payment as numbers, before
+                // saving; a save then collapses and locks the form.
+                if (CommonUtils.isValidNumber(priceEdit.getText().toString()) && !vehicleSelectText.getText().toString().equals("") && CommonUtils.isValidNumber(downPaymentEdit.getText().toString()) && !merchantBearProportionEdit.getText().toString().equals("")) {
                     saveVehicleInfo();
                     allInfoLayout.setVisibility(View.GONE);
                     priceEdit.setEnabled(false);

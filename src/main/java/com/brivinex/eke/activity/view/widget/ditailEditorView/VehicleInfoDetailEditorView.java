@@ -163,12 +163,12 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                 if (downPaymentPrice.getText().toString().equals("")) {
                     downPaymentPrice.setText("0");
                 }
-                if (vehiclePrice.getText().toString().length() > 0) {
-                    if (downPaymentPrice.getText().toString().equals("")) {
+                if (CommonUtils.isValidNumber(vehiclePrice.getText().toString())) {
+                    if (!CommonUtils.isValidNumber(downPaymentPrice.getText().toString())) {
                     } else {
                         // The loan is the price minus the down payment, e.g. 50000 - 20000 =
-                        // 30000. A non-numeric or lone "." in either field throws
-                        // NumberFormatException from Double.valueOf.
+                        // 30000. It waits while either field holds no number yet, such as a lone
+                        // ".".
                         double l = Double.valueOf(vehiclePrice.getText().toString()) - Double.valueOf(downPaymentPrice.getText().toString());
                         loanPrice.setText(CommonUtils.formatAmount(l));
                         // Above 10000 the rate shown equals the period count and the total is loan
@@ -215,7 +215,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (merchantBearProportion.getText().toString().length() > 0) {
+                if (CommonUtils.isValidNumber(merchantBearProportion.getText().toString())) {
                     // The merchant pays loan × share / 100, e.g. 30000 × 5 / 100 = 1500. The
                     // interest share left is the rate minus the merchant share, and its cost is
                     // loan × remainder / 100. This relies on loanPrice and interestRateText
@@ -247,8 +247,8 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
      * the derived fields follow the new input. Both copies have to change together.
      */
     private void recalculate() {
-        if (vehiclePrice.getText().toString().length() > 0) {
-            if (downPaymentPrice.getText().toString().equals("")) {
+        if (CommonUtils.isValidNumber(vehiclePrice.getText().toString())) {
+            if (!CommonUtils.isValidNumber(downPaymentPrice.getText().toString())) {
             } else {
                 double l = Double.valueOf(vehiclePrice.getText().toString()) - Double.valueOf(downPaymentPrice.getText().toString());
                 loanPrice.setText(CommonUtils.formatAmount(l));
@@ -369,10 +369,10 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                 }
                 break;
             case R.id.add_vehicle_form_tv:
-                // Save requires price, vehicle, down payment and merchant share to be non-empty;
-                // the period count is not checked here.
-                if (vehiclePrice.getText().toString().equals("") || selectText.getText().toString().equals("")
-                        || downPaymentPrice.getText().toString().equals("") || merchantBearProportion.getText().toString().equals("")) {
+                // Save requires price, vehicle, down payment and merchant share to be filled in,
+                // price and down payment as numbers; the period count is not checked here.
+                if (!CommonUtils.isValidNumber(vehiclePrice.getText().toString()) || selectText.getText().toString().equals("")
+                        || !CommonUtils.isValidNumber(downPaymentPrice.getText().toString()) || merchantBearProportion.getText().toString().equals("")) {
                     ToastUtils.show(context, "活动车型信息填写不完全，无法保存");
                 } else {
                     saveVehicleForm();
