@@ -122,6 +122,9 @@ public class ShareActivityJobTest {
         price.setText("50000");
         downPayment.setText(".");
         assertEquals(".", downPayment.getText().toString());
+        form.findViewById(R.id.add_vehicle_form_ll).performClick();   // a second model, its merchant share typed first
+        ((TextView) ((ViewGroup) form.findViewById(R.id.activity_vehicle_all_ll)).getChildAt(1)
+                .findViewById(R.id.merchant_bear_proportion_tv)).setText("2");
     }
 
     @Test

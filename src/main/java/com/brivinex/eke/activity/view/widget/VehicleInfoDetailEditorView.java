@@ -217,10 +217,10 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This reads the loan and rate texts, so they must already hold numbers when the
-                // proportion changes. Loan 30000, rate 12 and proportion 2 give a merchant share
-                // of 600, interest proportion 10.0 and interest amount 3000.0.
-                if(CommonUtils.isValidNumber(merchantBearProportionEdit.getText().toString())){
+                // This reads the loan and rate texts, so it waits until the loan (and with it the
+                // rate) has been worked out. Loan 30000, rate 12 and proportion 2 give a merchant
+                // share of 600, interest proportion 10.0 and interest amount 3000.0.
+                if(CommonUtils.isValidNumber(merchantBearProportionEdit.getText().toString()) && loanPriceText.length() > 0){
                     merchantBearPriceText.setText(CommonUtils.formatDecimal(Double.valueOf(loanPriceText.getText().toString()) * Double.valueOf(merchantBearProportionEdit.getText().toString())/100));
                     interestProportionText.setText(String.valueOf(Double.valueOf(interestRateText.getText().toString()) - Double.valueOf(merchantBearProportionEdit.getText().toString())));
                     interestPriceText.setText(String.valueOf(Double.valueOf(loanPriceText.getText().toString()) * Double.valueOf(interestProportionText.getText().toString())/100));

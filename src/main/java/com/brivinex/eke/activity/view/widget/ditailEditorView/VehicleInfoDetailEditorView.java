@@ -215,11 +215,11 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (CommonUtils.isValidNumber(merchantBearProportion.getText().toString())) {
+                if (CommonUtils.isValidNumber(merchantBearProportion.getText().toString()) && loanPrice.length() > 0) {
                     // The merchant pays loan × share / 100, e.g. 30000 × 5 / 100 = 1500. The
                     // interest share left is the rate minus the merchant share, and its cost is
-                    // loan × remainder / 100. This relies on loanPrice and interestRateText
-                    // already holding numbers.
+                    // loan × remainder / 100. It waits until loanPrice (and with it
+                    // interestRateText) has been worked out.
                     double l = Double.valueOf(loanPrice.getText().toString()) * Double.valueOf(merchantBearProportion.getText().toString()) / 100;
                     merchantBearPriceText.setText(CommonUtils.formatAmount(l));
                     interestProportionText.setText(String.valueOf(Double.valueOf(interestRateText.getText().toString()) - Double.valueOf(merchantBearProportion.getText().toString())));
