@@ -68,6 +68,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener
 		thirdButton = (Button) rootView.findViewById(R.id.lb_dlg_btn_trd);
 		contentLayout = (LinearLayout) rootView
 				.findViewById(R.id.custom_dialog_ll);
+		closeImageView = (ImageView) rootView.findViewById(R.id.close_iv);
 	}
 
 	/**
