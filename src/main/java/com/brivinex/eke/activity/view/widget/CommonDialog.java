@@ -199,7 +199,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (showCloseButton)
+		if (v == closeImageView)
 		{
 			dismiss();
 		}
