@@ -84,14 +84,12 @@ public abstract class BaseDialog {
     }
 
     /**
-     * Sets dialog to null, so after the first call the instance cannot be shown again; showAt
-     * would throw.
+     * Keeps the dialog, so the same instance can be shown again with showAt.
      */
     public void dismissDialog() {
         if (dialog != null) {
             dialog.cancel();
             dialog.dismiss();
-            dialog = null;
         }
     }
 
