@@ -294,6 +294,7 @@ public class DateSelectDialog extends DialogFragment {
         } else {
             rightTv.setText(R.string.next);
             titleTv.setText(R.string.begin_date_select_hint);
+            selectingStart = true;
         }
 
         if (endDate == null) {
