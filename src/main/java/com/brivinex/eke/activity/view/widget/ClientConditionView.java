@@ -104,12 +104,13 @@ public class ClientConditionView extends LinearLayout {
                     contentTv.setText(sales.getName());
                     if (sales != null) {
                         // A sales entry with id -1 is stored by name; every other entry is stored
-                        // by its id as text.
+                        // by its id as text. The name is kept as the key, for showCacheOption.
                         if (sales.getId() == -1) {
                             cacheVo.setOption(sales.getName());
                         } else {
                             cacheVo.setOption(String.valueOf(sales.getId()));
                         }
+                        cacheVo.setOptionKey(sales.getName());
                     }
                     if (listener != null) {
                         listener.onSaleSelected(sales);
@@ -762,6 +763,9 @@ public class ClientConditionView extends LinearLayout {
         if (conditionItem.getMulti() == 1) {
             // Converts the stored "_"-joined value back to the "、" display form.
             textContent = cacheVo.getOption().replace("_", "、");
+        } else if ("salesId".equals(conditionItem.getField())) {
+            // A salesperson is stored by id; the name kept as the key is shown.
+            textContent = cacheVo.getOptionKey();
         }
         contentTv.setText(textContent);
 
@@ -769,13 +773,21 @@ public class ClientConditionView extends LinearLayout {
 
     /**
      * Call after changing the option list, the sales list or allTagsCount, so the grid, spinner
-     * and hint views show the new data.
+     * and hint views show the new data. The spinner selects the cached salesperson again.
      */
     public void refreshData() {
         if(optionAdapter!=null)
             optionAdapter.notifyDataSetChanged();
-        if(saleAdapter!=null)
+        if(saleAdapter!=null) {
            saleAdapter.notifyDataSetChanged();
+           for (int i = 1; i < salesList.size(); i++) {
+               Sales s = salesList.get(i);
+               if ((s.getId() == -1 ? s.getName() : String.valueOf(s.getId())).equals(cacheVo.getOption())) {
+                   saleSpinner.setSelection(i);
+                   break;
+               }
+           }
+        }
         updateLoadMoreView();
         updateEmptyView();
     }
