@@ -64,11 +64,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
         // In both branches the drawable, if any, is drawn first and the paint rectangle over it,
-        // so an opaque colour hides the drawable.
+        // so an opaque colour hides the drawable. A vertical list is divided by horizontal bands.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDividers(c, parent);
-        } else {
             drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
         }
     }
 
