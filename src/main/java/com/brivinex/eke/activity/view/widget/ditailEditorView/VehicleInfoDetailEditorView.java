@@ -114,13 +114,9 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
             @Override
             public void afterTextChanged(Editable editable) {
                 // An empty sale price resets every derived field to zero. The down payment and
-                // merchant-share watchers are detached first so these resets do not start their
-                // own recalculation; the detach passes this watcher, so that only works if this
-                // same object was added to those fields.
+                // merchant-share watchers see these resets too; with no price they only work out
+                // zeros.
                 if (vehiclePrice.getText().toString().equals("")) {
-                    downPaymentPrice.removeTextChangedListener(this);
-                    merchantBearProportion.removeTextChangedListener(this);
-
                     downPaymentPrice.setText("0.0");
                     loanPrice.setText("0.0");
                     interestRateText.setText("0");
@@ -134,8 +130,6 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                     gpsInfoText.setText("0.0");
                     orderSheetPriceText.setText("0.0");
                     giftPackageText.setText("0.0");
-                    downPaymentPrice.addTextChangedListener(this);
-                    merchantBearProportion.addTextChangedListener(this);
                     return;
                 }
                 // toString() does not return null for these views, so this branch always reaches
