@@ -164,7 +164,7 @@ public class SignInFragment extends BaseTitleMultiFragment<GuideAppLike> {
      */
     @Override
     public void onHttpResponse(HttpResponseEventMessage eventMessage) {
-        if (UserHttpAction.SALES_LOGIN.equals(eventMessage.actionEnum)) {
+        if (UserHttpAction.ROLE_LOGIN.equals(eventMessage.actionEnum)) {
             dismissProgressDialog();
             if (eventMessage.eventType != EventStatusEnum.SUCCESS.ordinal()) {
                 CommonUtils.showHttpResponseToastWithRes(context, eventMessage, R.string.tip_login_in_fail);
