@@ -415,6 +415,12 @@ public class MyAccountFragment extends NpcBaseHttpEventDispatchFragment<GuideApp
                     }
                 } else {
                     CommonUtils.showHttpResponseToast(context, response);
+                    // The failed page is not counted, so the next auto-load asks for it again.
+                    if (refreshLayout.g()) {
+                        refreshLayout.b(true);
+                    } else if (refreshLayout.i()) {
+                        refreshLayout.c(true);
+                    }
                 }
             } else if (response.actionEnum.equals(AccountHttpAction.INFORM_WITHDRAW_SUCCESS)) {
                 if (response.eventType != EventStatusEnum.SUCCESS.ordinal()) {

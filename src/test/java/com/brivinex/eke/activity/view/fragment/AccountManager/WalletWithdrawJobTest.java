@@ -3,7 +3,10 @@ package com.brivinex.eke.activity.view.fragment.AccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +15,7 @@ import com.brivinex.eke.activity.controller.WebViewUIActivity;
 import com.cyvemex.activity.R;
 import com.fennonix.lib.manager.HttpConfig;
 import com.fennonix.lib.manager.common.jsbridge.BridgeWebView;
+import com.ycdyng.refreshnestedlayout.RefreshNestedListViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.server.BackendServer;
+import standin.server.Store;
 
 /**
  * The clerk's wallet from the store tab's "我的收入" menu; a withdrawal lowers the balance and is listed
@@ -92,5 +101,58 @@ public class WalletWithdrawJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.rl_bankcard_list).contains("5678"), Duration.ofSeconds(20)));
         host.current().onBackPressed();   // back on the wallet, whose entries open again
         assertTrue(host.describe(), host.waitUntil(() -> host.fragment(MyBankCardFragment.class) == null, Duration.ofSeconds(10)));
+    }
+
+    /** MyAccountFragment: an income page that fails to load ends the auto-load, and the next scroll to the end loads it. */
+    @Test
+    public void incomePageThatFailedLoadsOnTheNextScroll() {
+        Store store = AppHost.servers().store;
+        List<JSONObject> added = new ArrayList<>();
+        synchronized (store) {   // twenty commissions of today: more than a page (18)
+            for (int i = 0; i < 20; i++) {
+                JSONObject detail = JSONObject.parseObject(store.find("walletDetails", "id", 1).toJSONString());
+                detail.remove("id");
+                detail.put("orderCode", "SO70" + i);
+                detail.put("gmtCreate", System.currentTimeMillis());
+                added.add(store.insert("walletDetails", "id", detail));
+            }
+        }
+        BackendServer http = AppHost.servers().http;
+        String path = "/sales/salesWalletDetailList.json";
+        BackendServer.Endpoint details = http.endpoint(path);
+        try {
+            AppHost host = new AppHost();
+            host.signIn("13800000001", "123456");
+            host.waitForNoDialog();
+            host.tab(4);
+            assertTrue(host.describe(), host.clickItem(R.id.menu_grid_view, "我的收入"));
+            assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.ls_account_detail).contains("订单号：SO700"), Duration.ofSeconds(20)));
+            ListView list = ((RefreshNestedListViewLayout) host.current().findViewById(R.id.ls_account_detail)).getRefreshableView();
+            ShadowToast.reset();
+            http.on(path, r -> {
+                throw new BackendServer.Fail(1, "系统繁忙");
+            });
+            scrollToTheEnd(host, list);   // the next page fails
+            assertTrue(host.waitUntil(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(20)));
+            http.on(path, details);
+            scrollToTheEnd(host, list);
+            assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.ls_account_detail).contains("订单号：SO7019"), Duration.ofSeconds(20)));
+        } finally {
+            http.on(path, details);
+            synchronized (store) {
+                store.table("walletDetails").removeAll(added);
+            }
+        }
+    }
+
+    /** The user drags the list up to its end and lets go there. */
+    private static void scrollToTheEnd(AppHost host, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        host.step();
+        long down = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 0, 3}, {MotionEvent.ACTION_MOVE, 100, 1}, {MotionEvent.ACTION_MOVE, 1000, 1}, {MotionEvent.ACTION_UP, 1100, 1}};
+        for (int[] e : drag) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + e[1], e[0], list.getWidth() / 2f, list.getHeight() * e[2] / 4f, 0));
+        }
     }
 }
