@@ -262,8 +262,8 @@ public class SalesPerfectInfoFragment extends BaseTitleActivityFragment<GuideApp
 
         @Override
         public void onUploadStart(String qiniuAccessToken, String keyName) {
-            // onUploadStart closes the progress dialog and shows the failure toast, even though
-            // onSuccess may still follow.
+            // The uploader calls onUploadStart only when the upload token is missing or refused
+            // (401), so no upload runs: the progress dialog closes and the failure toast shows.
             dismissProgressDialog();
             Toast.makeText(context, R.string.tip_upload_picture_fail, Toast.LENGTH_SHORT).show();
         }
