@@ -56,11 +56,7 @@ public class AssignOrderJobTest {
         JSONObject clerk = AppHost.servers().store.find("sales", "id", 103);   // to the manager himself, online to be told
         String customer = dispatch.getString("receivePersonName");
         AppHost host = new AppHost();
-        host.signIn("13800000003", "123456");   // the store manager, as clerk
-        if (!(host.current() instanceof SaleMainTabActivity)) {
-            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
-        }
-        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        signInAsTheManagerClerk(host);
         assertTrue(host.describe(), host.waitUntil(() -> host.row(customer) != null, Duration.ofSeconds(10)));   // the dispatch tab
         host.waitUntil(() -> AppHost.dialog() == null, Duration.ofSeconds(10));
 
@@ -125,11 +121,7 @@ public class AssignOrderJobTest {
     public void clearingTheSearchAfterAReloadShowsTheClerksTheReloadBrought() {
         JSONObject wang = AppHost.servers().store.find("storeSales", "salesId", 102);
         AppHost host = new AppHost();
-        host.signIn("13800000003", "123456");
-        if (!(host.current() instanceof SaleMainTabActivity)) {
-            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
-        }
-        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        signInAsTheManagerClerk(host);
         host.launch(AsignOrderSelectorActivity.class);   // as AsignOrderActivity opens it
         assertTrue(host.describe(), host.waitUntil(() -> host.rowTexts(R.id.refresh_nested_layout).contains("小王"), Duration.ofSeconds(10)));
         assertTrue(host.click(R.id.right_image_view));
@@ -155,11 +147,7 @@ public class AssignOrderJobTest {
     public void aClerkListTheServerRefusesEndsTheLoading() {
         JSONObject shop = AppHost.servers().store.find("stores", "id", 11);
         AppHost host = new AppHost();
-        host.signIn("13800000003", "123456");
-        if (!(host.current() instanceof SaleMainTabActivity)) {
-            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
-        }
-        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        signInAsTheManagerClerk(host);
         shop.put("supplierId", 2);   // the server answers the store's clerk list with an error
         try {
             View progress = host.launch(AsignOrderSelectorActivity.class).findViewById(R.id.progress_bar);
@@ -167,5 +155,14 @@ public class AssignOrderJobTest {
         } finally {
             shop.put("supplierId", 1);
         }
+    }
+
+    /** The store manager signs in and, offered the choice, takes the clerk's side (his store's orders). */
+    private static void signInAsTheManagerClerk(AppHost host) {
+        host.signIn("13800000003", "123456");
+        if (!(host.current() instanceof SaleMainTabActivity)) {
+            assertTrue(host.describe(), host.click(R.id.select_sale_rl));
+        }
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
     }
 }
