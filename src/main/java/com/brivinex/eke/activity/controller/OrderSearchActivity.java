@@ -743,21 +743,21 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                     List<OrderListVo> temp = null;
                     all = msg.arg1 == 1;
                     temp = (List<OrderListVo>) msg.obj;
-                    // Only a non-empty page replaces or extends the list and advances pageIndex,
-                    // so an empty later page leaves the rows and the next offset as they were; on
-                    // page 0 the first non-empty page clears the old rows before adding, so a
-                    // refresh never stacks two result sets.
+                    // Only a non-empty page extends the list and advances pageIndex, so an empty
+                    // later page leaves the rows and the next offset as they were; an answered
+                    // page 0 clears the old rows first, even when it is empty, so a refresh never
+                    // stacks two result sets and a new keyword never shows the old one's rows.
+                    if (temp != null && theActivity.pageIndex == 0) {
+                        theActivity.orders.clear();
+                        theActivity.orderAdapterWrapper.notifyDataSetChanged();
+                    }
                     if (temp != null && temp.size() > 0) {
-                        if (theActivity.pageIndex == 0) {
-                            theActivity.orders.clear();
-                        }
                         theActivity.orders.addAll(temp);
                         theActivity.orderAdapterWrapper.notifyDataSetChanged();
                         theActivity.pageIndex++;
                         theActivity.noMoreData = all;
                     } else {
-                        // An empty first page marks the list as finished but keeps the old rows on
-                        // screen, because the clear above runs only when new rows arrive.
+                        // An empty or failed first page marks the list as finished.
                         if (theActivity.pageIndex == 0) {
                             theActivity.noMoreData = true;
                         }
@@ -796,10 +796,11 @@ public class OrderSearchActivity extends BaseTitleHttpEventDispatchActivity<Guid
                     List<ExternalOrderListVo> extOrders;
                     all = msg.arg1 == 1;
                     extOrders = (List<ExternalOrderListVo>) msg.obj;
+                    if (extOrders != null && theActivity.pageIndex == 0) {
+                        theActivity.extOrders.clear();
+                        theActivity.extOrderAdapterWrapper.notifyDataSetChanged();
+                    }
                     if (extOrders != null && extOrders.size() > 0) {
-                        if (theActivity.pageIndex == 0) {
-                            theActivity.extOrders.clear();
-                        }
                         theActivity.extOrders.addAll(extOrders);
                         theActivity.extOrderAdapterWrapper.notifyDataSetChanged();
                         theActivity.pageIndex++;

@@ -1,8 +1,10 @@
 package com.brivinex.eke.activity.controller.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,9 +16,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.CheckInvoiceActivity;
 import com.brivinex.eke.activity.controller.OrderDetailActivity;
+import com.brivinex.eke.activity.controller.OrderListActivity;
+import com.brivinex.eke.activity.controller.OrderSearchActivity;
 import com.brivinex.eke.activity.controller.OrdersActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.cyvemex.activity.R;
+import com.ycdyng.refreshnestedlayout.kernel.RefreshNestedLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +90,34 @@ public class OrderSearchJobTest {
         assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains(head.getString("code")), Duration.ofSeconds(10)));
         System.out.println("screen: " + host.describe());
         assertTrue(host.describe(), host.describe().contains("¥" + amount));
+    }
+
+    /** A new keyword the server finds no external order for clears the rows the last keyword found. */
+    @Test
+    public void extOrderSearchWithNoResultClearsTheLastRows() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        host.waitForNoDialog();
+        JSONObject ext = AppHost.servers().store.insert("extOrders", null, JSONObject.parseObject(
+                "{storeId: 11, externalOrder: {id: 880001, extOrderCode: 'EXT880001', storeId: '11', payment: 120}}"));
+        host.launch(new Intent(host.current(), OrderListActivity.class)
+                .putExtra("name", ExtOrderFragment.class.getSimpleName()).putExtra("status", true));
+        assertTrue(host.describe(), host.click(R.id.search_image_view));
+        assertTrue(host.describe(), host.waitForActivity(OrderSearchActivity.class, Duration.ofSeconds(10)));
+        RefreshNestedLayout<?> list = (RefreshNestedLayout<?>) host.current().findViewById(R.id.refresh_nested_layout);
+
+        ((TextView) host.current().findViewById(R.id.search_edit_text)).setText("EXT880001");
+        host.current().findViewById(R.id.search_image_view).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> AppHost.texts(list).toString().contains("EXT880001"), Duration.ofSeconds(10)));
+        System.out.println("screen: " + host.describe());
+
+        AppHost.servers().store.table("extOrders").remove(ext);   // the order is gone from the store
+        ((TextView) host.current().findViewById(R.id.search_edit_text)).setText("EXT990002");
+        host.current().findViewById(R.id.search_image_view).performClick();
+        assertTrue(host.describe(), host.waitUntil(() -> !list.j(), Duration.ofSeconds(10)));
+        System.out.println("screen: " + host.describe());
+        assertFalse(host.describe(), AppHost.texts(list).toString().contains("EXT880001"));
     }
 
     /** The page on top of the orders screen (the search page once opened). */
