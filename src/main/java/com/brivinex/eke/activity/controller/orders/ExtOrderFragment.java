@@ -62,9 +62,8 @@ public class ExtOrderFragment extends BaseHttpEventDispatchFragment<GuideAppLike
     private ExtOrderAdapter adapter;
     private l<ExtOrderAdapter> wrapperAdapter;
     /**
-     * Receives a binding broadcast. The dialog is dismissed only when it is still open, and the
-     * bound order is then reloaded by id. Broadcasts that arrive while no dialog is showing are
-     * ignored.
+     * Receives a binding broadcast. The dialog is dismissed when it is still open, and the bound
+     * order is then reloaded by id, also when the binding was made from the order's detail screen.
      */
     private int lastClickedIndex = -1;
     private boolean allLoaded;
@@ -82,12 +81,12 @@ public class ExtOrderFragment extends BaseHttpEventDispatchFragment<GuideAppLike
                 if (bindDialog != null) {
                     bindDialog.dismiss();
                     bindDialog = null;
+                }
 
-                    // The extra is parsed as a JSON object, and only its "orderId" field is used.
-                    JSONObject dataObj = JSONObject.parseObject(username);
-                    if (dataObj != null && dataObj.containsKey("orderId")) {
-                        requestExtOrderInfo(dataObj.getString("orderId"));
-                    }
+                // The extra is parsed as a JSON object, and only its "orderId" field is used.
+                JSONObject dataObj = JSONObject.parseObject(username);
+                if (dataObj != null && dataObj.containsKey("orderId")) {
+                    requestExtOrderInfo(dataObj.getString("orderId"));
                 }
             }
         }

@@ -355,4 +355,30 @@ public class OrderRulesTest {
             http.on(path, list);
         }
     }
+
+    /** ExtOrderFragment: once the anonymous buyer of a listed order binds (the server's type-10 notice), his row shows him. */
+    @Test
+    public void anExtOrderRowShowsItsBuyerOnceHeBinds() {
+        JSONObject order = JSONObject.parseObject("{\"id\":9301,\"storeId\":11,\"externalOrder\":{\"id\":9301,\"customerId\":8,"
+                + "\"extOrderCode\":\"WX9301\",\"gmtCreate\":1717480800000},\"customer\":{\"id\":8,\"name\":\"微信顾客\"}}");
+        List<JSONObject> extOrders = AppHost.servers().store.table("extOrders");
+        extOrders.add(order);
+        try {
+            AppHost host = new AppHost();
+            host.signIn("13800000001", "123456");
+            host.launch(new Intent(host.current(), OrderListActivity.class).putExtra("name", ExtOrderFragment.class.getSimpleName()));
+            assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("微信顾客(添加服务顾问)"), Duration.ofSeconds(10)));
+            order.getJSONObject("externalOrder").put("customerId", 5002);   // the buyer binds on his phone
+            order.put("customer", AppHost.servers().store.find("customers", "id", 5002).getJSONObject("customerVo"));
+            JSONObject frame = JSONObject.parseObject("{\"type\":14,\"contentType\":10,\"from\":0,\"to\":101,\"fromRole\":0,\"toRole\":2}");
+            frame.put("content", "{\"orderId\":9301}");
+            frame.put("sendTime", System.currentTimeMillis());
+            assertTrue(host.waitUntil(() -> AppHost.servers().im.isOnline("13800000001"), Duration.ofSeconds(30)));
+            assertTrue(AppHost.servers().im.deliverFrame("13800000001", frame));
+            assertTrue(host.describe(), host.waitUntil(() -> host.describe().contains("刘伟")
+                    && !host.describe().contains("(添加服务顾问)"), Duration.ofSeconds(10)));
+        } finally {
+            extOrders.remove(order);
+        }
+    }
 }
