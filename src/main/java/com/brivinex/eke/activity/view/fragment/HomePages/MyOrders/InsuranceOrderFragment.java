@@ -103,6 +103,8 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
 
     private SalesBean salesBean;
 
+    private long salesId = 0;
+
     private long todayStart = 0;
     private long todayEnd = 0;
     private long startTime = 0;
@@ -266,8 +268,7 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
                 break;
             case R.id.select_sales_ll:
                 Intent intent = new Intent(activity, SalesListActivity.class);
-                // The chosen sales person only changes the label and reloads. The request sends no
-                // sales filter.
+                // The chosen sales person is shown in the label and sent as the sales filter.
                 intent.putExtra("type", 1);
                 startActivityForResult(intent,REQUEST_CODE_SALES);
                 break;
@@ -740,6 +741,7 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
         parameters.put("length", String.valueOf(length));
         parameters.put("status", status);
         parameters.put("fuzzyKeyword", keyword);
+        if (salesId != 0) parameters.put("salesId", String.valueOf(salesId));
         // This needs salesBean, which initData sets, and its store sales entry to be present.
         parameters.put("supplierId", String.valueOf(salesBean.getStoreSales().getSupplierId()));
         sendHttpRequest(parameters, OrderHttpAction.GET_INSURANCE_ORDER);
@@ -880,6 +882,7 @@ public class InsuranceOrderFragment extends BaseHttpEventDispatchMultiFragment<G
             if (data != null && data.getExtras() != null && data.getExtras().containsKey("data")) {
                 Sales sales = (Sales) data.getExtras().getSerializable("data");
                 salesText.setText(sales.getName());
+                salesId = sales.getId();
                 pageIndex = 0;
                 loadOrders(statusValue, startTime, endTime, keyword);
             }
