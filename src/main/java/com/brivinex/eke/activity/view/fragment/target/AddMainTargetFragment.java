@@ -51,11 +51,13 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -648,7 +650,8 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
         int size = salesList.size();
 
         if (isScaledSetting(settingBean)) {
-            DecimalFormat df = new DecimalFormat("#.00");
+            // A fixed locale keeps the decimal point, since the formatted text is parsed back.
+            DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The total is rounded to two decimals before splitting, so the per-person amounts and
             // the remainder all work at the same precision.
             total = Double.valueOf(df.format(Double.valueOf(totalString)));

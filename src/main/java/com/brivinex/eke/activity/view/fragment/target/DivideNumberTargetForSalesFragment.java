@@ -41,9 +41,11 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -103,7 +105,8 @@ public class DivideNumberTargetForSalesFragment extends BaseTitleHttpEventDispat
 	protected void initData() {
 		// Two-decimal pattern used to round amounts by formatting them and parsing them back, e.g.
 		// 33.333 becomes "33.33" and then 33.33.
-		decimalFormat = new DecimalFormat("#.00");
+		// A fixed locale keeps the decimal point, since the formatted text is parsed back.
+		decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		Bundle bundle = getArguments();
 
 		// The adapter built in initListeners wraps this same list instance. Later refreshes must

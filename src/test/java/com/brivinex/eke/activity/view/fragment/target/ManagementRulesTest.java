@@ -154,6 +154,26 @@ public class ManagementRulesTest {
         }
     }
 
+    /** AddMainTargetFragment.distributeQuota: where the device's locale writes a decimal comma, 销售额 is still split. */
+    @Test
+    public void storeTargetIsSplitUnderADecimalCommaLocale() {
+        AppHost host = new AppHost();
+        Store store = AppHost.servers().store;
+        int quotas = store.table("quotas").size();
+        SubTargetItemView payment = openAddTarget(host, true);
+        payment.getTotalEditText().setText("1000");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(host.click(R.id.add_sub_target_button));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        assertEquals(quotas + 1, store.table("quotas").size());
+        assertEquals(333.34, shares(store.table("quotas").get(quotas)).get(103L), 0.0001);
+    }
+
     /**
      * DivideNumberTargetForSalesFragment.confirmSplit: a split short of the total or over it is refused with the
      * gap; one that adds up returns to the form, and submitQuota sends it instead of the even split.
