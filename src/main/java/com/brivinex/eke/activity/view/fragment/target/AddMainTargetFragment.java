@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -417,7 +419,7 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
 
         List<QuotaSaleGroup> list = new ArrayList<>();
         // Every stored group is sent, whether it came from a manual split or the automatic one. A
-        // group for a setting whose total was later cleared stays in this map and is still sent.
+        // group is dropped when its setting's total changes, so a cleared total sends none.
         list.addAll(quotaSaleGroups.values());
         params.put("itemArray", JSON.toJSONString(list));
         params.put("whiteBoard", JSON.toJSONString(selectedSettingCodes));
@@ -606,9 +608,6 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                     QuotaSettingBean settingBean = data.getParcelableExtra("sub_target_setting");
                     String code = settingBean.getSettingCode();
                     String totalString = data.getStringExtra("data");
-                    // Storing the manual split here means submitQuota will skip the automatic
-                    // split for this code.
-                    quotaSaleGroups.put(code, quotaSaleGroup);
                     int childCount = coreContainer.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         SubTargetItemView itemView = (SubTargetItemView) coreContainer.getChildAt(i);
@@ -618,6 +617,9 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                             break;
                         }
                     }
+                    // Storing the manual split here, after the total is set (which drops any kept
+                    // split), means submitQuota will skip the automatic split for this code.
+                    quotaSaleGroups.put(code, quotaSaleGroup);
                     break;
             }
         }
@@ -771,6 +773,23 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
                 SubTargetItemView subTargetItemView = (SubTargetItemView) view;
                 subTargetItemView.setStoreQuotaSetting(item);
                 subTargetItemView.setTargetClickListener(subTargetClickListener);
+                final String code = item.getSettingCode();
+                subTargetItemView.getTotalEditText().addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        // A split kept for this setting was made for the old total, so it is
+                        // dropped and submitQuota splits the new total again.
+                        quotaSaleGroups.remove(code);
+                    }
+                });
                 coreContainer.addView(view);
             }
         }

@@ -154,6 +154,33 @@ public class ManagementRulesTest {
         }
     }
 
+    /** AddMainTargetFragment.submitQuota: a total changed after the server refused the first submit is split anew. */
+    @Test
+    public void storeTargetChangedAfterARefusedSubmitIsSplitAgain() {
+        AppHost host = new AppHost();
+        Store store = AppHost.servers().store;
+        int quotas = store.table("quotas").size();
+        BackendServer http = AppHost.servers().http;
+        BackendServer.Endpoint create = http.endpoint("/sales/createStoreQuota.json");
+        http.on("/sales/createStoreQuota.json", r -> {
+            throw new BackendServer.Fail(1, "系统繁忙");
+        });
+        SubTargetItemView payment = openAddTarget(host, true);
+        View submit = host.current().findViewById(R.id.add_sub_target_button);
+        try {
+            payment.getTotalEditText().setText("1000");
+            assertTrue(submit.performClick());
+            assertTrue(host.describe(), host.waitUntil(submit::isEnabled, Duration.ofSeconds(20)));
+        } finally {
+            http.on("/sales/createStoreQuota.json", create);
+        }
+        payment.getTotalEditText().setText("2000");
+        assertTrue(submit.performClick());
+        assertTrue(host.describe(), host.waitForActivity(SaleMainTabActivity.class, Duration.ofSeconds(20)));
+        assertEquals(quotas + 1, store.table("quotas").size());
+        assertEquals(666.66, shares(store.table("quotas").get(quotas)).get(101L), 0.0001);
+    }
+
     /** AddMainTargetFragment.distributeQuota: where the device's locale writes a decimal comma, 销售额 is still split. */
     @Test
     public void storeTargetIsSplitUnderADecimalCommaLocale() {
