@@ -810,12 +810,15 @@ public class AddMainTargetFragment extends BaseTitleHttpEventDispatchMultiFragme
         }
 
         // When fewer than three weeks remain this month, weeks from the start of next month are
-        // added until there are three options.
+        // added until there are three options. A week holding next month's 1st that does not start
+        // on it is this month's last week, already listed, so it is skipped.
         if (weekOptions.size() < 3) {//添加下月的周信息
             calendar.add(Calendar.MONTH, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             month = calendar.get(Calendar.MONTH) + 1;
             maxWeek = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
-            for (int j = 0; j < maxWeek && weekOptions.size() < 3; j++) {
+            int j = calendar.get(Calendar.DAY_OF_WEEK) == calendar.getFirstDayOfWeek() ? 0 : calendar.get(Calendar.WEEK_OF_MONTH);
+            for (; j < maxWeek && weekOptions.size() < 3; j++) {
                 weekOptions.add(String.valueOf(month) + "月" + "第" + (j + 1) + "周");
             }
         }
