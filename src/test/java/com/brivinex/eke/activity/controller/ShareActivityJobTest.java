@@ -128,6 +128,25 @@ public class ShareActivityJobTest {
     }
 
     @Test
+    public void merchantShareFollowsADownPaymentChangedAfterIt() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitForNoDialog();
+        host.tab(1);
+        assertTrue(host.describe(), host.waitUntil(() -> host.click(R.id.application_apply_img), Duration.ofSeconds(30)));
+        assertTrue(host.describe(), host.waitForActivity(ActivityApplicationActivity.class, Duration.ofSeconds(10)));
+        View form = host.fragment(ActivityApplicationFragment.class).getView();
+        form.findViewById(R.id.add_vehicle_form_ll).performClick();
+        View vehicle = ((ViewGroup) form.findViewById(R.id.activity_vehicle_all_ll)).getChildAt(0);
+        ((TextView) vehicle.findViewById(R.id.vehicle_price_tv)).setText("50000");
+        ((TextView) vehicle.findViewById(R.id.down_payments_price_tv)).setText("20000");
+        ((TextView) vehicle.findViewById(R.id.merchant_bear_proportion_tv)).setText("2");
+        ((TextView) vehicle.findViewById(R.id.down_payments_price_tv)).setText("30000");   // loan 20000 over 12 periods
+        assertEquals("400.00", ((TextView) vehicle.findViewById(R.id.merchant_bear_price_tv)).getText().toString());
+        assertEquals("2000.0", ((TextView) vehicle.findViewById(R.id.interest_price_tv)).getText().toString());
+    }
+
+    @Test
     public void marketTabActivityRowShowsTheActivityTitle() {
         AppHost host = new AppHost();
         assertTrue(host.signIn("13800000001", "123456") instanceof SaleMainTabActivity);

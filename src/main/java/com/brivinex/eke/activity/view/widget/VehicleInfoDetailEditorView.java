@@ -200,6 +200,9 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                         cyvemexPackageText.setText("300");
                         orderSheetPriceText.setText("0");
                     }
+                    // The merchant share's figures rest on this loan and rate, so its watcher
+                    // works them out again.
+                    merchantBearProportionEdit.setText(merchantBearProportionEdit.getText().toString());
                 }
             }
         });
@@ -267,6 +270,7 @@ public class    VehicleInfoDetailEditorView extends LinearLayout implements View
                 cyvemexPackageText.setText("300");
                 orderSheetPriceText.setText("0");
             }
+            merchantBearProportionEdit.setText(merchantBearProportionEdit.getText().toString());
         }
     }
 

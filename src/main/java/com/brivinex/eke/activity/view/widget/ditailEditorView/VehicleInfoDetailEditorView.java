@@ -192,6 +192,9 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                             giftPackageText.setText("300");
                             orderSheetPriceText.setText("0");
                         }
+                        // The merchant share's figures rest on this loan and rate, so its watcher
+                        // works them out again.
+                        merchantBearProportion.setText(merchantBearProportion.getText().toString());
                     }
                 }
             }
@@ -272,6 +275,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                     giftPackageText.setText("300");
                     orderSheetPriceText.setText("0");
                 }
+                merchantBearProportion.setText(merchantBearProportion.getText().toString());
             }
         }
     }
