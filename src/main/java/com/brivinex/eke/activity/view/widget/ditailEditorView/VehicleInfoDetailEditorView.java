@@ -352,6 +352,7 @@ public class VehicleInfoDetailEditorView extends LinearLayout implements View.On
                     } else {
                         periodsText.setText("12");
                     }
+                    recalculate();
                     if (vehicleType.getBusinessDiscountRate() != null) {
                         merchantBearProportion.setText(vehicleType.getBusinessDiscountRate());
                     } else {
