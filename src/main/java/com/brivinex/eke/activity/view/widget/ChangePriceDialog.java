@@ -30,10 +30,11 @@ public class ChangePriceDialog extends Dialog implements View.OnClickListener {
 
 	public ChangePriceDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	/**
-	 * Only this constructor sets context, price and minimum. The price string must parse as a
+	 * Only this constructor sets price and minimum. The price string must parse as a
 	 * number; it is rounded to two decimals before display and calculation.
 	 */
 	public ChangePriceDialog(Context context, int theme, String price, double minPrice) {
