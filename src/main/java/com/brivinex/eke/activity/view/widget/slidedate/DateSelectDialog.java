@@ -149,14 +149,20 @@ public class DateSelectDialog extends DialogFragment {
                     if(currentMonth == 11){
                         if(!(year == (currentYear +1) && month == 0) && year > currentYear){
                             ToastUtils.showToast(getActivity(), getString(R.string.data_limit_hint));
+                            return;
                         }
                     } else{
                         if(year > currentYear) {
                             ToastUtils.showToast(getActivity(), getString(R.string.data_limit_hint));
+                            return;
                         }else if(year == currentYear && month > currentMonth+1){
                             ToastUtils.showToast(getActivity(), getString(R.string.data_limit_hint));
+                            return;
                         }
                     }
+                    startDate.setYear(year);
+                    startDate.setMonth(month);
+                    dialog.dismiss();
                 }else {
                     if (selectingStart) {
 
