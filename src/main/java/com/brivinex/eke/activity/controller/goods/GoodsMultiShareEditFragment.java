@@ -205,7 +205,7 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
 
         ImageView imageView = (ImageView) holder.a(R.id.image_view);
         // 设置正方形布局
-        final int w = holder.a().getWidth();
+        final int w = itemSize;
         imageView.getLayoutParams().height = w;
         holder.a(R.id.image_view, CommonUtils.toResizedImageUrl(imagePath, w), imageLoader, displayOptions);
 

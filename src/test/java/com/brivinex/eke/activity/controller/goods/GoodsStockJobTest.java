@@ -1,14 +1,21 @@
 package com.brivinex.eke.activity.controller.goods;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brivinex.eke.activity.AppHost;
 import com.brivinex.eke.activity.controller.GoodsActivity;
 import com.brivinex.eke.activity.controller.SaleMainTabActivity;
 import com.brivinex.eke.activity.controller.SelectSendCustomerActivity;
+import com.brivinex.eke.activity.model.vo.ProductSkuListPack;
+import com.brivinex.eke.activity.model.vo.ProductSupplier;
+import com.brivinex.eke.activity.model.vo.Stock;
 import com.cyvemex.activity.R;
 
 import org.junit.Before;
@@ -62,6 +69,31 @@ public class GoodsStockJobTest {
         assertTrue(host.waitUntil(() -> AppHost.servers().store.table("chatLogs").size() > logs, Duration.ofSeconds(30)));
         String content = AppHost.servers().store.table("chatLogs").get(logs).getString("content");
         assertTrue(content, content.contains("stockId=" + goods.getString("id")) && content.contains(goods.getString("productName")));
+    }
+
+    @Test
+    public void multiShareShowsEachImageAsTallAsItsCell() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        host.waitForNoDialog();
+        // the goods web page's "多图分享": GoodsActivity opened on the multi-image share with the goods' pack
+        ProductSkuListPack pack = new ProductSkuListPack();
+        Stock stock = new Stock();
+        stock.setId(7001L);
+        stock.setProductName("北欧布艺沙发");
+        pack.setStock(stock);
+        ProductSupplier supplier = new ProductSupplier();
+        supplier.setPreviewJson("https://img.shop.example/sofa1.jpg,https://img.shop.example/sofa2.jpg");
+        pack.setProductSupplier(supplier);
+        Intent intent = new Intent(host.current(), GoodsActivity.class);
+        intent.putExtra("name", GoodsMultiShareEditFragment.class.getSimpleName());
+        intent.putExtra("data", pack);
+        host.launch(intent);
+        host.step();
+        ViewGroup cell = (ViewGroup) ((GridView) host.current().findViewById(R.id.share_image_gv)).getChildAt(0);
+        int height = cell.findViewById(R.id.container_rl).getLayoutParams().height;
+        assertTrue(height > 0);
+        assertEquals(height, cell.findViewById(R.id.image_view).getLayoutParams().height);
     }
 
     /**
