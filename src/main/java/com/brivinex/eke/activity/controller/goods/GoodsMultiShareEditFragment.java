@@ -356,8 +356,8 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
 
   /**
    * The file name is the grid position, so re-saving position 3 overwrites 3.jpg in the share
-   * directory. Each outcome posts one message to the handler, and a save failure aborts the whole
-   * share.
+   * directory. Each outcome posts one message to the handler, and a failed load or save aborts the
+   * whole share.
    */
   private void saveImageToCache(String url, final int position) {
     ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
@@ -369,6 +369,11 @@ public class GoodsMultiShareEditFragment extends NpcBaseHttpEventDispatchFragmen
           handler.sendEmptyMessage(MSG_IMAGE_SAVE_FAILED);
         }
         super.onLoadingComplete(imageUri, view, bitmap);
+      }
+
+      @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        handler.sendEmptyMessage(MSG_IMAGE_SAVE_FAILED);
+        super.onLoadingFailed(imageUri, view, failReason);
       }
     });
   }

@@ -24,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 
-/** The market tab's stock list, a goods' store count per SKU from its "more" menu, and its share to a customer. */
+/** The market tab's stock list, a goods' store count per SKU from its "more" menu, its share to a customer, and the multi-image share. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")   // a tall screen: every row of the short lists is laid out
@@ -75,25 +76,41 @@ public class GoodsStockJobTest {
     public void multiShareShowsEachImageAsTallAsItsCell() {
         AppHost host = new AppHost();
         host.signIn("13800000001", "123456");
+        openMultiShare(host, "https://img.shop.example/sofa1.jpg,https://img.shop.example/sofa2.jpg");
+        ViewGroup cell = (ViewGroup) ((GridView) host.current().findViewById(R.id.share_image_gv)).getChildAt(0);
+        int height = cell.findViewById(R.id.container_rl).getLayoutParams().height;
+        assertTrue(height > 0);
+        assertEquals(height, cell.findViewById(R.id.image_view).getLayoutParams().height);
+    }
+
+    @Test
+    public void multiShareOfAnImageThatDoesNotLoadEndsWithAFailure() {
+        AppHost host = new AppHost();
+        host.signIn("13800000001", "123456");
+        openMultiShare(host, "https://img.shop.example/sofa1.jpg");   // a host that does not answer
+        assertTrue(host.click(R.id.image_add_goods_info_bt));   // images as they are, no shop info drawn on
+        assertTrue(host.click(R.id.share_to_wechat_time_line_bt));
+        assertTrue(host.describe(), host.waitUntil(() -> "分享失败，请检查网络并再次点击分享".equals(ShadowToast.getTextOfLatestToast()),
+                Duration.ofSeconds(20)));
+        assertTrue(host.describe(), AppHost.dialog() == null);   // the progress closed
+    }
+
+    /** The goods web page's "多图分享": GoodsActivity opened on the multi-image share with a goods' pack of these images. */
+    private static void openMultiShare(AppHost host, String previewJson) {
         host.waitForNoDialog();
-        // the goods web page's "多图分享": GoodsActivity opened on the multi-image share with the goods' pack
         ProductSkuListPack pack = new ProductSkuListPack();
         Stock stock = new Stock();
         stock.setId(7001L);
         stock.setProductName("北欧布艺沙发");
         pack.setStock(stock);
         ProductSupplier supplier = new ProductSupplier();
-        supplier.setPreviewJson("https://img.shop.example/sofa1.jpg,https://img.shop.example/sofa2.jpg");
+        supplier.setPreviewJson(previewJson);
         pack.setProductSupplier(supplier);
         Intent intent = new Intent(host.current(), GoodsActivity.class);
         intent.putExtra("name", GoodsMultiShareEditFragment.class.getSimpleName());
         intent.putExtra("data", pack);
         host.launch(intent);
         host.step();
-        ViewGroup cell = (ViewGroup) ((GridView) host.current().findViewById(R.id.share_image_gv)).getChildAt(0);
-        int height = cell.findViewById(R.id.container_rl).getLayoutParams().height;
-        assertTrue(height > 0);
-        assertEquals(height, cell.findViewById(R.id.image_view).getLayoutParams().height);
     }
 
     /**
