@@ -1,6 +1,5 @@
 package com.fennonix.lib.manager.common.utils;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -11,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -156,7 +156,7 @@ public class AndroidUtils {
 
 	public static DisplayMetrics getDisplayMetrics(Context context){
 		DisplayMetrics metrics = new DisplayMetrics();   //DisplayMetrics 是一个描述普通显示信息的结构   
-		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);   //从默认显示区域获得显示尺寸并存入metrics
+		((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);   //从默认显示区域获得显示尺寸并存入metrics
 		return metrics;
 	}
 
