@@ -76,8 +76,8 @@ public class BeanMapUtils {
 						.getSimpleName();
 
 				try {
-					String properField = methodName
-							.substring(3, methodName.length()).toLowerCase();
+					String properField = Character.toLowerCase(methodName.charAt(3))
+							+ methodName.substring(4);
 
 					if (params.containsKey(properField)) {
 						invokeSetter(typeName, params.get(properField), i,
