@@ -113,7 +113,7 @@ public class BeanMapUtils {
 				} else {
 					if (((String) params).indexOf(":") > 0) {
 						v = parseDate(String.valueOf(params),
-								"yyyy-MM-dd hh:mm");
+								"yyyy-MM-dd HH:mm");
 					} else {
 						v = parseDate(String.valueOf(params), "yyyy-MM-dd");
 					}
