@@ -115,10 +115,14 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     private void stopTimers() {
-        // This requires a prior successful startRecord, because both timers are created only in
-        // startTimers.
-        progressTimer.cancel();
-        countdown.cancel();
+        // Both timers are created only in startTimers, so they are missing when startRecord
+        // returned early or was never called.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        if (countdown != null) {
+            countdown.cancel();
+        }
     }
 
     public String getFilePath(String url) {
@@ -176,6 +180,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public void stopRecord() {
         stopTimers();
+        if (recorder == null) {
+            return;
+        }
         try {
             recorder.stop();
             recordListener = null;
