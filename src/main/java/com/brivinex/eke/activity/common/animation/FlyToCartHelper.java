@@ -154,10 +154,17 @@ public class FlyToCartHelper {
             
             @Override
             public void onAnimationEnd(Animation animation) {
-            	// Hides the image but does not remove it or the overlay layout from the decor
-            	// view.
+            	// Hides the image, then removes the overlay layout from the decor view after this
+            	// draw pass, letting go of the image and its bitmap copy.
             	flyImageView.clearAnimation();
             	flyImageView.setVisibility(View.GONE);
+            	final ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
+            	rootView.post(new Runnable() {
+            		@Override
+            		public void run() {
+            			rootView.removeView(container);
+            		}
+            	});
             	if (animationCallback != null) {
             		animationCallback.onEnd(callbackTag);
             	}
