@@ -87,7 +87,7 @@ public class GoodsStockJobTest {
     public void multiShareOfAnImageThatDoesNotLoadEndsWithAFailure() {
         AppHost host = new AppHost();
         host.signIn("13800000001", "123456");
-        openMultiShare(host, "https://img.shop.example/sofa1.jpg");   // a host that does not answer
+        openMultiShare(host, AppHost.servers().baseUrl() + "/no-such-picture.jpg");   // the server has no such picture
         assertTrue(host.click(R.id.image_add_goods_info_bt));   // images as they are, no shop info drawn on
         assertTrue(host.click(R.id.share_to_wechat_time_line_bt));
         assertTrue(host.describe(), host.waitUntil(() -> "分享失败，请检查网络并再次点击分享".equals(ShadowToast.getTextOfLatestToast()),
